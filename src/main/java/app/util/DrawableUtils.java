@@ -1,0 +1,100 @@
+package app.util;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+
+public class DrawableUtils {
+
+
+    /**
+     * strokeColor is used for all eight outer corner radii of a filled round rect. Normal and
+     * disabled states are transparent; pressed and focused show itemColor.
+     */
+    public static StateListDrawable createSelector(int itemColor, float strokeColor) {
+
+        // Null inset and null inner radii make a solid shape with no hole.
+        ShapeDrawable defaultDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
+                strokeColor, strokeColor, strokeColor, strokeColor,
+                strokeColor, strokeColor, strokeColor}, null, null));
+        defaultDrawable.getPaint().setColor(ColorUtils.getTransparent());
+        Drawable[] defaultDrawables = new Drawable[]{defaultDrawable};
+        LayerDrawable layerDrawable = new LayerDrawable(defaultDrawables);
+
+        ShapeDrawable pressedDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
+                strokeColor, strokeColor, strokeColor, strokeColor,
+                strokeColor, strokeColor, strokeColor}, null, null));
+        pressedDrawable.getPaint().setColor(itemColor);
+        Drawable[] pressedDrawables = new Drawable[]{pressedDrawable};
+        LayerDrawable pressedLayerDrawable = new LayerDrawable(pressedDrawables);
+
+        ShapeDrawable disModeDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
+                strokeColor, strokeColor, strokeColor, strokeColor,
+                strokeColor, strokeColor, strokeColor}, null, null));
+        disModeDrawable.getPaint().setColor(ColorUtils.getTransparent());
+        Drawable[] disableDrawables = new Drawable[]{disModeDrawable};
+        LayerDrawable disableLayerDrawable = new LayerDrawable(disableDrawables);
+
+        // StateListDrawable picks the first entry that matches. The pressed and focused entries
+        // must stay above the plain enabled one, or the enabled entry would always win.
+        StateListDrawable listDrawable = new StateListDrawable();
+        listDrawable.addState(new int[]{android.R.attr.state_pressed,
+                android.R.attr.state_enabled}, pressedLayerDrawable);
+
+        // Focus reuses the pressed drawable.
+        listDrawable.addState(new int[]{android.R.attr.state_focused,
+                android.R.attr.state_enabled}, pressedLayerDrawable);
+
+        listDrawable.addState(new int[]{android.R.attr.state_enabled}, layerDrawable);
+
+        // The minus sign means "not enabled", so this is the disabled look.
+        listDrawable.addState(new int[]{-android.R.attr.state_enabled}, disableLayerDrawable);
+
+        return listDrawable;
+    }
+
+
+    /**
+     * Same layout as createSelector, except the normal state shows normalColor and pressed or
+     * focused shows pressedColor. Disabled stays transparent.
+     */
+    public static StateListDrawable createTwoColorSelector(int normalColor,
+                                                           int pressedColor, float strokeColor) {
+        ShapeDrawable defaultDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
+                strokeColor, strokeColor, strokeColor, strokeColor,
+                strokeColor, strokeColor, strokeColor}, null, null));
+        defaultDrawable.getPaint().setColor(normalColor);
+        Drawable[] defaultDrawables = new Drawable[]{defaultDrawable};
+        LayerDrawable layerDrawable = new LayerDrawable(defaultDrawables);
+
+        ShapeDrawable pressedDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
+                strokeColor, strokeColor, strokeColor, strokeColor,
+                strokeColor, strokeColor, strokeColor}, null, null));
+        pressedDrawable.getPaint().setColor(pressedColor);
+        Drawable[] pressedDrawables = new Drawable[]{pressedDrawable};
+        LayerDrawable pressedLayerDrawable = new LayerDrawable(pressedDrawables);
+
+        ShapeDrawable disModeDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
+                strokeColor, strokeColor, strokeColor, strokeColor,
+                strokeColor, strokeColor, strokeColor}, null, null));
+        disModeDrawable.getPaint().setColor(ColorUtils.getTransparent());
+        Drawable[] disableDrawables = new Drawable[]{disModeDrawable};
+        LayerDrawable disableLayerDrawable = new LayerDrawable(disableDrawables);
+
+        StateListDrawable listDrawable = new StateListDrawable();
+        listDrawable.addState(new int[]{android.R.attr.state_pressed,
+                android.R.attr.state_enabled}, pressedLayerDrawable);
+
+        listDrawable.addState(new int[]{android.R.attr.state_focused,
+                android.R.attr.state_enabled}, pressedLayerDrawable);
+
+        listDrawable.addState(new int[]{android.R.attr.state_enabled}, layerDrawable);
+
+        listDrawable.addState(new int[]{-android.R.attr.state_enabled}, disableLayerDrawable);
+
+        return listDrawable;
+    }
+
+}

@@ -1,0 +1,70 @@
+package at.evterel.hotelvienna.json;
+
+import org.json.JSONObject;
+
+import at.evterel.hotelvienna.utils.AppUtils;
+
+/**
+ * Wraps one meal record; getters return "" for absent keys.
+ */
+public class MealItem
+{
+	private JSONObject json;
+	
+	public MealItem( JSONObject json )
+	{
+		this.json = json;
+	}
+
+	public String getMealCategoryId()
+	{
+		String response = "";
+		// The category id is returned raw, without umlaut decoding.
+		if( !json.optString( "meal_category_id" ).isEmpty() )
+		{
+			response = json.optString( "meal_category_id" );
+		}
+		return response;
+	}
+
+	public String getDescription()
+	{
+		String response = "";
+		if( !json.optString( "description" ).isEmpty() )
+		{
+			response = AppUtils.decodeUmlauts( json.optString( "description" ) );
+		}
+		return response;
+	}
+
+	public String getImage()
+	{
+		String response = "";
+		if( !json.optString( "image" ).isEmpty() )
+		{
+			response = AppUtils.decodeUmlauts( json.optString( "image" ) );
+		}
+		return response;
+	}
+
+	public String getPrice()
+	{
+		String response = "";
+		if( !json.optString( "price" ).isEmpty() )
+		{
+			// Price stays a string, so no number parsing happens here.
+			response = AppUtils.decodeUmlauts( json.optString( "price" ) );
+		}
+		return response;
+	}
+
+	public String getTitle()
+	{
+		String response = "";
+		if( !json.optString( "title" ).isEmpty() )
+		{
+			response = AppUtils.decodeUmlauts( json.optString( "title" ) );
+		}
+		return response;
+	}
+}

@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.AddressInfo;
+
+/**
+ * Keeps only the key as name; the addresses are dropped.
+ */
+public class CityList extends NamedBase
+{
+	public CityList( String key, ArrayList<AddressInfo> entries )
+	{
+		name = key;
+	}
+}

@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.HotelInfo;
+
+/**
+ * Keeps only the key as name; the hotel entries are dropped.
+ */
+public class HotelList extends NamedBase
+{
+	public HotelList( String key, ArrayList<HotelInfo> entries )
+	{
+		name = key;
+	}
+}

@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.InvoiceItem;
+
+/**
+ * Keeps only the key as name; the invoice items are not stored.
+ */
+public class InvoiceList extends NamedBase
+{
+	public InvoiceList( String key, ArrayList<InvoiceItem> entries )
+	{
+		name = key;
+	}
+}

@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.Room;
+
+/**
+ * Keeps only the key as name; the rooms passed in are dropped.
+ */
+public class ItemList extends NamedBase
+{
+	public ItemList( String key, ArrayList<Room> entries )
+	{
+		name = key;
+	}
+}

@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.VoucherDetails;
+
+/**
+ * Keeps only the key as name; the entries are dropped.
+ */
+public class NewsFeed extends NamedBase
+{
+	public NewsFeed( String key, ArrayList<VoucherDetails> entries )
+	{
+		name = key;
+	}
+}

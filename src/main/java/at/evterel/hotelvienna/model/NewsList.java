@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.VoucherDetails;
+
+/**
+ * Holds only the key as its name; the list passed in is not kept.
+ */
+public class NewsList extends NamedBase
+{
+	public NewsList( String key, ArrayList<VoucherDetails> entries )
+	{
+		name = key;
+	}
+}

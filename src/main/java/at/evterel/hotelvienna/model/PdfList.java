@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.InvoiceSummary;
+
+/**
+ * Keeps only the key as name; the invoice summaries are dropped.
+ */
+public class PdfList extends NamedBase
+{
+	public PdfList( String key, ArrayList<InvoiceSummary> entries )
+	{
+		name = key;
+	}
+}

@@ -1,0 +1,19 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.PointCardSummary;
+
+/**
+ * Keeps both the key and the point card summaries.
+ */
+public class PointCardList extends NamedBase
+{
+	public ArrayList<PointCardSummary> pointCards = null;
+	public PointCardList( String key, ArrayList<PointCardSummary> entries )
+	{
+		name = key;
+		// Stores the caller's list itself; it is not copied.
+		pointCards = entries;
+	}
+}

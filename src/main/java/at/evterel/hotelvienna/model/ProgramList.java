@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.ItemCategory;
+
+/**
+ * Keeps only the key as name; the categories are dropped.
+ */
+public class ProgramList extends NamedBase
+{
+	public ProgramList( String key, ArrayList<ItemCategory> entries )
+	{
+		name = key;
+	}
+}

@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.ContentItem;
+
+/**
+ * Keeps only the key as name; the content items are dropped.
+ */
+public class ReceiptList extends NamedBase
+{
+	public ReceiptList( String key, ArrayList<ContentItem> entries )
+	{
+		name = key;
+	}
+}

@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.PointCardDetails;
+
+/**
+ * Keeps only the key as name; the records are dropped.
+ */
+public class RecordGroup extends NamedBase
+{
+	public RecordGroup( String key, ArrayList<PointCardDetails> entries )
+	{
+		name = key;
+	}
+}

@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.CategoryItem;
+
+/**
+ * Keeps only the key as name; the category items are dropped.
+ */
+public class SectionList extends NamedBase
+{
+	public SectionList( String key, ArrayList<CategoryItem> entries )
+	{
+		name = key;
+	}
+}

@@ -1,0 +1,16 @@
+package at.evterel.hotelvienna.model;
+
+import java.util.ArrayList;
+
+import at.evterel.hotelvienna.json.Room;
+
+/**
+ * Keeps only the key as name; the rooms passed in are dropped.
+ */
+public class TagList extends NamedBase
+{
+	public TagList( String key, ArrayList<Room> entries )
+	{
+		name = key;
+	}
+}

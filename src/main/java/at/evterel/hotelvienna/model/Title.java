@@ -1,0 +1,12 @@
+package at.evterel.hotelvienna.model;
+
+/**
+ * Model row that carries nothing but its key as name.
+ */
+public class Title extends NamedBase
+{
+	public Title( String key )
+	{
+		name = key;
+	}
+}

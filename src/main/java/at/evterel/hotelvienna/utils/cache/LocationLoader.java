@@ -1,0 +1,152 @@
+package at.evterel.hotelvienna.utils.cache;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.lib.core.http.request.RequestParams;
+import app.util.AppLogger;
+import app.util.DeviceUtils;
+import at.evterel.hotelvienna.json.AddressInfo;
+import at.evterel.hotelvienna.model.CityList;
+import at.evterel.hotelvienna.utils.AppConstants;
+
+/**
+ * Location Cache class
+ * All the location data are loaded via this class
+ */
+class LocationLoader extends BaseCache {
+
+	private RequestManagers.RequestManager requestManager = null;
+
+	private Context context = null;
+
+	public ArrayList<AddressInfo> locations = new ArrayList<AddressInfo>();
+
+
+	public LocationLoader() {
+		// The operation name is both the "a" parameter and the request manager registration key.
+		// The file name is the cache file read back in fetch.
+		this.operationName = "getLocations";
+		this.fileName = "locations.xml";
+
+		this.requestManager = RequestManagers.RequestManager.getInstance();
+
+		this.requestManager.register(this.operationName, this);
+	}
+
+	/**
+	 * Parse the cached location data in a separate thread
+	 */
+	@Override
+	public void fetch() {
+
+		// Parsing runs on a new thread, and the result is delivered as a CityList event.
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+
+					if (LocationLoader.this.locations == null) {
+						LocationLoader.this.locations = new ArrayList<AddressInfo>();
+					} else {
+						// The list is cleared in place, which also empties the list held by the
+						// previous CityList event.
+						LocationLoader.this.locations.clear();
+					}
+
+					String fileContent = LocationLoader.this.readCacheFile(LocationLoader.this.context, LocationLoader.this.fileName);
+
+					AppLogger.log("parse locations content: " + fileContent);
+
+					if (fileContent == null || fileContent.equals("[]") || fileContent.equals("{}")) {
+						EventBus.getDefault().post(new CityList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+
+						return;
+					}
+
+					JSONObject root = new JSONObject(fileContent);
+					String errorStr = root.optString("error");
+
+					// An absent "error" key yields "", which is sent on as the error code.
+					if (errorStr.equals("0")) {
+
+						JSONObject locationListInfo = root.optJSONObject("locations");
+
+						if (locationListInfo != null) {
+							// Locations come as a keyed object, and only its values are kept, in
+							// names() order.
+							JSONArray jsonArray = locationListInfo.toJSONArray(locationListInfo.names());
+
+							if (jsonArray != null) {
+								for (int i = 0; i < jsonArray.length(); i++) {
+									AppLogger.log("location:" + jsonArray.getJSONObject(i));
+									AddressInfo location = new AddressInfo(jsonArray.getJSONObject(i));
+									LocationLoader.this.locations.add(location);
+								}
+							}
+						}
+
+						CityList event = new CityList("0", LocationLoader.this.locations);
+
+						EventBus.getDefault().post(event);
+					} else {
+						EventBus.getDefault().post(new CityList(errorStr, null));
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+
+					EventBus.getDefault().post(new CityList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+				}
+			}
+		}.start();
+	}
+
+
+	/**
+	 * Inform the listener about an error while accessing the data
+	 *
+	 * @param errorMsg the error info String
+	 */
+	@Override
+	public void onError(String errorMsg) {
+		EventBus.getDefault().post(new CityList(errorMsg, null));
+	}
+
+
+	/**
+	 * Build the request parameter for the backend query
+	 *
+	 * @param context The application context
+	 */
+	public void requestLocations(final Context context) {
+
+		// Stored so that fetch() can later read the cache file.
+		this.context = context;
+
+		RequestParams params = new RequestParams();
+
+
+		params.put("a", this.operationName);
+
+		params.put("s", AppConstants.SERVICE_ID);
+		// Device ID
+		String did = DeviceUtils.getDeviceId(context);
+
+		params.put("sid", did);
+
+		String lang = AppConstants.LANGUAGE;
+
+		params.put("l", lang);
+
+
+		this.requestManager.request(context, this.operationName, params, this.fileName);
+	}
+
+}

@@ -1,0 +1,110 @@
+package at.evterel.hotelvienna.utils.cache;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.common.lib.network.http.RequestParams;
+import app.util.AppLogger;
+import app.util.DeviceUtils;
+import at.evterel.hotelvienna.json.MealItem;
+import at.evterel.hotelvienna.model.MealList;
+import at.evterel.hotelvienna.utils.AppConstants;
+import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+
+/**
+ * Cache for the getMeals operation, stored in meals.xml and parsed back by load().
+ */
+class MealsCache extends BaseCache {
+
+    private RequestManager cacheManager = null;
+    private Context context = null;
+    public ArrayList<MealItem> meals = new ArrayList<>();
+
+    public MealsCache(){
+        operationName = "getMeals";
+        fileName = "meals.xml";
+        cacheManager = RequestManager.getInstance();
+        // Registration ties this instance to the getMeals operation inside RequestManager.
+        cacheManager.register(operationName, this);
+    }
+
+    @Override
+    public void load() {
+        // Work happens on a background thread, and the outcome is only ever delivered as a
+        // MealList event.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    // Clearing the shared list keeps a reload from appending duplicates of earlier
+                    // meals.
+                    if (meals == null) {
+                        meals = new ArrayList<>();
+                    } else {
+                        meals.clear();
+                    }
+                    String content = readCacheFile(context, fileName);
+                    AppLogger.log("parse meals content: " + content.toString());
+                    // An empty "[]" or "{}" cache is treated the same as a missing file.
+                    if (content != null && !content.equals("[]") && !content.equals("{}")) {
+                        JSONObject rootObject = new JSONObject(content);
+                        String errorId = rootObject.optString("error");
+                        if (errorId.equals("0")) {
+                            //the meals come as an object; its values form the list
+                            JSONObject mealListObject = rootObject.optJSONObject("meals");
+                            if (mealListObject != null) {
+                                // Meals arrive keyed by id inside an object, and only the values
+                                // become list entries. An empty object leaves the list empty.
+                                JSONArray mealsArray = mealListObject.toJSONArray(mealListObject.names());
+                                if (mealsArray != null) {
+                                    for (int i = 0; i < mealsArray.length(); i++) {
+                                        AppLogger.log("meals:" + mealsArray.getJSONObject(i));
+                                        MealItem meal = new MealItem(mealsArray.getJSONObject(i));
+                                        meals.add(meal);
+                                    }
+                                }
+                            }
+                            // Listeners get the live meals list, which the next load empties in
+                            // place.
+                            EventBus.getDefault().l(new MealList(errorId, meals));
+                        } else {
+                            //errorId == other errors
+                            EventBus.getDefault().l(new MealList(errorId, null));
+                        }
+                    } else {
+                        //cache not exist
+                        EventBus.getDefault().l(new MealList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    // One bad meal entry fails the whole load with the read-failed code and a null
+                    // list.
+                    EventBus.getDefault().l(new MealList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                }
+            }
+        }.start();
+    }
+
+    @Override
+    public void onFailure(String errorMsg) {
+        EventBus.getDefault().l(new MealList(errorMsg, null));
+    }
+
+
+    public void request(Context context) {
+        // load() depends on this stored context, so request has to be called before load.
+        this.context = context;
+        RequestParams params = new RequestParams();
+        params.put("a",operationName);
+        params.put("s", AppConstants.clientId);
+        params.put("sid", DeviceUtils.getSessionId(context));
+        params.put("l",AppConstants.language);
+        cacheManager.fetch(context, operationName, params, fileName);
+    }
+}

@@ -1,0 +1,117 @@
+package at.evterel.hotelvienna.utils.cache;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.common.lib.net.http.RequestParams;
+import app.util.AppLogger;
+import app.util.DeviceUtils;
+import at.evterel.hotelvienna.json.PoiDetails;
+import at.evterel.hotelvienna.model.QuoteList;
+import at.evterel.hotelvienna.utils.AppConstants;
+import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+
+/**
+ * Fetches the POI list through RequestManager under operation "getPois", which writes the response
+ * to "pois.xml"; results and errors are posted on EventBus as QuoteList.
+ */
+class PoisLoader extends BaseCache {
+
+	private RequestManager requestManager = null;
+	private Context context = null;
+
+	public ArrayList<PoiDetails> pois = new ArrayList<PoiDetails>();
+	
+	public PoisLoader() {
+		operationName = "getPois";
+		fileName = "pois.xml";
+		requestManager = RequestManager.getInstance();				
+		requestManager.register(operationName, this);		
+	}
+
+	@Override
+	public void onRequestFinished() {
+
+		// Parsing runs off the calling thread; subscribers receive the QuoteList on whatever
+		// thread EventBus delivers to.
+		new Thread(){
+			public void run() {
+				try {
+					// The same list instance is cleared and refilled on each finish, so a list
+					// posted earlier changes under its holder.
+					if(pois == null)
+						pois = new ArrayList<PoiDetails>();	
+					else 
+						pois.clear();
+					
+					String responseContent = readCacheFile(context, fileName);
+					AppLogger.log( "parse nearby content: " + responseContent);
+
+					// A missing file or a bare "[]" or "{}" is reported as a cache failure instead
+					// of an empty result.
+					if(responseContent == null || responseContent.equals("[]") || responseContent.equals("{}")) {
+						EventBus.getDefault().post(new QuoteList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+					} else {
+						JSONObject outerObject = new JSONObject(responseContent);
+						String errorOuterObject = outerObject.optString("error");
+						// optString yields "" when "error" is absent, so a response without that
+						// key goes to the error branch with an empty code.
+						if(errorOuterObject.equals("0")) {					
+							
+							JSONObject object = outerObject.optJSONObject("pois");									
+							if(object != null) {									
+								// Entries under "pois" are keyed objects; their values are
+								// collected into an array, and a missing or empty "pois" still
+								// posts "0" with an empty list.
+								JSONArray arr = object.toJSONArray(object.names());
+								if(arr !=  null) {
+									for(int i = 0; i < arr.length(); i++){
+										AppLogger.log("nearby:" + arr.getJSONObject(i));
+										PoiDetails poiDetails = new PoiDetails(arr.getJSONObject(i));
+										pois.add(poiDetails);
+									}
+								}
+							}    
+							EventBus.getDefault().post(new QuoteList("0",  pois));
+						} else {
+							EventBus.getDefault().post(new QuoteList(errorOuterObject,  null));
+						}
+					}
+					
+				} catch (JSONException e) {					
+					e.printStackTrace();
+					EventBus.getDefault().post(new QuoteList("ERROR_CACHE_FILE_WRITE_READ_FAILED",  null));
+				} 
+			};
+		}.start();
+								
+	}
+	
+	@Override
+	public void onRequestFailed(String errorMessage) {
+		EventBus.getDefault().post(new QuoteList(errorMessage, null));
+	}
+	
+	/**
+	 * The context is kept so the parse thread can read the cache file later; load must run before
+	 * onRequestFinished.
+	 */
+	public void load(Context context) {
+		this.context = context;
+
+		RequestParams request = new RequestParams();
+		request.put("a", operationName);	
+		request.put("s",  AppConstants.securityParam);
+		request.put("sid", DeviceUtils.getDeviceId(context));
+		request.put("l", AppConstants.language);
+		
+		requestManager.request(context, operationName, request, fileName);
+	}
+	
+}

@@ -1,0 +1,114 @@
+package at.evterel.hotelvienna.utils.cache;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.common.lib.net.http.RequestParams;
+import app.util.AppLogger;
+import app.util.DeviceUtils;
+import at.evterel.hotelvienna.json.VoucherDetails;
+import at.evterel.hotelvienna.model.NewsFeed;
+import at.evterel.hotelvienna.utils.AppConstants;
+import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+
+/**
+ * Fetches vouchers under operation "getVouchers" into "vouchers.xml" and posts NewsFeed events.
+ */
+class VouchersLoader extends BaseCache {
+
+	private RequestManager requestManager = null;
+	private Context context = null;
+
+	public ArrayList<VoucherDetails> vouchers = new ArrayList<VoucherDetails>();
+
+	
+	
+	public VouchersLoader() {
+		operationName = "getVouchers";
+		fileName = "vouchers.xml";
+		requestManager = RequestManager.getInstance();				
+		requestManager.register(operationName, this);		
+	}
+
+	@Override
+	public void onRequestFinished() {
+
+		// A fresh thread is started per finished request, so two finishes close together parse
+		// into the same list at once.
+		new Thread(){
+			public void run() {
+				try {
+					if(vouchers == null)
+						vouchers = new ArrayList<VoucherDetails>();
+					else 
+						vouchers.clear();
+					String responseContent = readCacheFile(context, fileName);
+					AppLogger.log( "parse vouchers content: " + responseContent);
+
+					// Empty JSON containers and a null read share one error code with JSON parse
+					// failures.
+					if(responseContent == null || responseContent.equals("[]") || responseContent.equals("{}")) {
+						EventBus.getDefault().post(new NewsFeed("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+					} else {
+						JSONObject outerObject = new JSONObject(responseContent);
+						String errorOuterObject = outerObject.optString("error");
+						// Only the exact string "0" counts as success; otherwise the server's code
+						// is passed through with a null list.
+						if(errorOuterObject.equals("0")) {					
+							
+							JSONObject object = outerObject.optJSONObject("vouchers");									
+							if(object != null) {									
+								// Each value under "vouchers" becomes one VoucherDetails; an
+								// absent key still posts success with zero items.
+								JSONArray arr = object.toJSONArray(object.names());
+								if(arr !=  null) {
+									for(int i = 0; i < arr.length(); i++){
+										AppLogger.log("voucher:" + arr.getJSONObject(i));
+										VoucherDetails voucherDetails = new VoucherDetails(arr.getJSONObject(i));
+										vouchers.add(voucherDetails);
+									}
+								}
+							}    
+							EventBus.getDefault().post(new NewsFeed("0",  vouchers));
+						} else {
+							EventBus.getDefault().post(new NewsFeed(errorOuterObject,  null));
+						}
+					}
+				} catch (JSONException e) {					
+					e.printStackTrace();
+					EventBus.getDefault().post(new NewsFeed("ERROR_CACHE_FILE_WRITE_READ_FAILED",  null));
+				} 
+			};
+		}.start();
+		
+	}
+	
+	@Override
+	public void onRequestFailed(String errorMessage) {
+		EventBus.getDefault().post(new NewsFeed(errorMessage, null));
+	}
+	
+	
+	/**
+	 * Must be called before the finish callback, because the parse thread reads from the stored
+	 * context.
+	 */
+	public void load(Context context) {
+		this.context = context;
+
+		RequestParams request = new RequestParams();
+		request.put("a", operationName);
+		request.put("s",  AppConstants.securityParam);
+		request.put("sid", DeviceUtils.getDeviceId(context));
+		request.put("l", AppConstants.language);
+		requestManager.request(context, operationName, request, fileName);
+		
+	}
+	
+}

@@ -1,0 +1,125 @@
+package at.evterel.hotelvienna.views;
+
+import app.base.lib.activity.BaseActivity;
+import app.base.lib.util.ColorUtils;
+import app.util.DisplayUtils;
+import app.base.lib.util.DrawableUtils;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+
+import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.views.bookingbutton.BookingButton;
+
+/**
+ * Base for screens with the app-green toolbar, a back icon on the left and a hidden POI icon on
+ * the right; subclasses supply layout and title.
+ */
+public abstract class ToolbarActivity extends BaseActivity {
+
+    protected ImageView poiIcon = null;
+    protected BookingButton mapHelper = null;
+
+
+    private void setupToolbar() {
+        // Status bar coloring exists only on SDK 21 and up; translucency must be cleared and bar
+        // drawing enabled for the color to show.
+        if (Build.VERSION.SDK_INT >=  21) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(getResources().getColor(R.color.app_green));
+        }
+
+        toolbar.setLogoResource(R.mipmap.logo_with_bg);
+        toolbar.setLogoText(getString(R.string.app_name));
+        toolbar.setLogoTextColor(ColorUtils.parseColor("#FFFFFF"));
+        toolbar.setBarColor(ColorUtils.getColor(getApplicationContext(), R.color.app_green));
+        toolbar.setTitle(getToolbarTitle());
+        toolbar.setTitleColor(ColorUtils.parseColor("#FFFFFF"));
+        // Applies the logo, colors and title set above in one pass.
+        toolbar.refresh();
+
+        ImageView toolbarIcon = new ImageView(getApplicationContext());
+        toolbarIcon.setScaleType(ScaleType.FIT_CENTER);
+        toolbarIcon.setImageResource(R.mipmap.back_button);
+        toolbar.setLeftView(toolbarIcon);
+        toolbarIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+                overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+            }
+        });
+
+        poiIcon = new ImageView(getApplicationContext());
+        poiIcon.setBackgroundDrawable(DrawableUtils.createRoundedBackground(ColorUtils.toBackgroundColor("#CCD1D9"), 3));
+        poiIcon.setScaleType(ScaleType.FIT_CENTER);
+        poiIcon.setImageResource(R.mipmap.icon_all_pois_navbar);
+        poiIcon.setPadding((int) DisplayUtils.dpToPx(getApplicationContext(), 5), 0, (int) DisplayUtils.dpToPx(getApplicationContext(), 5), 0);
+
+        toolbar.setRightView(poiIcon);
+        // Hidden by default; subclasses that want it must make it visible.
+        poiIcon.setVisibility(View.GONE);
+
+        int p = (int) DisplayUtils.dpToPx(getApplicationContext(), 14);
+        toolbarIcon.setPadding(p, p, p, p);
+
+
+    }
+
+    protected abstract String getToolbarTitle();
+
+    protected abstract int getLayoutId();
+
+    public void initMapHelper() {
+        // Guarded so a repeated call keeps the existing booking button.
+        if(mapHelper == null) {
+            mapHelper = new BookingButton(this);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Calls finish explicitly after super so the reverse slide animation can follow.
+        finish();
+        overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be in place before setupToolbar and the booking button look up their
+        // views.
+        setContentLayoutRes(getLayoutId());
+
+        setupToolbar();
+        initMapHelper();
+
+        setBackgroundRes(R.drawable.view_repeat_bg);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Shimmer runs only while the booking button is visible, started on resume and stopped on
+        // stop.
+        if(mapHelper != null && mapHelper.visible) {
+            this.mapHelper.startShimmer();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(mapHelper != null && mapHelper.visible) {
+            this.mapHelper.stopShimmer();
+        }
+    }
+}

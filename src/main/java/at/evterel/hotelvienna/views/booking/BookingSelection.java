@@ -1,0 +1,20 @@
+/*
+ * Pairs a room type with its selected rate as two public, mutable fields, both set by the
+ * constructor.
+ */
+package at.evterel.hotelvienna.views.booking;
+
+import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.RoomRate;
+
+public class BookingSelection
+{
+    public Room2 roomType = null;
+    public RoomRate room = null;
+    
+    public BookingSelection(Room2 roomType, RoomRate room)
+    {
+        this.roomType = roomType;
+        this.room = room;
+    }
+}

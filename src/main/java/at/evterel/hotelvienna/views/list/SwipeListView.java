@@ -1,0 +1,159 @@
+package at.evterel.hotelvienna.views.list;
+
+import app.util.DisplayUtils;
+
+import app.widget.DividerItemDecoration;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.adapters.BeverageAdapter;
+import at.evterel.hotelvienna.data.BeverageItem;
+import at.evterel.hotelvienna.json.Beverage;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.AbstractPlaceholder;
+
+import java.util.ArrayList;
+
+/**
+ * Placeholder listing the cached rates as beverage items in a pull-to-refresh list.
+ */
+public class SwipeListView extends AbstractPlaceholder {
+
+	private FragmentActivity activity = null;
+	private FrameLayout container = null;
+
+	private View inflatedView = null;
+	private SwipeRefreshLayout refreshLayout = null;
+	private RecyclerView recyclerView = null;
+	private LinearLayoutManager layoutManager = null;
+	private BeverageAdapter adapter = null;
+	private ArrayList<BeverageItem> items = null; 
+
+	
+	public SwipeListView( FragmentActivity activity, View container ) {
+	
+		initViews(activity, container);
+		updateList();		
+	}
+	
+	/**
+	 * Builds one item per cached rate, using the rate's list position as the item id. The category
+	 * title is found by matching the beverage category id against the room types' ids; with
+	 * several matches the last one wins, and with none the title stays empty.
+	 */
+	private ArrayList<BeverageItem> buildItems(){
+		
+		ArrayList<BeverageItem> result = new ArrayList<BeverageItem>();
+		
+		for( int i=0, c=CacheManager.getInstance().getRates().size(); i<c; i++ ){
+							
+			Beverage item = CacheManager.getInstance().getRates().get(i);
+			
+			// resolve the category title for the beverage's category id
+			String trid = item.getBeverageCategoryId();
+			String categoryName = "";
+			for( int j=0, d=CacheManager.getInstance().getRoomTypes().size(); j<d; j++ ){				
+				
+				// trid is the receiver of equals, so a null category id would throw here.
+				if( trid.equals(CacheManager.getInstance().getRoomTypes().get(j).getId()) )
+					categoryName = CacheManager.getInstance().getRoomTypes().get(j).getTitle();				
+			}
+						
+			BeverageItem b = new BeverageItem( i, item.getTitle(), item.getImage(), categoryName, item.getPrice(), item.getDescription());
+			result.add(b);			
+		}		
+		
+		return result;		
+	}
+
+	@Override
+	protected void initViews(FragmentActivity activity, View container) {
+				
+		this.activity = activity;
+		this.container = (FrameLayout)container;
+
+		inflatedView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_recycler_view, this.container, true);
+		refreshLayout = (SwipeRefreshLayout) inflatedView.findViewById(R.id.view_swipe_refresh_recycler_view_refresh_layout);
+
+		recyclerView = (RecyclerView) inflatedView.findViewById(R.id.view_swipe_refresh_recycler_view_list );
+		recyclerView.setHasFixedSize(true);
+
+		RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
+
+		recyclerView.setItemAnimator(itemAnimator);
+		recyclerView.addItemDecoration(new DividerItemDecoration((int)DisplayUtils.dpToPx(activity.getApplicationContext(), 5.0F)));
+
+		layoutManager = new LinearLayoutManager(activity);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		layoutManager.setSmoothScrollbarEnabled(true);
+		recyclerView.setLayoutManager(layoutManager);			
+	}
+
+	/**
+	 * Reuses the existing adapter when it is already attached; otherwise creates one if needed and
+	 * attaches it. The refresh listener is set again on every call, replacing the previous one.
+	 */
+	protected void updateList(){
+
+		items = buildItems();
+		
+		if( adapter != null && recyclerView.getAdapter()!= null)
+			adapter.setItems(items);
+		else{			
+
+			if( adapter == null )
+				adapter = new BeverageAdapter( activity.getApplicationContext(), items ); 
+	
+			recyclerView.setAdapter(adapter);
+		}
+		
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
+			
+			@Override
+			public void onRefresh() {
+								
+				// onRefresh already runs on the UI thread, so this only defers the reload to a
+				// later pass of the main loop.
+				activity.runOnUiThread( new Runnable(){
+					@Override
+					public void run() {
+						CacheManager.getInstance().loadRoomTypes(activity.getApplicationContext());						
+					}					
+				});					
+			}
+		});		
+	}
+
+
+	public void removeViews() {
+		if( container!=null )
+			container.removeAllViews();
+	}
+
+	/**
+	 * After the list is updated, any running refresh spinner is stopped.
+	 */
+	public void refresh(FragmentActivity activity, View container) {
+
+		if( inflatedView==null || inflatedView.getParent() == null || refreshLayout == null || recyclerView==null )
+			initViews(activity, container);
+
+		updateList();
+
+		if( refreshLayout!=null ){
+	
+			if( refreshLayout.isRefreshing() )
+				refreshLayout.setRefreshing(false);
+		}
+	}
+
+}

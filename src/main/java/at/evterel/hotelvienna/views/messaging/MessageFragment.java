@@ -1,0 +1,195 @@
+package at.evterel.hotelvienna.views.messaging;
+
+import android.os.Bundle;
+import android.util.Patterns;
+import android.view.View;
+
+import at.evterel.hotelvienna.model.BeverageList;
+import at.evterel.hotelvienna.model.FileEntry;
+import at.evterel.hotelvienna.model.InvoiceList;
+import at.evterel.hotelvienna.utils.ErrorMessages;
+import at.evterel.hotelvienna.utils.LoadingDialog;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.EmptyFragment;
+import at.evterel.hotelvienna.views.beverages.beveragecategories.BeverageCategoryView;
+import at.evterel.hotelvienna.views.list.SwipeListView;
+import at.evterel.hotelvienna.views.meals.MealsPdfView;
+
+import app.widget.ToastHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows one of three views for the room types: a PDF view when there is exactly one entry with a
+ * web URL, a swipe list for one entry without one, and the beverage category view for more than
+ * one. Content arrives through EventBus results.
+ */
+public class MessageFragment extends EmptyFragment {
+
+    public boolean loaded = false;
+
+    private LoadingDialog loadingDialog = null;
+    private BeverageCategoryView beverageView = null;
+    private SwipeListView servicesView = null;
+    private MealsPdfView detailView = null;
+
+    /**
+     * Only one of the three views exists at a time: the others are torn down before the chosen one
+     * is created or refreshed. Nothing happens while room types are null.
+     */
+    private void showSection() {
+        if (CacheManager.getInstance().getRoomTypes() != null) {
+            if (CacheManager.getInstance().getRoomTypes().size() > 1) {
+                if (this.detailView != null) {
+                    this.detailView.removeViews();
+                    this.detailView = null;
+                }
+                if (this.servicesView != null) {
+                    this.servicesView.removeViews();
+                    this.servicesView = null;
+                }
+                if (this.beverageView == null){
+                    this.beverageView = new BeverageCategoryView(getActivity(), fragmentView);
+                } else {
+                    this.beverageView.refresh(getActivity(), fragmentView);
+                }
+            } else {
+                if (this.detailView != null) {
+                    this.detailView.removeViews();
+                    this.detailView = null;
+                }
+                if (this.beverageView != null) {
+                    this.beverageView.clearViews();
+                    this.beverageView = null;
+                }
+                if (servicesView == null){
+                    this.servicesView = new SwipeListView(getActivity(), fragmentView);
+                } else {
+                    this.servicesView.refresh(getActivity(), fragmentView);
+                }
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(InvoiceList data) {
+        if (data != null) {
+            // "0" is the success code. Any other code shows a toast and leaves the current view
+            // unchanged; a null resultCode throws.
+            if (data.resultCode.equals("0")) {
+                if (CacheManager.getInstance().getRoomTypes() != null) {
+                    // catch forward to pdf fragment if only one service exists
+                    if (CacheManager.getInstance().getRoomTypes().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getRoomTypes().get(0).getPdf()).matches()) {
+                        // first close the dialog ...
+                        if (loadingDialog != null && loadingDialog.isCancelled()) {
+                            loadingDialog.dismiss();
+                        }
+                        // ... then show the meals pdf view
+                        if (this.beverageView != null) {
+                            this.beverageView.clearViews();
+                            this.beverageView = null;
+                        }
+                        if (this.servicesView != null) {
+                            this.servicesView.removeViews();
+                            this.servicesView = null;
+                        }
+                        if (this.detailView == null) {
+                            this.detailView = new MealsPdfView(getActivity(), fragmentView);
+                        } else {
+                            this.detailView.refresh(getActivity(), fragmentView);
+                        }
+                    } else {
+                        CacheManager.getInstance().loadRates(getContext());
+                    }
+                }
+            } else {
+                String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.resultCode);
+                ToastHelper.showTextShort(getContext(), errorMessage);
+            }
+        }
+    }
+
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(BeverageList data) {
+        // the beverage view gets the hint to reload immediately if its visible,
+        // no selection, just the content will be updated
+        if(  loadingDialog!=null && loadingDialog.isCancelled() ) {
+            loadingDialog.dismiss();
+        }
+
+        if (data != null) {
+            if (data.resultCode.equals("0")) {
+                showSection();
+            } else {
+                String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.resultCode);
+                ToastHelper.showTextShort(getContext(), errorMessage);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(FileEntry data) {
+        if (data != null) {
+            if (data.resultCode.equals("0")) {
+                // A downloaded file is only shown if the PDF view is active; otherwise the event
+                // is dropped.
+                if (this.detailView != null) {
+                    this.detailView.showPdf(data.file);
+                }
+            } else {
+                String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.resultCode);
+                ToastHelper.showTextShort(getContext(), errorMessage);
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Unregistering in onStop while registering in onViewCreated means a fragment that stops
+        // and restarts without recreating its view gets no more events.
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The guard avoids registering twice; EventBus throws if the same subscriber is registered
+        // again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        this.loadingDialog = new LoadingDialog(getActivity());
+
+        // With no cached room types, loading starts and the view is chosen later from the result
+        // events.
+        if (CacheManager.getInstance().getRoomTypes() == null || CacheManager.getInstance().getRoomTypes().size() == 0) {
+            loadingDialog.show();
+            CacheManager.getInstance().loadRoomTypes(getContext());
+        } else {
+            if (CacheManager.getInstance().getRoomTypes() != null && CacheManager.getInstance().getRoomTypes().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getRoomTypes().get(0).getPdf()).matches()) {
+                if (this.detailView == null) {
+                    this.detailView = new MealsPdfView(getActivity(), fragmentView);
+                } else {
+                    this.detailView.refresh(getActivity(), fragmentView);
+                }
+            } else {
+                // Rates already cached means no reload is needed, so the section view is built at
+                // once.
+                if (CacheManager.getInstance().getRates() == null || CacheManager.getInstance().getRates().size() == 0) {
+                    loadingDialog.show();
+                    CacheManager.getInstance().loadRates(getContext());
+                } else {
+                    showSection();
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,117 @@
+package at.evterel.hotelvienna.views.navbar;
+
+import app.util.ColorUtils;
+import app.util.DisplayUtils;
+import app.util.DrawableUtils;
+import app.view.toolbar.ToolbarView;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.views.menu2.SideMenuNavigator;
+import at.evterel.hotelvienna.views.menu2.SideMenuView;
+import at.evterel.hotelvienna.views.nearby.NearbyFragment;
+import at.evterel.hotelvienna.views.parking.ParkingListFragment;
+import at.evterel.hotelvienna.views.pointscard.PointCardsFragment;
+import at.evterel.hotelvienna.views.recommendation.RecommendationFragment;
+import at.evterel.hotelvienna.views.vouchers.VouchersFragment;
+
+/**
+ * Toolbar icon that forwards a tap to whichever side-menu section is currently active. It holds no
+ * state of its own beyond the created view.
+ */
+public class QuickAccessButton {
+
+    protected Context context;
+    protected ToolbarView toolbar;
+    protected SideMenuView menuSource;
+    protected SideMenuNavigator sections;
+
+    protected ImageView button;
+
+    public QuickAccessButton(Context context, ToolbarView toolbar, SideMenuView menuSource, SideMenuNavigator sections) {
+        this.button = null;
+        this.context = context;
+        this.toolbar = toolbar;
+        this.menuSource = menuSource;
+        this.sections = sections;
+
+        // The button is only built when all four collaborators are present; otherwise button stays
+        // null and setButtonVisible would throw.
+        if (context != null && toolbar != null && menuSource != null && sections != null) {
+            createButton();
+        }
+    }
+
+    protected void createButton() {
+        // create icon
+        button = new ImageView(context);
+        button.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(ColorUtils.parseColor("#CCD1D9"), 3));
+        button.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        button.setImageResource(R.mipmap.icon_all_pois_navbar);
+        button.setPadding((int) DisplayUtils.dpToPx(context, 5), 0, (int) DisplayUtils.dpToPx(context, 5), 0);
+
+        // add icon to toolbar
+        toolbar.addRightView(button);
+
+        // deactivate
+        button.setVisibility(View.GONE);
+
+        // add listener for each section
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // dispatch to the active section
+                switch (menuSource.getCurrentTitle()) {
+                    case "vouchers":
+                        VouchersFragment vouchersFragment = sections.vouchersFragment;
+                        // Each section fragment may not exist yet, so a missing one is skipped
+                        // instead of dereferenced.
+                        if (vouchersFragment != null) {
+                            vouchersFragment.refreshList();
+                        }
+                        break;
+                    case "point_cards":
+                        PointCardsFragment pointCardsFragment = sections.pointCardsFragment;
+                        if (pointCardsFragment != null) {
+                            pointCardsFragment.releaseResources();
+                        }
+                        break;
+                    case "parking":
+                        ParkingListFragment parkingListFragment = sections.parkingFragment;
+                        if (parkingListFragment != null) {
+                            parkingListFragment.openFullMap();
+                        }
+                        break;
+                    case "pois":
+                        NearbyFragment fragment = sections.nearbyFragment;
+                        if (fragment != null) {
+                            fragment.refreshLists();
+                        }
+                        break;
+                    case "hotel_recommendations":
+                        RecommendationFragment recommendationFragment = sections.recommendationsFragment;
+                        if (recommendationFragment != null) {
+                            recommendationFragment.pauseViews();
+                        }
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * Requires the button to have been created in the constructor; on a null button this throws.
+     */
+    public void setButtonVisible(boolean visible) {
+        if (visible) {
+            button.setVisibility(View.VISIBLE);
+        } else {
+            button.setVisibility(View.GONE);
+        }
+    }
+
+
+}

@@ -1,0 +1,154 @@
+package at.evterel.hotelvienna.views.nearby;
+
+import app.widget.ToastHelper;
+
+import android.os.Bundle;
+import android.view.View;
+
+import at.evterel.hotelvienna.model.QuoteList;
+import at.evterel.hotelvienna.model.SectionList;
+import at.evterel.hotelvienna.utils.ErrorMessages;
+import at.evterel.hotelvienna.utils.LoadingDialog;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.EmptyFragment;
+import at.evterel.hotelvienna.views.nearby.nearbycategory.NearbyCategoryView;
+import at.evterel.hotelvienna.views.nearby.nearbyitems.NearbyItemsView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Chooses between a category view, when more than one service is cached, and a flat item view,
+ * once both services and the price list are cached.
+ */
+public class NearbyFragment extends EmptyFragment {
+
+    private LoadingDialog loadingIndicator = null;
+    private NearbyCategoryView categoryView = null;
+    private NearbyItemsView itemView = null;
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Results that arrive after onStop are not delivered; onViewCreated registers again and
+        // reloads what is missing.
+        if (EventBus.c().j(this)) {
+            EventBus.c().r(this);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (!EventBus.c().j(this)) {
+            EventBus.c().p(this);
+        }
+        loadingIndicator = new LoadingDialog(getActivity());
+        // With services cached, refreshContent can draw right away. Otherwise the load starts a
+        // chain: services, then the price list, then refreshContent.
+        if (CacheManager.getInstance().getServices() != null && CacheManager.getInstance().getServices().size() != 0) {
+            refreshContent();
+        } else {
+            loadingIndicator.show();
+            CacheManager.getInstance().loadServices(getContext());
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(SectionList message) {
+        if (message != null) {
+            // A successful services load triggers the price-list load; its QuoteList result is
+            // what finally calls refreshContent.
+            if (message.name.equals("0")) {
+                CacheManager.getInstance().loadPriceList(getContext());
+            } else {
+                String text = ErrorMessages.getErrorMessage(getContext(), message.name);
+                ToastHelper.showTextShort(getContext(), text);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(QuoteList message) {
+        if (message != null) {
+            if (message.name.equals("0")) {
+                // refreshContent checks both caches again, so an empty price list leaves the
+                // screen as it is.
+                refreshContent();
+            } else {
+                String text = ErrorMessages.getErrorMessage(getContext(), message.name);
+                ToastHelper.showTextShort(getContext(), text);
+            }
+        }
+    }
+
+    private void refreshContent() {
+        // 1. only continue once both the services and the price list are loaded.
+        if (CacheManager.getInstance().getServices() != null &&
+                CacheManager.getInstance().getServices().size() > 0 &&
+                CacheManager.getInstance().getPriceList() != null &&
+                CacheManager.getInstance().getPriceList().size() > 0) {
+            // 2. check size of serviceList and decide how to load
+            if (CacheManager.getInstance().getServices().size() > 1) {
+                // 3. load the category
+                // 3a. clear all other views
+                if (itemView != null) {
+                    // Only one of the two views is kept, so switching modes clears the old
+                    // container first.
+                    itemView.clearContainer();
+                    itemView = null;
+                }
+                if (categoryView == null) {
+                    // first run
+                    categoryView = new NearbyCategoryView(getActivity(), fragmentView);
+                } else {
+                    // second run
+                    categoryView.reload(getActivity(), fragmentView);
+                }
+            } else {
+                // 4. load the items
+                // 4a. clear all other views
+                if (categoryView != null) {
+                    categoryView.clearContainer();
+                    categoryView = null;
+                }
+                if (itemView == null) {
+                    // first run
+                    itemView = new NearbyItemsView(getActivity(), fragmentView);
+                } else {
+                    // second run
+                    itemView.reload(getActivity(), fragmentView);
+                }
+            }
+        }
+        // 5. clear the loading indicator
+        if (loadingIndicator != null && loadingIndicator.isCancelled()) {
+            // The dismiss only happens when isCancelled() returns true.
+            loadingIndicator.dismiss();
+        }
+    }
+
+    /**
+     * Opens the map of whichever view matches the current service count. If that view was never
+     * built, nothing happens.
+     */
+    public void refreshLists() {
+        if (CacheManager.getInstance().getServices() != null &&
+                CacheManager.getInstance().getServices().size() > 0 &&
+                CacheManager.getInstance().getPriceList() != null &&
+                CacheManager.getInstance().getPriceList().size() > 0) {
+            // 2. check size of serviceList and decide how to load
+            if (CacheManager.getInstance().getServices().size() > 1) {
+                // open the map of whichever view is loaded
+                if (categoryView != null) {
+                    categoryView.openMap();
+                }
+            } else {
+                if (itemView != null) {
+                    itemView.openMap();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package at.evterel.hotelvienna.views.parking;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.widget.ToastHelper;
+
+import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.adapters.LocationItemAdapter;
+import at.evterel.hotelvienna.data.NearbyItem;
+import at.evterel.hotelvienna.json.HotelDetails;
+import at.evterel.hotelvienna.model.OfferList;
+import at.evterel.hotelvienna.utils.ErrorMessages;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.LayoutFragment;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Swipe-refresh list of the cached package rooms; taps open ParkingMapActivity on the single room
+ * at that index.
+ */
+public class ParkingListFragment extends LayoutFragment {
+    private SwipeRefreshLayout refreshLayout;
+    private ListView listView;
+    private LocationItemAdapter adapter;
+    private ArrayList<NearbyItem> spots = null;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.view_swipe_refresh_list_view;
+    }
+
+    public void openFullMap() {
+        Intent intent = new Intent(getActivity().getApplicationContext(), ParkingMapActivity.class);
+        intent.putExtra("showAll", true);
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+    }
+
+    private void bindViews() {
+        refreshLayout = fragmentView.findViewById(R.id.view_swipe_refresh_list_view_refresh_layout);
+        listView = fragmentView.findViewById(R.id.view_swipe_refresh_list_view_list);
+    }
+
+    /**
+     * The list index i is stored as both NearbyItem indices, so the click position equals the
+     * cache index the map screen reads.
+     */
+    private ArrayList<NearbyItem> toParkingSpots(ArrayList<HotelDetails> hotels) {
+        ArrayList<NearbyItem> ret = new ArrayList<>();
+        int len = hotels.size();
+
+        for (int i = 0; i < len; i++) {
+            HotelDetails hotelDetails = hotels.get(i);
+            ret.add(new NearbyItem(i,
+                    hotelDetails.getName(),
+                    Double.valueOf(hotelDetails.getGpsLat()),
+                    Double.valueOf(hotelDetails.getGpsLong()),
+                    hotelDetails.getLogo(),
+                    hotelDetails.getStreet() + ", " + hotelDetails.getZip() + ", " + hotelDetails.getCity(),
+                    hotelDetails.getText(),
+                    i));
+        }
+
+        return ret;
+    }
+
+    private void showSpots(ArrayList<HotelDetails> spots) {
+        this.spots = toParkingSpots(spots);
+
+        // The adapter keeps the list given when it was built; later calls replace this.spots, so
+        // notifyDataSetChanged alone does not hand the new list to that adapter.
+        if (adapter != null && listView.getAdapter() != null) {
+            adapter.notifyDataSetChanged();
+        } else {
+            if (adapter == null) {
+                adapter = new LocationItemAdapter(getActivity().getApplicationContext(), this.spots);
+            }
+
+            listView.setAdapter(adapter);
+        }
+    }
+
+    private void setListeners() {
+        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int i, long l) {
+                Intent intent = new Intent(getActivity().getApplicationContext(), ParkingMapActivity.class);
+                intent.putExtra("showAll", false);
+                intent.putExtra("position", i);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
+        });
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // Loading is started here and its result arrives as an OfferList event on the main
+                // thread in onMessageEvent.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // reload the parking list
+                        CacheManager.getInstance().loadPackageRooms(getContext());
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * A name of "0" means success; any other name is an error code turned into a toast. The
+     * refresh spinner stops in both cases.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(OfferList offerList) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
+
+        if (offerList != null) {
+            if (offerList.name.equals("0")) { // success
+                ArrayList<HotelDetails> offers = offerList.offers;
+
+                if (offers != null)
+                    showSpots(offers);
+
+            } else { // error
+                final String msg = ErrorMessages.getErrorMessage(getContext(), offerList.name);
+                ToastHelper.showTextShort(getContext(), msg);
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // Registration is checked first so a stop without a matching register does not fail.
+        if (EventBus.c().j(this)) {
+            EventBus.c().r(this);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Registering before the first load ensures the OfferList result of loadPackageRooms is
+        // not missed.
+        if (!EventBus.c().j(this)) {
+            EventBus.c().p(this);
+        }
+
+        bindViews();
+        setListeners();
+
+        // Cached rooms are shown directly; an empty or missing cache shows the spinner and
+        // requests a load instead.
+        if (CacheManager.getInstance().getPackageRooms() != null && CacheManager.getInstance().getPackageRooms().size() != 0) {
+            showSpots(CacheManager.getInstance().getPackageRooms());
+        } else {
+            if (refreshLayout != null && !refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(true);
+            }
+            CacheManager.getInstance().loadPackageRooms(getContext());
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package at.evterel.hotelvienna.views.pointscard;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import app.widget.ToastHelper;
+
+import at.evterel.hotelvienna.model.Caption;
+import at.evterel.hotelvienna.model.PointCardList;
+import at.evterel.hotelvienna.model.RecordList;
+import at.evterel.hotelvienna.utils.ErrorMessages;
+import at.evterel.hotelvienna.utils.LoadingDialog;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.EmptyFragment;
+import at.evterel.hotelvienna.views.pointscard.list.PointCardListFragment;
+import at.evterel.hotelvienna.views.pointscard.pointcardcategories.PointCardsView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows either a category overview or a single-category card list in the root view. It waits until
+ * packages and promotions are both cached, so that loading is chained packages, then promotions,
+ * then the view.
+ */
+public class PointCardsFragment extends EmptyFragment {
+
+    // views and variables
+    private LoadingDialog loadingDialog = null;
+    private PointCardsView categoriesView = null;
+    private PointCardListFragment listFragment = null;
+
+    /*
+     * Updates the view with PointCardsView or PointCardListFragment, depending on how many pointcard categories are cached.
+     * PointCardsView is used for more than one category, PointCardListFragment for a single category.
+     */
+    private void updateView() {
+        // The view is built only when both caches hold data. While either is empty or null the
+        // layout stays as it is, but the loading dialog check below still runs.
+        if (CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size() > 0
+                && CacheManager.getInstance().getPromotions() != null && CacheManager.getInstance().getPromotions().size() > 0) {
+            // Only one of the two children exists at a time. The other is torn down first, so that
+            // both do not inflate into the same root view.
+            if (CacheManager.getInstance().getPackages().size() > 1) {
+                // The list inflates itself into the root view, so its views must be removed before
+                // the categories view takes over.
+                if (listFragment != null) {
+                    listFragment.removeViews();
+                    listFragment = null;
+                }
+                if (categoriesView == null)
+                    categoriesView = new PointCardsView(getActivity(), rootView);
+                else
+                    categoriesView.reload(getActivity(), rootView);
+            } else {
+                if (categoriesView != null) {
+                    categoriesView.clearViews();
+                    categoriesView = null;
+                }
+                // When the list already exists, reattach re-inflates only if its views were
+                // detached. It always rebinds the adapter from the refreshed caches.
+                if (listFragment == null)
+                    listFragment = new PointCardListFragment(getActivity(), rootView);
+                else
+                    listFragment.reattach(getActivity(), rootView);
+            }
+        }
+
+        // clear loading dialog
+        if (this.loadingDialog != null && this.loadingDialog.isCancelled())
+            this.loadingDialog.dismiss();
+    }
+
+    /* ---------------------------------------------------
+                        PERMISSIONS
+       --------------------------------------------------- */
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Scan results only matter to the list view; the categories view does not take part in
+        // scanning.
+        if (listFragment != null)
+            listFragment.handleScanResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // listFragment is dereferenced without a null check here, unlike in onActivityResult.
+        listFragment.onPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /*
+     * Handles the result of loading the categories
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PointCardList event) {
+        if (event != null) {
+            // A name of "0" means the packages loaded without error. Loading promotions is the
+            // next step, and its RecordList event then triggers updateView.
+            if (event.name.equals("0"))
+                CacheManager.getInstance().loadPromotions(getContext());
+            else {
+                String message = ErrorMessages.getErrorMessage(getContext(), event.name);
+                ToastHelper.showTextShort(getContext(), message);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(RecordList event) {
+        if (event != null) {
+            // Promotions are loaded, so both caches are now ready to build the view.
+            if (event.name.equals("0")) {
+                updateView();
+            } else {
+                String message = ErrorMessages.getErrorMessage(getContext(), event.name);
+                ToastHelper.showTextShort(getContext(), message);
+            }
+        }
+    }
+
+    /*
+     * Passes the result of a stamp redemption on to the list
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(Caption event) {
+        // Stamp redemption is only possible from the list, so the event is dropped while the
+        // categories view is showing.
+        if (listFragment != null)
+            listFragment.onEventRedeemedStampReceived(event);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // onStop unregisters, so registration is checked here to avoid registering twice when the
+        // view is created again.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+
+        this.loadingDialog = new LoadingDialog(getActivity());
+
+        // load fragments
+        if (CacheManager.getInstance().getPackages() == null || CacheManager.getInstance().getPackages().size() == 0) {
+            this.loadingDialog.show();
+            CacheManager.getInstance().loadPackages(getContext());
+        } else {
+            // Packages are cached but promotions are not, so only promotions need loading.
+            if (CacheManager.getInstance().getPromotions() == null || CacheManager.getInstance().getPromotions().size() == 0) {
+                this.loadingDialog.show();
+                CacheManager.getInstance().loadPromotions(getContext());
+            } else {
+                updateView();
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * Opens the map from whichever child is active, following the same more-than-one-package rule
+     * as updateView. It does nothing while either cache is empty.
+     */
+    public void releaseResources() {
+        if (CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size() > 0
+                && CacheManager.getInstance().getPromotions() != null && CacheManager.getInstance().getPromotions().size() > 0) {
+            if (CacheManager.getInstance().getPackages().size() > 1) {
+                if (categoriesView != null)
+                    categoriesView.openMap();
+            } else {
+                if (listFragment != null)
+                    listFragment.openMap();
+            }
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package at.evterel.hotelvienna.views.recommendation;
+
+import app.widget.ToastHelper;
+
+import android.os.Bundle;
+import android.view.View;
+
+import at.evterel.hotelvienna.model.ProgramList;
+import at.evterel.hotelvienna.model.HotelList;
+import at.evterel.hotelvienna.utils.ErrorMessages;
+import at.evterel.hotelvienna.utils.LoadingDialog;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.EmptyFragment;
+import at.evterel.hotelvienna.views.recommendation.items.RecommendationListView;
+import at.evterel.hotelvienna.views.recommendation.recommendationcategories.RecommendationCategoriesView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows the categories view when the cached meals list has more than one entry, otherwise a flat
+ * item list. It loads the meals and then the discounts, in that order, through EventBus events.
+ */
+public class RecommendationFragment extends EmptyFragment {
+    private LoadingDialog loadingDialog = null;
+    private RecommendationCategoriesView categoriesView = null;
+    private RecommendationListView itemsView = null;
+
+    /**
+     * Runs only when both caches are non-empty; otherwise neither view is built, but the loading
+     * dialog is still closed.
+     */
+    private void refreshContent() {
+        if (CacheManager.getInstance().getMeals() != null && CacheManager.getInstance().getMeals().size() > 0 &&
+                CacheManager.getInstance().getDiscounts() != null && CacheManager.getInstance().getDiscounts().size() > 0) {
+            if(CacheManager.getInstance().getMeals().size() > 1) {
+                // Only one of the two views exists at a time; the other is released first, so a
+                // change in the meal count swaps the view.
+                if(itemsView != null) {
+                    itemsView.release();
+                    itemsView = null;
+                }
+
+                if(categoriesView == null) {
+                    categoriesView = new RecommendationCategoriesView(getActivity(), fragmentView);
+                }
+                else {
+                    // Reuses the existing view and binds it to the current activity and root view
+                    // after the view is recreated.
+                    categoriesView.rebind(getActivity(), fragmentView);
+                }
+            }
+            else {
+                if(categoriesView != null) {
+                    categoriesView.release();
+                    categoriesView = null;
+                }
+
+                if(itemsView == null) {
+                    itemsView = new RecommendationListView(getActivity(), fragmentView);
+                }
+                else {
+                    itemsView.rebind(getActivity(), fragmentView);
+                }
+            }
+        }
+
+        if(loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ProgramList event) {
+        if(event != null) {
+            // A successful first load chains into the discounts load, and that load's HotelList
+            // event then triggers refreshContent. On error the dialog stays open.
+            if(event.name.equals("0")) {
+                CacheManager.getInstance().loadDiscounts(getContext());
+            }
+            else {
+                String error = ErrorMessages.getErrorMessage(getContext(), event.name);
+                ToastHelper.showTextShort(getContext(), error);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(HotelList event) {
+        if(event != null) {
+            if(event.name.equals("0")) {
+                refreshContent();
+            }
+            else {
+                String error = ErrorMessages.getErrorMessage(getContext(), event.name);
+                ToastHelper.showTextShort(getContext(), error);
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().r(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Registration happens here and unregistration in onStop, so events that arrive after a
+        // stop, before the view is created again, are missed.
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().p(this);
+        }
+
+        loadingDialog = new LoadingDialog(getActivity());
+
+        // Loads whichever cache is still empty, meals before discounts; only when both are filled
+        // is the content built directly.
+        if (CacheManager.getInstance().getMeals() == null || CacheManager.getInstance().getMeals().size() == 0) {
+            loadingDialog.show();
+            CacheManager.getInstance().loadMeals(getContext());
+        } else {
+            if (CacheManager.getInstance().getDiscounts() == null || CacheManager.getInstance().getDiscounts().size() == 0) {
+                loadingDialog.show();
+                CacheManager.getInstance().loadDiscounts(getContext());
+            } else {
+                refreshContent();
+            }
+        }
+    }
+
+    /**
+     * Uses the same size rule as refreshContent to decide which of the two views to pause.
+     */
+    public void pauseViews() {
+        if (CacheManager.getInstance().getMeals() != null && CacheManager.getInstance().getMeals().size() > 0) {
+            if(CacheManager.getInstance().getMeals().size() > 1) {
+                if(categoriesView != null) {
+                    categoriesView.pause();
+                }
+            }
+            else {
+                if(itemsView != null) {
+                    itemsView.pause();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package at.evterel.hotelvienna.views.vouchers;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import app.widget.ToastHelper;
+import app.util.AppLogger;
+import at.evterel.hotelvienna.model.NewsFeed;
+import at.evterel.hotelvienna.model.PointCardList;
+import at.evterel.hotelvienna.model.Subtitle;
+import at.evterel.hotelvienna.utils.ErrorMessages;
+import at.evterel.hotelvienna.utils.LoadingDialog;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.EmptyFragment;
+import at.evterel.hotelvienna.views.vouchers.list.VouchersListView;
+import at.evterel.hotelvienna.views.vouchers.vouchercategory.VouchersCategoryView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Hosts one of two voucher views in the fragment container, chosen by how many cached packages
+ * exist: more than one shows the category view, exactly one shows the voucher list. At most one of
+ * categoryView and listView is non-null after a reload.
+ */
+public class VouchersFragment extends EmptyFragment {
+
+    private LoadingDialog loadingDialog = null;
+    private VouchersCategoryView categoryView = null;
+    private VouchersListView listView = null;
+
+    /**
+     * Does nothing to the views unless both packages and clients are cached and non-empty. The
+     * loading dialog check at the end runs either way.
+     */
+    private void reloadVouchers(){
+        if(CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size() > 0 &&
+                CacheManager.getInstance().getClients() != null && CacheManager.getInstance().getClients().size() > 0) {
+
+            // Switching modes clears the other view's container content first, so the two layouts
+            // are never inflated into the container at the same time.
+            if (CacheManager.getInstance().getPackages().size() > 1) { // voucher category list
+                // check if previously set listView and clear it
+                if (listView != null) {
+                    listView.clearContainer();
+                    listView = null;
+                }
+                if (categoryView == null) {
+                    // The category view is built once and then re-shown on later reloads instead
+                    // of being recreated.
+                    categoryView = new VouchersCategoryView(getActivity(), container);
+                } else {
+                    categoryView.showViews(getActivity(), container);
+                }
+
+            } else {    // vouchers list
+                // check if previously set categoryView and clear it
+                if(categoryView != null){
+                    categoryView.clearViews();
+                    categoryView = null;
+                }
+                if(listView == null){
+                    // The list view is built once; later reloads go through refreshView, which
+                    // re-inflates only if its layout was detached.
+                    listView = new VouchersListView(getActivity(), container);
+                } else {
+                    listView.refreshView(getActivity(), container);
+                }
+
+            }
+
+        }
+
+        // if dialog is shown then hide it on request completion and setting vouchers adapter
+        if (loadingDialog != null && loadingDialog.isCancelled()) // if loading dialog is open, close it
+            loadingDialog.dismiss();
+    }
+
+    /**
+     * Scan results only matter to the list view, which owns the redeem flow; in category mode the
+     * result just goes to the superclass.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if(listView != null)
+            listView.handleActivityResult( requestCode, resultCode, intent);
+
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    // This method will be subscribed by the EventBus. It will be executed on the registered event
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PointCardList pointcards) {
+        if(pointcards != null){
+            // A code of "0" means the package fetch succeeded; clients are loaded next, and their
+            // NewsFeed event triggers the reload.
+            if(pointcards.code.equals("0")){ // success
+                // launch task to fetch and cache clients
+                CacheManager.getInstance().loadClients(getContext());
+            } else { // fail
+                // get error message equivalent to error code and display to user
+                String error = ErrorMessages.getErrorMessage(getContext(), pointcards.code);
+                ToastHelper.showTextShort(getContext(), error);
+            }
+        }
+    }
+
+    /**
+     * Redemption results are only relevant in list mode; in category mode the event is dropped.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(Subtitle message) {
+        if(listView != null) {
+            listView.onEventRedeemedVoucherReceived(message);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(NewsFeed news) {
+        if(news != null){
+            // Clients are loaded last, so a successful NewsFeed is the point where both caches are
+            // filled and the views can be rebuilt.
+            if(news.code.equals("0")){ // success
+                reloadVouchers();
+            } else { // fail
+                // get error message equivalent to error code and display to user
+                String error = ErrorMessages.getErrorMessage(getContext(), news.code);
+                ToastHelper.showTextShort(getContext(), error);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // listView is dereferenced without a null check, so this relies on permission requests
+        // only coming from the list view's scan flow.
+        listView.forwardPermissionResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Registration is paired with onViewCreated; events arriving while the fragment is stopped
+        // are not delivered here.
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        AppLogger.e("onViewCreated");
+        // The isRegistered check keeps a second onViewCreated from registering twice, which
+        // EventBus rejects with an exception.
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+
+        // create and initialize loading dialog
+        loadingDialog = new LoadingDialog(getActivity());
+
+        // Loads in order: packages first, then clients. Each step's event triggers the next, so
+        // the dialog stays up until reloadVouchers runs.
+        if(CacheManager.getInstance().getPackages() == null || CacheManager.getInstance().getPackages().size() == 0) {
+            loadingDialog.show();
+            // launch task to fetch and cache packages
+            CacheManager.getInstance().loadPackages(getContext());
+
+        } else if(CacheManager.getInstance().getClients() == null || CacheManager.getInstance().getClients().size() == 0){
+            loadingDialog.show();
+            // launch task to fetch and cache clients
+            CacheManager.getInstance().loadClients(getContext());
+
+        } else {
+            reloadVouchers();
+        }
+    }
+
+    /**
+     * Opens the map for whichever view matches the current package count; does nothing if caches
+     * are empty or that view was never built.
+     */
+    public void refreshList() {
+        if(CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size()  > 0 &&
+                CacheManager.getInstance().getClients() != null && CacheManager.getInstance().getClients().size() > 0) {
+            if (CacheManager.getInstance().getPackages().size() > 1) { // voucher category list
+                if (categoryView != null)
+                    categoryView.openAllVouchersMap();
+            } else { // vouchers list
+                if (listView != null)
+                    listView.openMap();
+            }
+        }
+    }
+}
