@@ -33,16 +33,16 @@ public class NearbyFragment extends EmptyFragment {
         super.onStop();
         // Results that arrive after onStop are not delivered; onViewCreated registers again and
         // reloads what is missing.
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         loadingIndicator = new LoadingDialog(getActivity());
         // With services cached, refreshContent can draw right away. Otherwise the load starts a
@@ -60,10 +60,10 @@ public class NearbyFragment extends EmptyFragment {
         if (message != null) {
             // A successful services load triggers the price-list load; its QuoteList result is
             // what finally calls refreshContent.
-            if (message.name.equals("0")) {
+            if (message.code.equals("0")) {
                 CacheManager.getInstance().loadPriceList(getContext());
             } else {
-                String text = ErrorMessages.getErrorMessage(getContext(), message.name);
+                String text = ErrorMessages.getErrorMessage(getContext(), message.code);
                 ToastHelper.showTextShort(getContext(), text);
             }
         }
@@ -72,12 +72,12 @@ public class NearbyFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(QuoteList message) {
         if (message != null) {
-            if (message.name.equals("0")) {
+            if (message.code.equals("0")) {
                 // refreshContent checks both caches again, so an empty price list leaves the
                 // screen as it is.
                 refreshContent();
             } else {
-                String text = ErrorMessages.getErrorMessage(getContext(), message.name);
+                String text = ErrorMessages.getErrorMessage(getContext(), message.code);
                 ToastHelper.showTextShort(getContext(), text);
             }
         }

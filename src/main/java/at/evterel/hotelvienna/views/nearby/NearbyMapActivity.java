@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.data.NearbyItem;
+import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.CategoryItem;
 import at.evterel.hotelvienna.json.PoiDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
@@ -66,7 +66,7 @@ public class NearbyMapActivity extends MapTipsActivity {
      */
     private void addItemsMarkers() {
         if (googleMap != null && category != null) {
-            googleMap.c();
+            googleMap.clear();
             if (items != null) {
                 for (int i = 0, size = items.size(); i < size; i++) {
                     // The "items" extra is read as an untyped list, so every element has to be a
@@ -76,20 +76,20 @@ public class NearbyMapActivity extends MapTipsActivity {
                     // string that cannot be parsed throws NumberFormatException here and stops the
                     // marker loop.
                     Marker marker = googleMap.addMarker(new MarkerOptions()
-                            .r(item.title)
-                            .q(item.snippet)
+                            .title(item.title)
+                            .snippet(item.snippet)
                             .position(new LatLng(Double.valueOf(item.latitude), Double.valueOf(item.longitude)))
                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location)));
                     markers.add(marker);
                 }
                 if (markers.size() > 0) {
-                    googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).a().a,
-                            markers.get(0).a().b), defaultZoom));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude,
+                            markers.get(0).getPosition().longitude), defaultZoom));
                 }
                 // A lone marker is the only case whose info window is worth opening right away;
                 // with several, the first one would be singled out for no reason.
                 if (markers.size() == 1) {
-                    markers.get(0).f();
+                    markers.get(0).showInfoWindow();
                 }
             }
         }
@@ -101,25 +101,25 @@ public class NearbyMapActivity extends MapTipsActivity {
      */
     private void addLocationMarkers() {
         if (googleMap != null) {
-            googleMap.c();
+            googleMap.clear();
             if (CacheManager.getInstance().getPriceList() != null) {
                 // The size is read once, so the cached list must not change length while this loop
                 // runs.
                 for (int i = 0, size = CacheManager.getInstance().getPriceList().size(); i < size; i++) {
                     PoiDetails poi = CacheManager.getInstance().getPriceList().get(i);
                     Marker marker = googleMap.addMarker(new MarkerOptions()
-                            .r(poi.getName())
-                            .q(poi.getStreet() + "\n" + poi.getZip() + " " + poi.getCity())
+                            .title(poi.getName())
+                            .snippet(poi.getStreet() + "\n" + poi.getZip() + " " + poi.getCity())
                             .position(new LatLng(Double.valueOf(poi.getGpsLat()), Double.valueOf(poi.getGpsLong())))
                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location)));
                     markers.add(marker);
                 }
                 if (markers.size() > 0) {
-                    googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).a().a,
-                            markers.get(0).a().b), defaultZoom));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude,
+                            markers.get(0).getPosition().longitude), defaultZoom));
                 }
                 if (markers.size() == 1) {
-                    markers.get(0).f();
+                    markers.get(0).showInfoWindow();
                 }
             }
         }
@@ -127,16 +127,16 @@ public class NearbyMapActivity extends MapTipsActivity {
 
     private void addSingleItemMarker() {
         if (googleMap != null && item != null) {
-            googleMap.c();
+            googleMap.clear();
             Marker marker = googleMap.addMarker(new MarkerOptions()
-                    .r(item.title)
-                    .q(item.snippet)
+                    .title(item.title)
+                    .snippet(item.snippet)
                     .position(new LatLng(item.latitude, item.longitude))
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location)));
             // A single item uses detailZoom rather than defaultZoom, and its info window always
             // opens.
-            googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(item.latitude, item.longitude), detailZoom));
-            marker.f();
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(item.latitude, item.longitude), detailZoom));
+            marker.showInfoWindow();
         }
     }
 
@@ -185,8 +185,8 @@ public class NearbyMapActivity extends MapTipsActivity {
         super.onCreate(savedInstanceState);
         // The isRegistered check keeps a second registration from throwing when this runs again
         // after onStop has unregistered.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         Intent intent = getIntent();
         if (intent != null) {
@@ -254,7 +254,7 @@ public class NearbyMapActivity extends MapTipsActivity {
         // The "category" extra is used as an index into the cached services, so a missing extra
         // falls back to index 0. The services must already be loaded, or this throws.
         category = CacheManager.getInstance().getServices().get(categoryID);
-        toolbar.setTitle(category.getName());
+        toolbar.setTitle(category.getTitle());
         items = (ArrayList<?>) intent.getSerializableExtra("items");
     }
 
@@ -269,12 +269,12 @@ public class NearbyMapActivity extends MapTipsActivity {
         if (message != null) {
             // name "0" marks success; any other value is an error code that ErrorMessages turns
             // into text. An empty card list changes nothing.
-            if (message.name.equals("0")) {
+            if (message.code.equals("0")) {
                 if (message.pointCards != null && message.pointCards.size() > 0) {
                     showButtons(message.pointCards);
                 }
             } else {
-                String text = ErrorMessages.getErrorMessage(getApplicationContext(), message.name);
+                String text = ErrorMessages.getErrorMessage(getApplicationContext(), message.code);
                 ToastHelper.showTextShort(getApplicationContext(), text);
             }
         }
@@ -364,8 +364,8 @@ public class NearbyMapActivity extends MapTipsActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -378,7 +378,7 @@ public class NearbyMapActivity extends MapTipsActivity {
         if (event.getAction() == event.ACTION_UP) {
             if (mapHelper != null) {
                 Rect global = new Rect();
-                mapHelper.view.getGlobalVisibleRect(global);
+                mapHelper.bookingView.getGlobalVisibleRect(global);
                 // Taps inside mapHelper's view are left to the normal dispatch and do not toggle
                 // the tips card.
                 if (global.contains((int) event.getX(), (int) event.getY())) {

@@ -38,7 +38,7 @@ public class RecommendationFragment extends EmptyFragment {
                 // Only one of the two views exists at a time; the other is released first, so a
                 // change in the meal count swaps the view.
                 if(itemsView != null) {
-                    itemsView.release();
+                    itemsView.removeViews();
                     itemsView = null;
                 }
 
@@ -48,12 +48,12 @@ public class RecommendationFragment extends EmptyFragment {
                 else {
                     // Reuses the existing view and binds it to the current activity and root view
                     // after the view is recreated.
-                    categoriesView.rebind(getActivity(), fragmentView);
+                    categoriesView.refresh(getActivity(), fragmentView);
                 }
             }
             else {
                 if(categoriesView != null) {
-                    categoriesView.release();
+                    categoriesView.removeViews();
                     categoriesView = null;
                 }
 
@@ -61,12 +61,12 @@ public class RecommendationFragment extends EmptyFragment {
                     itemsView = new RecommendationListView(getActivity(), fragmentView);
                 }
                 else {
-                    itemsView.rebind(getActivity(), fragmentView);
+                    itemsView.refresh(getActivity(), fragmentView);
                 }
             }
         }
 
-        if(loadingDialog != null && loadingDialog.isShowing()) {
+        if(loadingDialog != null && loadingDialog.isCancelled()) {
             loadingDialog.dismiss();
         }
     }
@@ -76,11 +76,11 @@ public class RecommendationFragment extends EmptyFragment {
         if(event != null) {
             // A successful first load chains into the discounts load, and that load's HotelList
             // event then triggers refreshContent. On error the dialog stays open.
-            if(event.name.equals("0")) {
+            if(event.code.equals("0")) {
                 CacheManager.getInstance().loadDiscounts(getContext());
             }
             else {
-                String error = ErrorMessages.getErrorMessage(getContext(), event.name);
+                String error = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), error);
             }
         }
@@ -89,11 +89,11 @@ public class RecommendationFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(HotelList event) {
         if(event != null) {
-            if(event.name.equals("0")) {
+            if(event.code.equals("0")) {
                 refreshContent();
             }
             else {
-                String error = ErrorMessages.getErrorMessage(getContext(), event.name);
+                String error = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), error);
             }
         }
@@ -103,7 +103,7 @@ public class RecommendationFragment extends EmptyFragment {
     public void onStop() {
         super.onStop();
         if (EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().r(this);
+            EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class RecommendationFragment extends EmptyFragment {
         // Registration happens here and unregistration in onStop, so events that arrive after a
         // stop, before the view is created again, are missed.
         if(!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().p(this);
+            EventBus.getDefault().register(this);
         }
 
         loadingDialog = new LoadingDialog(getActivity());
@@ -140,12 +140,12 @@ public class RecommendationFragment extends EmptyFragment {
         if (CacheManager.getInstance().getMeals() != null && CacheManager.getInstance().getMeals().size() > 0) {
             if(CacheManager.getInstance().getMeals().size() > 1) {
                 if(categoriesView != null) {
-                    categoriesView.pause();
+                    categoriesView.openMap();
                 }
             }
             else {
                 if(itemsView != null) {
-                    itemsView.pause();
+                    itemsView.openMap();
                 }
             }
         }

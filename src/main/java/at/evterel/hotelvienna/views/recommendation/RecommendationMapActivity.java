@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.data.NearbyItem;
+import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.HotelInfo;
 import at.evterel.hotelvienna.json.ItemCategory;
 import at.evterel.hotelvienna.json.PointCardSummary;
@@ -60,7 +60,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 	 */
 	private void addItemMarkers() {
 		if(googleMap != null && category != null) {
-			googleMap.c();
+			googleMap.clear();
 
 			if(items != null) {
 				int itemCount = items.size();
@@ -71,8 +71,8 @@ public class RecommendationMapActivity extends MapTipsActivity {
 
 					//create the marker object on the map
 					MarkerOptions markerOptions = new MarkerOptions();
-					markerOptions.r(nearbyItem.title);
-					markerOptions.q(nearbyItem.subtitle);
+					markerOptions.title(nearbyItem.title);
+					markerOptions.snippet(nearbyItem.subtitle);
 					// Double.valueOf accepts both String and double coordinates; a non-numeric
 					// string throws NumberFormatException here, with no catch.
 					markerOptions.position(new LatLng(Double.valueOf(nearbyItem.latitude), Double.valueOf(nearbyItem.longitude)));
@@ -83,13 +83,13 @@ public class RecommendationMapActivity extends MapTipsActivity {
 					markers.add(marker);
 				}
 				if (markers.size() > 0) {
-					googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), defaultZoom));
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), defaultZoom));
 				}
 
 				// Only a lone marker is acted on, so a single result behaves like the single-item
 				// view.
 				if (markers.size() == 1) {
-					markers.get(0).f();
+					markers.get(0).showInfoWindow();
 				}
 			}
 		}
@@ -101,7 +101,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 	 */
 	private void addHotelMarkers() {
 		if(googleMap != null) {
-			googleMap.c();
+			googleMap.clear();
 
 			if(CacheManager.getInstance().getDiscounts() != null) {
 				int hotelCount = CacheManager.getInstance().getDiscounts().size();
@@ -110,10 +110,10 @@ public class RecommendationMapActivity extends MapTipsActivity {
 
 					//create the marker object on the map
 					MarkerOptions markerOptions = new MarkerOptions();
-					markerOptions.r(hotel.getName());
+					markerOptions.title(hotel.getName());
 					// Snippet spans two lines, for example "Ring 1\n1010 Wien".
-					markerOptions.q(hotel.getStreet() + "\n" + hotel.getZipCode() + " " + hotel.getCity());
-					markerOptions.position(new LatLng(Double.valueOf(hotel.getLatitude()), Double.valueOf(hotel.getLongitude())));
+					markerOptions.snippet(hotel.getStreet() + "\n" + hotel.getZip() + " " + hotel.getCity());
+					markerOptions.position(new LatLng(Double.valueOf(hotel.getGpsLat()), Double.valueOf(hotel.getGpsLong())));
 					markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
 
 					Marker marker = googleMap.addMarker(markerOptions);
@@ -121,36 +121,36 @@ public class RecommendationMapActivity extends MapTipsActivity {
 					markers.add(marker);
 				}
 				if (markers.size() > 0) {
-					googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), defaultZoom));
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), defaultZoom));
 				}
 
 				if (markers.size() == 1) {
-					markers.get(0).f();
+					markers.get(0).showInfoWindow();
 				}
 			}
 		}
 	}
 
 	/**
-	 * Single-item mode zooms to detailZoom instead of defaultZoom and always calls f() on the one
+	 * Single-item mode zooms to detailZoom instead of defaultZoom and always opens the info window of the one
 	 * marker it adds.
 	 */
 	private void addSelectedItemMarker() {
 		if(googleMap != null && selectedItem != null) {
-			googleMap.c();
+			googleMap.clear();
 
 			//create the marker object on the map
 			MarkerOptions markerOptions = new MarkerOptions();
-			markerOptions.r(selectedItem.title);
-			markerOptions.q(selectedItem.subtitle);
+			markerOptions.title(selectedItem.title);
+			markerOptions.snippet(selectedItem.subtitle);
 			markerOptions.position(new LatLng(selectedItem.latitude, selectedItem.longitude));
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
 
 			Marker marker = googleMap.addMarker(markerOptions);
 
-			googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedItem.latitude, selectedItem.longitude), detailZoom));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedItem.latitude, selectedItem.longitude), detailZoom));
 
-			marker.f();
+			marker.showInfoWindow();
 		}
 	}
 
@@ -160,7 +160,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 	}
 
 	private void setupPointCardButton(ArrayList<PointCardSummary> pointCards) {
-		buttonsContainer.setVisibility(View.VISIBLE);
+		iconZone.setVisibility(View.VISIBLE);
 
 		// An empty pointCardCategoryId hides the button; a null id throws here, so the item is
 		// expected to hold "" rather than null.
@@ -169,7 +169,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 			if(!categoryId.equals("")) {
 				// Captured as final so the click handler opens the category that was current when
 				// the listener was set.
-				pointCardsButton.setOnClickListener(new View.OnClickListener() {
+				pointCardZone.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getApplicationContext(), PointCardsWithCategoryIDActivity.class);
@@ -180,23 +180,23 @@ public class RecommendationMapActivity extends MapTipsActivity {
 				});
 			}
 			else {
-				pointCardsButton.setVisibility(View.GONE);
+				pointCardZone.setVisibility(View.GONE);
 			}
 		}
 		else {
-			pointCardsButton.setVisibility(View.GONE);
+			pointCardZone.setVisibility(View.GONE);
 		}
 	}
 
 	/**
-	 * Unlike setupPointCardButton, this never touches buttonsContainer, so the container's
+	 * Unlike setupPointCardButton, this never touches iconZone, so the container's
 	 * visibility comes from the point-card step that runs first.
 	 */
 	private void setupVoucherButton(ArrayList<PointCardSummary> pointCards) {
 		if(selectedItem != null && !selectedItem.voucherCategoryId.equals("")) {
 			final String categoryId = selectedItem.voucherCategoryId;
 			if(!categoryId.equals("")) {
-				vouchersButton.setOnClickListener(new View.OnClickListener() {
+				voucherZone.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getApplicationContext(), VouchersWithCategoryIDActivity.class);
@@ -207,30 +207,30 @@ public class RecommendationMapActivity extends MapTipsActivity {
 				});
 			}
 			else {
-				vouchersButton.setVisibility(View.GONE);
+				voucherZone.setVisibility(View.GONE);
 			}
 		}
 		else {
-			vouchersButton.setVisibility(View.GONE);
+			voucherZone.setVisibility(View.GONE);
 		}
 	}
 
 	private void showHotelRecommendations() {
 		tipsVisible = false;
-		tipsContainer.setVisibility(View.GONE);
+		tipsCard.setVisibility(View.GONE);
 
-		titleBar.setTitle(getString(R.string.str_hotel_recommendations));
+		toolbar.setTitle(getString(R.string.str_hotel_recommendations));
 	}
 
 	private void showCategory(Intent intent) {
 		tipsVisible = false;
-		tipsContainer.setVisibility(View.GONE);
+		tipsCard.setVisibility(View.GONE);
 
 		// Index into the cached meals list, defaulting to 0; a missing cache or an index out of
 		// range throws before the title is set.
 		int categoryId = intent.getIntExtra("category", 0);
 		category = (ItemCategory) CacheManager.getInstance().getMeals().get(categoryId);
-		titleBar.setTitle(category.getName());
+		toolbar.setTitle(category.getTitle());
 
 		items = (ArrayList<?>)intent.getSerializableExtra("items");
 	}
@@ -240,7 +240,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		// hidden. Otherwise packages are loaded first, and the buttons are set up later in
 		// onMessageEvent once the load finishes.
 		if(selectedItem.pointCardCategoryId.equals("") && selectedItem.voucherCategoryId.equals("")) {
-			buttonsContainer.setVisibility(View.GONE);
+			iconZone.setVisibility(View.GONE);
 		}
 		else {
 			if(CacheManager.getInstance().getPackages() == null || CacheManager.getInstance().getPackages().size() == 0) {
@@ -257,15 +257,15 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		selectedItem = (NearbyItem)intent.getSerializableExtra("item");
 
 		if(selectedItem != null) {
-			titleBar.setTitle(selectedItem.title);
+			toolbar.setTitle(selectedItem.title);
 			if(selectedItem.tips.equals("")) {
 				tipsVisible = false;
-				tipsContainer.setVisibility(View.GONE);
+				tipsCard.setVisibility(View.GONE);
 			}
 			else {
 				tipsVisible = true;
-				tipsContainer.setVisibility(View.VISIBLE);
-				tipsTextView.setText(selectedItem.tips);
+				tipsCard.setVisibility(View.VISIBLE);
+				tipsText.setText(selectedItem.tips);
 			}
 
 			setupRecommendationsList();
@@ -302,42 +302,42 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		float y = ev.getY();
 
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			if(pagerHolder != null) {
+			if(mapHelper != null) {
 				// touches inside the pager bounds are passed on unchanged
 				Rect outRect = new Rect();
-				pagerHolder.pager.getGlobalVisibleRect(outRect);
+				mapHelper.bookingView.getGlobalVisibleRect(outRect);
 
 				if(outRect.contains((int) ev.getX(), (int)ev.getY())) {
 					return super.dispatchTouchEvent(ev);
 				}
 			}
 
-			boolean animate = DeviceUtils.isAnimationEnabled() && tipsToggle != null &&
-					this.tipsContainer != null && this.tipsVisible;
+			boolean animate = DeviceUtils.isAnimationEnabled() && mapHolderLayout != null &&
+					this.tipsCard != null && this.tipsVisible;
 
 			if(animate) {
 				Rect outRect = new Rect();
-				tipsToggle.getGlobalVisibleRect(outRect);
+				mapHolderLayout.getGlobalVisibleRect(outRect);
 
 				// a tap on the toggle slides the tips panel in or out
 				if(outRect.contains((int) ev.getX(), (int)ev.getY())) {
 					AppLogger.d(RecommendationMapActivity.class, "dispatchTouchEvent ACTION_UP x=" + x + "; y=" + y);
-					if(this.tipsContainer.getVisibility() == View.GONE) {
+					if(this.tipsCard.getVisibility() == View.GONE) {
 						AnimatorSet animatorSet = new AnimatorSet();
 						// Slides in from twice the panel height above, for example -400 to 0 for a
 						// 200 px panel. The panel is made VISIBLE at once; when it was GONE,
 						// getHeight() can be 0, so no slide is seen.
-						ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this.tipsContainer, "translationY", -this.tipsContainer.getHeight() * 2, 0);
+						ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this.tipsCard, "translationY", -this.tipsCard.getHeight() * 2, 0);
 						animatorSet.playTogether(slideAnimator);
 						animatorSet.setDuration(400).start();
 
-						tipsContainer.setVisibility(View.VISIBLE);
+						tipsCard.setVisibility(View.VISIBLE);
 					}
 					else {
 						AnimatorSet animatorSet = new AnimatorSet();
 						// When sliding out, the view is only set GONE after the animation ends;
 						// doing it sooner would cut the slide off.
-						ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this.tipsContainer, "translationY", 0, -this.tipsContainer.getHeight() * 2);
+						ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this.tipsCard, "translationY", 0, -this.tipsCard.getHeight() * 2);
 						animatorSet.playTogether(slideAnimator);
 						animatorSet.addListener(new Animator.AnimatorListener() {
 							@Override
@@ -347,7 +347,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 
 							@Override
 							public void onAnimationEnd(Animator animator) {
-								tipsContainer.setVisibility(View.GONE);
+								tipsCard.setVisibility(View.GONE);
 							}
 
 							@Override
@@ -398,7 +398,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		// while still registered. Unregistration happens in onStop, so events that arrive after
 		// stop are not delivered.
 		if(!EventBus.getDefault().isRegistered(this)) {
-			EventBus.getDefault().p(this);
+			EventBus.getDefault().register(this);
 		}
 
 		Intent intent = getIntent();
@@ -413,13 +413,13 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		if(event != null) {
 			// A name of "0" means success; any other value is an error code turned into a toast.
 			// An empty card list leaves the buttons untouched.
-			if(event.name.equals("0")) {
+			if(event.code.equals("0")) {
 				if(event.pointCards != null && event.pointCards.size() > 0) {
 					setupButtons(event.pointCards);
 				}
 			}
 			else {
-				String error = ErrorMessages.getErrorMessage(getApplicationContext(), event.name);
+				String error = ErrorMessages.getErrorMessage(getApplicationContext(), event.code);
 				ToastHelper.showTextShort(getApplicationContext(), error);
 			}
 		}
@@ -429,7 +429,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 	public void onStop() {
 		super.onStop();
 		if (EventBus.getDefault().isRegistered(this))
-			EventBus.getDefault().r(this);
+			EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -472,11 +472,11 @@ public class RecommendationMapActivity extends MapTipsActivity {
 				int hotelCount = CacheManager.getInstance().getDiscounts().size();
 				for (int i = 0; i < hotelCount; i++) {
 					HotelInfo hotel = (HotelInfo) CacheManager.getInstance().getDiscounts().get(i);
-					double lat = Double.valueOf(hotel.getLatitude());
-					double lon = Double.valueOf(hotel.getLongitude());
+					double lat = Double.valueOf(hotel.getGpsLat());
+					double lon = Double.valueOf(hotel.getGpsLong());
 					if(lat == latitude && lon == longitude) {
 						if(markerTitle.equals(hotel.getName())) {
-							return hotel.getLogoUrl();
+							return hotel.getLogo();
 						}
 					}
 				}

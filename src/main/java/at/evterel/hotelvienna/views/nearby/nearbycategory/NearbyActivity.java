@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.LocationItemAdapter;
-import at.evterel.hotelvienna.models.NearbyItem;
+import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.CategoryItem;
 import at.evterel.hotelvienna.json.PoiDetails;
 import at.evterel.hotelvienna.utils.cache.CacheManager;

@@ -12,8 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.CategoryAdapter;
-import at.evterel.hotelvienna.models.NearbyCategory;
-import at.evterel.hotelvienna.json.CategoryItem;
+import at.evterel.hotelvienna.model2.CategoryItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
 import at.evterel.hotelvienna.views.nearby.NearbyMapActivity;
@@ -34,7 +33,7 @@ public class NearbyCategoryView extends AbstractPlaceholder {
     private SwipeRefreshLayout refreshLayout = null;
     private ListView listView = null;
 
-    private List<NearbyCategory> categories;
+    private List<CategoryItem> categories;
 
     public NearbyCategoryView(FragmentActivity activity, View view) {
         bindViews(activity, view);
@@ -43,12 +42,12 @@ public class NearbyCategoryView extends AbstractPlaceholder {
     }
 
     // Only categories that contain at least one item are listed
-    private List<NearbyCategory> loadCategories() {
-        List<NearbyCategory> list = new ArrayList<>();
+    private List<CategoryItem> loadCategories() {
+        List<CategoryItem> list = new ArrayList<>();
         // pos counts only listed categories, while i stays the index into the full services list.
         int pos = 0;
         for (int i = 0, l = CacheManager.getInstance().getServices().size(); i < l; i++) {
-            CategoryItem categoryItem = CacheManager.getInstance().getServices().get(i);
+            at.evterel.hotelvienna.json.CategoryItem categoryItem = CacheManager.getInstance().getServices().get(i);
 
             // getItems is a numeric string; Integer.valueOf throws on non-numeric text, and an
             // empty string skips the category. For example, items of "3" is listed and "0" is
@@ -56,7 +55,7 @@ public class NearbyCategoryView extends AbstractPlaceholder {
             if (!categoryItem.getItems().equals("") && Integer.valueOf(categoryItem.getItems()) > 0) {
                 // The last argument i is the services index that the click handler sends on as
                 // "position".
-                NearbyCategory category = new NearbyCategory(pos, categoryItem.getTitle(), "", categoryItem.getItems(), i);
+                CategoryItem category = new CategoryItem(pos, categoryItem.getTitle(), "", categoryItem.getItems(), i);
                 list.add(category);
                 pos++;
             }
@@ -104,7 +103,7 @@ public class NearbyCategoryView extends AbstractPlaceholder {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Maps the row back to its services index, since rows skip empty categories. For
                 // example, if only services 0 and 2 have items, row 1 gives position 2.
-                int pos = categories.get(position).position;
+                int pos = categories.get(position).index;
                 final Intent i = new Intent(activity.getApplicationContext(), NearbyActivity.class);
                 i.putExtra("position", pos);
                 activity.startActivity(i);

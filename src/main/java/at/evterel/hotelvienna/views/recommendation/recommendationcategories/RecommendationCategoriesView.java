@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.CategoryAdapter;
-import at.evterel.hotelvienna.models.CategoryItem;
+import at.evterel.hotelvienna.model2.CategoryItem;
 import at.evterel.hotelvienna.json.ItemCategory;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
@@ -56,17 +56,15 @@ public class RecommendationCategoriesView extends AbstractPlaceholder {
             if (!itemCategory.getItems().equals("") &&
                     Integer.valueOf(itemCategory.getItems()) > 0) {
 
-                // count is the index among the shown categories only, so it can differ from the
-                // index in getMeals().
+                // count is the index among the shown categories only; the last argument keeps the
+                // index in getMeals(), which the click sends on as "position".
                 categoryItems.add(
                         new CategoryItem(
                                 count,
                                 itemCategory.getTitle(),
                                 "",
                                 itemCategory.getItems(),
-                                count));
-                // For example, if meals 0 and 2 have items and meal 1 has none, the shown ids are
-                // 0 and 1.
+                                index));
                 ++count;
             }
 
@@ -146,9 +144,8 @@ public class RecommendationCategoriesView extends AbstractPlaceholder {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The id is the index among the shown categories, not in getMeals(), yet
                 // RecommendationsActivity uses it as a getMeals() index.
-                int ID = items.get(position).id;
+                int ID = items.get(position).index;
                 Intent rIntent = new Intent(activity.getApplicationContext(), RecommendationsActivity.class);
                 rIntent.putExtra("position", ID);
                 activity.startActivity(rIntent);

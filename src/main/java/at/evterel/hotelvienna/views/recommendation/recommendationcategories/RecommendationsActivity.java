@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.LocationItemAdapter;
-import at.evterel.hotelvienna.models.NearbyItem;
+import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.HotelInfo;
 import at.evterel.hotelvienna.json.ItemCategory;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -165,7 +165,6 @@ public class RecommendationsActivity extends ToolbarActivity {
     /**
      * Connects the views from the specified layout.
      */
-    @Override
     protected void findViews() {
         refreshLayout = findViewById(R.id.view_swipe_refresh_list_view_refresh_layout);
         listView = findViewById(R.id.view_swipe_refresh_list_view_list);
