@@ -77,7 +77,7 @@ public class NearbyMapActivity extends MapTipsActivity {
                     // marker loop.
                     Marker marker = googleMap.addMarker(new MarkerOptions()
                             .title(item.title)
-                            .snippet(item.snippet)
+                            .snippet(item.address)
                             .position(new LatLng(Double.valueOf(item.latitude), Double.valueOf(item.longitude)))
                             .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location)));
                     markers.add(marker);
@@ -130,7 +130,7 @@ public class NearbyMapActivity extends MapTipsActivity {
             googleMap.clear();
             Marker marker = googleMap.addMarker(new MarkerOptions()
                     .title(item.title)
-                    .snippet(item.snippet)
+                    .snippet(item.address)
                     .position(new LatLng(item.latitude, item.longitude))
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location)));
             // A single item uses detailZoom rather than defaultZoom, and its info window always
@@ -216,11 +216,11 @@ public class NearbyMapActivity extends MapTipsActivity {
         item = (NearbyItem) intent.getSerializableExtra("item");
         if (item != null) {
             toolbar.setTitle(item.title);
-            // tipText must not be null, or equals throws; an empty string hides the tips card.
-            if (!item.tipText.equals("")) {
+            // description must not be null, or equals throws; an empty string hides the tips card.
+            if (!item.description.equals("")) {
                 tipsVisible = true;
                 tipsCard.setVisibility(View.VISIBLE);
-                tipsText.setText(item.tipText);
+                tipsText.setText(item.description);
             } else {
                 tipsVisible = false;
                 tipsCard.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class NearbyMapActivity extends MapTipsActivity {
                     return super.dispatchTouchEvent(event);
                 }
             }
-            if (DeviceUtils.isSupported()) {
+            if (DeviceUtils.isAnimationEnabled()) {
                 // Toggling only happens while tipsVisible is set, meaning the current item has tip
                 // text.
                 if (mapHolderLayout != null && tipsCard != null && tipsVisible) {

@@ -72,7 +72,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 					//create the marker object on the map
 					MarkerOptions markerOptions = new MarkerOptions();
 					markerOptions.title(nearbyItem.title);
-					markerOptions.snippet(nearbyItem.subtitle);
+					markerOptions.snippet(nearbyItem.address);
 					// Double.valueOf accepts both String and double coordinates; a non-numeric
 					// string throws NumberFormatException here, with no catch.
 					markerOptions.position(new LatLng(Double.valueOf(nearbyItem.latitude), Double.valueOf(nearbyItem.longitude)));
@@ -142,7 +142,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 			//create the marker object on the map
 			MarkerOptions markerOptions = new MarkerOptions();
 			markerOptions.title(selectedItem.title);
-			markerOptions.snippet(selectedItem.subtitle);
+			markerOptions.snippet(selectedItem.address);
 			markerOptions.position(new LatLng(selectedItem.latitude, selectedItem.longitude));
 			markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
 
@@ -258,14 +258,14 @@ public class RecommendationMapActivity extends MapTipsActivity {
 
 		if(selectedItem != null) {
 			toolbar.setTitle(selectedItem.title);
-			if(selectedItem.tips.equals("")) {
+			if(selectedItem.description.equals("")) {
 				tipsVisible = false;
 				tipsCard.setVisibility(View.GONE);
 			}
 			else {
 				tipsVisible = true;
 				tipsCard.setVisibility(View.VISIBLE);
-				tipsText.setText(selectedItem.tips);
+				tipsText.setText(selectedItem.description);
 			}
 
 			setupRecommendationsList();

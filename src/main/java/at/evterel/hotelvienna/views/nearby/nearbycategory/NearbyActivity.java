@@ -68,11 +68,11 @@ public class NearbyActivity extends ToolbarActivity {
 
                 // An empty string keeps the item's default value; null would throw.
                 if (!poi.getHasPointCardInCategory().equals("")) {
-                    nearbyItem.hasPointCard = poi.getHasPointCardInCategory();
+                    nearbyItem.pointCardCategoryId = poi.getHasPointCardInCategory();
                 }
 
                 if (!poi.getHasVoucherInCategory().equals("")) {
-                    nearbyItem.hasVoucher = poi.getHasVoucherInCategory();
+                    nearbyItem.voucherCategoryId = poi.getHasVoucherInCategory();
                 }
 
                 list.add(nearbyItem);

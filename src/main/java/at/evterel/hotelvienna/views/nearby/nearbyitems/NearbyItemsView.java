@@ -61,11 +61,11 @@ public class NearbyItemsView extends AbstractPlaceholder {
                 // An empty string leaves the item's default hasPointCard value untouched; a null
                 // from the getter would throw here.
                 if (!poi.getHasPointCardInCategory().equals("")) {
-                    nearbyItem.hasPointCard = poi.getHasPointCardInCategory();
+                    nearbyItem.pointCardCategoryId = poi.getHasPointCardInCategory();
                 }
 
                 if (!poi.getHasVoucherInCategory().equals("")) {
-                    nearbyItem.hasVoucher = poi.getHasVoucherInCategory();
+                    nearbyItem.voucherCategoryId = poi.getHasVoucherInCategory();
                 }
 
                 list.add(nearbyItem);

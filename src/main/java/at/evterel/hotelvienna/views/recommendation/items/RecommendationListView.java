@@ -77,10 +77,10 @@ public class RecommendationListView extends AbstractPlaceholder {
                 // Empty strings are skipped so that the item keeps its own default value rather
                 // than an empty flag.
                 if (!hotelInfo.getHasPointCardInCategory().equals(""))
-                    item.hasPointCardInCategory = hotelInfo.getHasPointCardInCategory();
+                    item.pointCardCategoryId = hotelInfo.getHasPointCardInCategory();
 
                 if (!hotelInfo.getHasVoucherInCategory().equals(""))
-                    item.hasVoucherInCategory = hotelInfo.getHasVoucherInCategory();
+                    item.voucherCategoryId = hotelInfo.getHasVoucherInCategory();
 
             }
         }
