@@ -2,7 +2,7 @@ package app.activity;
 
 import app.util.DisplayUtils;
 
-import app.core.ui.view.toolbar.ToolbarView;
+import app.ui.actionbar.ToolbarView;
 import app.core.ui.view.menu.SlidingMenuLayout;
 
 import android.graphics.Bitmap;

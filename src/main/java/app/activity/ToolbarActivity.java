@@ -2,7 +2,7 @@ package app.activity;
 
 import app.util.DisplayUtils;
 
-import app.core.ui.view.toolbar.ToolbarView;
+import app.ui.actionbar.ToolbarView;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;

@@ -11,32 +11,33 @@ import app.http.builder.BodyRequestBuilder;
 import app.http.builder.FormRequestBuilder;
 import app.http.builder.GetRequestBuilder;
 import app.http.callback.ResponseCallback;
-import app.http.request.HttpRequest;
 import app.http.request.Params;
 import app.http.request.RequestParams;
+import app.net.request.RequestHandle;
 
-import c.b0;
-import c.v;
-import c.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Builds HttpRequest objects for the app's HTTP layer. The client and manager are created on first
+ * Builds RequestHandle objects for the app's HTTP layer. The client and manager are created on first
  * use. Method codes are 0 GET, 1 form POST, and in the body variant also 2 PUT, 3 DELETE and 4
  * PATCH. Any other code returns null.
  */
 public class ApiClient {
 
-    protected x client = null;
+    protected OkHttpClient client = null;
+    protected OkHttpClient.Builder builder = null;
     protected HttpManager httpManager = null;
 
     private String credentials = null;
 
-    private HttpRequest buildRequest(String url, final int methodType, ResponseCallback responseCallback) {
-        HttpRequest httpRequest;
+    private RequestHandle buildRequest(String url, final int methodType, ResponseCallback responseCallback) {
+        RequestHandle httpRequest;
 
         switch (methodType) {
             case 0:
@@ -71,7 +72,7 @@ public class ApiClient {
      * Unlike buildRequest, this never adds the stored credentials. Header params are sent as
      * headers only for GET and form requests; PUT, DELETE and PATCH pass them to param() instead.
      */
-    private HttpRequest buildRequestWithBody(String url, Params headerParams, RequestParams bodyParams, final int methodType, ResponseCallback responseCallback) {
+    private RequestHandle buildRequestWithBody(String url, Params headerParams, RequestParams bodyParams, final int methodType, ResponseCallback responseCallback) {
 
 
         // A null body is replaced with an empty one so the code below can read it without null
@@ -80,7 +81,7 @@ public class ApiClient {
             bodyParams = new RequestParams();
         }
 
-        HttpRequest httpRequest;
+        RequestHandle httpRequest;
 
         switch (methodType) {
             case 0:
@@ -135,7 +136,7 @@ public class ApiClient {
                 // The body is the query string form of the params, such as "?a=1&b=2&", labelled
                 // multipart/form-data. The same params are also passed separately through
                 // params().
-                putRequestBuilder.body(b0.d(v.d("multipart/form-data"), buildQueryString(bodyParams.getParams())));
+                putRequestBuilder.body(RequestBody.create(MediaType.parse("multipart/form-data"), buildQueryString(bodyParams.getParams())));
                 putRequestBuilder.params(bodyParams.getParams());
                 httpRequest = putRequestBuilder.build();
                 break;
@@ -149,7 +150,7 @@ public class ApiClient {
                     }
                 }
 
-                deleteRequestBuilder.body(b0.d(v.d("multipart/form-data"), buildQueryString(bodyParams.getParams())));
+                deleteRequestBuilder.body(RequestBody.create(MediaType.parse("multipart/form-data"), buildQueryString(bodyParams.getParams())));
                 deleteRequestBuilder.params(bodyParams.getParams());
                 httpRequest = deleteRequestBuilder.build();
                 break;
@@ -163,7 +164,7 @@ public class ApiClient {
                     }
                 }
 
-                patchRequestBuilder.body(b0.d(v.d("multipart/form-data"), buildQueryString(bodyParams.getParams())));
+                patchRequestBuilder.body(RequestBody.create(MediaType.parse("multipart/form-data"), buildQueryString(bodyParams.getParams())));
                 patchRequestBuilder.params(bodyParams.getParams());
                 httpRequest = patchRequestBuilder.build();
                 break;
@@ -178,25 +179,25 @@ public class ApiClient {
     /**
      * Creates the client first when needed. Returns null for method codes other than 0 and 1.
      */
-    public HttpRequest newRequest(int requestMethod, String url, ResponseCallback responseCallback) {
+    public RequestHandle newRequest(int requestMethod, String url, ResponseCallback responseCallback) {
         //check if client is initialized
         if (client == null) {
             initClient();
         }
 
         //create the request
-        HttpRequest httpRequest = buildRequest(url, requestMethod, responseCallback);
+        RequestHandle httpRequest = buildRequest(url, requestMethod, responseCallback);
         return httpRequest;
     }
 
-    public HttpRequest newRequestWithBody(int requestMethod, String url, Params headerParams, RequestParams bodyParams, ResponseCallback responseCallback) {
+    public RequestHandle newRequestWithBody(int requestMethod, String url, Params headerParams, RequestParams bodyParams, ResponseCallback responseCallback) {
         //check if client is initialized
         if (client == null) {
             initClient();
         }
 
         //create the request
-        HttpRequest httpRequest = buildRequestWithBody(url, headerParams, bodyParams, requestMethod, responseCallback);
+        RequestHandle httpRequest = buildRequestWithBody(url, headerParams, bodyParams, requestMethod, responseCallback);
         return httpRequest;
     }
 
@@ -239,9 +240,23 @@ public class ApiClient {
      * client.
      */
     public void initClient() {
-        client = new x();
+        if (builder == null) {
+            builder = new OkHttpClient.Builder();
+        }
+        client = builder.build();
         httpManager = new HttpManager(client);
 
+    }
+
+    /**
+     * Settings made on the builder reach the client that the next request builds from it.
+     */
+    public OkHttpClient.Builder getBuilder() {
+        if (builder == null) {
+            builder = new OkHttpClient.Builder();
+        }
+        client = null;
+        return builder;
     }
 
     /**

@@ -12,10 +12,10 @@ public class BitmapUtils {
      */
     private static boolean isValidBitmap(Bitmap bitmap) {
         if (bitmap == null) {
-            LogUtils.error(BitmapUtils.class, "Bitmap is null!");
+            AppLogger.error(BitmapUtils.class, "Bitmap is null!");
             return false;
         } else if (bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
-            LogUtils.error(BitmapUtils.class, "bitmap size is 0");
+            AppLogger.error(BitmapUtils.class, "bitmap size is 0");
             return false;
         }
         return true;
@@ -23,7 +23,7 @@ public class BitmapUtils {
 
     private static boolean isValidSize(int desiredWidth, int desiredHeight) {
         if (desiredWidth <= 0 || desiredHeight <= 0) {
-            LogUtils.error(BitmapUtils.class, "bitmap desired size must be greater than 0");
+            AppLogger.error(BitmapUtils.class, "bitmap desired size must be greater than 0");
             return false;
         }
         return true;

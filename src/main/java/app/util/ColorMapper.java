@@ -14,14 +14,14 @@ public class ColorMapper {
             case 1018:
             case 1023:
             case 1024:
-                return ColorParser.parse("#FFFFFF");
+                return ColorUtils.parseColor("#FFFFFF");
             case 1019:
             case 1020:
             case 1021:
             case 1022:
-                return ColorParser.parse("#656D78");
+                return ColorUtils.parseColor("#656D78");
             case 1000:
-                return ColorParser.parse("#434A54");
+                return ColorUtils.parseColor("#434A54");
             case 1001:
             case 1002:
             case 1003:
@@ -39,9 +39,9 @@ public class ColorMapper {
             case 1015:
             case 1016:
             case 10117:
-                return ColorParser.parse("#FFFFFF");
+                return ColorUtils.parseColor("#FFFFFF");
             default:
-                return ColorParser.parse("#FDEC32");
+                return ColorUtils.parseColor("#FDEC32");
         }
     }
 }

@@ -32,7 +32,7 @@ public class ColorUtils {
             // IllegalArgumentException from parseColor propagates.
             clr = Color.parseColor(color);
         } catch (NumberFormatException e) {
-            LogUtils.error(ColorUtils.class, "Wrong Color Format");
+            AppLogger.error(ColorUtils.class, "Wrong Color Format");
         }
         return clr;
     }
@@ -61,7 +61,7 @@ public class ColorUtils {
         try {
             clr = Color.parseColor(color);
         } catch (NumberFormatException e) {
-            LogUtils.error(ColorUtils.class, "Wrong Color Format");
+            AppLogger.error(ColorUtils.class, "Wrong Color Format");
         }
         return clr;
     }

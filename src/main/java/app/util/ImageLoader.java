@@ -7,6 +7,14 @@ import android.widget.ImageView;
 
 import at.evterel.hotelvienna.R;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.signature.StringSignature;
+
 import java.util.UUID;
 
 /**
@@ -19,46 +27,46 @@ public class ImageLoader {
 
     public static void loadImage(Context context, String url, ImageView imageView) {
 
-        b.a.a.c_2 builder = b.a.a.g.u(context)
-                .u(url);
-        builder.D(b.a.a.n.i.b_2.ALL);
-        builder.F(placeholderResId);
-        builder.x(android.R.anim.fade_in);
-        builder.m(imageView);
+        DrawableRequestBuilder<String> builder = Glide.with(context)
+                .load(url);
+        builder.diskCacheStrategy(DiskCacheStrategy.ALL);
+        builder.fallback(placeholderResId);
+        builder.animate(android.R.anim.fade_in);
+        builder.into(imageView);
     }
 
     public static void loadImageWithPlaceholder(Context context, String url, ImageView imageView, int placeholderResId) {
 
-        b.a.a.c_2 builder = b.a.a.g.u(context)
-                .u(url);
-        builder.D(b.a.a.n.i.b_2.ALL);
-        // The caller's resource goes to J, while F always gets the class-wide placeholder.
-        builder.J(placeholderResId);
-        builder.F(ImageLoader.placeholderResId);
-        builder.x(android.R.anim.fade_in);
-        builder.m(imageView);
+        DrawableRequestBuilder<String> builder = Glide.with(context)
+                .load(url);
+        builder.diskCacheStrategy(DiskCacheStrategy.ALL);
+        // The caller's resource goes to placeholder, while fallback always gets the class-wide placeholder.
+        builder.placeholder(placeholderResId);
+        builder.fallback(ImageLoader.placeholderResId);
+        builder.animate(android.R.anim.fade_in);
+        builder.into(imageView);
     }
 
     public static void loadImageWithErrorImage(Context context, String url, ImageView imageView, int placeholderResId, int errorResId) {
 
-        b.a.a.c_2 builder = b.a.a.g.u(context)
-                .u(url);
-        builder.D(b.a.a.n.i.b_2.ALL);
-        builder.J(placeholderResId);
-        builder.E(errorResId);
-        builder.F(errorResId);
-        builder.x(android.R.anim.fade_in);
-        builder.m(imageView);
+        DrawableRequestBuilder<String> builder = Glide.with(context)
+                .load(url);
+        builder.diskCacheStrategy(DiskCacheStrategy.ALL);
+        builder.placeholder(placeholderResId);
+        builder.error(errorResId);
+        builder.fallback(errorResId);
+        builder.animate(android.R.anim.fade_in);
+        builder.into(imageView);
     }
 
     public static void loadResourceImage(Context context, int resId, ImageView imageView) {
 
-        b.a.a.c_2 builder = b.a.a.g.u(context)
-                .t(resId);
-        builder.D(b.a.a.n.i.b_2.ALL);
-        builder.F(placeholderResId);
-        builder.x(android.R.anim.fade_in);
-        builder.m(imageView);
+        DrawableRequestBuilder<Integer> builder = Glide.with(context)
+                .load(resId);
+        builder.diskCacheStrategy(DiskCacheStrategy.ALL);
+        builder.fallback(placeholderResId);
+        builder.animate(android.R.anim.fade_in);
+        builder.into(imageView);
     }
 
     /**
@@ -68,14 +76,14 @@ public class ImageLoader {
     public static void loadImageWithCacheOption(Context context, String url, ImageView imageView, int placeholderResId, boolean useCache) {
         if (useCache) {
 
-            b.a.a.c_2 builder = b.a.a.g.u(context)
-                    .u(url);
-            builder.D(b.a.a.n.i.b_2.ALL);
-            builder.J(placeholderResId);
-            builder.F(ImageLoader.placeholderResId);
-            builder.x(android.R.anim.fade_in);
-            builder.K(new b.a.a.s.c_2(UUID.randomUUID().toString()));
-            builder.m(imageView);
+            DrawableRequestBuilder<String> builder = Glide.with(context)
+                    .load(url);
+            builder.diskCacheStrategy(DiskCacheStrategy.ALL);
+            builder.placeholder(placeholderResId);
+            builder.fallback(ImageLoader.placeholderResId);
+            builder.animate(android.R.anim.fade_in);
+            builder.signature(new StringSignature(UUID.randomUUID().toString()));
+            builder.into(imageView);
         } else {
             loadImageWithPlaceholder(context, url, imageView, placeholderResId);
         }
@@ -87,35 +95,35 @@ public class ImageLoader {
      */
     public static void loadImageWithCallback(Context context, String url, int width, int height, final String key, boolean useCache, final ImageCallback imageCallback) {
         if (imageCallback != null) {
-            b.a.a.b_2<String> builder = b.a.a.g.u(context)
-                    .u(url)
-                    .O();
-            builder.C(placeholderResId);
+            BitmapTypeRequest<String> builder = Glide.with(context)
+                    .load(url)
+                    .asBitmap();
+            builder.placeholder(placeholderResId);
             if (useCache) {
                 // A random signature makes every cached entry unique, so this branch always
                 // fetches the image again.
-                builder.G(new b.a.a.s.c_2(UUID.randomUUID().toString()));
-                builder.n(new b.a.a.r.h.g<Bitmap>(width, height) {
+                builder.signature(new StringSignature(UUID.randomUUID().toString()));
+                builder.into(new SimpleTarget<Bitmap>(width, height) {
                     @Override
-                    public void f(Exception e, Drawable errorDrawable) {
-                        imageCallback.onResult(key, null);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        imageCallback.onImageLoaded(key, null);
                     }
 
                     @Override
-                    public void c(Bitmap resource, b.a.a.r.g.c_2 glideAnimation) {
-                        imageCallback.onResult(key, resource);
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        imageCallback.onImageLoaded(key, resource);
                     }
                 });
             } else {
-                builder.n(new b.a.a.r.h.g<Bitmap>(width, height) {
+                builder.into(new SimpleTarget<Bitmap>(width, height) {
                     @Override
-                    public void f(Exception e, Drawable errorDrawable) {
-                        imageCallback.onResult(key, null);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        imageCallback.onImageLoaded(key, null);
                     }
 
                     @Override
-                    public void c(Bitmap resource, b.a.a.r.g.c_2 glideAnimation) {
-                        imageCallback.onResult(key, resource);
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        imageCallback.onImageLoaded(key, resource);
                     }
                 });
             }
@@ -124,10 +132,10 @@ public class ImageLoader {
     }
 
     public interface ImageCallback {
-        void onResult(String key, Bitmap bitmap);
+        void onImageLoaded(String key, Bitmap bitmap);
     }
 
     public static void clearMemory(Context context) {
-        b.a.a.g.i(context).h();
+        Glide.get(context).clearMemory();
     }
 }

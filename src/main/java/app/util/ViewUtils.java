@@ -22,9 +22,9 @@ public class ViewUtils {
         View view = parent.findViewWithTag(tag);
         if (view != null) {
             parent.removeView(view);
-            LogUtils.info("remove view from root! tag:" + tag);
+            AppLogger.info("remove view from root! tag:" + tag);
         } else {
-            LogUtils.warn("view == null!!! tag:" + tag);
+            AppLogger.warn("view == null!!! tag:" + tag);
         }
 
     }

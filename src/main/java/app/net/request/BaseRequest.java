@@ -1,17 +1,17 @@
 package app.net.request;
 
-import app.net.callback.RequestCallback;
+import app.http.callback.ResponseCallback;
 import app.net.error.Preconditions;
 
-import c.a0;
-import c.b0;
-import c.s;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
 public abstract class BaseRequest {
 
-    protected a0.a_2 builder = new a0.a_2();
+    protected Request.Builder builder = new Request.Builder();
     protected String url;
     protected Object tag;
     protected Map<String, String> params;
@@ -34,20 +34,20 @@ public abstract class BaseRequest {
     }
 
     private void init() {
-        builder.o(url).n(tag);
+        builder.url(url).tag(tag);
         addHeaders();
     }
 
 
     protected void addHeaders() {
-        s.a_2 builderHeader = new s.a_2();
+        Headers.Builder builderHeader = new Headers.Builder();
 
         // Null or empty headers leave builder's headers untouched.
         if (headers != null && !headers.isEmpty()) {
             for (String key : headers.keySet()) {
-                builderHeader.a(key, headers.get(key));
+                builderHeader.add(key, headers.get(key));
             }
-            builder.g(builderHeader.d());
+            builder.headers(builderHeader.build());
         }
     }
 
@@ -55,22 +55,22 @@ public abstract class BaseRequest {
         return new RequestHandle(this);
     }
 
-    protected abstract a0 buildRequest(b0 body);
+    protected abstract Request buildRequest(RequestBody body);
 
-    protected abstract b0 body();
+    protected abstract RequestBody body();
 
     /**
      * Order is body(), then wrapBody, then buildRequest, so buildRequest gets the possibly wrapped
      * body.
      */
-    public a0 buildCall(RequestCallback callback) {
+    public Request buildCall(ResponseCallback callback) {
         return buildRequest(wrapBody(body(), callback));
     }
 
     /**
      * No wrapping by default; MultipartRequest overrides this to add progress reporting.
      */
-    protected b0 wrapBody(b0 body, RequestCallback callback) {
+    protected RequestBody wrapBody(RequestBody body, ResponseCallback callback) {
         return body;
     }
 

@@ -4,22 +4,23 @@ import android.text.TextUtils;
 
 import app.net.error.Preconditions;
 
-import c.a0;
-import c.b0;
-import c.v;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.internal.http.HttpMethod;
 
 import java.util.Map;
 
 public class BodyRequest extends BaseRequest {
-    private b0 body;
+    private RequestBody body;
     /**
      * Content strings are sent with this media type.
      */
-    private static v MEDIA_TYPE = v.d("text/plain;charset=utf-8");
+    private static MediaType MEDIA_TYPE = MediaType.parse("text/plain;charset=utf-8");
     private String method;
     private String content;
 
-    public BodyRequest(b0 body, String content, String method, String url, Object tag, Map<String, String> params, Map<String, String> headers) {
+    public BodyRequest(RequestBody body, String content, String method, String url, Object tag, Map<String, String> params, Map<String, String> headers) {
         super(url, tag, params, headers);
         this.body = body;
         this.method = method;
@@ -27,37 +28,37 @@ public class BodyRequest extends BaseRequest {
     }
 
     @Override
-    protected a0 buildRequest(b0 body) {
-        // Methods not listed here leave builder's method as it was before a() is called.
+    protected Request buildRequest(RequestBody body) {
+        // Methods not listed here leave builder's method as it was before build() is called.
         if (method.equals("PUT")) {
-            builder.k(body);
+            builder.put(body);
         } else if (method.equals("DELETE")) {
-            // DELETE without a body goes through builder.b(); with one, through builder.c(body).
+            // DELETE without a body goes through builder.delete(); with one, through builder.delete(body).
             if (body == null) {
-                builder.b();
+                builder.delete();
             } else {
-                builder.c(body);
+                builder.delete(body);
             }
         } else if (method.equals("HEAD")) {
             // HEAD ignores the body.
-            builder.e();
+            builder.head();
         } else if (method.equals("PATCH")) {
-            builder.i(body);
+            builder.patch(body);
         }
-        return builder.a();
+        return builder.build();
     }
 
     @Override
-    protected b0 body() {
-        // Fails only when there is neither a body nor content and c.g0.g.f.e(method) holds.
-        if (body == null && TextUtils.isEmpty(content) && c.g0.g.f.e(method)) {
+    protected RequestBody body() {
+        // Fails only when there is neither a body nor content and HttpMethod.requiresRequestBody(method) holds.
+        if (body == null && TextUtils.isEmpty(content) && HttpMethod.requiresRequestBody(method)) {
             Preconditions.fail("requestBody and content can not be null in method:" + method);
         }
 
         // An explicit body takes precedence over content. The built body is stored, so later calls
         // reuse it.
         if (body == null && !TextUtils.isEmpty(content)) {
-            body = b0.d(MEDIA_TYPE, content);
+            body = RequestBody.create(MEDIA_TYPE, content);
         }
         return body;
     }

@@ -1,7 +1,7 @@
 package app.net.request;
 
-import c.a0;
-import c.b0;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.Map;
 
@@ -11,13 +11,13 @@ public class GetRequest extends BaseRequest {
     }
 
     @Override
-    protected a0 buildRequest(b0 body) {
+    protected Request buildRequest(RequestBody body) {
         // The body argument is ignored; body() always returns null for this class.
-        return builder.d().a();
+        return builder.get().build();
     }
 
     @Override
-    protected b0 body() {
+    protected RequestBody body() {
         return null;
     }
 }

@@ -1,14 +1,14 @@
 package app.net.request;
 
-import app.net.callback.RequestCallback;
+import app.http.callback.ResponseCallback;
 import app.net.upload.UploadParams.FileEntry;
 
-import c.a0;
-import c.b0;
-import c.q;
-import c.s;
-import c.v;
-import c.w;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.UnsupportedEncodingException;
 import java.net.FileNameMap;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Without files, params are sent as a form built by q.a_2; with files, as a w.a_2 body made of
+ * Without files, params are sent as a form built by FormBody.Builder; with files, as a MultipartBody.Builder body made of
  * parts.
  */
 public class MultipartRequest extends BaseRequest {
@@ -29,24 +29,24 @@ public class MultipartRequest extends BaseRequest {
         this.files = fileVos;
     }
 
-    private void addFormFields(q.a_2 formBuilder) {
+    private void addFormFields(FormBody.Builder formBuilder) {
 
         // Null or empty params give a form with no fields.
         if (params != null) {
             for (String key : params.keySet()) {
-                formBuilder.a(key, params.get(key));
+                formBuilder.add(key, params.get(key));
             }
         }
     }
 
-    private void addFileParts(w.a_2 formBuilder) {
+    private void addFileParts(MultipartBody.Builder formBuilder) {
 
         // Each param becomes its own part, with a Content-Disposition name and no media type.
         if (params != null && !params.isEmpty()) {
             for (String key : params.keySet()) {
-                formBuilder.b(s.g("Content-Disposition",
+                formBuilder.addPart(Headers.of("Content-Disposition",
                                 "form-data; name=\"" + key + "\""),
-                        b0.d(null, params.get(key)));
+                        RequestBody.create(null, params.get(key)));
             }
         }
     }
@@ -71,37 +71,37 @@ public class MultipartRequest extends BaseRequest {
     }
 
     @Override
-    protected a0 buildRequest(b0 body) {
-        return builder.j(body).a();
+    protected Request buildRequest(RequestBody body) {
+        return builder.post(body).build();
     }
 
     @Override
-    protected b0 body() {
+    protected RequestBody body() {
         if (files == null || files.isEmpty()) {
-            q.a_2 formBuilder = new q.a_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             addFormFields(formBuilder);
-            return formBuilder.b();
+            return formBuilder.build();
 
         } else {
-            w.a_2 formBuilder = new w.a_2();
+            MultipartBody.Builder formBuilder = new MultipartBody.Builder();
             // Set before any part is added.
-            formBuilder.e(w.f_2);
+            formBuilder.setType(MultipartBody.FORM);
             // Param parts come before all file parts.
             addFileParts(formBuilder);
 
             for (int i = 0; i < files.size(); i++) {
                 FileEntry file = files.get(i);
                 // The media type is guessed from filename; file.name is the part's field name.
-                b0 filebody = b0.c(v.d(guessMimeType(file.filename)), file.file);
-                formBuilder.a(file.name, file.filename, filebody);
+                RequestBody filebody = RequestBody.create(MediaType.parse(guessMimeType(file.filename)), file.file);
+                formBuilder.addFormDataPart(file.name, file.filename, filebody);
             }
 
-            return formBuilder.d();
+            return formBuilder.build();
         }
     }
 
     @Override
-    protected b0 wrapBody(b0 body, RequestCallback callback) {
+    protected RequestBody wrapBody(RequestBody body, ResponseCallback callback) {
         // Without a callback the body is sent unwrapped and no progress is reported.
         if (callback == null) {
             return body;

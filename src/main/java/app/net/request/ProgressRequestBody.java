@@ -1,35 +1,35 @@
 package app.net.request;
 
-import c.b0;
-import c.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import d.c_2;
-import d.d_2;
-import d.g;
-import d.l;
-import d.r;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.IOException;
 
 /**
- * Reports the running byte count to listener while delegate writes; b() is passed through
+ * Reports the running byte count to listener while delegate writes; contentType() is passed through
  * unchanged.
  */
-public class ProgressRequestBody extends b0 {
-    protected b0 delegate;
+public class ProgressRequestBody extends RequestBody {
+    protected RequestBody delegate;
     protected ProgressListener listener;
     protected CountingSink countingSink;
 
-    public ProgressRequestBody(b0 delegate,  ProgressListener
+    public ProgressRequestBody(RequestBody delegate,  ProgressListener
             listener) {
         this.delegate = delegate;
         this.listener = listener;
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         try {
-            return delegate.a();
+            return delegate.contentLength();
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
@@ -37,18 +37,18 @@ public class ProgressRequestBody extends b0 {
     }
 
     @Override
-    public v b() {
-        return delegate.b();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public void g(d_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // A fresh CountingSink on every call, so the count restarts at zero if this body is
         // written again.
         countingSink = new CountingSink(sink);
-        d_2 bufferedSink = l.a(countingSink);
-        delegate.g(bufferedSink);
-        // Flushing after delegate.g makes bytes still held in bufferedSink pass through
+        BufferedSink bufferedSink = Okio.buffer(countingSink);
+        delegate.writeTo(bufferedSink);
+        // Flushing after delegate.writeTo makes bytes still held in bufferedSink pass through
         // countingSink and get counted.
         bufferedSink.flush();
     }
@@ -57,20 +57,20 @@ public class ProgressRequestBody extends b0 {
         void onProgress(long bytesWritten, long contentLength);
     }
 
-    protected final class CountingSink extends g {
+    protected final class CountingSink extends ForwardingSink {
         private long bytesWritten = 0;
 
-        public CountingSink(r delegate) {
+        public CountingSink(Sink delegate) {
             super(delegate);
         }
 
         @Override
-        public void e(c_2 source, long byteCount) {
-            // Counted only after super.e returns; if it throws, bytesWritten is unchanged and no
+        public void write(Buffer source, long byteCount) throws IOException {
+            // Counted only after super.write returns; if it throws, bytesWritten is unchanged and no
             // progress is reported.
-            super.e(source, byteCount);
+            super.write(source, byteCount);
             bytesWritten += byteCount;
-            listener.onProgress(bytesWritten, ProgressRequestBody.this.a());
+            listener.onProgress(bytesWritten, ProgressRequestBody.this.contentLength());
         }
     }
 }

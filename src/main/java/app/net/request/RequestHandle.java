@@ -1,35 +1,36 @@
 package app.net.request;
 
-import app.net.HttpClients;
-import app.net.callback.RequestCallback;
+import app.http.HttpManager;
+import app.http.callback.ResponseCallback;
 
-import c.a0;
-import c.x;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
 public class RequestHandle {
 
     private BaseRequest builder;
-    private a0 request;
-    private x client;
+    private Request request;
+    private OkHttpClient client;
     private long connectTimeout;
     private long readTimeout;
     private long writeTimeout;
-    private c.e_2 call;
+    private Call call;
 
     public RequestHandle(BaseRequest builder) {
         this.builder = builder;
     }
 
-    private a0 createRequest(RequestCallback callback) {
+    private Request createRequest(ResponseCallback callback) {
         return builder.buildCall(callback);
     }
 
     /**
      * The request is rebuilt on every call, so body() and wrapBody run again.
      */
-    public c.e_2 execute(RequestCallback callback) {
+    public Call execute(ResponseCallback callback) {
         request = createRequest(callback);
 
         // If any timeout is set, the unset ones default to 10 000 ms and a separate client is
@@ -39,30 +40,30 @@ public class RequestHandle {
             readTimeout = readTimeout <= 0 ? 10 * 1000 : readTimeout;
             writeTimeout = writeTimeout <= 0 ? 10 * 1000 : writeTimeout;
 
-            x.b_2 newBuilder = HttpClients.getInstance().getClient().r();
-            newBuilder.e(connectTimeout, TimeUnit.MILLISECONDS);
-            newBuilder.f(readTimeout, TimeUnit.MILLISECONDS);
-            newBuilder.b(writeTimeout, TimeUnit.MILLISECONDS);
-            client = newBuilder.a();
+            OkHttpClient.Builder newBuilder = HttpManager.getInstance().getClient().newBuilder();
+            newBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+            newBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+            newBuilder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
+            client = newBuilder.build();
         } else {
             // With no timeouts set, the shared client is used as is.
-            client = HttpClients.getInstance().getClient();
+            client = HttpManager.getInstance().getClient();
         }
-        call = client.s(request);
+        call = client.newCall(request);
 
         return call;
     }
 
-    public void enqueue(final RequestCallback callback) {
+    public void setCallback(final ResponseCallback callback) {
         // execute runs first, so request is built before onBefore receives it.
         execute(callback);
         if (callback != null) {
             callback.onBefore(request);
         }
-        HttpClients.getInstance().execute(this, callback);
+        HttpManager.getInstance().execute(this, callback);
     }
 
-    public c.e_2 getCall() {
+    public Call getCall() {
         return call;
     }
 }

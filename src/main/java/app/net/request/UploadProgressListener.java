@@ -1,20 +1,20 @@
 package app.net.request;
 
-import app.net.HttpClients;
-import app.net.callback.RequestCallback;
+import app.http.HttpManager;
+import app.http.callback.ResponseCallback;
 
 class UploadProgressListener implements ProgressRequestBody.ProgressListener {
 
-    final RequestCallback callback;
+    final ResponseCallback callback;
 
-    UploadProgressListener(MultipartRequest request, RequestCallback callback) {
+    UploadProgressListener(MultipartRequest request, ResponseCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void onProgress(long bytesWritten, long contentLength) {
-        // Each event is posted to the HttpClients handler, so callback.onProgress runs on that
+        // Each event is posted to the HttpManager handler, so callback.onProgress runs on that
         // handler's thread, not on the thread writing the body.
-        HttpClients.getInstance().getHandler().post(new ProgressRunnable(this, bytesWritten, contentLength));
+        HttpManager.getInstance().getHandler().post(new ProgressRunnable(this, bytesWritten, contentLength));
     }
 }

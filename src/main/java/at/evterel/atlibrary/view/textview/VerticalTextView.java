@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import at.evterel.hotelvienna.StyleableIds;
+import at.evterel.hotelvienna.R;
 
 /**
  * Implementation for allowing Text that is drawn along a path.
@@ -47,7 +47,7 @@ public class VerticalTextView extends View {
         initPaint();
 
         // read attributes: 0 = direction, 1 = text, 2 = textColor, 3 = textSize
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.verticaltextview);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.verticaltextview);
 
         CharSequence s = a.getString(1);
         if (s != null) {

@@ -1,0 +1,11 @@
+package app.util;
+
+/**
+ * Colour codes that ColorMapper maps to colours.
+ */
+public class ColorCodes {
+    /**
+     * The first code ColorMapper names (#434A54, dark grey); the value is not given anywhere.
+     */
+    public static final int DEFAULT = 1000;
+}
