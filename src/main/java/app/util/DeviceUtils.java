@@ -25,12 +25,12 @@ public class DeviceUtils {
         return currentLanguage;
     }
 
-    public static String getAndroidId(Context context) {
+    public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
-     * Shared by isDoubleClick and isFastClick, so a click accepted by one also counts against the
+     * Shared by isDoubleClick and isClickTooSoon, so a click accepted by one also counts against the
      * other.
      */
     private static long lastClickTime = 0;
@@ -46,7 +46,7 @@ public class DeviceUtils {
         }
     }
 
-    public static boolean isFastClick(long cancelTime) {
+    public static boolean isClickTooSoon(long cancelTime) {
         if (SystemClock.elapsedRealtime() - lastClickTime < cancelTime) {
             return true;
         } else {
@@ -56,6 +56,13 @@ public class DeviceUtils {
     }
 
 
+
+    /**
+     * Whether the tips card may be toggled with an ObjectAnimator, which exists from API 11.
+     */
+    public static boolean isAnimationEnabled() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
 
     @SuppressWarnings("deprecation")
     public static String fromHtml(String content) {

@@ -6,6 +6,8 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 
+import java.util.Arrays;
+
 public class DrawableUtils {
 
 
@@ -55,6 +57,17 @@ public class DrawableUtils {
         return listDrawable;
     }
 
+
+    /**
+     * A round rect filled with color in every state, radius on all corners.
+     */
+    public static ShapeDrawable createRoundedBackground(int color, float radius) {
+        float[] radii = new float[8];
+        Arrays.fill(radii, radius);
+        ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(radii, null, null));
+        drawable.getPaint().setColor(color);
+        return drawable;
+    }
 
     /**
      * Same layout as createSelector, except the normal state shows normalColor and pressed or

@@ -21,7 +21,7 @@ public class PrefsUtils {
         editor.apply();
     }
 
-    public static boolean getBoolean2(Context ctx, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context ctx, String key, boolean defaultValue) {
         return getPreferences(ctx).getBoolean(key, defaultValue);
     }
 
@@ -31,7 +31,7 @@ public class PrefsUtils {
         editor.apply();
     }
 
-    public static String getString2(Context ctx, String key) {
+    public static String getString(Context ctx, String key) {
         return getPreferences(ctx).getString(key, null);
     }
 

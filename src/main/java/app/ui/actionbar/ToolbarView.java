@@ -192,6 +192,27 @@ public class ToolbarView extends LinearLayout {
 		return this;
 	}
 
+	/**
+	 * The bar carries the side menu's toggle from now on: the logo gives way to it.
+	 */
+	public void attachMenu() {
+		logoView.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Places v in the logo's square cell, just before the title block.
+	 */
+	public void setCenterView(ImageView v) {
+		this.addView(v, indexOfChild(titleLayout), new LinearLayout.LayoutParams(logoLayoutParams));
+	}
+
+	/**
+	 * The with* setters apply at once; this only lays the bar out again.
+	 */
+	public void refresh() {
+		requestLayout();
+	}
+
 	public LinearLayout getLeftToolsView() {
 		return leftToolsLayout;
 	}

@@ -338,7 +338,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
                 public void onClick(View v) {
                     // Nothing here closes the dialog; the listener receives the fragment and must
                     // dismiss it itself if the dialog should close.
-                    negativeListener.onClick(AlertDialogFragment.this);
+                    negativeListener.onNegativeClick(AlertDialogFragment.this);
                 }
             });
             buttonLayout.addView(negativeButton, lp);
@@ -365,7 +365,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    positiveListener.onClick(AlertDialogFragment.this);
+                    positiveListener.onPositiveClick(AlertDialogFragment.this);
                 }
             });
             buttonLayout.addView(positiveButton, lp);
@@ -465,10 +465,10 @@ public class AlertDialogFragment extends BaseDialogFragment {
     }
 
     public interface NegativeClickListener {
-        void onClick(DialogFragment fragment);
+        void onNegativeClick(DialogFragment fragment);
     }
 
     public interface PositiveClickListener {
-        void onClick(DialogFragment fragment);
+        void onPositiveClick(DialogFragment fragment);
     }
 }
