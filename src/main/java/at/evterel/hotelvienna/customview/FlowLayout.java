@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import at.evterel.hotelvienna.StyleableIds;
+import at.evterel.hotelvienna.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class FlowLayout extends ViewGroup {
 
     public FlowLayout(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.FlowLayout, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, defStyle, 0);
         try {
             // The gravity attribute is read at index 0. Only positive values are applied, so an
             // absent attribute keeps top-start.
@@ -347,7 +347,7 @@ public class FlowLayout extends ViewGroup {
 
         public FlowLayoutParams(final Context context, final AttributeSet attrs) {
             super(context, attrs);
-            final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.FlowLayout_Layout);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout);
             try {
                 // Per-child gravity is read from attribute index 0 and defaults to -1.
                 this.gravity = a.getInt(0, -1);

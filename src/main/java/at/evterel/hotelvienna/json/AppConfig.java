@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import at.evterel.hotelvienna.data.MenuEntry;
+import at.evterel.hotelvienna.model2.MenuEntry;
 import at.evterel.hotelvienna.utils.AppUtils;
 import app.util.AppLogger;
 

@@ -75,4 +75,17 @@ public class HtmlParseState
 	 * StringBuffer is synchronized; a StringBuilder would suffice if only one thread writes.
 	 */
 	public StringBuffer output = new StringBuffer();
+
+	/**
+	 * Filled by HotelContentLoader from the flat hotel content.
+	 */
+	public StringBuffer title = new StringBuffer(), info = new StringBuffer(), description = new StringBuffer(),
+			location = new StringBuffer(), particularities = new StringBuffer(), reception = new StringBuffer(),
+			checkIn = new StringBuffer(), restaurants = new StringBuffer(), wellness = new StringBuffer(),
+			services = new StringBuffer(), taxes = new StringBuffer(), activities = new StringBuffer(),
+			parking = new StringBuffer(), ski = new StringBuffer(), conference = new StringBuffer();
+
+	public List<String> imageUrls = new ArrayList<String>(), paymentMethods = new ArrayList<String>();
+
+	public boolean noWellness, hasTaxes, hasActivities, noPaymentInfo, hasParking, noSki, noMeetingRooms;
 }

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import app.util.AppLogger;
-import at.evterel.hotelvienna.data.model.DayPrice;
+import at.evterel.hotelvienna.data.booking.DayPrice;
 
 /**
  * Room offer built from JSON; the constructor extracts per-day prices once, while other getters

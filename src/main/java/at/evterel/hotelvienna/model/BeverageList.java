@@ -11,6 +11,6 @@ public class BeverageList extends NamedBase
 {
 	public BeverageList( String key, ArrayList<BeverageItem> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -13,6 +13,6 @@ public class Caption extends NamedBase
 	 */
 	public Caption( String key )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -2,15 +2,15 @@ package at.evterel.hotelvienna.model;
 
 import java.util.ArrayList;
 
-import at.evterel.hotelvienna.json.Room;
+import at.evterel.hotelvienna.json.Room2;
 
 /**
  * Keeps only the key as name; the rooms passed in are dropped.
  */
 public class CategoryList extends NamedBase
 {
-	public CategoryList( String key, ArrayList<Room> entries )
+	public CategoryList( String key, ArrayList<Room2> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -11,6 +11,6 @@ public class CityList extends NamedBase
 {
 	public CityList( String key, ArrayList<AddressInfo> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -12,7 +12,7 @@ public class DealList extends NamedBase
 	public ArrayList<RoomRate> deals = null;
 	public DealList( String key, ArrayList<RoomRate> entries )
 	{
-		name = key;
+		code = key;
 		// Stores the caller's list itself, so later changes to it show here.
 		deals = entries;
 	}

@@ -18,7 +18,7 @@ public class FileEntry extends NamedBase
 	 */
 	public FileEntry( String key, java.io.File fileRec )
 	{
-		this.name = key;
+		this.code = key;
 		file = fileRec;
 	}
 }

@@ -11,6 +11,6 @@ public class HotelList extends NamedBase
 {
 	public HotelList( String key, ArrayList<HotelInfo> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -21,7 +21,7 @@ public class ImageList extends NamedBase
 	 */
 	public ImageList( String key, ArrayList<Slide> images ) 
 	{
-		this.name = key;
+		this.code = key;
 		// Stores the caller's list itself; it is not copied.
 		this.images = images;
 	}

@@ -9,6 +9,6 @@ public class ImprintEntry extends NamedBase
 {
 	public ImprintEntry( String key, ImprintInfo data )
 	{
-		name = key;
+		code = key;
 	}
 }

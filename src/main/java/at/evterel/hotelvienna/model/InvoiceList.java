@@ -11,6 +11,6 @@ public class InvoiceList extends NamedBase
 {
 	public InvoiceList( String key, ArrayList<InvoiceItem> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -11,6 +11,6 @@ public class MealList extends NamedBase
 {
 	public MealList( String key, ArrayList<MealItem> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -11,6 +11,6 @@ public class NewsFeed extends NamedBase
 {
 	public NewsFeed( String key, ArrayList<VoucherDetails> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

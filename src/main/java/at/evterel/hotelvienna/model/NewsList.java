@@ -11,6 +11,6 @@ public class NewsList extends NamedBase
 {
 	public NewsList( String key, ArrayList<VoucherDetails> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

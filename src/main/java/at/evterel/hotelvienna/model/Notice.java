@@ -7,6 +7,6 @@ public class Notice extends NamedBase
 {
 	public Notice( String key )
 	{
-		name = key;
+		code = key;
 	}
 }

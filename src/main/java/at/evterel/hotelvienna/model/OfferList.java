@@ -12,7 +12,7 @@ public class OfferList extends NamedBase
 	public ArrayList<HotelDetails> offers = null;
 	public OfferList( String key, ArrayList<HotelDetails> entries )
 	{
-		name = key;
+		code = key;
 		// Stores the caller's list itself; it is not copied.
 		offers = entries;
 	}

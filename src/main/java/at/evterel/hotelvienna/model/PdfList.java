@@ -11,6 +11,6 @@ public class PdfList extends NamedBase
 {
 	public PdfList( String key, ArrayList<InvoiceSummary> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -12,7 +12,7 @@ public class PointCardList extends NamedBase
 	public ArrayList<PointCardSummary> pointCards = null;
 	public PointCardList( String key, ArrayList<PointCardSummary> entries )
 	{
-		name = key;
+		code = key;
 		// Stores the caller's list itself; it is not copied.
 		pointCards = entries;
 	}

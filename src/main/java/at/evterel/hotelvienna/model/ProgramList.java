@@ -11,6 +11,6 @@ public class ProgramList extends NamedBase
 {
 	public ProgramList( String key, ArrayList<ItemCategory> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -11,6 +11,6 @@ public class QuoteList extends NamedBase
 {
 	public QuoteList( String key, ArrayList<PoiDetails> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -11,6 +11,6 @@ public class ReceiptList extends NamedBase
 {
 	public ReceiptList( String key, ArrayList<ContentItem> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

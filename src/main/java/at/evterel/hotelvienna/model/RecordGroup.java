@@ -11,6 +11,6 @@ public class RecordGroup extends NamedBase
 {
 	public RecordGroup( String key, ArrayList<PointCardDetails> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -11,6 +11,6 @@ public class RecordList extends NamedBase
 {
 	public RecordList( String key, ArrayList<PointCardDetails> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

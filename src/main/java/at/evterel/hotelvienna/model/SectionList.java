@@ -11,6 +11,6 @@ public class SectionList extends NamedBase
 {
 	public SectionList( String key, ArrayList<CategoryItem> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -19,7 +19,7 @@ public class SettingsEntry extends NamedBase
 	 */
 	public SettingsEntry( String key, AppConfig settings )
 	{
-		this.name = key;
+		this.code = key;
 		// Holds the same AppConfig instance, so its menu list is shared.
 		this.settings = settings;
 	}

@@ -13,6 +13,6 @@ public class Subtitle extends NamedBase
 	 */
 	public Subtitle( String key )
 	{
-		name = key;
+		code = key;
 	}
 }

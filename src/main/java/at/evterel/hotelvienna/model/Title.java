@@ -7,6 +7,6 @@ public class Title extends NamedBase
 {
 	public Title( String key )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -9,6 +9,6 @@ public class TitleWithDetail extends NamedBase
 {
 	public TitleWithDetail( String key, TermsResponse entries )
 	{
-		name = key;
+		code = key;
 	}
 }

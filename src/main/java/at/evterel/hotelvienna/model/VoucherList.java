@@ -2,15 +2,15 @@ package at.evterel.hotelvienna.model;
 
 import java.util.ArrayList;
 
-import at.evterel.hotelvienna.json.VoucherItem;
+import at.evterel.hotelvienna.json.Room2;
 
 /**
  * Keeps only the key as name; the voucher items are dropped.
  */
 public class VoucherList extends NamedBase
 {
-	public VoucherList( String key, ArrayList<VoucherItem> entries )
+	public VoucherList( String key, ArrayList<Room2> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -11,6 +11,6 @@ public class WeatherList extends NamedBase
 {
 	public WeatherList( String key, ArrayList<BannerItem> entries )
 	{
-		name = key;
+		code = key;
 	}
 }

@@ -4,18 +4,20 @@ import java.io.Serializable;
 
 public class CategoryItem implements Serializable {
 
+    public int id;
     public String title;
-    public String subtitle;
-    public String description;
-    public int sortOrder;
+    public String imageUrl;
+    public String count;
+    public int index;
 
     /**
-     * id is accepted but not stored. Only title, subtitle, description and sortOrder are kept.
+     * count is the category's item count as text; index is the category's position in its cache.
      */
-    public CategoryItem(int id, String title, String subtitle, String description, int sortOrder) {
+    public CategoryItem(int id, String title, String imageUrl, String count, int index) {
+        this.id = id;
         this.title = title;
-        this.subtitle = subtitle;
-        this.description = description;
-        this.sortOrder = sortOrder;
+        this.imageUrl = imageUrl;
+        this.count = count;
+        this.index = index;
     }
 }

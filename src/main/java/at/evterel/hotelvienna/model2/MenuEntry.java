@@ -2,12 +2,13 @@ package at.evterel.hotelvienna.model2;
 
 public class MenuEntry {
 
-    public String text = "";
+    // the section id, e.g. "news"
+    public String section = "";
 
     /**
-     * id is not stored, and a null text replaces the empty default.
+     * id is not stored, and a null section replaces the empty default.
      */
-    public MenuEntry(int id, String text) {
-        this.text = text;
+    public MenuEntry(int id, String section) {
+        this.section = section;
     }
 }

@@ -30,20 +30,20 @@ public class AppUtils {
     }
 
     /**
-     * Maps AppConstants.SCREEN_WIDTH to an image size bucket; every width from 601 to 1920 gives
+     * Maps AppConstants.screenWidth to an image size bucket; every width from 601 to 1920 gives
      * "800" and wider screens give "0".
      */
     public static String getScreenWidthBucket() {
 
-        if (AppConstants.SCREEN_WIDTH <= 300) {
+        if (AppConstants.screenWidth <= 300) {
             return "300";
-        } else if (AppConstants.SCREEN_WIDTH <= 600) {
+        } else if (AppConstants.screenWidth <= 600) {
             return "600";
-        } else if (AppConstants.SCREEN_WIDTH <= 800) {
+        } else if (AppConstants.screenWidth <= 800) {
             return "800";
-        } else if (AppConstants.SCREEN_WIDTH <= 1000) {
+        } else if (AppConstants.screenWidth <= 1000) {
             return "800";
-        } else if (AppConstants.SCREEN_WIDTH <= 1920) {
+        } else if (AppConstants.screenWidth <= 1920) {
             return "800";
         }
         return "0";

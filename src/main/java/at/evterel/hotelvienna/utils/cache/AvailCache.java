@@ -10,10 +10,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLogger;
-import at.evterel.hotelvienna.json.Room;
+import at.evterel.hotelvienna.json.Room2;
 import at.evterel.hotelvienna.json.RoomRate;
 import at.evterel.hotelvienna.model.DealList;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Parses the cached availability file into one RoomRate per room category, matched by category
@@ -31,7 +31,7 @@ class AvailCache extends BaseCache {
 		requestManager = RequestManager.getInstance();
 		// Registering under the operation name lets the request manager call onError or onSuccess
 		// for this cache.
-		requestManager.register(operationName, this);
+		requestManager.registerCallback(operationName, this);
 	}
 
 	@Override public void onError(String errorMessage) {
@@ -78,7 +78,7 @@ class AvailCache extends BaseCache {
 									.size(); j++) {
 
 								JSONObject jsonObject = roomArray.optJSONObject(i);
-								Room room = CacheManager.getInstance().getRoomCategories().get(j);
+								Room2 room = CacheManager.getInstance().getRoomCategories().get(j);
 
 								String category = room.getCategory();
 								// A category that is not a key of this element is logged and

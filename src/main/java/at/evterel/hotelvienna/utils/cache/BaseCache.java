@@ -9,8 +9,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import app.util.StreamUtils;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import app.util.ReaderUtils;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Shared base for caches that read a response file from the app's cache directory.
@@ -40,7 +40,7 @@ abstract class BaseCache implements RequestManager.RequestCallback {
 					new File(context.getApplicationContext().getCacheDir(),
 							this.fileName));
 			iReader = new InputStreamReader(inputStream);
-			return StreamUtils.readString(iReader);
+			return ReaderUtils.readToString(iReader);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

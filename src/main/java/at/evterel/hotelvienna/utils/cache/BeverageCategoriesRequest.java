@@ -12,10 +12,10 @@ import org.json.JSONObject;
 import at.evterel.hotelvienna.json.InvoiceItem;
 import at.evterel.hotelvienna.model.InvoiceList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
-import app.core.lib.net.http.RequestParams;
+import app.http.request.RequestParams;
 
 /**
  * Fetches beverage categories through the RequestManager, which stores the reply in the cache
@@ -33,11 +33,11 @@ class BeverageCategoriesRequest extends BaseCache  {
         requestManager = RequestManager.getInstance();
         // Registering under operationName is how the manager routes the stored reply back to
         // handleResponse or handleError, so the key must match the one passed to send.
-        requestManager.register(operationName, this);
+        requestManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void handleResponse(){
+    public void onSuccess(){
         // Parsing runs off the calling thread; results reach subscribers only through EventBus, so
         // they must not assume the posting thread.
         new Thread() {
@@ -98,7 +98,7 @@ class BeverageCategoriesRequest extends BaseCache  {
     }
 
     @Override
-    public void handleError(String error){
+    public void onError(String error){
         EventBus.getDefault().post(new InvoiceList(error, null));
     }
 
@@ -109,10 +109,10 @@ class BeverageCategoriesRequest extends BaseCache  {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a", operationName);
-        params.put("s", AppConstants.SYSTEM);
-        params.put("sid", DeviceUtils.getDeviceId(context));
-        params.put("l", AppConstants.LANGUAGE);
-        requestManager.send(context, operationName, params, fileName);
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
+        params.put("l", AppConstants.language);
+        requestManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 
 }

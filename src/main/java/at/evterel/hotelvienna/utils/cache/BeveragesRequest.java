@@ -12,10 +12,10 @@ import org.json.JSONObject;
 import at.evterel.hotelvienna.json.BeverageItem;
 import at.evterel.hotelvienna.model.BeverageList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
-import app.core.lib.net.http.RequestParams;
+import app.http.request.RequestParams;
 
 /**
  * Fetches beverages into the cache file and posts the parsed items as a BeverageList event.
@@ -32,11 +32,11 @@ class BeveragesRequest extends BaseCache  {
         requestManager = RequestManager.getInstance();
         // The operationName key links the manager's callbacks to this instance and must match the
         // key given to send.
-        requestManager.register(operationName, this);
+        requestManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void handleResponse(){
+    public void onSuccess(){
         // Parsing happens on a new thread; subscribers receive the BeverageList on that thread
         // unless they ask EventBus for another.
         new Thread() {
@@ -92,7 +92,7 @@ class BeveragesRequest extends BaseCache  {
     }
 
     @Override
-    public void handleError(String error){
+    public void onError(String error){
         EventBus.getDefault().post(new BeverageList(error, null));
     }
 
@@ -103,10 +103,10 @@ class BeveragesRequest extends BaseCache  {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a", operationName);
-        params.put("s", AppConstants.SYSTEM);
-        params.put("sid", DeviceUtils.getDeviceId(context));
-        params.put("l", AppConstants.LANGUAGE);
-        requestManager.send(context, operationName, params, fileName);
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
+        params.put("l", AppConstants.language);
+        requestManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import java.io.File;
 import java.util.ArrayList;
 
-import at.evterel.hotelvienna.booking.model.BookingRequest;
+import at.evterel.hotelvienna.data.booking.BookingRequest;
 import at.evterel.hotelvienna.json.AddressInfo;
 import at.evterel.hotelvienna.json.AppConfig;
 import at.evterel.hotelvienna.json.BannerItem;
-import at.evterel.hotelvienna.json.BeverageCategoryItem;
+import at.evterel.hotelvienna.json.InvoiceItem;
 import at.evterel.hotelvienna.json.BeverageItem;
 import at.evterel.hotelvienna.json.CategoryItem;
 import at.evterel.hotelvienna.json.ContentItem;
@@ -23,8 +23,7 @@ import at.evterel.hotelvienna.json.MealItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.PoiDetails;
-import at.evterel.hotelvienna.json.Room;
-import at.evterel.hotelvienna.json.RoomEntry;
+import at.evterel.hotelvienna.json.Room2;
 import at.evterel.hotelvienna.json.RoomRate;
 import at.evterel.hotelvienna.json.Slide;
 import at.evterel.hotelvienna.json.TermsResponse;
@@ -140,7 +139,7 @@ public class CacheManager {
 	 * Returns null rather than an empty list. Callers such as AvailCache check for that before
 	 * parsing.
 	 */
-	public ArrayList<Room> getRoomCategories() {
+	public ArrayList<Room2> getRoomCategories() {
 
 		return roomCategoryCache != null ? roomCategoryCache.roomList : null;
 	}
@@ -184,7 +183,7 @@ public class CacheManager {
 	public void loadPriceList(Context context) {
 
 		if(priceCache != null)
-			priceCache.request(context);
+			priceCache.load(context);
 	}
 
 	public void loadServices(Context context) {
@@ -240,7 +239,7 @@ public class CacheManager {
 			settingsCache.request(context);
 	}
 
-	public void loadGuests(Context context) {
+	public void refreshNews(Context context) {
 
 		if(cityCache != null)
 			cityCache.request(context);
@@ -265,19 +264,19 @@ public class CacheManager {
 	public void loadBookings(Context context) {
 
 		if(bookingListCache != null)
-			bookingListCache.request(context);
+			bookingListCache.load(context);
 	}
 
 	public void loadClients(Context context) {
 
 		if(clientCache != null)
-			clientCache.request(context);
+			clientCache.load(context);
 	}
 
 	public void loadMessages(Context context, String category) {
 
 		if(messageCache != null)
-			messageCache.requestByCategory(context, category);
+			messageCache.load(context, category);
 	}
 
 	public void loadSpecials(Context context) {
@@ -326,12 +325,12 @@ public class CacheManager {
 			bookingCache.redeemVoucher(context, hotelid, userid, params);
 	}
 
-	public ArrayList<BeverageCategoryItem> getRoomTypes() {
+	public ArrayList<InvoiceItem> getRoomTypes() {
 
 		// The null fallbacks return a fresh empty list, which is not the cache's own list, so
 		// adding to it changes no cached data.
 		return roomTypeCache != null ? roomTypeCache.beverageCategories :
-				new ArrayList<BeverageCategoryItem>();
+				new ArrayList<InvoiceItem>();
 	}
 
 	public void loadRoomDetails(Context context, String hotelid, String userid, String params) {
@@ -400,7 +399,7 @@ public class CacheManager {
 	 * Returns null, not an empty list, when unset. PriceCache treats that as having nothing to
 	 * match.
 	 */
-	public ArrayList<RoomEntry> getRoomList() {
+	public ArrayList<Room2> getRoomList() {
 
 		return availabilityCache != null ? availabilityCache.rooms : null;
 	}

@@ -12,10 +12,10 @@ import org.json.JSONObject;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.model.PointCardList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
-import app.core.lib.net.http.RequestParams;
+import app.http.request.RequestParams;
 
 /**
  * Fetches card voucher categories into the cache file and posts them as a PointCardList event.
@@ -32,11 +32,11 @@ class CardVoucherCategoriesRequest extends BaseCache  {
         requestManager = RequestManager.getInstance();
         // Registration under operationName lets the manager call back this instance; send must use
         // the same key.
-        requestManager.register(operationName, this);
+        requestManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void handleResponse(){
+    public void onSuccess(){
         // Parsing runs on a new thread, so PointCardList events are posted from it, not from the
         // UI thread.
         new Thread() {
@@ -94,7 +94,7 @@ class CardVoucherCategoriesRequest extends BaseCache  {
     }
 
     @Override
-    public void handleError(String error){
+    public void onError(String error){
         EventBus.getDefault().post(new PointCardList(error, null));
     }
 
@@ -105,10 +105,10 @@ class CardVoucherCategoriesRequest extends BaseCache  {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a", operationName);
-        params.put("s", AppConstants.SYSTEM);
-        params.put("sid", DeviceUtils.getDeviceId(context));
-        params.put("l", AppConstants.LANGUAGE);
-        requestManager.send(context, operationName, params, fileName);
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
+        params.put("l", AppConstants.language);
+        requestManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 
 }

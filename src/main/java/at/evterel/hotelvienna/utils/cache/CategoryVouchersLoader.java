@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.net.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.model.NewsList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Loads vouchers of one category; it registers as "getVouchersWithId" with its own file so its
@@ -38,11 +38,11 @@ class CategoryVouchersLoader extends BaseCache {
 		operationName = "getVouchersWithId"; 
 		fileName = "vouchers.xmlWithId";
 		requestManager = RequestManager.getInstance();				
-		requestManager.register(operationName, this);		
+		requestManager.registerCallback(operationName, this);		
 	}
 
 	@Override
-	public void onRequestFinished() {
+	public void onSuccess() {
 		// Parsing happens on a background thread, and the vouchers list is shared with whatever
 		// received the previous event.
 		new Thread(){
@@ -90,7 +90,7 @@ class CategoryVouchersLoader extends BaseCache {
 	}
 	
 	@Override
-	public void onRequestFailed(String errorMessage) {
+	public void onError(String errorMessage) {
 		EventBus.getDefault().post(new NewsList(errorMessage, null));
 	}
 	
@@ -100,15 +100,15 @@ class CategoryVouchersLoader extends BaseCache {
 	 */
 	public void load(Context context, String categoryID) {
 		this.context = context;
-		AppLogger.log("url:" + AppConstants.serverUrl + "getVouchers; categoryID:" + categoryID);
+		AppLogger.log("url:" + AppConstants.BU + "getVouchers; categoryID:" + categoryID);
 		RequestParams request = new RequestParams();
 		request.put("a", "getVouchers");	
-		request.put("s",  AppConstants.securityParam);
-		request.put("sid", DeviceUtils.getDeviceId(context));
+		request.put("s",  AppConstants.AS);
+		request.put("sid", DeviceUtils.getAndroidId(context));
 		request.put("l", AppConstants.language);
 		request.put("card_voucher_category_id", categoryID);
 		
-		requestManager.request(context, operationName, request, fileName);
+		requestManager.sendAuthorizedRequest(context, operationName, request, fileName);
 		
 	}
 	

@@ -9,7 +9,7 @@ import java.io.File;
 import org.greenrobot.eventbus.EventBus;
 
 import at.evterel.hotelvienna.model.FileEntry;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.net.FileCallback;
 import app.util.ApiClient;
 import app.util.AppLogger;
@@ -48,7 +48,7 @@ public class FileUploader
 		try
 		{
 			AppLogger.error("url:" + url);
-			requestManager.client.newRequest(0, url, new FileCallback(file.getAbsolutePath(), file.getName())
+			requestManager.evterelClient.newRequest(0, url, new FileCallback(file.getAbsolutePath(), file.getName())
 			{
 				@Override
 				public void onProgress(float progress, long size)
@@ -57,15 +57,15 @@ public class FileUploader
 				}
 
 				@Override
-				public void onError(c.e_2 request, Exception e)
+				public void onError(okhttp3.Call request, Exception e)
 				{
 					EventBus.getDefault().post(new FileEntry("ERROR_NETWORK", null));
 				}
 
 				@Override
-				public void onResponse(c.e_2 request, c.c0 response, File where)
+				public void onResponse(okhttp3.Call request, okhttp3.Response response, File where)
 				{
-					int responseCode = response.D();
+					int responseCode = response.code();
 					// Any code below 300 counts as success, including 1xx responses. Only 408 and
 					// 504 map to the timeout code, 500 maps to the server code, and everything
 					// else maps to ERROR_NETWORK.

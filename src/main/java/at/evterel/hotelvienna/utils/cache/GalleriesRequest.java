@@ -12,10 +12,10 @@ import org.json.JSONObject;
 import at.evterel.hotelvienna.json.Slide;
 import at.evterel.hotelvienna.model.ImageList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
-import app.core.lib.net.http.RequestParams;
+import app.http.request.RequestParams;
 
 /**
  * Fetches gallery contents into the cache file and posts the slides as an ImageList event.
@@ -32,11 +32,11 @@ class GalleriesRequest extends BaseCache  {
         requestManager = RequestManager.getInstance();
         // The operationName key routes the manager's callbacks here and must match the key given
         // to send.
-        requestManager.register(operationName, this);
+        requestManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void handleResponse(){
+    public void onSuccess(){
         // Parsing runs on a new thread; ImageList events are posted from it.
         new Thread() {
             @Override
@@ -89,7 +89,7 @@ class GalleriesRequest extends BaseCache  {
     }
 
     @Override
-    public void handleError(String error){
+    public void onError(String error){
         EventBus.getDefault().post(new ImageList(error, null));
     }
 
@@ -97,9 +97,9 @@ class GalleriesRequest extends BaseCache  {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a", operationName);
-        params.put("s", AppConstants.SYSTEM);
-        params.put("sid", DeviceUtils.getDeviceId(context));
-        params.put("l", AppConstants.LANGUAGE);
-        requestManager.send(context, operationName, params, fileName);
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
+        params.put("l", AppConstants.language);
+        requestManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 }

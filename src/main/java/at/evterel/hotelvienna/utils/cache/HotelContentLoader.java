@@ -4,13 +4,13 @@ import android.content.Context;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.HtmlParseState;
-import at.evterel.hotelvienna.json.Room;
+import at.evterel.hotelvienna.json.Room2;
 import at.evterel.hotelvienna.model.CategoryList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.AppUtils;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
-import app.common.lib.net.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ class HotelContentLoader extends BaseCache {
 		dataManager = RequestManager.getInstance();
 		// Registers under operationName so the request manager can route results and errors for
 		// this operation back to this loader.
-		dataManager.register(operationName, this);
+		dataManager.registerCallback(operationName, this);
 	}
 
 
@@ -49,7 +49,7 @@ class HotelContentLoader extends BaseCache {
 	 * parse content after loading.
 	 */
 	@Override
-	public void parseContent() {
+	public void onSuccess() {
 
 
 		// Parsing runs on a new thread each call and results are delivered through EventBus, so
@@ -74,13 +74,13 @@ class HotelContentLoader extends BaseCache {
 
 					// Parsing only proceeds when the cache file has content other than an empty
 					// array or object and room categories are already loaded, because room
-					// equipment is written onto those Room objects. Otherwise listeners receive an
+					// equipment is written onto those Room2 objects. Otherwise listeners receive an
 					// error CategoryList instead of data.
 					if ((data != null) && (!data.equals("[]")) && (!data.equals("{}")) && (CacheManager.getInstance().getRoomCategories() != null)) {
 
 						// its ok, parse data
 
-						ArrayList<Room> roomsList = CacheManager.getInstance().getRoomCategories();
+						ArrayList<Room2> roomsList = CacheManager.getInstance().getRoomCategories();
 
 						JSONObject json = new JSONObject(data); // get object
 
@@ -91,19 +91,19 @@ class HotelContentLoader extends BaseCache {
 							// carries one roomequipment block for the whole hotel.
 							for (int x = 0, limit = roomsList.size(); x < limit; x++) {
 
-								Room room = roomsList.get(x);
+								Room2 room = roomsList.get(x);
 
 								// getBoolean throws JSONException when a key is missing or not
 								// boolean, which aborts the whole parse and posts the error event;
 								// the later sections use optBoolean and default to false instead.
-								room.hasAirConditioning = tmpObj.getBoolean("ac"); //ac
+								room.hasAc = tmpObj.getBoolean("ac"); //ac
 								room.hasWakeUpCall = tmpObj.getBoolean("wakeupcall"); //wakeupcall
-								room.hasFreeWlan = tmpObj.getBoolean("wlanfree"); //wlanfree
-								room.hasPaidWlan = tmpObj.getBoolean("wlanpay"); //wlanpay
-								room.hasToiletRequisites = tmpObj.getBoolean("toiletrequisites"); // toiletrequisites
+								room.hasWifi = tmpObj.getBoolean("wlanfree"); //wlanfree
+								room.hasWifiPay = tmpObj.getBoolean("wlanpay"); //wlanpay
+								room.hasToiletries = tmpObj.getBoolean("toiletrequisites"); // toiletrequisites
 								room.hasDesk = tmpObj.getBoolean("desk"); // desk
-								room.hasHeater = tmpObj.getBoolean("heater"); // heater
-								room.isNonSmoking = tmpObj.getBoolean("nosmoking"); // nosmoking
+								room.hasHeating = tmpObj.getBoolean("heater"); // heater
+								room.hasNoSmoking = tmpObj.getBoolean("nosmoking"); // nosmoking
 								room.hasWindow = tmpObj.getBoolean("window"); // window
 
 								if (tmpObj.optJSONObject("roomservice") != null) {
@@ -800,13 +800,13 @@ class HotelContentLoader extends BaseCache {
 
 		RequestParams params = new RequestParams();
 
-		params.put("hotelid", AppConstants.hotelId);
-		params.put("username", AppConstants.userName);
-		params.put("passwort", AppConstants.password);
+		params.put("hotelid", AppConstants.YHI);
+		params.put("username", AppConstants.YBN);
+		params.put("passwort", AppConstants.YKW);
 		params.put("operation", operationName);
 
 		// The response is written to fileName by the request manager; parseContent is then called
 		// through the registration made in the constructor.
-		dataManager.requestData(context, AppConstants.serverUrl, operationName, params, fileName);
+		dataManager.sendYieldRequestSimple(context, AppConstants.YCU, operationName, params, fileName);
 	}
 }

@@ -9,10 +9,10 @@ import at.evterel.hotelvienna.json.Room2;
 import at.evterel.hotelvienna.model.VoucherList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.AppUtils;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 import app.util.AppLogger;
-import app.base.lib.net.request.RequestParams;
+import app.http.request.RequestParams;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +40,7 @@ class HotelContentParser extends BaseCache {
         // It registers under the operation name so the request manager can route callbacks for
         // this operation back to this instance.
         requestManager = RequestManager.getInstance();
-        requestManager.addListener(operationName, this);
+        requestManager.registerCallback(operationName, this);
 
     }
 
@@ -54,19 +54,19 @@ class HotelContentParser extends BaseCache {
         this.context = context;
         RequestParams params = new RequestParams();
 
-        params.put("hotelid", AppConstants.hotelId);
+        params.put("hotelid", AppConstants.YHI);
 
-        params.put("username", AppConstants.username);
-        params.put("passwort", AppConstants.password);
+        params.put("username", AppConstants.YBN);
+        params.put("passwort", AppConstants.YKW);
         params.put("operation", operationName);
 
         // The response is stored under fileName, which parseContent reads back.
-        requestManager.request(context, AppConstants.serviceUrl,
+        requestManager.sendYieldRequestSimple(context, AppConstants.YCU,
                 operationName, params, fileName);
     }
 
     @Override
-    public void parseContent() {
+    public void onSuccess() {
 
         // Parsing runs on a fresh background thread each call, so results reach listeners only
         // through the EventBus posts below and never through a return value. Two overlapping calls
@@ -1159,7 +1159,7 @@ class HotelContentParser extends BaseCache {
     }
 
     @Override
-    public void onLoadFailed(String errorCode) {
+    public void onError(String errorCode) {
 
         // Request failures pass the manager's error code straight through with a null room list,
         // in the same form the parse results use.

@@ -9,12 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.lib.core.http.request.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.ItemCategory;
 import at.evterel.hotelvienna.model.ProgramList;
 import at.evterel.hotelvienna.utils.AppConstants;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Hotel Recommendation Category Cache class
@@ -22,7 +23,7 @@ import at.evterel.hotelvienna.utils.AppConstants;
  */
 class HotelRecommendationCategoryLoader extends BaseCache {
 
-	private RequestManagers.RequestManager requestManager = null;
+	private RequestManager requestManager = null;
 
 	private Context context = null;
 
@@ -35,16 +36,16 @@ class HotelRecommendationCategoryLoader extends BaseCache {
 		this.operationName = "getHotelRecommendationCategories";
 		this.fileName = "hotelrecommendationcategory.xml";
 
-		this.requestManager = RequestManagers.RequestManager.getInstance();
+		this.requestManager = RequestManager.getInstance();
 
-		this.requestManager.register(this.operationName, this);
+		this.requestManager.registerCallback(this.operationName, this);
 	}
 
 	/**
 	 * Parse the cached hotel recommendation category data in a separate thread
 	 */
 	@Override
-	public void fetch() {
+	public void onSuccess() {
 
 		// Parsing runs off the calling thread. Results go out through EventBus, so subscribers
 		// receive them on the posting thread unless they ask for another mode.
@@ -142,19 +143,19 @@ class HotelRecommendationCategoryLoader extends BaseCache {
 		params.put("a", this.operationName);
 
 
-		params.put("s", AppConstants.SERVICE_ID);
+		params.put("s", AppConstants.AS);
 
-		String did = DeviceUtils.getDeviceId(context);
+		String did = DeviceUtils.getAndroidId(context);
 
 
 		params.put("sid", did);
 
-		String lang = AppConstants.LANGUAGE;
+		String lang = AppConstants.language;
 
 		params.put("l", lang);
 
 
-		this.requestManager.request(context, this.operationName, params, this.fileName);
+		this.requestManager.sendAuthorizedRequest(context, this.operationName, params, this.fileName);
 	}
 
 }

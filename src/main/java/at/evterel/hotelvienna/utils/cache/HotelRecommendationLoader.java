@@ -9,12 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.lib.core.http.request.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.HotelInfo;
 import at.evterel.hotelvienna.model.HotelList;
 import at.evterel.hotelvienna.utils.AppConstants;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Hotel Recommendation Cache class
@@ -22,7 +23,7 @@ import at.evterel.hotelvienna.utils.AppConstants;
  */
 class HotelRecommendationLoader extends BaseCache {
 
-	private RequestManagers.RequestManager requestManager = null;
+	private RequestManager requestManager = null;
 
 	private Context context = null;
 
@@ -34,9 +35,9 @@ class HotelRecommendationLoader extends BaseCache {
 		this.operationName = "getHotelRecommendations";
 		this.fileName = "hotelrecommendation.xml";
 
-		this.requestManager = RequestManagers.RequestManager.getInstance();
+		this.requestManager = RequestManager.getInstance();
 
-		this.requestManager.register(this.operationName, this);
+		this.requestManager.registerCallback(this.operationName, this);
 
 	}
 
@@ -44,7 +45,7 @@ class HotelRecommendationLoader extends BaseCache {
 	 * Parse the cached hotel recommendation data in a separate thread
 	 */
 	@Override
-	public void fetch() {
+	public void onSuccess() {
 
 		// Parsing happens on a new thread, and the result is posted as a HotelList event.
 		new Thread() {
@@ -138,17 +139,17 @@ class HotelRecommendationLoader extends BaseCache {
 		params.put("a", this.operationName);
 
 
-		params.put("s", AppConstants.SERVICE_ID);
+		params.put("s", AppConstants.AS);
 
-		String did = DeviceUtils.getDeviceId(context);
+		String did = DeviceUtils.getAndroidId(context);
 
 		params.put("sid", did);
 
-		String lang = AppConstants.LANGUAGE;
+		String lang = AppConstants.language;
 
 		params.put("l", lang);
 
-		this.requestManager.request(context, this.operationName, params, this.fileName);
+		this.requestManager.sendAuthorizedRequest(context, this.operationName, params, this.fileName);
 	}
 
 

@@ -6,12 +6,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.lib.core.http.request.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.ImprintInfo;
 import at.evterel.hotelvienna.model.ImprintEntry;
 import at.evterel.hotelvienna.utils.AppConstants;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Imprint Cache class
@@ -19,7 +20,7 @@ import at.evterel.hotelvienna.utils.AppConstants;
  */
 class ImprintLoader extends BaseCache {
 
-	private RequestManagers.RequestManager requestManager = null;
+	private RequestManager requestManager = null;
 
 	private Context context = null;
 
@@ -31,15 +32,15 @@ class ImprintLoader extends BaseCache {
 		this.operationName = "getImprint";
 		this.fileName = "imprint.xml";
 
-		this.requestManager = RequestManagers.RequestManager.getInstance();
-		this.requestManager.register(this.operationName, this);
+		this.requestManager = RequestManager.getInstance();
+		this.requestManager.registerCallback(this.operationName, this);
 	}
 
 	/**
 	 * Parse the cached imprint data in a separate thread
 	 */
 	@Override
-	public void fetch() {
+	public void onSuccess() {
 
 		new Thread() {
 			@Override
@@ -112,21 +113,21 @@ class ImprintLoader extends BaseCache {
 		params.put("a", this.operationName);
 
 
-		params.put("s", AppConstants.SERVICE_ID);
+		params.put("s", AppConstants.AS);
 
-		String did = DeviceUtils.getDeviceId(context);
+		String did = DeviceUtils.getAndroidId(context);
 
 
 		params.put("sid", did);
 
 
-		String lang = AppConstants.LANGUAGE;
+		String lang = AppConstants.language;
 
 
 		params.put("l", lang);
 
 
-		this.requestManager.request(context, this.operationName, params, this.fileName);
+		this.requestManager.sendAuthorizedRequest(context, this.operationName, params, this.fileName);
 	}
 
 }

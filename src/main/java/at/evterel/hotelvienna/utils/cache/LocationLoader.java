@@ -9,12 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.lib.core.http.request.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.AddressInfo;
 import at.evterel.hotelvienna.model.CityList;
 import at.evterel.hotelvienna.utils.AppConstants;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Location Cache class
@@ -22,7 +23,7 @@ import at.evterel.hotelvienna.utils.AppConstants;
  */
 class LocationLoader extends BaseCache {
 
-	private RequestManagers.RequestManager requestManager = null;
+	private RequestManager requestManager = null;
 
 	private Context context = null;
 
@@ -35,16 +36,16 @@ class LocationLoader extends BaseCache {
 		this.operationName = "getLocations";
 		this.fileName = "locations.xml";
 
-		this.requestManager = RequestManagers.RequestManager.getInstance();
+		this.requestManager = RequestManager.getInstance();
 
-		this.requestManager.register(this.operationName, this);
+		this.requestManager.registerCallback(this.operationName, this);
 	}
 
 	/**
 	 * Parse the cached location data in a separate thread
 	 */
 	@Override
-	public void fetch() {
+	public void onSuccess() {
 
 		// Parsing runs on a new thread, and the result is delivered as a CityList event.
 		new Thread() {
@@ -135,18 +136,18 @@ class LocationLoader extends BaseCache {
 
 		params.put("a", this.operationName);
 
-		params.put("s", AppConstants.SERVICE_ID);
+		params.put("s", AppConstants.AS);
 		// Device ID
-		String did = DeviceUtils.getDeviceId(context);
+		String did = DeviceUtils.getAndroidId(context);
 
 		params.put("sid", did);
 
-		String lang = AppConstants.LANGUAGE;
+		String lang = AppConstants.language;
 
 		params.put("l", lang);
 
 
-		this.requestManager.request(context, this.operationName, params, this.fileName);
+		this.requestManager.sendAuthorizedRequest(context, this.operationName, params, this.fileName);
 	}
 
 }

@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.network.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.InvoiceSummary;
 import at.evterel.hotelvienna.model.PdfList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Cache for the getMealCategories operation. The fetched response is stored in mealcategories.xml,
@@ -32,11 +32,11 @@ class MealCategoriesCache extends BaseCache {
         cacheManager = RequestManager.getInstance();
         // Registering under operationName lets RequestManager route this operation's results and
         // failures back to this instance.
-        cacheManager.register(operationName, this);
+        cacheManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void load() {
+    public void onSuccess() {
         // Parsing runs on a new thread, so the result reaches listeners only through the posted
         // PdfList event.
         new Thread() {
@@ -77,30 +77,30 @@ class MealCategoriesCache extends BaseCache {
                             }
                             // The posted list is the same instance as mealCategories, so the next
                             // load clears what listeners already received.
-                            EventBus.getDefault().l(new PdfList(errorId, mealCategories));
+                            EventBus.getDefault().post(new PdfList(errorId, mealCategories));
                         } else {
                             //errorId == other errors
-                            EventBus.getDefault().l(new PdfList(errorId, null));
+                            EventBus.getDefault().post(new PdfList(errorId, null));
                         }
                     } else {
                         //cache not exist
-                        EventBus.getDefault().l(new PdfList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new PdfList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     // A malformed entry aborts the whole load. Entries added before it stay in the
                     // list, but the event carries null.
                     e.printStackTrace();
-                    EventBus.getDefault().l(new PdfList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new PdfList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
     }
 
     @Override
-    public void onFailure(String errorMsg) {
+    public void onError(String errorMsg) {
         // Network failures use the same event type as cache results, so listeners handle both in
         // one place.
-        EventBus.getDefault().l(new PdfList(errorMsg, null));
+        EventBus.getDefault().post(new PdfList(errorMsg, null));
     }
 
 
@@ -110,9 +110,9 @@ class MealCategoriesCache extends BaseCache {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a",operationName);
-        params.put("s", AppConstants.clientId);
-        params.put("sid", DeviceUtils.getSessionId(context));
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
         params.put("l",AppConstants.language);
-        cacheManager.fetch(context, operationName, params, fileName);
+        cacheManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 }

@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.network.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.MealItem;
 import at.evterel.hotelvienna.model.MealList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Cache for the getMeals operation, stored in meals.xml and parsed back by load().
@@ -31,11 +31,11 @@ class MealsCache extends BaseCache {
         fileName = "meals.xml";
         cacheManager = RequestManager.getInstance();
         // Registration ties this instance to the getMeals operation inside RequestManager.
-        cacheManager.register(operationName, this);
+        cacheManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void load() {
+    public void onSuccess() {
         // Work happens on a background thread, and the outcome is only ever delivered as a
         // MealList event.
         new Thread() {
@@ -72,28 +72,28 @@ class MealsCache extends BaseCache {
                             }
                             // Listeners get the live meals list, which the next load empties in
                             // place.
-                            EventBus.getDefault().l(new MealList(errorId, meals));
+                            EventBus.getDefault().post(new MealList(errorId, meals));
                         } else {
                             //errorId == other errors
-                            EventBus.getDefault().l(new MealList(errorId, null));
+                            EventBus.getDefault().post(new MealList(errorId, null));
                         }
                     } else {
                         //cache not exist
-                        EventBus.getDefault().l(new MealList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new MealList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // One bad meal entry fails the whole load with the read-failed code and a null
                     // list.
-                    EventBus.getDefault().l(new MealList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new MealList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
     }
 
     @Override
-    public void onFailure(String errorMsg) {
-        EventBus.getDefault().l(new MealList(errorMsg, null));
+    public void onError(String errorMsg) {
+        EventBus.getDefault().post(new MealList(errorMsg, null));
     }
 
 
@@ -102,9 +102,9 @@ class MealsCache extends BaseCache {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a",operationName);
-        params.put("s", AppConstants.clientId);
-        params.put("sid", DeviceUtils.getSessionId(context));
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
         params.put("l",AppConstants.language);
-        cacheManager.fetch(context, operationName, params, fileName);
+        cacheManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 }

@@ -6,13 +6,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.network.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.AppConfig;
 import at.evterel.hotelvienna.model.SettingsEntry;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Cache for the getMenu operation, stored in menus.xml. The whole response becomes one AppConfig
@@ -28,11 +28,11 @@ class MenuCache extends BaseCache {
         operationName = "getMenu";
         fileName = "menus.xml";
         cacheManager = RequestManager.getInstance();
-        cacheManager.register(operationName, this);
+        cacheManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void load() {
+    public void onSuccess() {
         // The result is posted as a SettingsEntry event from a background thread.
         new Thread() {
             @Override
@@ -48,31 +48,31 @@ class MenuCache extends BaseCache {
                         // carries a non-zero error code.
                         menu = new AppConfig(rootObject);
                         if(menu != null){
-                            String resultCode = menu.getErrorCode();
+                            String resultCode = menu.getError();
                             // Only code "0" hands the config to listeners. Other codes post null.
                             if (resultCode.equals("0")) {
-                                EventBus.getDefault().l(new SettingsEntry(resultCode, menu));
+                                EventBus.getDefault().post(new SettingsEntry(resultCode, menu));
                             } else {//errorId == other errors
-                                EventBus.getDefault().l(new SettingsEntry(resultCode, null));
+                                EventBus.getDefault().post(new SettingsEntry(resultCode, null));
                             }
                         }else{
-                            EventBus.getDefault().l(new SettingsEntry("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                            EventBus.getDefault().post(new SettingsEntry("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                         }
                     } else {//cache not exist
-                        EventBus.getDefault().l(new SettingsEntry("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new SettingsEntry("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Unparsable cache content is reported with the same code as a missing file.
-                    EventBus.getDefault().l(new SettingsEntry("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new SettingsEntry("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
     }
 
     @Override
-    public void onFailure(String errorMsg) {
-        EventBus.getDefault().l(new SettingsEntry(errorMsg, null));
+    public void onError(String errorMsg) {
+        EventBus.getDefault().post(new SettingsEntry(errorMsg, null));
     }
 
 
@@ -81,9 +81,9 @@ class MenuCache extends BaseCache {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a",operationName);
-        params.put("s", AppConstants.clientId);
-        params.put("sid", DeviceUtils.getSessionId(context));
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
         params.put("l",AppConstants.language);
-        cacheManager.fetch(context, operationName, params, fileName);
+        cacheManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 }

@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.network.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.ContentItem;
 import at.evterel.hotelvienna.model.ReceiptList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Cache for the getNews operation, stored in news.xml and delivered as a ReceiptList event.
@@ -33,11 +33,11 @@ class NewsCache extends BaseCache {
         cacheManager = RequestManager.getInstance();
         // Registration lets RequestManager call back this instance for getNews results and
         // failures.
-        cacheManager.register(operationName, this);
+        cacheManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void load() {
+    public void onSuccess() {
         // Parsing runs on its own thread, and listeners only see the posted event.
         new Thread() {
             @Override
@@ -74,25 +74,25 @@ class NewsCache extends BaseCache {
                             }
                             // The event holds the live news list, which a later load clears in
                             // place.
-                            EventBus.getDefault().l(new ReceiptList(errorId, news));
+                            EventBus.getDefault().post(new ReceiptList(errorId, news));
                         } else {//errorId == other errors
-                            EventBus.getDefault().l(new ReceiptList(errorId, null));
+                            EventBus.getDefault().post(new ReceiptList(errorId, null));
                         }
                     } else {//cache not exist
-                        EventBus.getDefault().l(new ReceiptList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new ReceiptList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Any JSON error fails the whole load, even if some items were already added.
-                    EventBus.getDefault().l(new ReceiptList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new ReceiptList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
     }
 
     @Override
-    public void onFailure(String errorMsg) {
-        EventBus.getDefault().l(new ReceiptList(errorMsg, null));
+    public void onError(String errorMsg) {
+        EventBus.getDefault().post(new ReceiptList(errorMsg, null));
     }
 
 
@@ -101,9 +101,9 @@ class NewsCache extends BaseCache {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a", operationName);
-        params.put("s", AppConstants.clientId);
-        params.put("sid", DeviceUtils.getSessionId(context));
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
         params.put("l", AppConstants.language);
-        cacheManager.fetch(context, operationName, params, fileName);
+        cacheManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 }

@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.network.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.HotelDetails;
 import at.evterel.hotelvienna.model.OfferList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Cache for the getParking operation, stored in parking.xml and delivered as an OfferList of
@@ -32,11 +32,11 @@ class ParkingCache extends BaseCache {
         fileName = "parking.xml";
         cacheManager = RequestManager.getInstance();
         // Registration binds this instance to getParking results in RequestManager.
-        cacheManager.register(operationName, this);
+        cacheManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void load() {
+    public void onSuccess() {
         // Parsing is done on a background thread, and results go out only through the event.
         new Thread() {
             @Override
@@ -74,26 +74,26 @@ class ParkingCache extends BaseCache {
                             }
                             // The posted list is the live parkings field, which a reload clears in
                             // place.
-                            EventBus.getDefault().l(new OfferList(errorId, parkings));
+                            EventBus.getDefault().post(new OfferList(errorId, parkings));
                         } else {//errorId == other errors
-                            EventBus.getDefault().l(new OfferList(errorId, null));
+                            EventBus.getDefault().post(new OfferList(errorId, null));
                         }
                     } else {//cache not exist
-                        EventBus.getDefault().l(new OfferList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new OfferList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A single malformed parking entry makes the whole load report the read-failed
                     // code.
-                    EventBus.getDefault().l(new OfferList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new OfferList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
     }
 
     @Override
-    public void onFailure(String errorMsg) {
-        EventBus.getDefault().l(new OfferList(errorMsg, null));
+    public void onError(String errorMsg) {
+        EventBus.getDefault().post(new OfferList(errorMsg, null));
     }
 
 
@@ -102,9 +102,9 @@ class ParkingCache extends BaseCache {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a", operationName);
-        params.put("s", AppConstants.clientId);
-        params.put("sid", DeviceUtils.getSessionId(context));
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
         params.put("l", AppConstants.language);
-        cacheManager.fetch(context, operationName, params, fileName);
+        cacheManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 }

@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.network.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.CategoryItem;
 import at.evterel.hotelvienna.model.SectionList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Cache for the getPoiCategories operation, stored in poiscategory.xml and delivered as a
@@ -31,11 +31,11 @@ class PoiCategoriesCache extends BaseCache {
         fileName = "poiscategory.xml";
         cacheManager = RequestManager.getInstance();
         // Registration binds this instance to getPoiCategories results and failures.
-        cacheManager.register(operationName, this);
+        cacheManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void load() {
+    public void onSuccess() {
         // Parsing runs off the calling thread, and the outcome arrives only as an event.
         new Thread() {
             @Override
@@ -71,28 +71,28 @@ class PoiCategoriesCache extends BaseCache {
                             }//end parse categoryList
                             // Listeners receive the live poiCategories list, which the next load
                             // clears in place.
-                            EventBus.getDefault().l(new SectionList(errorId, poiCategories));
+                            EventBus.getDefault().post(new SectionList(errorId, poiCategories));
                         } else {
                             //errorId == other errors
-                            EventBus.getDefault().l(new SectionList(errorId, null));
+                            EventBus.getDefault().post(new SectionList(errorId, null));
                         }
                     } else {
                         //cache not exist
-                        EventBus.getDefault().l(new SectionList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new SectionList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Any JSON error aborts the load and posts a null list with the read-failed
                     // code.
-                    EventBus.getDefault().l(new SectionList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new SectionList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
     }
 
     @Override
-    public void onFailure(String errorMsg) {
-        EventBus.getDefault().l(new SectionList(errorMsg, null));
+    public void onError(String errorMsg) {
+        EventBus.getDefault().post(new SectionList(errorMsg, null));
     }
 
 
@@ -101,9 +101,9 @@ class PoiCategoriesCache extends BaseCache {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a",operationName);
-        params.put("s", AppConstants.clientId);
-        params.put("sid", DeviceUtils.getSessionId(context));
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
         params.put("l",AppConstants.language);
-        cacheManager.fetch(context, operationName, params, fileName);
+        cacheManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 }

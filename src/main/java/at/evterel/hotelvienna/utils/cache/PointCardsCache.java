@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.network.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.model.RecordList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Cache for the getPointCards operation, stored in loyaltycards.xml and delivered as a RecordList
@@ -33,11 +33,11 @@ class PointCardsCache extends BaseCache {
         cacheManager = RequestManager.getInstance();
         // Registration under getPointCards lets RequestManager route that operation's results
         // here.
-        cacheManager.register(operationName, this);
+        cacheManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void load() {
+    public void onSuccess() {
         // A new thread parses the cache, and listeners get only the posted RecordList.
         new Thread() {
             @Override
@@ -74,25 +74,25 @@ class PointCardsCache extends BaseCache {
                                 }
                             }
                             // Listeners get the live pointCards list, which the next load empties.
-                            EventBus.getDefault().l(new RecordList(errorId, pointCards));
+                            EventBus.getDefault().post(new RecordList(errorId, pointCards));
                         } else {//errorId == other errors
-                            EventBus.getDefault().l(new RecordList(errorId, null));
+                            EventBus.getDefault().post(new RecordList(errorId, null));
                         }
                     } else {//cache not exist
-                        EventBus.getDefault().l(new RecordList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new RecordList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A JSON error anywhere aborts the load and posts a null list.
-                    EventBus.getDefault().l(new RecordList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new RecordList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
     }
 
     @Override
-    public void onFailure(String errorMsg) {
-        EventBus.getDefault().l(new RecordList(errorMsg, null));
+    public void onError(String errorMsg) {
+        EventBus.getDefault().post(new RecordList(errorMsg, null));
     }
 
 
@@ -101,9 +101,9 @@ class PointCardsCache extends BaseCache {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a",operationName);
-        params.put("s", AppConstants.clientId);
-        params.put("sid", DeviceUtils.getSessionId(context));
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
         params.put("l",AppConstants.language);
-        cacheManager.fetch(context, operationName, params, fileName);
+        cacheManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 }

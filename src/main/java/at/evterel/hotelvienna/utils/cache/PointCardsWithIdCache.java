@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.network.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.model.RecordGroup;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Point cards filtered by category. They use their own operation name and file, so results do not
@@ -34,11 +34,11 @@ class PointCardsWithIdCache extends BaseCache {
         fileName = "loyaltycards.xmlWithId";
         cacheManager = RequestManager.getInstance();
         // Registering under getPointCardsWithId routes the results here, not to PointCardsCache.
-        cacheManager.register(operationName, this);
+        cacheManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void load() {
+    public void onSuccess() {
         // Parsing happens on a background thread and is reported as a RecordGroup event.
         new Thread() {
             @Override
@@ -75,43 +75,43 @@ class PointCardsWithIdCache extends BaseCache {
                             }
                             // The event carries the live pointCards list, which the next load
                             // clears.
-                            EventBus.getDefault().l(new RecordGroup(errorId, pointCards));
+                            EventBus.getDefault().post(new RecordGroup(errorId, pointCards));
                         } else {//errorId == other errors
-                            EventBus.getDefault().l(new RecordGroup(errorId, null));
+                            EventBus.getDefault().post(new RecordGroup(errorId, null));
                         }
                     } else {//cache not exist
-                        EventBus.getDefault().l(new RecordGroup("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new RecordGroup("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A malformed card fails the whole load with the read-failed code.
-                    EventBus.getDefault().l(new RecordGroup("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new RecordGroup("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
     }
 
     @Override
-    public void onFailure(String errorMsg) {
-        EventBus.getDefault().l(new RecordGroup(errorMsg, null));
+    public void onError(String errorMsg) {
+        EventBus.getDefault().post(new RecordGroup(errorMsg, null));
     }
 
 
     public void requestWithCategory(Context context, String categoryID) {
         // The context is stored for load(), which reads the category-specific file.
         this.context = context;
-        AppLogger.log("url:"+AppConstants.baseUrl+"getPointCards; categoryID:"+categoryID);
+        AppLogger.log("url:"+AppConstants.BU+"getPointCards; categoryID:"+categoryID);
         RequestParams params = new RequestParams();
         // the server action is getPointCards; the result is cached under this cache's own name and file
         params.put("a", "getPointCards");
-        params.put("s", AppConstants.clientId);
-        params.put("sid", DeviceUtils.getSessionId(context));
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
         params.put("l", AppConstants.language);
         // The category id is what limits the server result to one category.
         params.put("card_voucher_category_id",categoryID);
 
         // Passing operationName, not the server action, makes RequestManager deliver to this cache
         // and write its own file.
-        cacheManager.fetch(context, operationName, params, fileName);
+        cacheManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 }

@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.net.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.PoiDetails;
 import at.evterel.hotelvienna.model.QuoteList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Fetches the POI list through RequestManager under operation "getPois", which writes the response
@@ -32,11 +32,11 @@ class PoisLoader extends BaseCache {
 		operationName = "getPois";
 		fileName = "pois.xml";
 		requestManager = RequestManager.getInstance();				
-		requestManager.register(operationName, this);		
+		requestManager.registerCallback(operationName, this);		
 	}
 
 	@Override
-	public void onRequestFinished() {
+	public void onSuccess() {
 
 		// Parsing runs off the calling thread; subscribers receive the QuoteList on whatever
 		// thread EventBus delivers to.
@@ -94,7 +94,7 @@ class PoisLoader extends BaseCache {
 	}
 	
 	@Override
-	public void onRequestFailed(String errorMessage) {
+	public void onError(String errorMessage) {
 		EventBus.getDefault().post(new QuoteList(errorMessage, null));
 	}
 	
@@ -107,11 +107,11 @@ class PoisLoader extends BaseCache {
 
 		RequestParams request = new RequestParams();
 		request.put("a", operationName);	
-		request.put("s",  AppConstants.securityParam);
-		request.put("sid", DeviceUtils.getDeviceId(context));
+		request.put("s",  AppConstants.AS);
+		request.put("sid", DeviceUtils.getAndroidId(context));
 		request.put("l", AppConstants.language);
 		
-		requestManager.request(context, operationName, request, fileName);
+		requestManager.sendAuthorizedRequest(context, operationName, request, fileName);
 	}
 	
 }

@@ -9,13 +9,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.request.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
-import at.evterel.hotelvienna.json.RoomEntry;
+import at.evterel.hotelvienna.json.Room2;
 import at.evterel.hotelvienna.json.RoomRate;
 import at.evterel.hotelvienna.model.DealList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Parses the cached rate response, a JSON object keyed by category, into RoomRates for the
@@ -40,7 +40,7 @@ class PriceCache extends BaseCache {
 		fileName = "getavail.xml";
 		requestManager = RequestManager.getInstance();
 		// Registering under "GetPriceByRate" routes that operation's callbacks to this instance.
-		requestManager.register(operationName, this);
+		requestManager.registerCallback(operationName, this);
 	}
 
 	@Override public void onError(String errorMessage) {
@@ -88,7 +88,7 @@ class PriceCache extends BaseCache {
 							for (int j = 0; j < CacheManager.getInstance().getRoomList()
 									.size(); j++) {
 
-								RoomEntry room = CacheManager.getInstance().getRoomList().get(j);
+								Room2 room = CacheManager.getInstance().getRoomList().get(j);
 
 								String category = room.getCategory();
 
@@ -143,9 +143,9 @@ class PriceCache extends BaseCache {
 	public void requestPrices(Context context, String arrival, String depart) {
 		this.context = context;
 		RequestParams params = new RequestParams();
-		params.put("hotelid", AppConstants.HOTEL_ID);
-		params.put("username", AppConstants.USERNAME);
-		params.put("passwort", AppConstants.PASSWORD);
+		params.put("hotelid", AppConstants.YHI);
+		params.put("username", AppConstants.YBN);
+		params.put("passwort", AppConstants.YKW);
 		params.put("operation", operationName);
 
 		// If either date is empty, both are left out of the request. Null dates throw a
@@ -164,7 +164,7 @@ class PriceCache extends BaseCache {
 		// The timestamp is in whole seconds since the epoch.
 		params.put("ts", Long.valueOf(System.currentTimeMillis() / 1000l).toString());
 
-		requestManager.request(context, AppConstants.SERVICE_URL, operationName,
+		requestManager.sendYieldRequestSimple(context, AppConstants.YAU, operationName,
 				params, fileName);
 	}
 }

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 import at.evterel.hotelvienna.model.Caption;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
-import app.widget.RequestParams;
+import app.http.request.RequestParams;
 
 /**
  * Sends a stamp redemption for a point card and posts the server's error code as a Caption, where
@@ -27,14 +27,14 @@ class RedeemStampRequest extends BaseCache
 		operationName = "redeemStamp";
 		fileName = "redeemStamp";
 		requestManager = RequestManager.getInstance();
-		requestManager.register(operationName, this);
+		requestManager.registerCallback(operationName, this);
 	}
 
 	/**
 	 * Unlike the other requests, this parses on the calling thread rather than starting a new one.
 	 */
 	@Override
-	public void handleResponse()
+	public void onSuccess()
 	{
 		try
 		{
@@ -70,7 +70,7 @@ class RedeemStampRequest extends BaseCache
 	}
 
 	@Override
-	public void handleError(String error)
+	public void onError(String error)
 	{
 		EventBus.getDefault().post(new Caption(error));
 	}
@@ -84,12 +84,12 @@ class RedeemStampRequest extends BaseCache
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("a", "redeemStamp");
-		requestParams.put("s", AppConstants.system);
-		requestParams.put("sid", DeviceUtils.getDeviceId(context));
+		requestParams.put("s", AppConstants.AS);
+		requestParams.put("sid", DeviceUtils.getAndroidId(context));
 		requestParams.put("l", AppConstants.language);
 		requestParams.put("point_card_id", pointCardId);
 		requestParams.put("qr_code", code);
 
-		requestManager.request(context, operationName, requestParams, fileName);
+		requestManager.sendAuthorizedRequest(context, operationName, requestParams, fileName);
 	}
 }

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 import at.evterel.hotelvienna.model.Subtitle;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
-import app.core.lib.net.http.RequestParams;
+import app.http.request.RequestParams;
 
 /**
  * Sends a voucher redemption and posts the backend result code as a Subtitle event.
@@ -26,11 +26,11 @@ class RedeemVoucherRequest extends BaseCache {
         fileName = "redeemVoucher";
 
         requestDispatcher = RequestManager.getInstance();
-        requestDispatcher.register(operationName, this);
+        requestDispatcher.registerCallback(operationName, this);
     }
 
     @Override
-    public void handleResponse() {
+    public void onSuccess() {
         try {
             String responseStr = readCacheFile(context, fileName);
             AppLogger.debug("backend redeem voucher responseStr: " + responseStr);
@@ -55,7 +55,7 @@ class RedeemVoucherRequest extends BaseCache {
     }
 
     @Override
-    public void handleError(String error) {
+    public void onError(String error) {
         EventBus.getDefault().post(new Subtitle(error));
     }
 
@@ -66,13 +66,13 @@ class RedeemVoucherRequest extends BaseCache {
         this.context = context;
         RequestParams p = new RequestParams();
         p.put("a", operationName);
-        p.put("s", AppConstants.SYSTEM);
-        p.put("sid", DeviceUtils.getDeviceId(context));
-        p.put("l", AppConstants.LANGUAGE);
+        p.put("s", AppConstants.AS);
+        p.put("sid", DeviceUtils.getAndroidId(context));
+        p.put("l", AppConstants.language);
         p.put("voucher_id", voucher_id);
         p.put("qr_code", qr_code);
         p.put("type", type);
-        requestDispatcher.send(context, operationName, p, fileName);
+        requestDispatcher.sendAuthorizedRequest(context, operationName, p, fileName);
     }
 
 }

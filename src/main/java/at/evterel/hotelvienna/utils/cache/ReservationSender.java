@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
 
-import app.lib.core.http.callback.ResponseCallback;
-import app.lib.core.http.request.RequestHeaders;
-import app.lib.core.http.request.RequestParams;
+import app.http.callback.ResponseCallback;
+import app.http.request.Params;
+import app.http.request.RequestParams;
 import app.util.ApiClient;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
@@ -22,8 +22,9 @@ import at.evterel.hotelvienna.data.booking.DayPrice;
 import at.evterel.hotelvienna.data.booking.RoomReservation;
 import at.evterel.hotelvienna.model.Title;
 import at.evterel.hotelvienna.utils.AppConstants;
-import c.c0;
-import c.e_2;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Helper class to send booking request
@@ -33,7 +34,7 @@ class ReservationSender {
 
 	private Context context = null;
 
-	private RequestManagers.RequestManager requestManager = null;
+	private RequestManager requestManager = null;
 
 	public JSONObject reservationJson = null;
 
@@ -42,7 +43,7 @@ class ReservationSender {
 	 * bookingClient posts to the booking server.
 	 */
 	public ReservationSender() {
-		this.requestManager = RequestManagers.RequestManager.getInstance();
+		this.requestManager = RequestManager.getInstance();
 	}
 
 	/**
@@ -52,9 +53,9 @@ class ReservationSender {
 	 */
 	private void sendBookingDetails(final String status) {
 
-		RequestHeaders requestHeaders = new RequestHeaders();
+		Params requestHeaders = new Params();
 		String base64 = Base64.encodeToString(
-				(AppConstants.BACKEND_USER + ":" + AppConstants.BACKEND_PASSWORD)
+				(AppConstants.BN + ":" + AppConstants.KW)
 						.getBytes(), Base64.NO_WRAP);
 		String basicAuth = "Basic " + base64;
 		requestHeaders.add("Authorization", basicAuth);
@@ -62,10 +63,10 @@ class ReservationSender {
 		RequestParams params = new RequestParams();
 
 		params.put("a", "matBook");
-		params.put("s", AppConstants.SERVICE_ID);
-		params.put("sid", DeviceUtils.getDeviceId(context));
+		params.put("s", AppConstants.AS);
+		params.put("sid", DeviceUtils.getAndroidId(context));
 
-		String lang = AppConstants.LANGUAGE;
+		String lang = AppConstants.language;
 
 		params.put("l", lang);
 
@@ -77,12 +78,12 @@ class ReservationSender {
 		params.put("booking_details", paramStr == null ? "" : paramStr);
 
 		// credentials and card data stay out of the log
-		AppLogger.print("url:" + AppConstants.BACKEND_URL, false);
+		AppLogger.print("url:" + AppConstants.AU, false);
 
 		// The first argument is passed as 1 in both requests here.
-		this.requestManager.client.newRequestWithBody(1, AppConstants.BACKEND_URL, requestHeaders, params, new ResponseCallback() {
+		this.requestManager.evterelClient.newRequestWithBody(1, AppConstants.AU, requestHeaders, params, new ResponseCallback() {
 			@Override
-			public void onFailure(e_2 call, Exception throwable) {
+			public void onFailure(Call call, Exception throwable) {
 
 				throwable.printStackTrace();
 
@@ -90,10 +91,10 @@ class ReservationSender {
 			}
 
 			@Override
-			public void onSuccess(e_2 call, c0 response, byte[] responseBody) {
+			public void onResponse(Call call, Response response, byte[] responseBody) {
 
 				// Any code below 300 counts as success, so 1xx and 3xx take the same path as 2xx.
-				int responseCode = response.D();
+				int responseCode = response.code();
 
 				if (responseCode < 300) {
 
@@ -307,22 +308,22 @@ class ReservationSender {
 
 		try {
 
-			AppLogger.log("url:" + AppConstants.BOOKING_URL);
+			AppLogger.log("url:" + AppConstants.YBAU);
 
 
-			RequestManagers.RequestManager.getInstance().bookingClient.newRequestWithBody(1, AppConstants.BOOKING_URL,
-					new RequestHeaders(), requestParams, new ResponseCallback() {
+			RequestManager.getInstance().yieldClient.newRequestWithBody(1, AppConstants.YBAU,
+					new Params(), requestParams, new ResponseCallback() {
 						@Override
-						public void onFailure(e_2 call, Exception throwable) {
+						public void onFailure(Call call, Exception throwable) {
 							throwable.printStackTrace();
 
 							ReservationSender.this.handleErrorResponse(context, -1, "");
 						}
 
 						@Override
-						public void onSuccess(e_2 call, c0 response, byte[] responseBody) {
+						public void onResponse(Call call, Response response, byte[] responseBody) {
 
-							int responseCode = response.D();
+							int responseCode = response.code();
 
 							if (responseCode < 300) {
 
@@ -410,9 +411,9 @@ class ReservationSender {
 		RequestParams requestParams = new RequestParams();
 
 
-		requestParams.put("hotelid", AppConstants.HOTEL_ID);
-		requestParams.put("username", AppConstants.BOOKING_USERNAME);
-		requestParams.put("passwort", AppConstants.BOOKING_PASSWORD);
+		requestParams.put("hotelid", AppConstants.YBHI);
+		requestParams.put("username", AppConstants.YBBN);
+		requestParams.put("passwort", AppConstants.YBKW);
 
 		String jsonReservationStr = this.buildReservationJson(reservation);
 

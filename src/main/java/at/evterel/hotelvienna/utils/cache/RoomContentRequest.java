@@ -9,16 +9,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import at.evterel.hotelvienna.json.Room;
+import at.evterel.hotelvienna.json.Room2;
 import at.evterel.hotelvienna.model.ItemList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
-import app.widget.RequestParams;
+import app.http.request.RequestParams;
 
 /**
  * Enriches the room categories already held by CacheManager with content, images, equipment and
- * view flags from the GetRoomContent response. It creates no new Room objects, so a room that has
+ * view flags from the GetRoomContent response. It creates no new Room2 objects, so a room that has
  * not been loaded yet gets nothing here.
  */
 class RoomContentRequest extends BaseCache
@@ -31,7 +31,7 @@ class RoomContentRequest extends BaseCache
         operationName = "GetRoomContent";
         fileName = "roomcontent.xml";
         requestManager = RequestManager.getInstance();
-        requestManager.register(operationName, this);
+        requestManager.registerCallback(operationName, this);
     }
 
     public void requestContent(Context context)
@@ -39,16 +39,16 @@ class RoomContentRequest extends BaseCache
         this.context = context;
 
         RequestParams requestParams = new RequestParams();
-        requestParams.put("hotelid", AppConstants.hotelId);
-        requestParams.put("username", AppConstants.hotelUsername);
-        requestParams.put("passwort", AppConstants.hotelPassword);
+        requestParams.put("hotelid", AppConstants.YHI);
+        requestParams.put("username", AppConstants.YBN);
+        requestParams.put("passwort", AppConstants.YKW);
         requestParams.put("operation", operationName);
 
-        requestManager.requestWithUrl(context, AppConstants.hotelServiceUrl, operationName, requestParams, fileName);
+        requestManager.sendYieldRequestSimple(context, AppConstants.YCU, operationName, requestParams, fileName);
     }
 
     @Override
-    public void handleResponse()
+    public void onSuccess()
     {
         new Thread()
         {
@@ -65,7 +65,7 @@ class RoomContentRequest extends BaseCache
                     if (jsonString != null && !jsonString.equals("[]") && !jsonString.equals("{}")
                             && CacheManager.getInstance().getRoomCategories() != null)
                     {
-                        ArrayList<Room> roomList = CacheManager.getInstance().getRoomCategories();
+                        ArrayList<Room2> roomList = CacheManager.getInstance().getRoomCategories();
                         JSONArray roomContent = new JSONArray(jsonString);
 
                         // Each array entry is matched to rooms by the "roominfo.room" string
@@ -87,7 +87,7 @@ class RoomContentRequest extends BaseCache
                             // one, because the inner loop never breaks.
                             for (int index = 0; index < size; index++)
                             {
-                                Room room = roomList.get(index);
+                                Room2 room = roomList.get(index);
                                 if (roomCategoryString.equals(room.getCategory()))
                                 {
                                     // get room type
@@ -125,7 +125,7 @@ class RoomContentRequest extends BaseCache
                                             if (urlString != null)
                                             {
                                                 // Image URLs are appended. Handling the same
-                                                // response again for the same Room adds them a
+                                                // response again for the same Room2 adds them a
                                                 // second time, because nothing is cleared before
                                                 // this.
                                                 room.addImageUrl(urlString);
@@ -149,168 +149,168 @@ class RoomContentRequest extends BaseCache
                                     // for every equipment flag below.
                                     if (roomEquipment.optString("balkon") != null)
                                     {
-                                        room.balcony = roomEquipment.getBoolean("balkon");
+                                        room.hasBalcony = roomEquipment.getBoolean("balkon");
                                     }
                                     if (roomEquipment.optString("bathrobe") != null)
                                     {
-                                        room.bathrobe = roomEquipment.getBoolean("bathrobe");
+                                        room.hasBathrobe = roomEquipment.getBoolean("bathrobe");
                                     }
                                     if (roomEquipment.optString("bidet") != null)
                                     {
-                                        room.bidet = roomEquipment.getBoolean("bidet");
+                                        room.hasBidet = roomEquipment.getBoolean("bidet");
                                     }
                                     if (roomEquipment.optString("blueray") != null)
                                     {
-                                        room.bluray = roomEquipment.getBoolean("blueray");
+                                        room.hasBluray = roomEquipment.getBoolean("blueray");
                                     }
                                     if (roomEquipment.optString("carpet") != null)
                                     {
-                                        room.carpet = roomEquipment.getBoolean("carpet");
+                                        room.hasCarpet = roomEquipment.getBoolean("carpet");
                                     }
                                     if (roomEquipment.optString("cd") != null)
                                     {
-                                        room.cdPlayer = roomEquipment.getBoolean("cd");
+                                        room.hasCd = roomEquipment.getBoolean("cd");
                                     }
                                     if (roomEquipment.optString("clothHanger") != null)
                                     {
-                                        room.clothHanger = roomEquipment.getBoolean("clothHanger");
+                                        room.hasClothesHanger = roomEquipment.getBoolean("clothHanger");
                                     }
                                     if (roomEquipment.optString("couch") != null)
                                     {
-                                        room.couch = roomEquipment.getBoolean("couch");
+                                        room.hasCouch = roomEquipment.getBoolean("couch");
                                     }
                                     if (roomEquipment.optString("coffeemachine") != null)
                                     {
-                                        room.coffeeMachine = roomEquipment.getBoolean("coffeemachine");
+                                        room.hasCoffee = roomEquipment.getBoolean("coffeemachine");
                                     }
                                     if (roomEquipment.optString("cupboard") != null)
                                     {
-                                        room.cupboard = roomEquipment.getBoolean("cupboard");
+                                        room.hasCupboard = roomEquipment.getBoolean("cupboard");
                                     }
                                     if (roomEquipment.optString("detergent") != null)
                                     {
-                                        room.detergent = roomEquipment.getBoolean("detergent");
+                                        room.hasDetergent = roomEquipment.getBoolean("detergent");
                                     }
                                     if (roomEquipment.optString("dressingRoom") != null)
                                     {
-                                        room.dressingRoom = roomEquipment.getBoolean("dressingRoom");
+                                        room.hasDressingRoom = roomEquipment.getBoolean("dressingRoom");
                                     }
                                     if (roomEquipment.optString("dvd") != null)
                                     {
-                                        room.dvd = roomEquipment.getBoolean("dvd");
+                                        room.hasDvd = roomEquipment.getBoolean("dvd");
                                     }
                                     if (roomEquipment.optString("electricBlanket") != null)
                                     {
-                                        room.electricBlanket = roomEquipment.getBoolean("electricBlanket");
+                                        room.hasBlanket = roomEquipment.getBoolean("electricBlanket");
                                     }
                                     if (roomEquipment.optString("electriciron") != null)
                                     {
-                                        room.electricIron = roomEquipment.getBoolean("electriciron");
+                                        room.hasElectricIron = roomEquipment.getBoolean("electriciron");
                                     }
                                     if (roomEquipment.optString("fireplace") != null)
                                     {
-                                        room.fireplace = roomEquipment.getBoolean("fireplace");
+                                        room.hasFireplace = roomEquipment.getBoolean("fireplace");
                                     }
                                     // The JSON key is spelled "ghameconsole" and must match the
                                     // server field exactly.
                                     if (roomEquipment.optString("ghameconsole") != null)
                                     {
-                                        room.gameConsole = roomEquipment.getBoolean("ghameconsole");
+                                        room.hasGameConsole = roomEquipment.getBoolean("ghameconsole");
                                     }
                                     if (roomEquipment.optString("games") != null)
                                     {
-                                        room.games = roomEquipment.getBoolean("games");
+                                        room.hasGames = roomEquipment.getBoolean("games");
                                     }
                                     if (roomEquipment.optString("hairdryer") != null)
                                     {
-                                        room.hairdryer = roomEquipment.getBoolean("hairdryer");
+                                        room.hasHairDryer = roomEquipment.getBoolean("hairdryer");
                                     }
                                     if (roomEquipment.optString("ipad") != null)
                                     {
-                                        room.ipad = roomEquipment.getBoolean("ipad");
+                                        room.hasIpad = roomEquipment.getBoolean("ipad");
                                     }
                                     if (roomEquipment.optString("laptop") != null)
                                     {
-                                        room.laptop = roomEquipment.getBoolean("laptop");
+                                        room.hasLaptop = roomEquipment.getBoolean("laptop");
                                     }
                                     if (roomEquipment.optString("laptopsafe") != null)
                                     {
-                                        room.laptopSafe = roomEquipment.getBoolean("laptopsafe");
+                                        room.hasLaptopSafe = roomEquipment.getBoolean("laptopsafe");
                                     }
                                     if (roomEquipment.optString("linen") != null)
                                     {
-                                        room.linen = roomEquipment.getBoolean("linen");
+                                        room.hasLinen = roomEquipment.getBoolean("linen");
                                     }
                                     // JSON keys such as "balkon", "marmor" and "moskitonet" are
                                     // the server's names and are mapped to the English field
                                     // names.
                                     if (roomEquipment.optString("marmor") != null)
                                     {
-                                        room.marble = roomEquipment.getBoolean("marmor");
+                                        room.hasMarble = roomEquipment.getBoolean("marmor");
                                     }
                                     if (roomEquipment.optString("moskitonet") != null)
                                     {
-                                        room.mosquitoNet = roomEquipment.getBoolean("moskitonet");
+                                        room.hasMosquitoNet = roomEquipment.getBoolean("moskitonet");
                                     }
                                     if (roomEquipment.optString("pc") != null)
                                     {
-                                        room.pc = roomEquipment.getBoolean("pc");
+                                        room.hasPc = roomEquipment.getBoolean("pc");
                                     }
                                     if (roomEquipment.optString("privateEntry") != null)
                                     {
-                                        room.privateEntry = roomEquipment.getBoolean("privateEntry");
+                                        room.hasPrivateEntry = roomEquipment.getBoolean("privateEntry");
                                     }
                                     if (roomEquipment.optString("safe") != null)
                                     {
-                                        room.safe = roomEquipment.getBoolean("safe");
+                                        room.hasSafe = roomEquipment.getBoolean("safe");
                                     }
                                     if (roomEquipment.optString("sauna") != null)
                                     {
-                                        room.sauna = roomEquipment.getBoolean("sauna");
+                                        room.hasSauna = roomEquipment.getBoolean("sauna");
                                     }
                                     if (roomEquipment.optString("shower") != null)
                                     {
-                                        room.shower = roomEquipment.getBoolean("shower");
+                                        room.hasShower = roomEquipment.getBoolean("shower");
                                     }
                                     if (roomEquipment.optString("slippers") != null)
                                     {
-                                        room.slippers = roomEquipment.getBoolean("slippers");
+                                        room.hasSlippers = roomEquipment.getBoolean("slippers");
                                     }
                                     if (roomEquipment.optString("soundproofing") != null)
                                     {
-                                        room.soundproofing = roomEquipment.getBoolean("soundproofing");
+                                        room.hasSoundproofing = roomEquipment.getBoolean("soundproofing");
                                     }
                                     if (roomEquipment.optString("toilet") != null)
                                     {
-                                        room.toilet = roomEquipment.getBoolean("toilet");
+                                        room.hasToilet = roomEquipment.getBoolean("toilet");
                                     }
                                     if (roomEquipment.optString("tub") != null)
                                     {
-                                        room.tub = roomEquipment.getBoolean("tub");
+                                        room.hasTub = roomEquipment.getBoolean("tub");
                                     }
                                     if (roomEquipment.optString("ventilator") != null)
                                     {
-                                        room.ventilator = roomEquipment.getBoolean("ventilator");
+                                        room.hasVentilator = roomEquipment.getBoolean("ventilator");
                                     }
                                     if (roomEquipment.optString("vhs") != null)
                                     {
-                                        room.vhs = roomEquipment.getBoolean("vhs");
+                                        room.hasVhs = roomEquipment.getBoolean("vhs");
                                     }
                                     if (roomEquipment.optString("washingmachine") != null)
                                     {
-                                        room.washingMachine = roomEquipment.getBoolean("washingmachine");
+                                        room.hasWashMachine = roomEquipment.getBoolean("washingmachine");
                                     }
                                     if (roomEquipment.optString("whirlpool") != null)
                                     {
-                                        room.whirlpool = roomEquipment.getBoolean("whirlpool");
+                                        room.hasWhirlpool = roomEquipment.getBoolean("whirlpool");
                                     }
                                     if (roomEquipment.optString("woodfloor") != null)
                                     {
-                                        room.woodFloor = roomEquipment.getBoolean("woodfloor");
+                                        room.hasWoodFloor = roomEquipment.getBoolean("woodfloor");
                                     }
                                     if (roomEquipment.optString("additionalToilet") != null)
                                     {
-                                        room.additionalToilet = roomEquipment.getBoolean("additionalToilet");
+                                        room.hasAdditionalToilet = roomEquipment.getBoolean("additionalToilet");
                                     }
                                     
                                     // The view flags only ever set fields to true and never reset
@@ -331,39 +331,39 @@ class RoomContentRequest extends BaseCache
                                             if (viewTypeObj.optString("seaView") != null &&
                                                     viewTypeObj.optBoolean("seaView"))
                                             {
-                                                room.seaView = true;
+                                                room.hasSeaView = true;
                                             }
                                             if (viewTypeObj.optString("lakeView") != null &&
                                                     viewTypeObj.optBoolean("lakeView"))
                                             {
-                                                room.lakeView = true;
+                                                room.hasLakeView = true;
                                             }if (viewTypeObj.optString("gardenView") != null &&
                                                     viewTypeObj.optBoolean("gardenView"))
                                             {
-                                                room.gardenView = true;
+                                                room.hasGardenView = true;
                                             }
                                             if (viewTypeObj.optString("poolView") != null &&
                                                     viewTypeObj.optBoolean("poolView"))
                                             {
-                                                room.poolView = true;
+                                                room.hasPoolView = true;
                                             }if (viewTypeObj.optString("mountainView") != null &&
                                                     viewTypeObj.optBoolean("mountainView"))
                                             {
-                                                room.mountainView = true;
+                                                room.hasMountainView = true;
                                             }
                                             if (viewTypeObj.optString("landmarkView") != null &&
                                                     viewTypeObj.optBoolean("landmarkView"))
                                             {
-                                                room.landmarkView = true;
+                                                room.hasLandmarkView = true;
                                             }if (viewTypeObj.optString("cityView") != null &&
                                                     viewTypeObj.optBoolean("cityView"))
                                             {
-                                                room.cityView = true;
+                                                room.hasCityView = true;
                                             }
                                             if (viewTypeObj.optString("riverView") != null &&
                                                     viewTypeObj.optBoolean("riverView"))
                                             {
-                                                room.riverView = true;
+                                                room.hasRiverView = true;
                                             }
                                         }
                                     }
@@ -372,24 +372,24 @@ class RoomContentRequest extends BaseCache
                                     // still throws and discards everything parsed so far.
                                     if (roomEquipment.optString("kitchenette") != null)
                                     {
-                                        room.kitchenette = roomEquipment.getBoolean("kitchenette");
+                                        room.hasKitchenette = roomEquipment.getBoolean("kitchenette");
                                     }
                                     if (roomEquipment.optString("minibar") != null)
                                     {
-                                        room.minibar = roomEquipment.getBoolean("minibar");
+                                        room.hasMinibar = roomEquipment.getBoolean("minibar");
                                     }
                                     if (roomEquipment.optString("radio") != null)
                                     {
-                                        room.radio = roomEquipment.getBoolean("radio");
+                                        room.hasRadio = roomEquipment.getBoolean("radio");
                                     }
                                     if (roomEquipment.optString("tv") != null)
                                     {
-                                        room.tv = roomEquipment.getBoolean("tv");
+                                        room.hasTv = roomEquipment.getBoolean("tv");
                                     }
 
                                     if (roomEquipment.optString("wakeUpService") != null)
                                     {
-                                        room.wakeUpService = roomEquipment.getBoolean("wakeUpService");
+                                        room.hasWakeUpService = roomEquipment.getBoolean("wakeUpService");
                                     }
                                 }
                             }
@@ -418,7 +418,7 @@ class RoomContentRequest extends BaseCache
      * attached.
      */
     @Override
-    public void handleError(String error)
+    public void onError(String error)
     {
         EventBus.getDefault().post(new ItemList(error, null));
     }

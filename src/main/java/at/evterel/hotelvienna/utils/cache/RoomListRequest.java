@@ -8,30 +8,30 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import at.evterel.hotelvienna.json.Room;
+import at.evterel.hotelvienna.json.Room2;
 import at.evterel.hotelvienna.model.TagList;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
 
 /**
- * Parses the cached GetRoomList response into Room objects and posts them as a TagList.
+ * Parses the cached GetRoomList response into Room2 objects and posts them as a TagList.
  */
 class RoomListRequest extends BaseCache
 {
     private RequestManager requestManager = null;
     private Context context = null;
-    public ArrayList<Room> roomList = null;
+    public ArrayList<Room2> roomList = null;
 
     public RoomListRequest()
     {
         operationName = "GetRoomList";
         fileName = "roomlist.xml";
         requestManager = RequestManager.getInstance();
-        requestManager.register(operationName, this);
+        requestManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void handleResponse()
+    public void onSuccess()
     {
         new Thread()
         {
@@ -57,14 +57,14 @@ class RoomListRequest extends BaseCache
                     if (jsonString != null && !jsonString.equals("[]") && !jsonString.equals("{}"))
                     {
                         JSONArray rooms = new JSONArray(jsonString);
-                        Room room;
+                        Room2 room;
 
                         for (int i = 0; i < rooms.length(); i++)
                         {
                             AppLogger.debug(getClass(), "room:" + rooms.optJSONObject(i));
                             // optJSONObject returns null for a non-object entry, and that null is
-                            // passed to the Room constructor.
-                            room = new Room(rooms.optJSONObject(i));
+                            // passed to the Room2 constructor.
+                            room = new Room2(rooms.optJSONObject(i));
                             roomList.add(room);
                         }
                         // An empty array never reaches this point, because "[]" is treated as a
@@ -86,7 +86,7 @@ class RoomListRequest extends BaseCache
     }
 
     @Override
-    public void handleError(String error)
+    public void onError(String error)
     {
         EventBus.getDefault().post(new TagList(error, null));
     }

@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 import at.evterel.hotelvienna.model.Notice;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
-import app.core.lib.net.http.RequestParams;
+import app.http.request.RequestParams;
 
 /**
  * 1) send feedback to backend
@@ -32,11 +32,11 @@ class SubmitFeedbackRequest extends BaseCache {
         fileName = "submitFeedback";
 
         requestDispatcher = RequestManager.getInstance();
-        requestDispatcher.register(operationName, this);
+        requestDispatcher.registerCallback(operationName, this);
     }
 
     @Override
-    public void handleResponse() {
+    public void onSuccess() {
         try {
             String responseStr = readCacheFile(context, fileName);
             AppLogger.debug("backend submit feedback responseStr: " + responseStr);
@@ -61,7 +61,7 @@ class SubmitFeedbackRequest extends BaseCache {
     }
 
     @Override
-    public void handleError(String error) {
+    public void onError(String error) {
         EventBus.getDefault().post(new Notice(error));
     }
 
@@ -72,13 +72,13 @@ class SubmitFeedbackRequest extends BaseCache {
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a", operationName);
-        params.put("s", AppConstants.SYSTEM);
-        params.put("sid", DeviceUtils.getDeviceId(context));
-        params.put("l", AppConstants.LANGUAGE);
+        params.put("s", AppConstants.AS);
+        params.put("sid", DeviceUtils.getAndroidId(context));
+        params.put("l", AppConstants.language);
         params.put("name", name);
         params.put("email", email);
         params.put("message", message);
-        requestDispatcher.send(context, operationName, params, fileName);
+        requestDispatcher.sendAuthorizedRequest(context, operationName, params, fileName);
     }
 
 }

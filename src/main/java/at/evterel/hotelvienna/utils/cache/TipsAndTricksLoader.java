@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.net.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.BannerItem;
 import at.evterel.hotelvienna.model.WeatherList;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Fetches tips and tricks under operation "getTipsAndTricks" into "tipstricks.xml"; outcomes are
@@ -33,11 +33,11 @@ class TipsAndTricksLoader extends BaseCache {
 		operationName = "getTipsAndTricks";
 		fileName = "tipstricks.xml";
 		requestManager = RequestManager.getInstance();				
-		requestManager.register(operationName, this);		
+		requestManager.registerCallback(operationName, this);		
 	}
 
 	@Override
-	public void onRequestFinished() {
+	public void onSuccess() {
 		
 		// Parsing runs on a new thread, so readers of tipsAndTricks may see it half filled while
 		// the loop runs.
@@ -93,7 +93,7 @@ class TipsAndTricksLoader extends BaseCache {
 	}
 	
 	@Override
-	public void onRequestFailed(String errorMessage) {
+	public void onError(String errorMessage) {
 		EventBus.getDefault().post(new WeatherList(errorMessage, null));
 	}
 	
@@ -106,12 +106,12 @@ class TipsAndTricksLoader extends BaseCache {
 		
 		RequestParams request = new RequestParams();
 		request.put("a", operationName);	
-		request.put("s",  AppConstants.securityParam);
-		request.put("sid", DeviceUtils.getDeviceId(context));
+		request.put("s",  AppConstants.AS);
+		request.put("sid", DeviceUtils.getAndroidId(context));
 		request.put("l", AppConstants.language);
 		
 					
-		requestManager.request(context, operationName, request, fileName);
+		requestManager.sendAuthorizedRequest(context, operationName, request, fileName);
 	}
 
 }

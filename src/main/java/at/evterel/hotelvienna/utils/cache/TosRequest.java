@@ -9,10 +9,10 @@ import org.json.JSONObject;
 import at.evterel.hotelvienna.json.TermsResponse;
 import at.evterel.hotelvienna.model.TitleWithDetail;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.request.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
-import app.widget.RequestParams;
+import app.http.request.RequestParams;
 
 /**
  * Fetches the terms of service, caches them in tos.xml and posts them as TitleWithDetail.
@@ -28,11 +28,11 @@ class TosRequest extends BaseCache
         operationName = "getTos";
         fileName = "tos.xml";
         requestManager = RequestManager.getInstance();
-        requestManager.register(operationName, this);
+        requestManager.registerCallback(operationName, this);
     }
 
     @Override
-    public void handleResponse()
+    public void onSuccess()
     {
         new Thread()
         {
@@ -73,7 +73,7 @@ class TosRequest extends BaseCache
     }
 
     @Override
-    public void handleError(String error)
+    public void onError(String error)
     {
         EventBus.getDefault().post(new TitleWithDetail(error, null));
     }
@@ -88,12 +88,12 @@ class TosRequest extends BaseCache
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("a", operationName);
-        requestParams.put("s", AppConstants.system);
-        requestParams.put("sid", DeviceUtils.getDeviceId(context));
+        requestParams.put("s", AppConstants.AS);
+        requestParams.put("sid", DeviceUtils.getAndroidId(context));
         // The language code is sent so that the server returns the terms in that language.
         requestParams.put("l", AppConstants.language);
 
-        requestManager.request(context, operationName, requestParams, fileName);
+        requestManager.sendAuthorizedRequest(context, operationName, requestParams, fileName);
     }
 
 }

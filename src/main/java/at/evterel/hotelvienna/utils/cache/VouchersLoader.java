@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.lib.net.http.RequestParams;
+import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.model.NewsFeed;
 import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.cache.network.RequestManager;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Fetches vouchers under operation "getVouchers" into "vouchers.xml" and posts NewsFeed events.
@@ -33,11 +33,11 @@ class VouchersLoader extends BaseCache {
 		operationName = "getVouchers";
 		fileName = "vouchers.xml";
 		requestManager = RequestManager.getInstance();				
-		requestManager.register(operationName, this);		
+		requestManager.registerCallback(operationName, this);		
 	}
 
 	@Override
-	public void onRequestFinished() {
+	public void onSuccess() {
 
 		// A fresh thread is started per finished request, so two finishes close together parse
 		// into the same list at once.
@@ -90,7 +90,7 @@ class VouchersLoader extends BaseCache {
 	}
 	
 	@Override
-	public void onRequestFailed(String errorMessage) {
+	public void onError(String errorMessage) {
 		EventBus.getDefault().post(new NewsFeed(errorMessage, null));
 	}
 	
@@ -104,10 +104,10 @@ class VouchersLoader extends BaseCache {
 
 		RequestParams request = new RequestParams();
 		request.put("a", operationName);
-		request.put("s",  AppConstants.securityParam);
-		request.put("sid", DeviceUtils.getDeviceId(context));
+		request.put("s",  AppConstants.AS);
+		request.put("sid", DeviceUtils.getAndroidId(context));
 		request.put("l", AppConstants.language);
-		requestManager.request(context, operationName, request, fileName);
+		requestManager.sendAuthorizedRequest(context, operationName, request, fileName);
 		
 	}
 	

@@ -1,8 +1,8 @@
 package at.evterel.hotelvienna.utils.cache2;
 
-import app.lib.core.net.callback.ResponseCallback;
-import app.lib.core.net.request.RequestHeaders;
-import app.net.request.RequestParams;
+import app.http.callback.ResponseCallback;
+import app.http.request.Params;
+import app.http.request.RequestParams;
 
 import app.util.ApiClient;
 import app.util.AppLogger;
@@ -17,9 +17,9 @@ import at.evterel.hotelvienna.json.ErrorInfo;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 
-import c.c0;
-import c.e_2;
-import c.v;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -60,26 +60,26 @@ public class RequestManager {
     }
 
     private RequestManager() {
-        v
-            .d("application/json; charset=utf-8");
+        MediaType
+            .parse("application/json; charset=utf-8");
         callbacks = new HashMap<>();
 
-        evterelClient.init();
+        evterelClient.initClient();
         // Only evterelClient gets basic auth here; yieldClient requests carry only the headers the
         // caller passes.
-        evterelClient.setBasicAuth(AppConstants.API_USERNAME, AppConstants.API_PASSWORD);
-        evterelClient.getBuilder().m(60, TimeUnit.SECONDS);
-        evterelClient.getBuilder().o(60, TimeUnit.SECONDS);
-        evterelClient.getBuilder().n(60, TimeUnit.SECONDS);
+        evterelClient.setCredentials(AppConstants.BN, AppConstants.KW);
+        evterelClient.getBuilder().connectTimeout(60, TimeUnit.SECONDS);
+        evterelClient.getBuilder().writeTimeout(60, TimeUnit.SECONDS);
+        evterelClient.getBuilder().readTimeout(60, TimeUnit.SECONDS);
 
 
-        yieldClient.init();
-        yieldClient.getBuilder().m(60, TimeUnit.SECONDS);
-        yieldClient.getBuilder().o(60, TimeUnit.SECONDS);
-        yieldClient.getBuilder().n(60, TimeUnit.SECONDS);
+        yieldClient.initClient();
+        yieldClient.getBuilder().connectTimeout(60, TimeUnit.SECONDS);
+        yieldClient.getBuilder().writeTimeout(60, TimeUnit.SECONDS);
+        yieldClient.getBuilder().readTimeout(60, TimeUnit.SECONDS);
 
-        AppLogger.info("evterelClient: " + evterelClient.getBuilder().f());
-        AppLogger.info("yieldClient: " + yieldClient.getBuilder().f());
+        AppLogger.info("evterelClient: " + evterelClient.getBuilder().build());
+        AppLogger.info("yieldClient: " + yieldClient.getBuilder().build());
 
 
     }
@@ -278,7 +278,7 @@ public class RequestManager {
      * A status below 300 stores the body in the cache file fileName before success is reported.
      * Any other status passes the body text to handleFailure.
      */
-    public void sendEvterelRequest(final Context context, final String callBackTag, RequestHeaders headers, RequestParams params, final String fileName) {
+    public void sendEvterelRequest(final Context context, final String callBackTag, Params headers, RequestParams params, final String fileName) {
 
         if (!ApiClient.isNetworkAvailable(context)) {
             if (callbacks != null && callbacks.containsKey(callBackTag)) {
@@ -289,19 +289,19 @@ public class RequestManager {
 
 
         // params must be non-null because it is logged before the request is built.
-        AppLogger.verbose("url:" + AppConstants.API_URL + "?" + params.toString(), false);
+        AppLogger.verbose("url:" + AppConstants.AU + "?" + params.toString(), false);
 
 
-        evterelClient.newRequestWithBody(1, AppConstants.API_URL, headers, params, new ResponseCallback() {
+        evterelClient.newRequestWithBody(1, AppConstants.AU, headers, params, new ResponseCallback() {
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
                 handleFailure(context, -1, "", callBackTag);
             }
 
             @Override
-            public void onResponse(e_2 call, c0 response, byte[] returnedData) {
-                int statusCode = response.D();
+            public void onResponse(Call call, Response response, byte[] returnedData) {
+                int statusCode = response.code();
                 if (statusCode < 300) {
                     saveResponseToCache(context, returnedData, fileName, callBackTag);
                 } else {
@@ -317,8 +317,8 @@ public class RequestManager {
     public void sendAuthorizedRequest(final Context context, final String callBackTag, RequestParams params, final String fileName) {
         // Adds an explicit Basic header of base64 "user:password". For example, "user:pw" encodes
         // to "dXNlcjpwdw==".
-        RequestHeaders headers = new RequestHeaders();
-        String authString = AppConstants.API_USERNAME + ":" + AppConstants.API_PASSWORD;
+        Params headers = new Params();
+        String authString = AppConstants.BN + ":" + AppConstants.KW;
         // NO_WRAP keeps the encoded value on one line, with no trailing newline inside the header.
         String authEncBytes = Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
         headers.add("Authorization", "Basic " + authEncBytes);
@@ -331,7 +331,7 @@ public class RequestManager {
     /**
      * Behaves like sendEvterelRequest, but uses the caller's url and yieldClient.
      */
-    public void sendYieldRequest(final Context context, String url, final String callBackTag, RequestHeaders headers, RequestParams params, final String fileName) {
+    public void sendYieldRequest(final Context context, String url, final String callBackTag, Params headers, RequestParams params, final String fileName) {
 
         if (!ApiClient.isNetworkAvailable(context)) {
             if (callbacks != null && callbacks.containsKey(callBackTag)) {
@@ -346,14 +346,14 @@ public class RequestManager {
 
         yieldClient.newRequestWithBody(1, url, headers, params, new ResponseCallback() {
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 e.printStackTrace();
                 handleFailure(context, -1, "", callBackTag);
             }
 
             @Override
-            public void onResponse(e_2 call, c0 response, byte[] returnedData) {
-                int statusCode = response.D();
+            public void onResponse(Call call, Response response, byte[] returnedData) {
+                int statusCode = response.code();
                 if (statusCode < 300) {
                     saveResponseToCache(context, returnedData, fileName, callBackTag);
                 } else {
@@ -369,7 +369,7 @@ public class RequestManager {
      * Sends with an empty header set.
      */
     public void sendYieldRequestSimple(final Context context, String url, final String callBackTag, RequestParams params, final String fileName) {
-        RequestHeaders headers = new RequestHeaders();
+        Params headers = new Params();
 
         sendYieldRequest(context, url, callBackTag, headers, params, fileName);
 
