@@ -104,7 +104,7 @@ class BeveragesRequest extends BaseCache  {
         RequestParams params = new RequestParams();
         params.put("a", operationName);
         params.put("s", AppConstants.AS);
-        params.put("sid", DeviceUtils.getAndroidId(context));
+        params.put("sid", DeviceUtils.getDeviceId(context));
         params.put("l", AppConstants.language);
         requestManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }

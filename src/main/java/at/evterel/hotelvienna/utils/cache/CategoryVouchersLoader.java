@@ -104,7 +104,7 @@ class CategoryVouchersLoader extends BaseCache {
 		RequestParams request = new RequestParams();
 		request.put("a", "getVouchers");	
 		request.put("s",  AppConstants.AS);
-		request.put("sid", DeviceUtils.getAndroidId(context));
+		request.put("sid", DeviceUtils.getDeviceId(context));
 		request.put("l", AppConstants.language);
 		request.put("card_voucher_category_id", categoryID);
 		

@@ -145,7 +145,7 @@ class HotelRecommendationCategoryLoader extends BaseCache {
 
 		params.put("s", AppConstants.AS);
 
-		String did = DeviceUtils.getAndroidId(context);
+		String did = DeviceUtils.getDeviceId(context);
 
 
 		params.put("sid", did);

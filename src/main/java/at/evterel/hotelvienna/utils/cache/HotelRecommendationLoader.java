@@ -141,7 +141,7 @@ class HotelRecommendationLoader extends BaseCache {
 
 		params.put("s", AppConstants.AS);
 
-		String did = DeviceUtils.getAndroidId(context);
+		String did = DeviceUtils.getDeviceId(context);
 
 		params.put("sid", did);
 

@@ -115,7 +115,7 @@ class ImprintLoader extends BaseCache {
 
 		params.put("s", AppConstants.AS);
 
-		String did = DeviceUtils.getAndroidId(context);
+		String did = DeviceUtils.getDeviceId(context);
 
 
 		params.put("sid", did);

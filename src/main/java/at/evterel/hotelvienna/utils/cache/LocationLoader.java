@@ -138,7 +138,7 @@ class LocationLoader extends BaseCache {
 
 		params.put("s", AppConstants.AS);
 		// Device ID
-		String did = DeviceUtils.getAndroidId(context);
+		String did = DeviceUtils.getDeviceId(context);
 
 		params.put("sid", did);
 

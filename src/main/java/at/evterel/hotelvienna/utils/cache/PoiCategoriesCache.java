@@ -102,7 +102,7 @@ class PoiCategoriesCache extends BaseCache {
         RequestParams params = new RequestParams();
         params.put("a",operationName);
         params.put("s", AppConstants.AS);
-        params.put("sid", DeviceUtils.getAndroidId(context));
+        params.put("sid", DeviceUtils.getDeviceId(context));
         params.put("l",AppConstants.language);
         cacheManager.sendAuthorizedRequest(context, operationName, params, fileName);
     }

@@ -105,7 +105,7 @@ class PointCardsWithIdCache extends BaseCache {
         // the server action is getPointCards; the result is cached under this cache's own name and file
         params.put("a", "getPointCards");
         params.put("s", AppConstants.AS);
-        params.put("sid", DeviceUtils.getAndroidId(context));
+        params.put("sid", DeviceUtils.getDeviceId(context));
         params.put("l", AppConstants.language);
         // The category id is what limits the server result to one category.
         params.put("card_voucher_category_id",categoryID);

@@ -85,7 +85,7 @@ class RedeemStampRequest extends BaseCache
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("a", "redeemStamp");
 		requestParams.put("s", AppConstants.AS);
-		requestParams.put("sid", DeviceUtils.getAndroidId(context));
+		requestParams.put("sid", DeviceUtils.getDeviceId(context));
 		requestParams.put("l", AppConstants.language);
 		requestParams.put("point_card_id", pointCardId);
 		requestParams.put("qr_code", code);

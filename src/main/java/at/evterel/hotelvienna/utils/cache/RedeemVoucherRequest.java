@@ -67,7 +67,7 @@ class RedeemVoucherRequest extends BaseCache {
         RequestParams p = new RequestParams();
         p.put("a", operationName);
         p.put("s", AppConstants.AS);
-        p.put("sid", DeviceUtils.getAndroidId(context));
+        p.put("sid", DeviceUtils.getDeviceId(context));
         p.put("l", AppConstants.language);
         p.put("voucher_id", voucher_id);
         p.put("qr_code", qr_code);

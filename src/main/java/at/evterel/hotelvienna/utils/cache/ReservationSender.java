@@ -64,7 +64,7 @@ class ReservationSender {
 
 		params.put("a", "matBook");
 		params.put("s", AppConstants.AS);
-		params.put("sid", DeviceUtils.getAndroidId(context));
+		params.put("sid", DeviceUtils.getDeviceId(context));
 
 		String lang = AppConstants.language;
 

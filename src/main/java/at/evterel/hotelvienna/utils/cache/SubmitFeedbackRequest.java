@@ -73,7 +73,7 @@ class SubmitFeedbackRequest extends BaseCache {
         RequestParams params = new RequestParams();
         params.put("a", operationName);
         params.put("s", AppConstants.AS);
-        params.put("sid", DeviceUtils.getAndroidId(context));
+        params.put("sid", DeviceUtils.getDeviceId(context));
         params.put("l", AppConstants.language);
         params.put("name", name);
         params.put("email", email);

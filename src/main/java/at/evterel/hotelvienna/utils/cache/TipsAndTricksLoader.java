@@ -107,7 +107,7 @@ class TipsAndTricksLoader extends BaseCache {
 		RequestParams request = new RequestParams();
 		request.put("a", operationName);	
 		request.put("s",  AppConstants.AS);
-		request.put("sid", DeviceUtils.getAndroidId(context));
+		request.put("sid", DeviceUtils.getDeviceId(context));
 		request.put("l", AppConstants.language);
 		
 					

@@ -89,7 +89,7 @@ class TosRequest extends BaseCache
         RequestParams requestParams = new RequestParams();
         requestParams.put("a", operationName);
         requestParams.put("s", AppConstants.AS);
-        requestParams.put("sid", DeviceUtils.getAndroidId(context));
+        requestParams.put("sid", DeviceUtils.getDeviceId(context));
         // The language code is sent so that the server returns the terms in that language.
         requestParams.put("l", AppConstants.language);
 
