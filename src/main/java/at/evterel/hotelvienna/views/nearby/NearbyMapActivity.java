@@ -215,7 +215,7 @@ public class NearbyMapActivity extends MapTipsActivity {
         int position = intent.getIntExtra("position", 0);
         item = (NearbyItem) intent.getSerializableExtra("item");
         if (item != null) {
-            toolbar.setTitle(item.title);
+            toolbar.withSubtitle(item.title);
             // description must not be null, or equals throws; an empty string hides the tips card.
             if (!item.description.equals("")) {
                 tipsVisible = true;
@@ -254,14 +254,14 @@ public class NearbyMapActivity extends MapTipsActivity {
         // The "category" extra is used as an index into the cached services, so a missing extra
         // falls back to index 0. The services must already be loaded, or this throws.
         category = CacheManager.getInstance().getServices().get(categoryID);
-        toolbar.setTitle(category.getTitle());
+        toolbar.withSubtitle(category.getTitle());
         items = (ArrayList<?>) intent.getSerializableExtra("items");
     }
 
     private void showDefaultState() {
         tipsVisible = false;
         tipsCard.setVisibility(View.GONE);
-        toolbar.setTitle(getString(R.string.str_whats_near_by));
+        toolbar.withSubtitle(getString(R.string.str_whats_near_by));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -219,7 +219,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		tipsVisible = false;
 		tipsCard.setVisibility(View.GONE);
 
-		toolbar.setTitle(getString(R.string.str_hotel_recommendations));
+		toolbar.withSubtitle(getString(R.string.str_hotel_recommendations));
 	}
 
 	private void showCategory(Intent intent) {
@@ -230,7 +230,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		// range throws before the title is set.
 		int categoryId = intent.getIntExtra("category", 0);
 		category = (ItemCategory) CacheManager.getInstance().getMeals().get(categoryId);
-		toolbar.setTitle(category.getTitle());
+		toolbar.withSubtitle(category.getTitle());
 
 		items = (ArrayList<?>)intent.getSerializableExtra("items");
 	}
@@ -257,7 +257,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		selectedItem = (NearbyItem)intent.getSerializableExtra("item");
 
 		if(selectedItem != null) {
-			toolbar.setTitle(selectedItem.title);
+			toolbar.withSubtitle(selectedItem.title);
 			if(selectedItem.description.equals("")) {
 				tipsVisible = false;
 				tipsCard.setVisibility(View.GONE);

@@ -137,7 +137,7 @@ public class NearbyActivity extends ToolbarActivity {
           this.category = CacheManager.getInstance().getServices().get(position);
           this.categoryId = category.getId();
 
-          toolbar.setTitle(this.category.getTitle());
+          toolbar.withSubtitle(this.category.getTitle());
 
           // findViews must run before setupList, which uses refreshLayout and listView.
           setupToolbar();

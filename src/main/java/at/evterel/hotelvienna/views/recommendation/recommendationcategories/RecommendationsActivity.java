@@ -155,7 +155,7 @@ public class RecommendationsActivity extends ToolbarActivity {
 
             // The views must exist before setUpList, so findViews runs first; none of this runs
             // when there is no intent.
-            toolbar.setTitle(selectedCategory.getTitle());
+            toolbar.withSubtitle(selectedCategory.getTitle());
             setupToolbar();
             findViews();
             setUpList();
