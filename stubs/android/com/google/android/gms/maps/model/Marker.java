@@ -1,0 +1,38 @@
+// Stand-in for the Google Maps Android API: a marker on a GoogleMap, whose info window the map shows.
+package com.google.android.gms.maps.model;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public final class Marker {
+    private final GoogleMap map;
+    private final MarkerOptions options;
+
+    public Marker(GoogleMap map, MarkerOptions options) {
+        this.map = map;
+        this.options = options;
+    }
+
+    public LatLng getPosition() {
+        return options.position;
+    }
+
+    public String getTitle() {
+        return options.title;
+    }
+
+    public String getSnippet() {
+        return options.snippet;
+    }
+
+    public void showInfoWindow() {
+        map.showInfoWindow(this);
+    }
+
+    public void hideInfoWindow() {
+        map.hideInfoWindow(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return map.isInfoWindowShown(this);
+    }
+}
