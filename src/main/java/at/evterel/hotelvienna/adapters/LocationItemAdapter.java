@@ -13,7 +13,7 @@ import app.util.FontUtils;
 import app.util.ImageLoader;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.model.NearbyItem;
+import at.evterel.hotelvienna.model2.NearbyItem;
 
 import java.util.ArrayList;
 

@@ -22,8 +22,7 @@ import androidx.core.content.ContextCompat;
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.utils.LoadingDialog;
 
-import play.services.base.common.util.PlayServicesUtil;
-
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -118,19 +117,19 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
     }
 
     @Override
-    public void l(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
         setupMap();
     }
 
     @Override
-    public void g(int requestCode, @NonNull List<String> list) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
         setupMap();
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        if (this.locationHelper != null && this.locationHelper.isShowing()) {
+        if (this.locationHelper != null && this.locationHelper.isCancelled()) {
             this.locationHelper.dismiss();
         }
         requestLocationPermission();
@@ -140,23 +139,23 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
         if (this.googleMap != null) {
             // Bottom padding of 66dp keeps map controls clear of content overlaid at the bottom.
             this.googleMap.setPadding(0, 0, 0, (int) DisplayUtils.dpToPx(getApplicationContext(), 66));
-            int isAvailable = PlayServicesUtil.isAvailable(getApplicationContext());
+            int isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
             // Zero means Play services are available; otherwise only the subclass hooks run,
             // without listeners or info windows.
             if (isAvailable == 0) {
                 // Either fine or coarse permission is enough to enable the location layer.
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
-                    this.googleMap.h(true);
+                    this.googleMap.setMyLocationEnabled(true);
                 }
 
                 this.googleMap.setMapType(1);
                 UiSettings uiSettings = this.googleMap.getUiSettings();
-                uiSettings.f(true);
-                uiSettings.e(true);
-                uiSettings.d(true);
-                uiSettings.a(true);
-                uiSettings.b(true);
-                uiSettings.c(true);
+                uiSettings.setZoomControlsEnabled(true);
+                uiSettings.setTiltGesturesEnabled(true);
+                uiSettings.setScrollGesturesEnabled(true);
+                uiSettings.setCompassEnabled(true);
+                uiSettings.setMyLocationButtonEnabled(true);
+                uiSettings.setRotateGesturesEnabled(true);
                 this.googleMap.setOnMyLocationChangeListener(this.locationListener);
                 this.infoAdapter = new MapInfoWindowAdapter(getApplicationContext(), getLayoutInflater());
                 this.googleMap.setInfoWindowAdapter(this.infoAdapter);
@@ -200,16 +199,16 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
         }
 
         @Override
-        public View a(Marker args) {
+        public View getInfoContents(final Marker args) {
             // Kept so the redraw path knows which marker's window to reopen.
             MapBaseActivity.this.selectedMarker = args;
 
             View popup = this.inflater.inflate(R.layout.map_popup_window, MapBaseActivity.this.rootLayout, false);
 
-            String title = args.c();
+            String title = args.getTitle();
             ((TextView) popup.findViewById(R.id.popup_station_title)).setText(title);
 
-            ((TextView) popup.findViewById(R.id.popup_station_info)).setText(args.b());
+            ((TextView) popup.findViewById(R.id.popup_station_info)).setText(args.getSnippet());
             double lat = args.getPosition().latitude;
             double lng = args.getPosition().longitude;
 
@@ -220,12 +219,12 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
                 // Logo is requested at 40dp square, using the URL as cache key.
                 ImageLoader.loadImageWithCallback(this.context, logoUrl, (int) DisplayUtils.dpToPx(this.context, 40), (int) DisplayUtils.dpToPx(this.context, 40), logoUrl, false, new ImageLoader.ImageCallback() {
                     @Override
-                    public void onImageLoaded(String uri, Bitmap result) {
+                    public void onResult(String uri, Bitmap result) {
                         if (result != null) {
                             logoView.setImageBitmap(result);
                             // Info windows are static images, so the window must be redrawn once
                             // the bitmap arrives.
-                            MapInfoWindowAdapter.this.b(args);
+                            MapInfoWindowAdapter.this.getInfoWindow(args);
                         }
                     }
                 });
@@ -235,11 +234,11 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
         }
 
         @Override
-        public View b(Marker arg0) {
+        public View getInfoWindow(Marker arg0) {
             // Re-opens the shown info window so a freshly loaded logo gets drawn
-            if (MapBaseActivity.this.selectedMarker != null && MapBaseActivity.this.selectedMarker.e()) {
-                MapBaseActivity.this.selectedMarker.d();
-                MapBaseActivity.this.selectedMarker.f();
+            if (MapBaseActivity.this.selectedMarker != null && MapBaseActivity.this.selectedMarker.isInfoWindowShown()) {
+                MapBaseActivity.this.selectedMarker.hideInfoWindow();
+                MapBaseActivity.this.selectedMarker.showInfoWindow();
             }
 
             return null;

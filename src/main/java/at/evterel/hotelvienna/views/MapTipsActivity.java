@@ -1,7 +1,7 @@
 package at.evterel.hotelvienna.views;
 
-import app.base.lib.util.ColorUtils;
-import app.base.lib.util.DrawableUtils;
+import app.util.ColorUtils;
+import app.util.DrawableUtils;
 import app.util.FontUtils;
 
 import android.os.Bundle;
@@ -48,9 +48,9 @@ public abstract class MapTipsActivity extends MapBaseActivity {
         iconZone.setVisibility(View.GONE);
         pointCardZone = (LinearLayout)findViewById(R.id.view_item_map_tips_icon_pointcard_zone);
         // Both zones share the same grey rounded background with radius 3.
-        pointCardZone.setBackgroundDrawable(DrawableUtils.createRoundedBackground(ColorUtils.toBackgroundColor("#AAB2BD"), 3));
+        pointCardZone.setBackgroundDrawable(DrawableUtils.createRoundedBackground(ColorUtils.parseColor("#AAB2BD"), 3));
         voucherZone = (LinearLayout)findViewById(R.id.view_item_map_tips_icon_voucher_zone);
-        voucherZone.setBackgroundDrawable(DrawableUtils.createRoundedBackground(ColorUtils.toBackgroundColor("#AAB2BD"), 3));
+        voucherZone.setBackgroundDrawable(DrawableUtils.createRoundedBackground(ColorUtils.parseColor("#AAB2BD"), 3));
     }
 
     protected void initTipsCard() {

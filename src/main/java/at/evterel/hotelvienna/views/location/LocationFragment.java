@@ -31,8 +31,7 @@ import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.LoadingDialog;
 import at.evterel.hotelvienna.views.LayoutFragment;
 
-import play.services.base.api.common.PlayServicesChecker;
-
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -87,8 +86,8 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
 
         // Registers for the CityList event that loadExtras posts when the addresses have been
         // fetched.
-        if(!EventBus.getDefault().j(this))
-            EventBus.getDefault().p(this);
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         progressDialog = new LoadingDialog(getActivity());
         // Shown until the markers can be drawn. It is dismissed in setupMap if the extras are
@@ -127,7 +126,7 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
             // 50dp high plus a 10dp bottom margin.
             googleMap.setPadding(0, 0, 0, (int)DisplayUtils.dpToPx(getActivity().getApplicationContext(), 66));
 
-            int status = PlayServicesChecker.getStatus(getActivity().getApplicationContext());
+            int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity().getApplicationContext());
 
             // 0 means the play services are available
             if(status == 0)
@@ -136,27 +135,27 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
                 // layer.
                 if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                    ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                    googleMap.h(true);
+                    googleMap.setMyLocationEnabled(true);
 
                 // normal map type
                 googleMap.setMapType(1);
 
                 UiSettings uiSettings = googleMap.getUiSettings();
-                uiSettings.f(true);
-                uiSettings.e(true);
-                uiSettings.d(true);
-                uiSettings.a(true);
-                uiSettings.b(true);
-                uiSettings.c(true);
+                uiSettings.setZoomControlsEnabled(true);
+                uiSettings.setTiltGesturesEnabled(true);
+                uiSettings.setScrollGesturesEnabled(true);
+                uiSettings.setCompassEnabled(true);
+                uiSettings.setMyLocationButtonEnabled(true);
+                uiSettings.setRotateGesturesEnabled(true);
 
-                googleMap.j(locationListener);
+                googleMap.setOnMyLocationChangeListener(locationListener);
 
                 infoAdapter = new MarkerInfoAdapter(getActivity().getApplicationContext(), getActivity().getLayoutInflater());
                 googleMap.setInfoWindowAdapter(infoAdapter);
 
-                googleMap.i(new GoogleMap.b_2() {
+                googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override
-                    public void a(Marker marker) {
+                    public void onInfoWindowClick(Marker marker) {
                         // Directions need a starting point, so nothing happens until the location
                         // listener has reported at least once.
                         if (userLocation != null) {
@@ -192,11 +191,11 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
         }
     }
 
-    private GoogleMap.c_3 locationListener = new GoogleMap.c_3()
+    private GoogleMap.OnMyLocationChangeListener locationListener = new GoogleMap.OnMyLocationChangeListener()
     {
 
         @Override
-        public void a(Location location)
+        public void onMyLocationChange(Location location)
         {
             userLocation = new LatLng(location.getLatitude(), location.getLongitude());
         }
@@ -219,8 +218,8 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
         {
             final AddressInfo item = CacheManager.getInstance().getExtras().get(i);
             Marker marker = googleMap.addMarker(new MarkerOptions()
-                .r(item.getName())
-                .q(item.getStreet() + "\n" + item.getZip() + " " + item.getCity())
+                .title(item.getName())
+                .snippet(item.getStreet() + "\n" + item.getZip() + " " + item.getCity())
                 .position(new com.google.android.gms.maps.model.LatLng(Double.valueOf(item.getGpsLat()), Double.valueOf(item.getGpsLong())))
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location)));
             // Markers are keyed by their list index, so index 0 is the first address, and the
@@ -230,9 +229,9 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
 
         if (markers.size() > 0)
         {
-            googleMap.e(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), zoom));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new com.google.android.gms.maps.model.LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), zoom));
             // Opens the info window of the first marker.
-            markers.get(0).f();
+            markers.get(0).showInfoWindow();
         }
     }
 
@@ -255,19 +254,19 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
 
         // **********************************************   Update markers info   *************************************************
         @Override
-        public View a(final Marker marker)
+        public View getInfoContents(final Marker marker)
         {
             AppLogger.e("currentMarker.getInfoWindow");
 
             selectedMarker = marker;
 
             View v = inflater.inflate(R.layout.map_popup_window, null);
-            String addrTitle = marker.c();
+            String addrTitle = marker.getTitle();
             TextView tvTitle = v.findViewById(R.id.popup_station_title);
             tvTitle.setText(addrTitle);
 
             TextView tvAddr = v.findViewById(R.id.popup_station_info);
-            tvAddr.setText(marker.b());
+            tvAddr.setText(marker.getSnippet());
 
             double lat = marker.getPosition().latitude;
             double lng = marker.getPosition().longitude;
@@ -294,14 +293,14 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
 
                 ImageLoader.loadImageWithCallback(context, logoUrl, (int) DisplayUtils.dpToPx(context, 40), (int) DisplayUtils.dpToPx(context, 40), logoUrl, false, new ImageLoader.ImageCallback() {
                         @Override
-                        public void onImageLoaded(String url, Bitmap loadedImage) {
+                        public void onResult(String url, Bitmap loadedImage) {
                             AppLogger.e("currentMarker.loadImage");
                             if (loadedImage != null) {
                                 imageView.setImageBitmap(loadedImage);
                                 // A fully drawn info window does not change when its view changes
-                                // later. Calling b re-shows the window so the loaded bitmap
+                                // later. Calling getInfoWindow re-shows the window so the loaded bitmap
                                 // appears.
-                                b(marker);
+                                getInfoWindow(marker);
                             }
                         }
                     }
@@ -312,14 +311,14 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
         }
 
         @Override
-        public View b(Marker marker)
+        public View getInfoWindow(Marker marker)
         {
             // Re-showing only when the window is already open stops this call from opening a
             // window the user has closed.
-            if (selectedMarker != null && selectedMarker.e())
+            if (selectedMarker != null && selectedMarker.isInfoWindowShown())
             {
-                selectedMarker.d();
-                selectedMarker.f();
+                selectedMarker.hideInfoWindow();
+                selectedMarker.showInfoWindow();
                 AppLogger.e("currentMarker.showInfoWindow()");
             }
             // Returning null lets the map use its default frame around the content.
@@ -344,7 +343,7 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
 
         if (content != null)
         {
-            if (content.resultCode.equals("0"))
+            if (content.code.equals("0"))
             {
                 getActivity().runOnUiThread(new Runnable()
                 {
@@ -359,7 +358,7 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
             {
                 // This toast runs on the background thread, not inside runOnUiThread like the
                 // rest.
-                String msgError = ErrorMessages.getErrorMessage(getContext(), content.resultCode);
+                String msgError = ErrorMessages.getErrorMessage(getContext(), content.code);
                 ToastHelper.showTextShort(getContext(), msgError);
             }
         }
@@ -391,14 +390,14 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
      * Both the granted and the denied callback set up the map; a denial only leaves out the
      * my-location layer.
      */
-    @Override // EasyPermissions.PermissionCallbacks.l
-    public void l(int requestCode, @NonNull List<String> perms)
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms)
     {
         setupMap();
     }
 
-    @Override // EasyPermissions.PermissionCallbacks.g
-    public void g(int requestCode, @NonNull List<String> perms)
+    @Override
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms)
     {
         setupMap();
     }
@@ -408,7 +407,7 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
     public void onStop()
     {
         super.onStop();
-        if (EventBus.getDefault().j(this))
-            EventBus.getDefault().r(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 }

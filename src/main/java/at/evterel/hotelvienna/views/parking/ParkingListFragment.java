@@ -12,7 +12,7 @@ import app.widget.ToastHelper;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.LocationItemAdapter;
-import at.evterel.hotelvienna.data.NearbyItem;
+import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.HotelDetails;
 import at.evterel.hotelvienna.model.OfferList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
@@ -130,14 +130,14 @@ public class ParkingListFragment extends LayoutFragment {
         }
 
         if (offerList != null) {
-            if (offerList.name.equals("0")) { // success
+            if (offerList.code.equals("0")) { // success
                 ArrayList<HotelDetails> offers = offerList.offers;
 
                 if (offers != null)
                     showSpots(offers);
 
             } else { // error
-                final String msg = ErrorMessages.getErrorMessage(getContext(), offerList.name);
+                final String msg = ErrorMessages.getErrorMessage(getContext(), offerList.code);
                 ToastHelper.showTextShort(getContext(), msg);
             }
         }
@@ -148,8 +148,8 @@ public class ParkingListFragment extends LayoutFragment {
         super.onStop();
 
         // Registration is checked first so a stop without a matching register does not fail.
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -159,8 +159,8 @@ public class ParkingListFragment extends LayoutFragment {
 
         // Registering before the first load ensures the OfferList result of loadPackageRooms is
         // not missed.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         bindViews();

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.data.NearbyItem;
+import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.HotelDetails;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.MapTipsActivity;
@@ -73,7 +73,7 @@ public class ParkingMapActivity extends MapTipsActivity {
      */
     private void addAllMarkers() {
         if (googleMap != null) {
-            googleMap.c();
+            googleMap.clear();
 
             // The list is reused so markers holds exactly the markers of this call.
             if (markers == null) {
@@ -86,10 +86,10 @@ public class ParkingMapActivity extends MapTipsActivity {
                 for (int i = 0; i < len; i++) {
                     HotelDetails hotelDetails = CacheManager.getInstance().getPackageRooms().get(i);
                     MarkerOptions opt = new MarkerOptions();
-                    opt.r(hotelDetails.getName());
+                    opt.title(hotelDetails.getName());
                     // The snippet puts the street on one line and zip plus city on the next,
                     // unlike the comma-joined address built for selectedSpot.
-                    opt.q(hotelDetails.getStreet() + "\n" + hotelDetails.getZip() + " " + hotelDetails.getCity());
+                    opt.snippet(hotelDetails.getStreet() + "\n" + hotelDetails.getZip() + " " + hotelDetails.getCity());
                     // Double.valueOf throws NumberFormatException on a non-numeric coordinate
                     // string; nothing here catches it.
                     opt.position(new LatLng(Double.valueOf(hotelDetails.getGpsLat()), Double.valueOf(hotelDetails.getGpsLong())));
@@ -98,11 +98,11 @@ public class ParkingMapActivity extends MapTipsActivity {
                     markers.add(marker);
                 }
                 if (markers.size() > 0) {
-                    googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).a().a, markers.get(0).a().b), defaultZoom));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), defaultZoom));
                 }
 
                 if (markers.size() == 1) {
-                    markers.get(0).f();
+                    markers.get(0).showInfoWindow();
                 }
             }
         }
@@ -114,16 +114,16 @@ public class ParkingMapActivity extends MapTipsActivity {
      */
     private void showSingleMarker() {
         if (googleMap != null && selectedSpot != null) {
-            googleMap.c();
+            googleMap.clear();
 
             MarkerOptions opt = new MarkerOptions();
-            opt.r(selectedSpot.name);
-            opt.q(selectedSpot.address);
+            opt.title(selectedSpot.name);
+            opt.snippet(selectedSpot.address);
             opt.position(new LatLng(selectedSpot.latitude, selectedSpot.longitude));
             opt.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
             Marker marker = googleMap.addMarker(opt);
-            googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedSpot.latitude, selectedSpot.longitude), detailZoom));
-            marker.f();
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedSpot.latitude, selectedSpot.longitude), detailZoom));
+            marker.showInfoWindow();
         }
     }
 
@@ -197,7 +197,7 @@ public class ParkingMapActivity extends MapTipsActivity {
             // if in map, pass event to map:
             if (mapHelper != null) {
                 Rect mapRect = new Rect();
-                mapHelper.mapView.getGlobalVisibleRect(mapRect);
+                mapHelper.bookingView.getGlobalVisibleRect(mapRect);
                 if (mapRect.contains((int) ev.getX(), (int) ev.getY()))
                     return super.dispatchTouchEvent(ev);
             }
