@@ -127,6 +127,7 @@ public class GoogleMap {
         if (!enabled || view == null) return;
         locationManager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : locationManager.getProviders(true)) {
+            if (LocationManager.PASSIVE_PROVIDER.equals(provider)) continue; // it repeats the others' fixes
             final Location last = locationManager.getLastKnownLocation(provider);
             if (last != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
