@@ -203,7 +203,7 @@ public class ParkingMapActivity extends MapTipsActivity {
             }
 
             // event still here? try to toggle tips card
-            if (DeviceUtils.isTouchToggleSupported() && mapHolderLayout != null) {
+            if (DeviceUtils.isAnimationEnabled() && mapHolderLayout != null) {
                 if (tipsCard != null && tipsVisible) {
                     Rect tipsCardRect = new Rect();
                     // The hit area is mapHolderLayout's visible rectangle, not the card's own
