@@ -199,7 +199,7 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
         }
 
         @Override
-        public View getInfoContents(final Marker args) {
+        public View getInfoContents(Marker args) {
             // Kept so the redraw path knows which marker's window to reopen.
             MapBaseActivity.this.selectedMarker = args;
 
