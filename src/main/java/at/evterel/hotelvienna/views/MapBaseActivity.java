@@ -219,7 +219,7 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
                 // Logo is requested at 40dp square, using the URL as cache key.
                 ImageLoader.loadImageWithCallback(this.context, logoUrl, (int) DisplayUtils.dpToPx(this.context, 40), (int) DisplayUtils.dpToPx(this.context, 40), logoUrl, false, new ImageLoader.ImageCallback() {
                     @Override
-                    public void onResult(String uri, Bitmap result) {
+                    public void onImageLoaded(String uri, Bitmap result) {
                         if (result != null) {
                             logoView.setImageBitmap(result);
                             // Info windows are static images, so the window must be redrawn once

@@ -293,7 +293,7 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
 
                 ImageLoader.loadImageWithCallback(context, logoUrl, (int) DisplayUtils.dpToPx(context, 40), (int) DisplayUtils.dpToPx(context, 40), logoUrl, false, new ImageLoader.ImageCallback() {
                         @Override
-                        public void onResult(String url, Bitmap loadedImage) {
+                        public void onImageLoaded(String url, Bitmap loadedImage) {
                             AppLogger.e("currentMarker.loadImage");
                             if (loadedImage != null) {
                                 imageView.setImageBitmap(loadedImage);

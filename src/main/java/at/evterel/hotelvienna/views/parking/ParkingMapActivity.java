@@ -117,7 +117,7 @@ public class ParkingMapActivity extends MapTipsActivity {
             googleMap.clear();
 
             MarkerOptions opt = new MarkerOptions();
-            opt.title(selectedSpot.name);
+            opt.title(selectedSpot.title);
             opt.snippet(selectedSpot.address);
             opt.position(new LatLng(selectedSpot.latitude, selectedSpot.longitude));
             opt.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
@@ -170,7 +170,7 @@ public class ParkingMapActivity extends MapTipsActivity {
             tipsCard.setVisibility(View.VISIBLE);
             tipsText.setText(selectedSpot.description);
         }
-        toolbar.setTitle(selectedSpot.name);
+        toolbar.setTitle(selectedSpot.title);
     }
 
     private void handleIntent(Intent intent) {
