@@ -2,6 +2,7 @@ package at.evterel.hotelvienna.json;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -9,13 +10,18 @@ import org.json.JSONObject;
 import at.evterel.hotelvienna.utils.AppConstants;
 
 /**
- * One room category of the hotel content (GetHotelContent "rooms", keyed by category). Reads
- * "title" and "description" (objects with "de"/"en" or plain text), "roomtype", "vouchercode",
- * "images" (array of URLs) and "equipment": one boolean per has-flag, keyed by the flag's name
- * without "has" ("ac", "balcony", "wifi", "wifiPay", ...).
+ * One room category of the hotel content (GetHotelContent "rooms", keyed by category): "title" and
+ * "roomdescription" in the app's language, "roomtype", "voucher_code", "images" ({"image0":{"url"},
+ * ...}) and the "roomequipment" flags with the view types it has ("view": {"available", "type"}).
  */
 public class Room2
 {
+	// equipment keys of the content service whose flag has another name: key, flag without "has"
+	private static final String[] RENAMED = {"balkon", "Balcony", "blueray", "Bluray", "clothHanger", "ClothesHanger",
+			"coffeemachine", "Coffee", "electricBlanket", "Blanket", "ghameconsole", "GameConsole", "marmor", "Marble",
+			"moskitonet", "MosquitoNet", "washingmachine", "WashMachine", "wlanfree", "Wifi", "wlanpay", "WifiPay",
+			"toiletrequisites", "Toiletries", "heater", "Heating"};
+
 	private String key = "";
 	private String title = "";
 	private String voucherCode = "";
@@ -48,21 +54,37 @@ public class Room2
 		if (json == null)
 			return;
 		title = text(json, "title");
-		description = text(json, "description");
+		description = text(json, "roomdescription");
 		roomType = json.optString("roomtype");
-		voucherCode = json.optString("vouchercode");
-		if (json.optJSONArray("images") != null)
-			for (int i = 0; i < json.optJSONArray("images").length(); i++)
-				addImageUrl(json.optJSONArray("images").optString(i));
-		JSONObject equipment = json.optJSONObject("equipment");
-		if (equipment != null)
+		voucherCode = json.optString("voucher_code");
+		JSONObject images = json.optJSONObject("images");
+		for (int i = 0; images != null && images.optJSONObject("image" + i) != null; i++)
+			addImageUrl(images.optJSONObject("image" + i).optString("url"));
+		JSONObject equipment = json.optJSONObject("roomequipment");
+		if (equipment != null) {
+			setFlags(equipment);
+			JSONObject view = equipment.optJSONObject("view");
+			if (view != null && view.optBoolean("available") && view.optJSONObject("type") != null)
+				setFlags(view.optJSONObject("type"));
+		}
+	}
+
+	// sets each has-flag whose key is true
+	private void setFlags(JSONObject flags)
+	{
+		for (Iterator<String> keys = flags.keys(); keys.hasNext(); ) {
+			String name = keys.next(), flag = name;
+			for (int i = 0; i < RENAMED.length; i += 2)
+				if (RENAMED[i].equals(name))
+					flag = RENAMED[i + 1];
 			for (Field f : Room2.class.getFields())
-				if (f.getName().startsWith("has"))
+				if (f.getName().equalsIgnoreCase("has" + flag) && flags.optBoolean(name))
 					try {
-						f.setBoolean(this, equipment.optBoolean(Character.toLowerCase(f.getName().charAt(3)) + f.getName().substring(4)));
+						f.setBoolean(this, true);
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
 					}
+		}
 	}
 
 	// the text in the app's language when the value is an object of languages

@@ -1,0 +1,118 @@
+package at.evterel.hotelvienna.utils.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+
+import app.util.DeviceUtils;
+import at.evterel.hotelvienna.StandIn;
+import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.model.NamedBase;
+import at.evterel.hotelvienna.model.ReceiptList;
+import at.evterel.hotelvienna.model.VoucherList;
+import at.evterel.hotelvienna.utils.AppConstants;
+import at.evterel.hotelvienna.utils.LoadProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Loads through CacheManager from the server stand-in, with the settings of the settings stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CacheManagerTest {
+
+    private final List<NamedBase> events = new ArrayList<>();
+    private Context context;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // a device has an id, Robolectric's has none
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // as MainActivity starts: settings first, then the device's language
+        LoadProperties.initProperties();
+        AppConstants.language = DeviceUtils.getLocaleLanguage(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(ReceiptList event) {
+        add(event);
+    }
+
+    @Subscribe
+    public void onEvent(VoucherList event) {
+        add(event);
+    }
+
+    private synchronized void add(NamedBase event) {
+        events.add(event);
+    }
+
+    private <T extends NamedBase> T await(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (this) {
+                for (NamedBase event : events)
+                    if (type.isInstance(event))
+                        return type.cast(event);
+            }
+            Thread.sleep(10);
+        }
+        fail("no " + type.getSimpleName() + " posted");
+        return null;
+    }
+
+    @Test
+    public void newsListIsPostedWithCodeZeroAndParsedItems() throws Exception {
+        CacheManager.getInstance().refreshNews(context);
+        assertEquals("0", await(ReceiptList.class).code);
+        assertFalse(CacheManager.getInstance().getGuests().isEmpty());
+        assertFalse(CacheManager.getInstance().getGuests().get(0).getTitle().isEmpty());
+    }
+
+    @Test
+    public void errorOfTheReplyIsPostedAsTheCode() throws Exception {
+        AppConstants.AS = "no-such-service";
+        CacheManager.getInstance().refreshNews(context);
+        assertEquals("-60000", await(ReceiptList.class).code);
+    }
+
+    @Test
+    public void hotelContentFillsRoomsAndHotelInfo() throws Exception {
+        CacheManager.getInstance().loadSettings(context);
+        assertEquals("0", await(VoucherList.class).code);
+        Room2 room = CacheManager.getInstance().getRoomList().get(1);
+        assertEquals("DZ", room.getRoomId());
+        assertEquals("Double room", room.getTitle());
+        assertEquals(3, room.imageUrls.size());
+        assertTrue(room.hasBalcony && room.hasCityView && room.hasWifi);
+        assertFalse(room.hasPool || room.hasSeaView);
+        assertTrue(CacheManager.getInstance().getSettings().header.toString().contains("frontdesk@hotel-vienna.example"));
+    }
+}
