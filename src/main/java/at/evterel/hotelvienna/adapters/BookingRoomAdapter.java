@@ -1,12 +1,12 @@
 package at.evterel.hotelvienna.adapters;
 
 import app.util.AppLogger;
-import app.util.ColorPalette;
+import app.util.ColorUtils;
 import app.util.DeviceUtils;
+import app.util.DrawableUtils;
 import app.util.FontUtils;
 import app.util.ImageLoader;
 import app.util.NumberUtils;
-import app.util.ShapeUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -249,7 +249,7 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
             bookButton = itemView.findViewById(R.id.view_booking_room_list_item_booking_button);
             // The booking button gets a rounded background built from the palette's primary and
             // secondary colors.
-            bookButton.setBackgroundDrawable(ShapeUtils.createRoundedDrawable(ColorPalette.primaryColor(), ColorPalette.secondaryColor(), 126.0F));
+            bookButton.setBackgroundDrawable(DrawableUtils.createTwoColorSelector(ColorUtils.getBlue(), ColorUtils.getDarkBlue(), 126.0F));
 
             FontUtils.applyDefaultFont(context, bookButton);
 
@@ -439,7 +439,7 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
      * Gallery ImageViews for the expanded row, shared across holders. Empty means they must be
      * rebuilt from the room's image URLs on the next bind.
      */
-    private List<View> expandedViews = new ArrayList<View>();
+    private List<ImageView> expandedViews = new ArrayList<ImageView>();
 
     public BookingRoomAdapter(Context context, List<BookingSelection> items) {
         this.context = context;

@@ -1,9 +1,8 @@
 package at.evterel.hotelvienna.views;
 
-import app.base.lib.activity.BaseActivity;
-import app.base.lib.util.ColorUtils;
+import app.util.ColorUtils;
 import app.util.DisplayUtils;
-import app.base.lib.util.DrawableUtils;
+import app.util.DrawableUtils;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -20,7 +19,7 @@ import at.evterel.hotelvienna.views.bookingbutton.BookingButton;
  * Base for screens with the app-green toolbar, a back icon on the left and a hidden POI icon on
  * the right; subclasses supply layout and title.
  */
-public abstract class ToolbarActivity extends BaseActivity {
+public abstract class ToolbarActivity extends app.activity.ToolbarActivity {
 
     protected ImageView poiIcon = null;
     protected BookingButton mapHelper = null;
@@ -36,19 +35,19 @@ public abstract class ToolbarActivity extends BaseActivity {
             window.setStatusBarColor(getResources().getColor(R.color.app_green));
         }
 
-        toolbar.setLogoResource(R.mipmap.logo_with_bg);
-        toolbar.setLogoText(getString(R.string.app_name));
-        toolbar.setLogoTextColor(ColorUtils.parseColor("#FFFFFF"));
-        toolbar.setBarColor(ColorUtils.getColor(getApplicationContext(), R.color.app_green));
-        toolbar.setTitle(getToolbarTitle());
-        toolbar.setTitleColor(ColorUtils.parseColor("#FFFFFF"));
+        toolbar.withLogo(R.mipmap.logo_with_bg);
+        toolbar.withTitle(getString(R.string.app_name));
+        toolbar.withTitleColor(ColorUtils.parseColor("#FFFFFF"));
+        toolbar.withBackgroundColor(ColorUtils.getColorResource(getApplicationContext(), R.color.app_green));
+        toolbar.withSubtitle(getToolbarTitle());
+        toolbar.withSubtitleColor(ColorUtils.parseColor("#FFFFFF"));
         // Applies the logo, colors and title set above in one pass.
         toolbar.refresh();
 
         ImageView toolbarIcon = new ImageView(getApplicationContext());
         toolbarIcon.setScaleType(ScaleType.FIT_CENTER);
         toolbarIcon.setImageResource(R.mipmap.back_button);
-        toolbar.setLeftView(toolbarIcon);
+        toolbar.addLeftTool(toolbarIcon);
         toolbarIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,12 +57,12 @@ public abstract class ToolbarActivity extends BaseActivity {
         });
 
         poiIcon = new ImageView(getApplicationContext());
-        poiIcon.setBackgroundDrawable(DrawableUtils.createRoundedBackground(ColorUtils.toBackgroundColor("#CCD1D9"), 3));
+        poiIcon.setBackgroundDrawable(DrawableUtils.createRoundedBackground(ColorUtils.parseColor("#CCD1D9"), 3));
         poiIcon.setScaleType(ScaleType.FIT_CENTER);
         poiIcon.setImageResource(R.mipmap.icon_all_pois_navbar);
         poiIcon.setPadding((int) DisplayUtils.dpToPx(getApplicationContext(), 5), 0, (int) DisplayUtils.dpToPx(getApplicationContext(), 5), 0);
 
-        toolbar.setRightView(poiIcon);
+        toolbar.addRightTool(poiIcon);
         // Hidden by default; subclasses that want it must make it visible.
         poiIcon.setVisibility(View.GONE);
 

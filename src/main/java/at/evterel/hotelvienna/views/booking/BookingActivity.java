@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.widget.DividerItemDecoration;
 import app.widget.ToastHelper;
-import app.activity.BaseActivity;
+import app.activity.ToolbarActivity;
 import app.ui.dialog.LoadingDialogFragment;
 import app.util.AppLogger;
 import app.util.ColorUtils;
@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Booking screen: the user picks check-in and check-out dates and lists the room rates fetched for
  * that range.
  */
-public class BookingActivity extends BaseActivity
+public class BookingActivity extends ToolbarActivity
 {
     private LinearLayout checkInZone = null;
     private LinearLayout checkOutZone = null;
@@ -98,7 +98,7 @@ public class BookingActivity extends BaseActivity
             {
                 Room2 aroom = (Room2) CacheManager.getInstance().getRoomList().get(j);
 
-                if (item.getRoomId().equals(aroom.getId()))
+                if (item.getLabel().equals(aroom.getId()))
                 {
                     room = aroom;
                 }
@@ -247,7 +247,7 @@ public class BookingActivity extends BaseActivity
         adapter.setBookListener(new BookingRoomAdapter.OnBookListener()
         {
             @Override
-            public void onBook(int rate)
+            public void onBookClick(int rate)
             {
 
                 Intent intent = new Intent(getApplicationContext(), BookingOrderActivity.class);
@@ -273,19 +273,19 @@ public class BookingActivity extends BaseActivity
             window.setStatusBarColor(getResources().getColor(R.color.app_green));
         }
         
-        toolbar.setLogoImage(R.mipmap.logo_with_bg);
-        toolbar.setLogoText(getString(R.string.app_name));
-        toolbar.setLogoTextColor(ColorUtils.parseColor("#FFFFFF"));
-        toolbar.setBarColor(ColorUtils.getColor(getApplicationContext(), R.color.app_green));
-        toolbar.setTitleText(getString(R.string.str_booking));
-        toolbar.setTitleTextColor(ColorUtils.parseColor("#FFFFFF"));
+        toolbar.withLogo(R.mipmap.logo_with_bg);
+        toolbar.withTitle(getString(R.string.app_name));
+        toolbar.withTitleColor(ColorUtils.parseColor("#FFFFFF"));
+        toolbar.withBackgroundColor(ColorUtils.getColorResource(getApplicationContext(), R.color.app_green));
+        toolbar.withSubtitle(getString(R.string.str_booking));
+        toolbar.withSubtitleColor(ColorUtils.parseColor("#FFFFFF"));
         toolbar.refresh();
         
         ImageView backBtn = new ImageView(getApplicationContext());
         backBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
         backBtn.setImageResource(R.mipmap.icon_booking_back_btn);
         
-        toolbar.addLeftView(backBtn);
+        toolbar.addLeftTool(backBtn);
         
         backBtn.setOnClickListener(new android.view.View.OnClickListener()
         {
@@ -306,7 +306,7 @@ public class BookingActivity extends BaseActivity
         checkInZone = (LinearLayout) findViewById(R.id.view_booking_check_in_zone);
         // Both date zones share the same border, font and inner view ids; each lookup below is
         // scoped to its own zone.
-        checkInZone.setBackgroundDrawable(DrawableUtils.createBorderDrawable(ColorUtils.colorFromHex("#CCD1D9"), 1.0F));
+        checkInZone.setBackgroundDrawable(DrawableUtils.createRoundedBackground(ColorUtils.parseColor("#CCD1D9"), 1.0F));
         FontUtils.applyDefaultFont(getApplicationContext(), checkInZone);
         
         checkInZone.setOnClickListener(new android.view.View.OnClickListener()
@@ -322,7 +322,7 @@ public class BookingActivity extends BaseActivity
         });
         
         checkOutZone = (LinearLayout) findViewById(R.id.view_booking_check_out_zone);
-        checkOutZone.setBackgroundDrawable(DrawableUtils.createBorderDrawable(ColorUtils.colorFromHex("#CCD1D9"), 1.0F));
+        checkOutZone.setBackgroundDrawable(DrawableUtils.createRoundedBackground(ColorUtils.parseColor("#CCD1D9"), 1.0F));
         FontUtils.applyDefaultFont(getApplicationContext(), checkOutZone);
         
         checkOutZone.setOnClickListener(new android.view.View.OnClickListener()

@@ -17,7 +17,7 @@ import app.util.DisplayUtils;
 import app.util.DrawableUtils;
 import app.util.FontUtils;
 import app.util.AppLogger;
-import app.lib.core.util.NumberUtils;
+import app.util.NumberUtils;
 import app.util.PrefsUtils;
 import app.util.Validator;
 
@@ -48,7 +48,7 @@ import at.evterel.hotelvienna.data.booking.BookingRequest;
 import at.evterel.hotelvienna.data.booking.GuestInfo;
 import at.evterel.hotelvienna.data.booking.PaymentCard;
 import at.evterel.hotelvienna.data.booking.RoomReservation;
-import at.evterel.hotelvienna.customview.switchbutton.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import at.evterel.hotelvienna.json.Room2;
 import at.evterel.hotelvienna.json.RoomRate;
 import at.evterel.hotelvienna.model.Title;

@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.customview.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import at.evterel.hotelvienna.views.booking.BookingActivity;
 
 /**
