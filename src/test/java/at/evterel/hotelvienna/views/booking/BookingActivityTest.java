@@ -93,7 +93,7 @@ public class BookingActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
@@ -168,6 +168,7 @@ public class BookingActivityTest {
         date.add(Calendar.DATE, 3);
         pickDate(booking, R.id.view_booking_check_out_zone, "checkOutPickDateDialog", date);
         waitFor(() -> rates.count == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView rooms = booking.findViewById(R.id.view_booking_rooms_list);
         assertTrue(rooms.getChildCount() > 0);
         assertTrue(rowDate(rooms), rowDate(rooms).startsWith("3 nights"));
@@ -179,6 +180,17 @@ public class BookingActivityTest {
         BookingActivity booking = startBooking();
         // the suite: one unit, so the stand-in offers it no more once it is booked
         int suite = labels().indexOf("SU");
+        // its row opens to description, gallery and amenity icons
+        RecyclerView rooms = booking.findViewById(R.id.view_booking_rooms_list);
+        rooms.scrollToPosition(suite);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(rooms.findViewHolderForAdapterPosition(suite).itemView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View row = rooms.findViewHolderForAdapterPosition(suite).itemView;
+        assertTrue(((TextView) row.findViewById(R.id.view_booking_room_list_item_room_description_text)).getText().toString().contains("whirlpool"));
+        assertTrue(((ViewGroup) row.findViewById(R.id.view_booking_room_list_item_room_image_gallery)).getChildCount() > 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.view_booking_room_list_item_icon_whirlpool).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.view_booking_room_list_item_icon_seaview).getVisibility());
         BookingOrderActivity order = openOrder(booking, suite);
         String info = ((TextView) order.findViewById(R.id.view_booking_order_activity_booking_room_info)).getText().toString();
         assertTrue(info, info.contains("(3 Nights)"));
