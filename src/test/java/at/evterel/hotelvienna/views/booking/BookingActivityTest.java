@@ -30,6 +30,7 @@ import at.evterel.hotelvienna.model.DealList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.LoadProperties;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.bookingbutton.BookingButton;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -157,9 +158,14 @@ public class BookingActivityTest {
         ((EditText) order.findViewById(R.id.view_booking_order_activity_customer_email)).setText("anna.gast@example.org");
     }
 
-    /** Check-in in 10 days, check-out 3 nights later, each pick waiting for its rates. */
+    /** From the booking button; check-in in 10 days, check-out 3 nights later, each pick waiting for its rates. */
     private BookingActivity startBooking() {
-        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        click(new BookingButton(host).bookingView);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(3689, started.requestCode);
+        assertEquals(BookingActivity.class.getName(), started.intent.getComponent().getClassName());
+        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class, started.intent).setup().get();
         waitFor(() -> rates.count == 1);
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DATE, 10);
