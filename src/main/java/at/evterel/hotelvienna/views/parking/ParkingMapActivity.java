@@ -139,7 +139,7 @@ public class ParkingMapActivity extends MapTipsActivity {
     private void resetTitle() {
         tipsVisible = false;
         tipsCard.setVisibility(View.GONE);
-        toolbar.setTitle(getString(R.string.str_parking));
+        toolbar.withTitle(getString(R.string.str_parking));
     }
 
     /**
@@ -170,7 +170,7 @@ public class ParkingMapActivity extends MapTipsActivity {
             tipsCard.setVisibility(View.VISIBLE);
             tipsText.setText(selectedSpot.description);
         }
-        toolbar.setTitle(selectedSpot.title);
+        toolbar.withTitle(selectedSpot.title);
     }
 
     private void handleIntent(Intent intent) {
