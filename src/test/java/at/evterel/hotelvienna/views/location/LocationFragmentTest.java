@@ -1,5 +1,6 @@
 package at.evterel.hotelvienna.views.location;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The location section against the stand-in server: the hotel's addresses on the map, directions. */
@@ -73,17 +76,24 @@ public class LocationFragmentTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    @Test
-    public void addressesAreMarkersAndTheirInfoWindowStartsDirections() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private static LocationFragment open(FragmentActivity activity) {
         LocationFragment fragment = new LocationFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
 
+    private static SparseArray<Marker> markersOf(LocationFragment fragment) throws InterruptedException {
         waitFor(() -> {
             SparseArray<Marker> markers = ReflectionHelpers.getField(fragment, "markers");
             return markers != null && markers.size() > 0;
         });
-        SparseArray<Marker> markers = ReflectionHelpers.getField(fragment, "markers");
+        return ReflectionHelpers.getField(fragment, "markers");
+    }
+
+    @Test
+    public void addressesAreMarkersAndTheirInfoWindowStartsDirections() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SparseArray<Marker> markers = markersOf(open(activity));
         ArrayList<AddressInfo> addresses = CacheManager.getInstance().getExtras();
         assertEquals(addresses.size(), markers.size());
         for (int i = 0; i < addresses.size(); i++) {
@@ -102,5 +112,19 @@ public class LocationFragmentTest {
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?f=d&saddr=48.2%2016.37&daddr=" + Double.valueOf(addresses.get(0).getGpsLat()) + "%20"
                 + Double.valueOf(addresses.get(0).getGpsLong()) + "&hl=de", directions.getDataString());
+    }
+
+    @Test
+    public void theLocationPermissionIsAskedForAndADenialStillShowsTheAddresses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LocationFragment fragment = open(activity);
+
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+
+        assertEquals(CacheManager.getInstance().getExtras().size(), markersOf(fragment).size());
     }
 }
