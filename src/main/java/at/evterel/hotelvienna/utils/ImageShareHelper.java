@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import at.evterel.hotelvienna.R;
 
 import java.io.BufferedOutputStream;
@@ -82,7 +84,7 @@ public class ImageShareHelper {
                     }
                     AppLogger.e("file path:" + file.getAbsolutePath());
                     if (callback != null) {
-                        callback.onImageSaved(Uri.parse("file://" + file.getAbsolutePath()));
+                        callback.onImageSaved(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();

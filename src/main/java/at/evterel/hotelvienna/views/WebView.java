@@ -1,9 +1,8 @@
 package at.evterel.hotelvienna.views;
 
-import app.base.lib.activity.BaseActivity;
 import app.util.AndroidVersion;
-import app.base.lib.util.ColorUtils;
-import app.base.lib.util.DrawableUtils;
+import app.util.ColorUtils;
+import app.util.DrawableUtils;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -21,7 +20,7 @@ import at.evterel.hotelvienna.R;
  * Full-screen activity that shows one page in an embedded web view, opened with an optional "URL"
  * extra.
  */
-public class WebView extends BaseActivity {
+public class WebView extends app.activity.ToolbarActivity {
     private String url = "http://www.guesthouse.example/";
     private ATWebView webView;
     private ImageView closeButton;

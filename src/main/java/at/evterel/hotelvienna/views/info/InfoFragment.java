@@ -205,7 +205,7 @@ public class InfoFragment extends LayoutFragment {
 						
 						// Drops repeated taps so a double tap does not start the same screen
 						// twice.
-						if (DeviceUtils.isRepeatedClick())
+						if (DeviceUtils.isDoubleClick())
 			                return;
 						
 						if( hasTips )
@@ -227,7 +227,7 @@ public class InfoFragment extends LayoutFragment {
 	
 	public void showRecommendDialog(){
     	
-    	ImageShareHelper imageShareHelper = new ImageShareHelper(getActivity(), getResources().getString(R.string.strRecommendAppTitle), getResources().getString(R.string.strRecommendAppText), BitmapUtils.getBitmap(getContext(), R.mipmap.img_hotel_front), getResources().getString(R.string.strRecommendAppTitle));
+    	ImageShareHelper imageShareHelper = new ImageShareHelper(getActivity(), getResources().getString(R.string.strRecommendAppTitle), getResources().getString(R.string.strRecommendAppText), BitmapUtils.decodeResource(getContext(), R.mipmap.img_hotel_front), getResources().getString(R.string.strRecommendAppTitle));
     	imageShareHelper.share();    	
     }
 

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.BannerItem;
-import at.evterel.hotelvienna.utils.DepthPageTransformer2;
+import at.evterel.hotelvienna.utils.DepthPageTransformer;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.ToolbarActivity;
 import at.evterel.hotelvienna.views.news.NewsPageFragment;
@@ -53,7 +53,7 @@ public class TipsTricksActivity extends ToolbarActivity{
 
 			pagerAdapter = new TipsPagerAdapter(getSupportFragmentManager());
 			pager.setAdapter(pagerAdapter);
-			pager.setPageTransformer(true, new DepthPageTransformer2());
+			pager.setPageTransformer(true, new DepthPageTransformer());
 			// currentPosition starts at 0 and is written by getItem, so its value here is whatever
 			// page was built last.
 			pager.setCurrentItem(currentPosition);

@@ -1,8 +1,8 @@
 package at.evterel.hotelvienna.views.news;
 
-import shared.ui.toolkit.transition.helper.TransitionHelper;
-import shared.ui.toolkit.util.ColorUtils;
-import shared.ui.toolkit.util.DrawableUtils;
+import app.navigation.back.BackNavigator;
+import app.util.ColorUtils;
+import app.util.DrawableUtils;
 import app.util.FontUtils;
 
 import android.os.Bundle;
@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.ContentItem;
-import at.evterel.hotelvienna.utils.DepthPageTransformer2;
+import at.evterel.hotelvienna.utils.DepthPageTransformer;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 
 import java.util.ArrayList;
@@ -44,11 +44,11 @@ public class NewsDetailsActivity extends FragmentActivity {
     private int currentPosition=0;
     private PagerAdapter pagerAdapter;
 
-    private TransitionHelper transition;
+    private BackNavigator transition;
 
     @Override
     public void onBackPressed() {
-       transition.exit(this);
+       transition.navigateBack(this);
 
     }
 
@@ -62,8 +62,8 @@ public class NewsDetailsActivity extends FragmentActivity {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.view_news_details);
 
-        transition = new TransitionHelper();
-        transition.init(this,R.layout.view_news_details);
+        transition = new BackNavigator();
+        transition.attach(this,R.layout.view_news_details);
 
 
         currentPosition = getIntent().getIntExtra("position",0);
@@ -82,11 +82,11 @@ public class NewsDetailsActivity extends FragmentActivity {
 
 
         closeButton = findViewById(R.id.view_news_details_close_button);
-        closeButton.setBackgroundDrawable(DrawableUtils.createShape(ColorUtils.makeGradientColors("#FFFFFF", "#4D"),0));
+        closeButton.setBackgroundDrawable(DrawableUtils.createRoundedBackground(ColorUtils.parseColorWithAlpha("#FFFFFF", "#4D"),0));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                transition.exit(NewsDetailsActivity.this);
+                transition.navigateBack(NewsDetailsActivity.this);
             }
         });
 
@@ -97,7 +97,7 @@ public class NewsDetailsActivity extends FragmentActivity {
         pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
 
-        pager.setPageTransformer(true, new DepthPageTransformer2());
+        pager.setPageTransformer(true, new DepthPageTransformer());
         // This runs after setAdapter, because before that the adapter has no pages and the
         // position cannot be applied.
         pager.setCurrentItem(currentPosition);

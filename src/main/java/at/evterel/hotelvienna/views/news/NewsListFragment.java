@@ -2,8 +2,8 @@ package at.evterel.hotelvienna.views.news;
 
 import app.widget.ToastHelper;
 import app.widget.DividerItemDecoration;
-import shared.ui.toolkit.transition.ActivityTransitions;
-import shared.ui.toolkit.transition.TransitionOptions;
+import app.transition.TransitionLauncher;
+import app.transition.TransitionOptions;
 import app.util.AppLogger;
 import app.util.DisplayUtils;
 
@@ -56,12 +56,12 @@ public class NewsListFragment extends LayoutFragment {
         AppLogger.log("updateNewList");
 
         if(receipt != null){
-            // "0" is the receipt name for success. Any other name is looked up as an error
+            // "0" is the receipt code for success. Any other code is looked up as an error
             // message.
-            if(receipt.name.equals("0")){
+            if(receipt.code.equals("0")){
                 refreshList();
             }else {
-                String message = ErrorMessages.getErrorMessage(getContext(), receipt.name);
+                String message = ErrorMessages.getErrorMessage(getContext(), receipt.code);
                 ToastHelper.showTextShort(getContext(),message);
             }
 
@@ -158,10 +158,10 @@ public class NewsListFragment extends LayoutFragment {
                                 // NewsDetailsActivity reads, so both must keep the same order.
                                 intent.putExtra("position", position);
 
-                                TransitionOptions options = TransitionOptions.makeOptions(getActivity(), view,
+                                TransitionOptions options = TransitionOptions.fromView(getActivity(), view,
                                         0,0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
-                                ActivityTransitions.start(getActivity(), intent, options.toBundle());
+                                TransitionLauncher.startActivity(getActivity(), intent, options.toBundle());
 
                             }
                         });
