@@ -162,6 +162,9 @@ public class Backend {
             } else if (post && (p.startsWith(availPath) || p.startsWith(contentPath))) {
                 what = "operation=" + form.get("operation");
                 r = rates(form);
+            } else if (post && p.equals(basePath + "admin/news")) {
+                what = "news added";
+                r = addNews(form);
             } else if (post && p.startsWith(apiPath)) {
                 what = "a=" + form.get("a");
                 r = api(x.getRequestHeaders().getFirst("Authorization"), form);
@@ -245,6 +248,14 @@ public class Backend {
             }
         }
         return json(200, render(out, lang));
+    }
+
+    /** What the hotel's staff do in its content system: a news item (title, text, image) joins getNews. */
+    static synchronized Reply addNews(Map<String, String> f) {
+        Map<String, Object> news = list("news"), item = new LinkedHashMap<>();
+        for (String key : List.of("title", "text", "image")) item.put(key, f.getOrDefault(key, ""));
+        news.put(String.valueOf(news.size() + 1), item);
+        return json(200, Map.of("error", "0"));
     }
 
     static Map<String, Object> list(String name) {
