@@ -17,7 +17,8 @@ import org.objectweb.asm.commons.SimpleRemapper;
 /**
  * What Gradle's Jetifier did for pre-AndroidX jars, for the few classes they use: rewrites
  * android.support.v4.app.{Fragment,FragmentActivity,FragmentManager,FragmentTransaction} to
- * their androidx.fragment.app twins, and unpacks the rewritten classes into a folder.
+ * their androidx.fragment.app twins (and ActivityCompat, ContextCompat, NonNull to AndroidX's),
+ * and unpacks the rewritten classes into a folder.
  *
  * Usage (Java's source launcher): java -cp asm.jar:asm-commons.jar:asm-tree.jar Jetify.java OUT_DIR JAR...
  */
@@ -26,7 +27,10 @@ public class Jetify {
             "android/support/v4/app/Fragment", "androidx/fragment/app/Fragment",
             "android/support/v4/app/FragmentActivity", "androidx/fragment/app/FragmentActivity",
             "android/support/v4/app/FragmentManager", "androidx/fragment/app/FragmentManager",
-            "android/support/v4/app/FragmentTransaction", "androidx/fragment/app/FragmentTransaction");
+            "android/support/v4/app/FragmentTransaction", "androidx/fragment/app/FragmentTransaction",
+            "android/support/v4/app/ActivityCompat", "androidx/core/app/ActivityCompat",
+            "android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat",
+            "android/support/annotation/NonNull", "androidx/annotation/NonNull");
 
     public static void main(String[] args) throws IOException {
         Path outDir = Paths.get(args[0]);

@@ -92,11 +92,13 @@ while IFS= read -r aar; do
     unzip -q -o "$OUT/aar/$name/classes.jar" -d "$TARGET/test-classes"
 done < "$OUT/aars-test.lst"
 
-# pre-AndroidX jars (Glide 3.7.0): rewrite android.support.v4.app -> androidx.fragment.app, as
-# Gradle's Jetifier did; the rewritten classes land in target/classes and so come first on every
+# pre-AndroidX jars (Glide 3.7.0) and AARs (zxing-android-embedded 3.6.0): rewrite
+# android.support.v4.app -> androidx.fragment.app (and a few more), as Gradle's Jetifier did; the rewritten classes land in target/classes and so come first on every
 # class path, ahead of the original jar
 if [ -s "$OUT/jetify.txt" ]; then
-    mapfile -t jetify_jars < <(tr ':' '\n' < "$OUT/jetify.txt" | sed '/^$/d')
+    # an AAR's classes are those of its unpacked classes.jar
+    mapfile -t jetify_jars < <(tr ':' '\n' < "$OUT/jetify.txt" | sed '/^$/d' \
+        | sed "s#.*/\(.*\)\.aar\$#$OUT/aar/\1/classes.jar#")
     "$JAVA" -cp "$OUT/tools/*" "$BASEDIR/build-tools/Jetify.java" "$TARGET/classes" "${jetify_jars[@]}"
 fi
 
