@@ -26,7 +26,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import at.evterel.atlibrary.blur.BlurUtils;
 import at.evterel.hotelvienna.data.MenuEntry;
@@ -222,6 +224,11 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        // A section's QR scan (request code 1000) is started from this activity: pass it on
+        if (requestCode == 1000)
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                fragment.onActivityResult(requestCode, resultCode, data);
+
         // This requestCode must match the one used wherever the booking screen is started.
         if (requestCode == 3689) {
             switch (resultCode) {
@@ -260,6 +267,15 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
                     break;
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // the camera permission for a section's QR scan, asked for by this activity
+        if (requestCode == 1000)
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.util.FontUtils;
 import app.util.ImageLoader;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.model.CategoryItem;
+import at.evterel.hotelvienna.model2.CategoryItem;
 
 import java.util.List;
 

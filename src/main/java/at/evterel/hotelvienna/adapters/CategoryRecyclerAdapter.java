@@ -14,7 +14,7 @@ import app.util.FontUtils;
 import app.util.ImageLoader;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.model.CategoryItem;
+import at.evterel.hotelvienna.model2.CategoryItem;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<CategoryRecycl
                 @Override
                 public void onClick(View view) {
                     // Quick repeated taps are ignored.
-                    if (DeviceUtils.isFastClick()) return;
+                    if (DeviceUtils.isDoubleClick()) return;
                     listener.onItemClick(view, (int) view.getTag());
                 }
             });

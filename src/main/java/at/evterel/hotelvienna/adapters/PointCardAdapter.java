@@ -1,8 +1,8 @@
 package at.evterel.hotelvienna.adapters;
 
-import app.lib.core.util.ColorUtils;
+import app.util.ColorUtils;
 import app.util.DeviceUtils;
-import app.lib.core.util.DrawableUtils;
+import app.util.DrawableUtils;
 import app.util.FontUtils;
 import app.util.ImageLoader;
 
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.models.PointCardItem;
+import at.evterel.hotelvienna.model2.PointCardItem;
 
 import java.util.ArrayList;
 
@@ -85,13 +85,13 @@ public class PointCardAdapter extends RecyclerView.Adapter<PointCardAdapter.Poin
             scanButton = (ImageView) v.findViewById(R.id.view_point_card_list_item_scan);
 
             shareButton = (LinearLayout) v.findViewById(R.id.view_point_card_list_item_share_button);
-            shareButton.setBackgroundDrawable(DrawableUtils.createBackground(ColorUtils.parseColor("#656D78"), 0));
+            shareButton.setBackgroundDrawable(DrawableUtils.createSelector(ColorUtils.parseColor("#656D78"), 0));
 
             routeButton = (LinearLayout) v.findViewById(R.id.view_point_card_list_item_route_button);
-            routeButton.setBackgroundDrawable(DrawableUtils.createBackground(ColorUtils.parseColor("#656D78"), 0));
+            routeButton.setBackgroundDrawable(DrawableUtils.createSelector(ColorUtils.parseColor("#656D78"), 0));
 
             expandButton = (ImageView) v.findViewById(R.id.view_point_card_list_item_expand_button);
-            expandButton.setBackgroundDrawable(DrawableUtils.createBackground(ColorUtils.parseColor("#656D78"), 0));
+            expandButton.setBackgroundDrawable(DrawableUtils.createSelector(ColorUtils.parseColor("#656D78"), 0));
 
             stampZone2 = (LinearLayout) v.findViewById(R.id.view_point_card_list_item_stamp_zone_2);
         }
@@ -162,7 +162,7 @@ public class PointCardAdapter extends RecyclerView.Adapter<PointCardAdapter.Poin
         holder.introduction.setText(points.get(position).intro);
 
         // Shows the stamp count as "show / total", e.g. "3 / 10".
-        holder.stampText.setText(points.get(position).show+" / "+points.get(position).total);
+        holder.stampText.setText(points.get(position).pointsCollected+" / "+points.get(position).pointsToCollect);
 
         holder.description.setText(points.get(position).description);
 
@@ -183,7 +183,7 @@ public class PointCardAdapter extends RecyclerView.Adapter<PointCardAdapter.Poin
         ImageLoader.loadResourceImage(context, stampResource(stampList.get(9)), holder.stamp10);
 
         // show or hide 2. line with stamp place for > 5 total stamps
-        if(Integer.valueOf(points.get(position).total) <= 5){
+        if(Integer.valueOf(points.get(position).pointsToCollect) <= 5){
 
             holder.stampZone2.setVisibility(View.GONE);
         }

@@ -146,7 +146,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
                     if (DeviceUtils.isDoubleClick())
                         return;
 
-                    scanClickListener.onScanClick(position);
+                    scanClickListener.onItemRedeem(position);
                 }
             });
         }
@@ -157,7 +157,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
                     if (DeviceUtils.isDoubleClick())
                         return;
 
-                    shareClickListener.onShareClick(position);
+                    shareClickListener.onItemShare(position);
                 }
             });
         }
@@ -168,7 +168,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
                     if (DeviceUtils.isDoubleClick())
                         return;
 
-                    routeClickListener.onRouteClick(position);
+                    routeClickListener.onDetails(position);
                 }
             });
         }
@@ -315,14 +315,14 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
      * Interface of onRouteClickListener
      */
     public interface OnDetailsListener{
-        void onRouteClick(int position);
+        void onDetails(int position);
     }
 
     /**
      * You can set the onRouteClickListener
      * @param listener
      */
-    public void setRouteClickListener(OnDetailsListener listener){
+    public void setOnDetailsListener(OnDetailsListener listener){
         this.routeClickListener = listener;
     }
 
@@ -330,27 +330,27 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
      * Interface of onItemRedeemListener
      */
     public interface OnItemRedeemListener {
-        void onScanClick(int position);
+        void onItemRedeem(int position);
     }
 
     /**
      * You can set the onScanClickListener
      * @param listener
      */
-    public void setScanClickListener(OnItemRedeemListener listener) { this.scanClickListener = listener; }
+    public void setOnItemRedeemListener(OnItemRedeemListener listener) { this.scanClickListener = listener; }
 
     /**
      * Interface of onItemShareListener
      */
     public interface OnItemShareListener {
-        void onShareClick(int position);
+        void onItemShare(int position);
     }
 
     /**
      * You can set the onShareClickListener
      * @param listener
      */
-    public void setShareClickListener(OnItemShareListener listener) { this.shareClickListener = listener; }
+    public void setOnItemShareListener(OnItemShareListener listener) { this.shareClickListener = listener; }
 
     /**
      * Interface of onItemClickListener
@@ -362,7 +362,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
     /**
      * selectedPosition is not reset here, so a stored index now refers to the new list.
      */
-    public void setVouchers(ArrayList<VoucherItem> vouchers) {
+    public void setItems(ArrayList<VoucherItem> vouchers) {
         this.vouchers = vouchers;
         notifyDataSetChanged();
     }

@@ -50,7 +50,7 @@ public class CameraPermissionHandler implements EasyPermissions.PermissionCallba
     }
 
     @Override
-    public void g(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
         if (activityRef == null || activityRef.get() == null) {
             return;
@@ -61,7 +61,7 @@ public class CameraPermissionHandler implements EasyPermissions.PermissionCallba
     }
 
     @Override
-    public void l(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         openScanner();
     }
 

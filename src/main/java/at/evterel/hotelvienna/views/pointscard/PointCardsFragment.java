@@ -53,9 +53,9 @@ public class PointCardsFragment extends EmptyFragment {
                     listFragment = null;
                 }
                 if (categoriesView == null)
-                    categoriesView = new PointCardsView(getActivity(), rootView);
+                    categoriesView = new PointCardsView(getActivity(), fragmentView);
                 else
-                    categoriesView.reload(getActivity(), rootView);
+                    categoriesView.reload(getActivity(), fragmentView);
             } else {
                 if (categoriesView != null) {
                     categoriesView.clearViews();
@@ -64,9 +64,9 @@ public class PointCardsFragment extends EmptyFragment {
                 // When the list already exists, reattach re-inflates only if its views were
                 // detached. It always rebinds the adapter from the refreshed caches.
                 if (listFragment == null)
-                    listFragment = new PointCardListFragment(getActivity(), rootView);
+                    listFragment = new PointCardListFragment(getActivity(), fragmentView);
                 else
-                    listFragment.reattach(getActivity(), rootView);
+                    listFragment.reattach(getActivity(), fragmentView);
             }
         }
 
@@ -103,10 +103,10 @@ public class PointCardsFragment extends EmptyFragment {
         if (event != null) {
             // A name of "0" means the packages loaded without error. Loading promotions is the
             // next step, and its RecordList event then triggers updateView.
-            if (event.name.equals("0"))
+            if (event.code.equals("0"))
                 CacheManager.getInstance().loadPromotions(getContext());
             else {
-                String message = ErrorMessages.getErrorMessage(getContext(), event.name);
+                String message = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), message);
             }
         }
@@ -116,10 +116,10 @@ public class PointCardsFragment extends EmptyFragment {
     public void onMessageEvent(RecordList event) {
         if (event != null) {
             // Promotions are loaded, so both caches are now ready to build the view.
-            if (event.name.equals("0")) {
+            if (event.code.equals("0")) {
                 updateView();
             } else {
-                String message = ErrorMessages.getErrorMessage(getContext(), event.name);
+                String message = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), message);
             }
         }

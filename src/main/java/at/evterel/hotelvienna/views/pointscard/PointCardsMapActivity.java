@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.data.PointCardItem;
+import at.evterel.hotelvienna.model2.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -124,13 +124,13 @@ public class PointCardsMapActivity extends MapBaseActivity {
                         double lng = Double.valueOf(packageItem.longitude);
 
                         if ((lat == latitude) && (lng == longitude) && (title.equals(packageItem.title)) ) {
-                            return packageItem.logo;
+                            return packageItem.image;
                         }
                     }
                 }
             } else { //Single item
                 if(item != null){
-                    return item.logo;
+                    return item.image;
                 }
             }
         } catch (NumberFormatException e) {
@@ -180,19 +180,19 @@ public class PointCardsMapActivity extends MapBaseActivity {
     private void showSingleItem() {
         if ( (googleMap != null) && (item != null) ) {
             // Clears every marker and polyline from the map before the single marker is drawn.
-            googleMap.c();
+            googleMap.clear();
             try {
                 MarkerOptions markerOption = new MarkerOptions();
-                markerOption.r(item.title);
-                markerOption.q(item.street + ", " + item.zip + ", " + item.city);
+                markerOption.title(item.title);
+                markerOption.snippet(item.street + ", " + item.zip + ", " + item.city);
                 markerOption.position(new LatLng(Double.valueOf(item.latitude), Double.valueOf(item.longitude)));
 
                 markerOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
                 Marker currentMarker = googleMap.addMarker(markerOption);
                 // The camera moves and the info window opens only after the marker has been added
                 // successfully. A parse failure leaves the map empty.
-                googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(item.latitude), Double.valueOf(item.longitude)), detailZoom));
-                currentMarker.f();
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(item.latitude), Double.valueOf(item.longitude)), detailZoom));
+                currentMarker.showInfoWindow();
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -201,15 +201,15 @@ public class PointCardsMapActivity extends MapBaseActivity {
 
     private void showAllCards(){
         if (googleMap != null) {
-            googleMap.c();
+            googleMap.clear();
 
             // The promotion list is fetched from the cache on every loop pass, and a bad
             // coordinate string throws out of this loop uncaught.
             for (int i = 0; i < CacheManager.getInstance().getPromotions().size(); i++) {
                 PointCardDetails details = CacheManager.getInstance().getPromotions().get(i);
                 MarkerOptions markerOption = new MarkerOptions();
-                markerOption.r(details.getTitle());
-                markerOption.q(details.getStreet() + "\n" + details.getZip() + " " + details.getCity());
+                markerOption.title(details.getTitle());
+                markerOption.snippet(details.getStreet() + "\n" + details.getZip() + " " + details.getCity());
                 markerOption.position(new LatLng(Double.valueOf(details.getGpsLat()), Double.valueOf(details.getGpsLong())));
 
                 markerOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
@@ -220,13 +220,13 @@ public class PointCardsMapActivity extends MapBaseActivity {
             // The camera centres on the first marker at the default zoom and does not fit all
             // markers into view.
             if (markers.size() > 0) {
-                googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), defaultZoom));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), defaultZoom));
             }
 
             // The info window opens only when there is exactly one marker, so several open windows
             // do not stack on top of each other.
             if (markers.size() == 1) {
-                markers.get(0).f();
+                markers.get(0).showInfoWindow();
             }
         }
     }
@@ -235,14 +235,14 @@ public class PointCardsMapActivity extends MapBaseActivity {
         // Without a category, which loadCategory sets, no markers are drawn even if items were
         // passed in.
         if ((googleMap != null) && (category != null)) {
-            googleMap.c();
+            googleMap.clear();
             if (items != null) {
                 int count = items.size();
                 for (int i = 0; i < count; i++) {
                     PointCardItem item = (PointCardItem) items.get(i);
                     MarkerOptions markerOption = new MarkerOptions();
-                    markerOption.r(item.title);
-                    markerOption.q(item.street + ", " + item.zip + ", " + item.city);
+                    markerOption.title(item.title);
+                    markerOption.snippet(item.street + ", " + item.zip + ", " + item.city);
                     markerOption.position(new LatLng(Double.valueOf(item.latitude), Double.valueOf(item.longitude)));
                     markerOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
                     Marker marker = googleMap.addMarker(markerOption);
@@ -250,11 +250,11 @@ public class PointCardsMapActivity extends MapBaseActivity {
                 }
 
                 if (markers.size() > 0) {
-                    googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), defaultZoom));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), defaultZoom));
                 }
 
                 if (markers.size() == 1) {
-                    markers.get(0).f();
+                    markers.get(0).showInfoWindow();
                 }
             }
         }
@@ -276,7 +276,7 @@ public class PointCardsMapActivity extends MapBaseActivity {
         int position=intent.getIntExtra("position",0);
         item=(PointCardItem)intent.getSerializableExtra("item");
         if(item!=null){
-            toolbar.setTitle(item.title);
+            toolbar.withSubtitle(item.title);
         }
     }
 
@@ -284,13 +284,13 @@ public class PointCardsMapActivity extends MapBaseActivity {
         int categoryIndex=intent.getIntExtra("category",0);
         // The category index defaults to 0. An index outside the cached package list throws.
         category=CacheManager.getInstance().getPackages().get(categoryIndex);
-        toolbar.setTitle(category.getName());
+        toolbar.withSubtitle(category.getTitle());
         // This replaces the list cleared in onMapSetup. It is null if the extra is missing.
         items=(ArrayList<PointCardItem>)intent.getSerializableExtra("items");
     }
 
     private void showCardsTitle(){
-        toolbar.setTitle(getString(R.string.str_point_cards));
+        toolbar.withSubtitle(getString(R.string.str_point_cards));
     }
 
     /**
@@ -307,7 +307,7 @@ public class PointCardsMapActivity extends MapBaseActivity {
         DirectionsTask task=new DirectionsTask(PointCardsMapActivity.this);
         task.setListener(new DirectionsTask.DirectionsListener() {
             @Override
-            public void onRouteReady(ArrayList points) {
+            public void onDirectionsReady(ArrayList points) {
                 drawRoute(points);
             }
         });
@@ -324,8 +324,8 @@ public class PointCardsMapActivity extends MapBaseActivity {
 
             PolylineOptions options = new PolylineOptions();
             // Line width 8, colour from ColorHelper. Every point is cast to LatLng.
-            options.o(8);
-            options.c(ColorHelper.getRouteColor());
+            options.width(8);
+            options.color(ColorHelper.getRouteColor());
             for(int i=0;i<points.size();i++){
                 options.add((LatLng) points.get(i));
             }

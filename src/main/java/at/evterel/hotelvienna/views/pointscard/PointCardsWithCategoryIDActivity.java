@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.PointCardAdapter;
-import at.evterel.hotelvienna.data.PointCardItem;
+import at.evterel.hotelvienna.model2.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.model.Caption;
 import at.evterel.hotelvienna.model.RecordGroup;
@@ -94,11 +94,11 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
                 // selectedPosition must still point into items. It is set in onScan and only reset
                 // after a redemption event.
                 PointCardItem item = items.get(selectedPosition);
-                String cardId = item.cardId;
+                String cardId = item.id;
                 // Stamp counts are strings, and a non-numeric value throws here. Example:
                 // totalStamps "10" and collectedStamps "9" means this scan completes the card.
-                int totalEntries = Integer.valueOf(item.totalStamps);
-                int currentEntry = Integer.valueOf(item.collectedStamps);
+                int totalEntries = Integer.valueOf(item.pointsToCollect);
+                int currentEntry = Integer.valueOf(item.pointsCollected);
                 if(currentEntry ==(totalEntries-1)){ //last stamp will be redeemed when adding this one
 
                     //show redeemed stamp only if pending stamp is the last one
@@ -163,8 +163,8 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
                 //also refresh list here!
                 refreshList();
             } else { //error
-                String message = ErrorMessages.getMessage(getApplicationContext(), group.code);
-                ToastHelper.show(getApplicationContext(), message);
+                String message = ErrorMessages.getErrorMessage(getApplicationContext(), group.code);
+                ToastHelper.showTextShort(getApplicationContext(), message);
             }
         }
     }
@@ -222,7 +222,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
         super.onStart();
         // Events are only received between onStart and onStop. The check avoids registering twice.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().p(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -230,7 +230,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
     public void onStop() {
         super.onStop();
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().r(this);
+            EventBus.getDefault().unregister(this);
         }
     }
     protected void bindViews() {
@@ -255,7 +255,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
                 public void onShare(int position) {
                     selectedItem = items.get(position);
                     new ImageShareHelper(PointCardsWithCategoryIDActivity.this, String.format(PointCardsWithCategoryIDActivity.this.getString(R.string.strSharePointCardTitle), selectedItem.title),
-                            String.format(PointCardsWithCategoryIDActivity.this.getString(R.string.strSharePointCardText), selectedItem.collectedStamps + "/" + selectedItem.totalStamps, selectedItem.title),
+                            String.format(PointCardsWithCategoryIDActivity.this.getString(R.string.strSharePointCardText), selectedItem.pointsCollected + "/" + selectedItem.pointsToCollect, selectedItem.title),
                             BitmapUtils.decodeResource(getApplicationContext(), R.mipmap.img_hotel_front),
                             getResources().getString(R.string.strRecommendAppTitle)).share();
                 }
@@ -298,7 +298,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
 
     private void requestLocationAccess(int position) {
         if(permissionHelper != null) {
-            permissionHelper.request();
+            permissionHelper.startScan();
         }
     }
 
@@ -324,8 +324,8 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
             ArrayList<String> stamps = new ArrayList<>();
             PointCardDetails details = CacheManager.getInstance().getCancelPolicies().get(i);
 
-            int total = Integer.valueOf(details.getTotalStamps());
-            int available = Integer.valueOf(details.getCollectedStamps());
+            int total = Integer.valueOf(details.getPointsToCollect());
+            int available = Integer.valueOf(details.getPointsCollected());
             for(int j=0;j<10;j++) {
 
                 if(j < total) {
@@ -343,7 +343,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
 
             // The loop index i is stored as the item position. It matches the card's index in the
             // returned list.
-            PointCardItem item = new PointCardItem(details.getId(), details.getTitle(), details.getDescription(), details.getLogo(), details.getCollectedStamps(), details.getTotalStamps(), details.getNote(), stamps, details.color, i);
+            PointCardItem item = new PointCardItem(details.getId(), details.getTitle(), details.getIntroduction(), details.getLogo(), details.getPointsCollected(), details.getPointsToCollect(), details.getText(), stamps, details.color, i);
             item.latitude = details.getGpsLat();
             item.longitude = details.getGpsLong();
 

@@ -52,9 +52,9 @@ public class VouchersFragment extends EmptyFragment {
                 if (categoryView == null) {
                     // The category view is built once and then re-shown on later reloads instead
                     // of being recreated.
-                    categoryView = new VouchersCategoryView(getActivity(), container);
+                    categoryView = new VouchersCategoryView(getActivity(), fragmentView);
                 } else {
-                    categoryView.showViews(getActivity(), container);
+                    categoryView.showViews(getActivity(), fragmentView);
                 }
 
             } else {    // vouchers list
@@ -66,9 +66,9 @@ public class VouchersFragment extends EmptyFragment {
                 if(listView == null){
                     // The list view is built once; later reloads go through refreshView, which
                     // re-inflates only if its layout was detached.
-                    listView = new VouchersListView(getActivity(), container);
+                    listView = new VouchersListView(getActivity(), fragmentView);
                 } else {
-                    listView.refreshView(getActivity(), container);
+                    listView.refreshView(getActivity(), fragmentView);
                 }
 
             }

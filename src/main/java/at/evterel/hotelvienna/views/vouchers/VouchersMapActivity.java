@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.data.VoucherItem;
+import at.evterel.hotelvienna.model2.VoucherItem;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -56,20 +56,20 @@ public class VouchersMapActivity extends MapBaseActivity
 		// the intent, and then nothing is drawn.
 		if (googleMap != null && item != null)
 		{
-			googleMap.c();
+			googleMap.clear();
 
 			// gpsLat and gpsLong are strings; a value that does not parse as a double skips the
 			// marker and camera move without failing the screen.
 			try
 			{
 				MarkerOptions marker = new MarkerOptions()
-						.r(item.title)
-						.q(item.street + ", " + item.zip + ", " + item.city)
+						.title(item.title)
+						.snippet(item.street + ", " + item.zip + ", " + item.city)
 						.position(new LatLng(Double.valueOf(item.gpsLat), Double.valueOf(item.gpsLong)))
 						.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
 				Marker m = googleMap.addMarker(marker);
-				googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(item.gpsLat), Double.valueOf(item.gpsLong)), detailZoom));
-				m.f();
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(item.gpsLat), Double.valueOf(item.gpsLong)), detailZoom));
+				m.showInfoWindow();
 			}
 			catch (NumberFormatException e)
 			{
@@ -92,7 +92,7 @@ public class VouchersMapActivity extends MapBaseActivity
 		task.setListener(new DirectionsTask.DirectionsListener()
 		{
 			@Override
-			public void onDirectionsReceived(final ArrayList route)
+			public void onDirectionsReady(final ArrayList route)
 			{
 				drawDirections(route);
 			}
@@ -107,11 +107,11 @@ public class VouchersMapActivity extends MapBaseActivity
 		{
 			// Only one route is kept on the map: the previous polyline is dropped before the new
 			// one is added.
-			if (directionsPolyline != null) directionsPolyline.a();
+			if (directionsPolyline != null) directionsPolyline.remove();
 
 			final PolylineOptions options = new PolylineOptions();
-			options.o(8.0F);
-			options.c(ColorHelper.getRouteColor());
+			options.width(8.0F);
+			options.color(ColorHelper.getRouteColor());
 
 			// Every route element is cast to LatLng, so the list handed over by DirectionsTask
 			// must hold LatLng points only.
@@ -122,7 +122,7 @@ public class VouchersMapActivity extends MapBaseActivity
 
 	private void showDefaultTitle()
 	{
-		toolbar.setTitle(getString(R.string.str_vouchers));
+		toolbar.withSubtitle(getString(R.string.str_vouchers));
 	}
 
 	private void handleCategoryIntent(final Intent intent)
@@ -131,7 +131,7 @@ public class VouchersMapActivity extends MapBaseActivity
 		// The "category" extra is an index into the cached packages list and defaults to 0, so it
 		// relies on that list still having the same order as when the intent was built.
 		category = (PointCardSummary) CacheManager.getInstance().getPackages().get(position);
-		toolbar.setTitle(category.getTitle());
+		toolbar.withSubtitle(category.getTitle());
 		items = (ArrayList<?>) intent.getSerializableExtra("items");
 	}
 
@@ -141,7 +141,7 @@ public class VouchersMapActivity extends MapBaseActivity
 		intent.getIntExtra("position", 0);
 		item = (VoucherItem) intent.getSerializableExtra("item");
 
-		if (item != null) toolbar.setTitle(item.title);
+		if (item != null) toolbar.withSubtitle(item.title);
 	}
 
 	private void handleIntent(final Intent intent)
@@ -165,7 +165,7 @@ public class VouchersMapActivity extends MapBaseActivity
 	{
 		if (googleMap != null && category != null)
 		{
-			googleMap.c();
+			googleMap.clear();
 
 			// Marker building casts each element to VoucherItem, and an unparsable coordinate here
 			// is not caught, unlike in showItemOnMap.
@@ -178,8 +178,8 @@ public class VouchersMapActivity extends MapBaseActivity
 					VoucherItem item = (VoucherItem) items.get(i);
 
 					MarkerOptions marker = new MarkerOptions()
-							.r(item.title)
-							.q(item.street + ", " + item.zip + ", " + item.city)
+							.title(item.title)
+							.snippet(item.street + ", " + item.zip + ", " + item.city)
 							.position(new LatLng(Double.valueOf(item.gpsLat), Double.valueOf(item.gpsLong)))
 							.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
 					Marker m = googleMap.addMarker(marker);
@@ -190,11 +190,11 @@ public class VouchersMapActivity extends MapBaseActivity
 				// empty list it stays where it was.
 				if (markers.size() > 0)
 				{
-					googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).a().a, markers.get(0).a().b), defaultZoom));
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), defaultZoom));
 				}
 
 				// The info window opens automatically only when there is exactly one marker.
-				if (markers.size() == 1) markers.get(0).f();
+				if (markers.size() == 1) markers.get(0).showInfoWindow();
 			}
 		}
 	}
@@ -203,7 +203,7 @@ public class VouchersMapActivity extends MapBaseActivity
 	{
 		if (googleMap != null)
 		{
-			googleMap.c();
+			googleMap.clear();
 
 			int size = CacheManager.getInstance().getClients().size();
 
@@ -212,8 +212,8 @@ public class VouchersMapActivity extends MapBaseActivity
 				VoucherDetails details = (VoucherDetails) CacheManager.getInstance().getClients().get(i);
 
 				MarkerOptions marker = new MarkerOptions()
-						.r(details.getTitle())
-						.q(details.getStreet() + "\n" + details.getZip() + " " + details.getCity())
+						.title(details.getTitle())
+						.snippet(details.getStreet() + "\n" + details.getZip() + " " + details.getCity())
 						.position(new LatLng(Double.valueOf(details.getGpsLat()), Double.valueOf(details.getGpsLong())))
 						.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
 				Marker m = googleMap.addMarker(marker);
@@ -222,10 +222,10 @@ public class VouchersMapActivity extends MapBaseActivity
 
 			if (markers.size() > 0)
 			{
-				googleMap.e(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).a().a, markers.get(0).a().b), defaultZoom));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude), defaultZoom));
 			}
 
-			if (markers.size() == 1) markers.get(0).f();
+			if (markers.size() == 1) markers.get(0).showInfoWindow();
 		}
 	}
 
@@ -367,9 +367,7 @@ public class VouchersMapActivity extends MapBaseActivity
 						{
 							if (markerTitle.equals(message.title))
 							{
-								// In category and single-item mode the introduction text is
-								// returned, not a logo.
-								result = message.introduction;
+								result = message.image;
 								break;
 							}
 						}
@@ -378,7 +376,7 @@ public class VouchersMapActivity extends MapBaseActivity
 			}
 			else
 			{
-				if (item != null) result = item.introduction;
+				if (item != null) result = item.image;
 			}
 
 			return result;

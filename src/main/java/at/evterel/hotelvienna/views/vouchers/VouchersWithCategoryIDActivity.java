@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.VoucherAdapter;
-import at.evterel.hotelvienna.data.VoucherItem;
+import at.evterel.hotelvienna.model2.VoucherItem;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.model.NewsList;
 import at.evterel.hotelvienna.model.Subtitle;
@@ -81,7 +81,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
 
             adapter.setOnItemShareListener(new VoucherAdapter.OnItemShareListener() {
                 @Override
-                public void onShare(int position) {
+                public void onItemShare(int position) {
                     // items is reassigned on each refresh, and these listeners read the field at
                     // tap time, so positions refer to the current list.
                     selectedItem = items.get(position);
@@ -111,7 +111,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
 
             adapter.setOnItemRedeemListener(new VoucherAdapter.OnItemRedeemListener() {
                 @Override
-                public void onRedeem(int position) {
+                public void onItemRedeem(int position) {
                     selectedPosition = position;
                     // Only starts the scan; the chosen position is kept in selectedPosition for
                     // onActivityResult.
@@ -143,9 +143,9 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
     }
 
     private void setupToolbar() {
-        mapButton.setVisibility(View.VISIBLE);
+        poiIcon.setVisibility(View.VISIBLE);
 
-        mapButton.setOnClickListener(new View.OnClickListener() {
+        poiIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openMapForAllItems();
@@ -341,8 +341,8 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
         super.onStart();
         // Registration is guarded because subscribing twice fails; it is undone in onStop so
         // events arrive only while the activity is visible.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -358,10 +358,10 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
         if (pEvent != null) {
             // A name of "0" means the load succeeded; any other value is treated as an error code
             // and turned into a message.
-            if (pEvent.name.equals("0")) {
+            if (pEvent.code.equals("0")) {
                 refreshList();
             } else {
-                String message = ErrorMessages.getErrorMessage(getApplicationContext(), pEvent.name);
+                String message = ErrorMessages.getErrorMessage(getApplicationContext(), pEvent.code);
                 ToastHelper.showTextShort(getApplicationContext(), message);
             }
         }
@@ -374,7 +374,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
         if (loadingDialog != null && loadingDialog.isCancelled()) {
             loadingDialog.dismiss();
         }
-        String error = voucherRedeemer.getRedeemErrorMessage(pSubtitle.value);
+        String error = voucherRedeemer.getRedeemErrorMessage(pSubtitle.code);
         // "0" means redeemed; the list is reloaded so the used voucher's state is refreshed.
         if (error.equals("0")) {
             if (loadingDialog != null && !loadingDialog.isCancelled()) {
@@ -395,8 +395,8 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
     public void onStop() {
         super.onStop();
 
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

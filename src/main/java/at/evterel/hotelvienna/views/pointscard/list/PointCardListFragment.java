@@ -24,7 +24,7 @@ import app.util.DisplayUtils;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.PointCardAdapter;
-import at.evterel.hotelvienna.items.PointCardItem;
+import at.evterel.hotelvienna.model2.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.model.Caption;
 import at.evterel.hotelvienna.utils.CameraPermissionHandler;
@@ -120,8 +120,8 @@ public class PointCardListFragment extends AbstractPlaceholder {
                         points,
                         details.color,
                         i);
-                item.gpsLat = details.getGpsLat();
-                item.gpsLong = details.getGpsLong();
+                item.latitude = details.getGpsLat();
+                item.longitude = details.getGpsLong();
                 item.street = details.getStreet();
                 item.zip = details.getZip();
                 item.city = details.getCity();
@@ -194,12 +194,12 @@ public class PointCardListFragment extends AbstractPlaceholder {
     }
 
     /**
-     * Open PointCardsMapActivity to show all categories of pointcards on a map.
+     * Open PointCardsMapActivity to show the cards of the one category on a map.
      */
     public void openMap() {
         Intent mapIntent = new Intent(activity.getApplicationContext(), PointCardsMapActivity.class);
-        mapIntent.putExtra("which", "pointcard");
-        mapIntent.putExtra("showAllCategory", true);
+        mapIntent.putExtra("showAllInCategory", true);
+        mapIntent.putExtra("items", cards);
         mapIntent.putExtra("position", 0);
         this.activity.startActivity(mapIntent);
         this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -261,7 +261,7 @@ public class PointCardListFragment extends AbstractPlaceholder {
         // When the adapter is already bound, only the data is swapped. The listeners below stay
         // attached and capture the cards field, not this list.
         if (adapter != null && recyclerView.getAdapter() != null) {
-            adapter.setCards(this.cards);
+            adapter.setPoints(this.cards);
         } else {
             if (adapter == null)
                 adapter = new PointCardAdapter(this.activity.getApplicationContext(), this.cards);
@@ -278,7 +278,7 @@ public class PointCardListFragment extends AbstractPlaceholder {
                             String.format(activity.getApplicationContext().getString(R.string.strSharePointCardText),
                                     selectedCard.pointsCollected + "/" + selectedCard.pointsToCollect,
                                     selectedCard.title),
-                            BitmapUtils.getBitmap(activity.getApplicationContext(), R.mipmap.img_hotel_front),
+                            BitmapUtils.decodeResource(activity.getApplicationContext(), R.mipmap.img_hotel_front),
                             activity.getApplicationContext().getResources().getString(R.string.strRecommendAppTitle));
                     sharer.share();
                 }

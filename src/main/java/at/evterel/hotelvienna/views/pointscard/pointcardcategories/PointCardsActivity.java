@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.PointCardAdapter;
-import at.evterel.hotelvienna.items.PointCardItem;
+import at.evterel.hotelvienna.model2.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.model.Caption;
@@ -141,7 +141,7 @@ public class PointCardsActivity extends ToolbarActivity {
 
     private void setupToolbar() {
         if (pointCategory != null) {
-            titleBar.setTitle(pointCategory.getTitle());
+            toolbar.withSubtitle(pointCategory.getTitle());
         }
 
         poiIcon.setVisibility(View.VISIBLE);
@@ -304,11 +304,11 @@ public class PointCardsActivity extends ToolbarActivity {
         if (event != null) {
             // Only result code "0" rebuilds the list. Other codes are mapped to a message and
             // shown as a short toast.
-            if (event.resultCode.equals("0")) {
+            if (event.code.equals("0")) {
                 setupList();
 
             } else {
-                String sErrorMessage = ErrorMessages.getErrorMessage(getApplicationContext(), event.resultCode);
+                String sErrorMessage = ErrorMessages.getErrorMessage(getApplicationContext(), event.code);
                 ToastHelper.showTextShort(getApplicationContext(), sErrorMessage);
             }
         }
@@ -329,7 +329,7 @@ public class PointCardsActivity extends ToolbarActivity {
             loadingHelper.dismiss();
         }
 
-        String sErrorMessage = pointCardNotifier.errorMessageFor(event.resultCode);
+        String sErrorMessage = pointCardNotifier.errorMessageFor(event.code);
 
         // Both "0" and "100000" returned by the error mapper count as success here. Any other
         // string is shown as the error text.

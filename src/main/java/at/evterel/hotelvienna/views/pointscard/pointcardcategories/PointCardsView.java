@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.CategoryRecyclerAdapter;
-import at.evterel.hotelvienna.items.CategoryItem;
+import at.evterel.hotelvienna.model2.CategoryItem;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
@@ -113,7 +113,7 @@ public class PointCardsView extends AbstractPlaceholder {
                 public void onItemClick(View v, int position) {
                     // The row's stored cache index is sent, not the adapter position, because
                     // hidden packages shift the two apart.
-                    int selectedPosition = cardItems.get(position).position;
+                    int selectedPosition = cardItems.get(position).index;
 
                     Intent intent = new Intent(activity.getApplicationContext(), PointCardsActivity.class);
                     intent.putExtra("position", selectedPosition);

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.VoucherAdapter;
-import at.evterel.hotelvienna.items.VoucherItem;
+import at.evterel.hotelvienna.model2.VoucherItem;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.utils.AppUtils;
@@ -127,8 +127,8 @@ public class VouchersListView extends AbstractPlaceholder {
                 // The last argument is the voucher's index in the clients cache, not its position
                 // in this filtered list.
                 VoucherItem item = new VoucherItem(jsonVoucher.getId(), jsonVoucher.getCardVoucherCategoryId(), jsonVoucher.getTitle(), jsonVoucher.getIntroduction(), jsonVoucher.getText(), validDays, weekDays, time, amount, jsonVoucher.getLogo(), jsonVoucher.color, jsonVoucher.getType(), i);
-                item.latitude = jsonVoucher.getGpsLat();
-                item.longitude = jsonVoucher.getGpsLong();
+                item.gpsLat = jsonVoucher.getGpsLat();
+                item.gpsLong = jsonVoucher.getGpsLong();
                 item.street = jsonVoucher.getStreet();
                 item.zip = jsonVoucher.getZip();
                 item.city = jsonVoucher.getCity();
@@ -234,7 +234,7 @@ public class VouchersListView extends AbstractPlaceholder {
         // Reuses the adapter if one is already attached. Listeners are only set on the first bind,
         // and they read the current items field, which bindAdapter reassigns.
         if (adapter != null && recyclerView.getAdapter() != null) {
-            adapter.updateItems(items);
+            adapter.setItems(items);
         } else {
             if(adapter == null)
                 adapter = new VoucherAdapter(activity.getApplicationContext(), items);
@@ -246,9 +246,9 @@ public class VouchersListView extends AbstractPlaceholder {
                 public void onItemShare(int position) {
                     selectedItem = items.get(position);
                     new ImageShareHelper(activity,
-                            String.format(activity.getApplicationContext().getString(R.string.strShareVoucherTitle), selectedItem.voucherTitle),
+                            String.format(activity.getApplicationContext().getString(R.string.strShareVoucherTitle), selectedItem.title),
                             activity.getApplicationContext().getString(R.string.strRecommendAppText),
-                            BitmapUtils.getBitmap(activity.getApplicationContext(), R.mipmap.img_hotel_front),
+                            BitmapUtils.decodeResource(activity.getApplicationContext(), R.mipmap.img_hotel_front),
                             activity.getApplicationContext().getResources().getString(R.string.strRecommendAppTitle)).share();
                 }
             });

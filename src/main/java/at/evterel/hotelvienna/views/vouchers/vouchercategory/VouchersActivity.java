@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.VoucherAdapter;
-import at.evterel.hotelvienna.items.VoucherItem;
+import at.evterel.hotelvienna.model2.VoucherItem;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.model.NewsFeed;
@@ -120,8 +120,8 @@ public class VouchersActivity extends ToolbarActivity {
                 }
                 // selectedIndex must still hold the row chosen in onItemRedeem. If it is -1 here,
                 // vouchers.get throws.
-                String pin = vouchers.get(selectedIndex).pin;
-                String deviceId = vouchers.get(selectedIndex).deviceId;
+                String pin = vouchers.get(selectedIndex).id;
+                String deviceId = vouchers.get(selectedIndex).cardVoucherCategoryId;
                 redeemer.redeemVoucher(qr, pin, deviceId);
 
             } else if (resultCode == RESULT_CANCELED) {
@@ -184,7 +184,7 @@ public class VouchersActivity extends ToolbarActivity {
         }
 
         // The helper maps the error text to a message. "0" means the redemption succeeded.
-        String message = redeemer.getRedeemErrorMessage(event.errorText);
+        String message = redeemer.getRedeemErrorMessage(event.code);
 
         if(message.equals("0")) {
             if(progressDialog != null && !progressDialog.isCancelled()) {
@@ -221,13 +221,13 @@ public class VouchersActivity extends ToolbarActivity {
         if(feed != null) {
             // errorText "0" marks a successful load. Any other value is turned into a readable
             // message by ErrorMessages.
-            if (feed.errorText.equals("0"))
+            if (feed.code.equals("0"))
             {
                 setupList();
 
             } else {
                 //Otherwise, show the error
-                String message = ErrorMessages.getErrorMessage(getApplicationContext(), feed.errorText);
+                String message = ErrorMessages.getErrorMessage(getApplicationContext(), feed.code);
                 ToastHelper.showTextShort(getApplicationContext(), message);
             }
         }
@@ -333,9 +333,9 @@ public class VouchersActivity extends ToolbarActivity {
                     // adapter was given this same list.
                     selectedVoucher = vouchers.get(position);
                     ImageShareHelper shareHelper = new ImageShareHelper(VouchersActivity.this,
-                            String.format(VouchersActivity.this.getString(R.string.strShareVoucherTitle), selectedVoucher.voucherTitle),
+                            String.format(VouchersActivity.this.getString(R.string.strShareVoucherTitle), selectedVoucher.title),
                             getString(R.string.strRecommendAppText),
-                            BitmapUtils.loadBitmap(getApplicationContext(), R.mipmap.img_hotel_front),
+                            BitmapUtils.decodeResource(getApplicationContext(), R.mipmap.img_hotel_front),
                             getResources().getString(R.string.strRecommendAppTitle));
                     shareHelper.share();
                 }
@@ -384,7 +384,7 @@ public class VouchersActivity extends ToolbarActivity {
      */
     private void setupToolbar()
     {
-        toolbarView.setTitleText( category.getTitle() );
+        toolbar.withSubtitle( category.getTitle() );
 
         //Set the click listener for the map icon
         poiIcon.setVisibility(View.VISIBLE);
@@ -411,12 +411,12 @@ public class VouchersActivity extends ToolbarActivity {
         for(int i = 0, il = CacheManager.getInstance().getClients().size(); i< il; i++) {
             VoucherDetails details = CacheManager.getInstance().getClients().get(i);
             // Only vouchers whose category id matches the opened package are listed.
-            if( category.getId().equals(details.getCategoryId()) ) {
+            if( category.getId().equals(details.getCardVoucherCategoryId()) ) {
                 // The days left are counted from the current time to the voucher's validUntil
                 // value, using AppUtils.daysBetween.
-                int daysLeft = AppUtils.daysBetween(today, details.getValidUntil());
+                int daysLeft = AppUtils.daysBetween(today, details.getValidTo());
                 String valid = String.format(getString(R.string.str_voucher_days), String.valueOf(daysLeft));
-                String days = details.getWeekdays();
+                String days = details.getHappyHourDays();
                 // An empty weekday string is kept empty, so no weekday line gets a label.
                 if(!days.equals("")) {
                     // Weekdays come as a ";"-separated list. Exactly seven entries are shown as
@@ -431,32 +431,30 @@ public class VouchersActivity extends ToolbarActivity {
                 }
                 String happyHour = "";
                 // A time range is shown only when both start and end are set.
-                if(!details.getHappyHourStart().equals("") && !details.getHappyHourEnd().equals("")) {
-                    happyHour = String.format(getString(R.string.str_voucher_time), details.getHappyHourStart(), details.getHappyHourEnd());
+                if(!details.getHappyHourFrom().equals("") && !details.getHappyHourTo().equals("")) {
+                    happyHour = String.format(getString(R.string.str_voucher_time), details.getHappyHourFrom(), details.getHappyHourTo());
                 }
                 String amount = "";
-                if(!details.getAmount().equals("")) {
+                if(!details.getValidAmount().equals("")) {
                     int disc = 0;
                     try {
                         // A non-numeric amount is logged and treated as 0, so no amount text is
                         // shown. Only a positive whole number produces the amount label.
-                        disc = Integer.valueOf(details.getAmount());
+                        disc = Integer.valueOf(details.getValidAmount());
                     }catch (NumberFormatException ex) {
                         ex.printStackTrace();
                     }
 
                     if(disc > 0) {
-                        amount = String.format(getString(R.string.str_voucher_amount), details.getAmount());
+                        amount = String.format(getString(R.string.str_voucher_amount), details.getValidAmount());
                     }
                 }
-                VoucherItem item = new VoucherItem(details.getVoucherId(), details.getCategoryId(), details.getTitle(), details.getDescription(), details.getImage(), valid, days, happyHour, amount, details.getAddress(), details.extraInfo, details.getPhone(), i);
-                item.latitude = details.getLatitude();
-                item.longitude = details.getLongitude();
-
-                item.happyHourEnabled = details.getHappyHourEnabled();
-                item.additionalCardsEnabled = details.getAdditionalCardsEnabled();
-
-                item.additionalCardsAvailable = details.getAdditionalCardsAvailable();
+                VoucherItem item = new VoucherItem(details.getId(), details.getCardVoucherCategoryId(), details.getTitle(), details.getIntroduction(), details.getText(), valid, days, happyHour, amount, details.getLogo(), details.color, details.getType(), i);
+                item.gpsLat = details.getGpsLat();
+                item.gpsLong = details.getGpsLong();
+                item.street = details.getStreet();
+                item.zip = details.getZip();
+                item.city = details.getCity();
 
                 list.add(item);
             }

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.CategoryRecyclerAdapter;
-import at.evterel.hotelvienna.items.CategoryItem;
+import at.evterel.hotelvienna.model2.CategoryItem;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
@@ -190,12 +190,12 @@ public class VouchersCategoryView extends AbstractPlaceholder
         for(int i = 0, il = CacheManager.getInstance().getPackages().size(), add = 0; i< il; i++)
         {
             PointCardSummary summary = CacheManager.getInstance().getPackages().get(i);
-            // getVoucherCount must be an integer string. A non-numeric value throws
+            // getVouchers must be an integer string. A non-numeric value throws
             // NumberFormatException here, and a category with a count of 0 or less is skipped.
-            if(Integer.valueOf(summary.getVoucherCount()) > 0) {
+            if(Integer.valueOf(summary.getVouchers()) > 0) {
                 // add is the row among the listed categories, while i is the package index used
                 // later to open the category.
-                list.add(new CategoryItem(add, summary.getTitle(), "", summary.getVoucherCount(), i));
+                list.add(new CategoryItem(add, summary.getTitle(), "", summary.getVouchers(), i));
                 add++;
             }
         }
