@@ -1,7 +1,7 @@
 package at.evterel.hotelvienna.views.pointscard;
 
 import app.util.AppLogger;
-import app.base.ui.util.ColorHelper;
+import app.lib.common.util.ColorHelper;
 
 import android.content.Intent;
 import android.location.Location;
