@@ -138,7 +138,7 @@ public class PointCardListFragment extends AbstractPlaceholder {
         this.dialog.setPositiveButton(activity.getApplicationContext().getString(R.string.str_ok),
                 new AlertDialogFragment.PositiveClickListener() {
                     @Override
-                    public void onClick(DialogFragment dialog1) {
+                    public void onPositiveClick(DialogFragment dialog1) {
                         dialog.dismiss();
                     }
                 });

@@ -145,7 +145,7 @@ public class VouchersListView extends AbstractPlaceholder {
         dialog = DialogUtils.createDialog(R.mipmap.logo_with_bg, "", "", true, false);
         dialog.setPositiveButton(activity.getApplicationContext().getString(R.string.str_ok), new AlertDialogFragment.PositiveClickListener() {
             @Override
-            public void onClick(DialogFragment dialog) {
+            public void onPositiveClick(DialogFragment dialog) {
                 VouchersListView.this.dialog.dismiss();
             }
         });

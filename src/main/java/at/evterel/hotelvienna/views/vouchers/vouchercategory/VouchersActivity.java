@@ -472,7 +472,7 @@ public class VouchersActivity extends ToolbarActivity {
          infoDialog = DialogUtils.createDialog(R.mipmap.logo_with_bg, "","", true, false);
          infoDialog.setPositiveButton(getApplicationContext().getString(R.string.str_ok), new AlertDialogFragment.PositiveClickListener() {
              @Override
-             public void onClick3(DialogFragment dialog) {
+             public void onPositiveClick(DialogFragment dialog) {
                  infoDialog.dismiss();
              }
          });
