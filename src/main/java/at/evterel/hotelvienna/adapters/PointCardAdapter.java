@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.model2.PointCardItem;
+import at.evterel.hotelvienna.data.PointCardItem;
 
 import java.util.ArrayList;
 

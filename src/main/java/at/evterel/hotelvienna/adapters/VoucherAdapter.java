@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.model2.VoucherItem;
+import at.evterel.hotelvienna.data.VoucherItem;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
         } else {
             holder.amount.setVisibility(View.GONE);
         }
-        holder.days.setText(vouchers.get(position).days);
+        holder.days.setText(vouchers.get(position).validDays);
 
 
         // Each button listener is attached only if it was set before this bind. A listener set

@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.model2.PointCardItem;
+import at.evterel.hotelvienna.data.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.utils.cache.CacheManager;

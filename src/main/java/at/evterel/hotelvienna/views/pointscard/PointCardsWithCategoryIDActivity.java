@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.PointCardAdapter;
-import at.evterel.hotelvienna.model2.PointCardItem;
+import at.evterel.hotelvienna.data.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.model.Caption;
 import at.evterel.hotelvienna.model.RecordGroup;
@@ -94,7 +94,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
                 // selectedPosition must still point into items. It is set in onScan and only reset
                 // after a redemption event.
                 PointCardItem item = items.get(selectedPosition);
-                String cardId = item.id;
+                String cardId = item.cardId;
                 // Stamp counts are strings, and a non-numeric value throws here. Example:
                 // totalStamps "10" and collectedStamps "9" means this scan completes the card.
                 int totalEntries = Integer.valueOf(item.pointsToCollect);

@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.model2.VoucherItem;
+import at.evterel.hotelvienna.data.VoucherItem;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.utils.cache.CacheManager;

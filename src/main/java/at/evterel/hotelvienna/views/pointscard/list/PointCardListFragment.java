@@ -24,7 +24,7 @@ import app.util.DisplayUtils;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.PointCardAdapter;
-import at.evterel.hotelvienna.model2.PointCardItem;
+import at.evterel.hotelvienna.data.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.model.Caption;
 import at.evterel.hotelvienna.utils.CameraPermissionHandler;
@@ -228,7 +228,7 @@ public class PointCardListFragment extends AbstractPlaceholder {
 
                 // Relies on selectedPosition having been set by onScan. At -1 this would throw an
                 // IndexOutOfBoundsException.
-                String id = this.cards.get(this.selectedPosition).id;
+                String id = this.cards.get(this.selectedPosition).cardId;
                 int pointsToCollect = Integer.valueOf(this.cards.get(this.selectedPosition).pointsToCollect);
                 int pointsCollected = Integer.valueOf(this.cards.get(this.selectedPosition).pointsCollected);
                 // For example, with 4 of 5 points collected, this scan completes the card.

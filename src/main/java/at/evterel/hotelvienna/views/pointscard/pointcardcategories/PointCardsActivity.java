@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.PointCardAdapter;
-import at.evterel.hotelvienna.model2.PointCardItem;
+import at.evterel.hotelvienna.data.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.model.Caption;
@@ -251,7 +251,7 @@ public class PointCardsActivity extends ToolbarActivity {
                 // pressed. The list must not have been rebuilt in between, or the index could
                 // point at a different card.
                 PointCardItem data2Cache = cards.get(pendingIndex);
-                String id = data2Cache.id;
+                String id = data2Cache.cardId;
 
                 int iMaxPoints = Integer.valueOf(data2Cache.pointsToCollect);
                 int iPoints = Integer.valueOf(data2Cache.pointsCollected);

@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.VoucherAdapter;
-import at.evterel.hotelvienna.model2.VoucherItem;
+import at.evterel.hotelvienna.data.VoucherItem;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.utils.AppUtils;
