@@ -1,0 +1,161 @@
+package at.evterel.hotelvienna.views.pointscard;
+
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.answer;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.click;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.scan;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.showsText;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.texts;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.DeviceUtils;
+
+import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.json.PointCardDetails;
+import at.evterel.hotelvienna.json.PointCardSummary;
+import at.evterel.hotelvienna.utils.AppConstants;
+import at.evterel.hotelvienna.utils.LoadProperties;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.pointscard.list.PointCardListFragment;
+import at.evterel.hotelvienna.views.pointscard.pointcardcategories.PointCardsActivity;
+
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The point cards section against the stand-in server: categories, stamps, collect by QR scan, map. */
+@RunWith(RobolectricTestRunner.class)
+public class PointCardsTest {
+
+    @Before
+    public void settings() {
+        LoadProperties.initProperties();
+        AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
+        // a device has an id, which the app sends as "sid"
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+    }
+
+    private static List<String> titlesOfCategory(String categoryId) {
+        List<String> titles = new ArrayList<>();
+        for (PointCardDetails card : CacheManager.getInstance().getPromotions())
+            if (card.getCardVoucherCategoryId().equals(categoryId)) titles.add(card.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void categoriesOpenTheirCardsWithStamps() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PointCardsFragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(List.of("Food & drink (2)", "Shopping (1)"), texts(list, R.id.category_list_item_title));
+
+        click(list.getChildAt(0));
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        PointCardsActivity cards = Robolectric.buildActivity(PointCardsActivity.class, opened).setup().get();
+        RecyclerView cardList = cards.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        assertEquals(titlesOfCategory("1"), texts(cardList, R.id.view_point_card_list_item_title));
+        assertEquals(List.of("Café Kaffeebohne", "Sausage stand on the corner"), texts(cardList, R.id.view_point_card_list_item_title));
+        List<String> stamps = new ArrayList<>();
+        for (PointCardDetails card : CacheManager.getInstance().getPromotions())
+            if (card.getCardVoucherCategoryId().equals("1")) stamps.add(card.getPointsCollected() + " / " + card.getPointsToCollect());
+        assertEquals(stamps, texts(cardList, R.id.view_point_card_list_item_stamp_text));
+        // a card of 5 stamps hides the second row of stamps
+        assertEquals(View.GONE, cardList.getChildAt(1).findViewById(R.id.view_point_card_list_item_stamp_zone_2).getVisibility());
+    }
+
+    /** The cards of the first category, as PointCardsView opens them. */
+    private static PointCardsActivity firstCategory() {
+        CacheManager.getInstance().loadPackages(RuntimeEnvironment.getApplication());
+        waitFor(() -> CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size() > 0);
+        CacheManager.getInstance().loadPromotions(RuntimeEnvironment.getApplication());
+        waitFor(() -> CacheManager.getInstance().getPromotions() != null && CacheManager.getInstance().getPromotions().size() > 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PointCardsActivity.class).putExtra("position", 0);
+        return Robolectric.buildActivity(PointCardsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void scannedCodeAddsAStamp() {
+        PointCardsActivity activity = firstCategory();
+        RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        String before = texts(list, R.id.view_point_card_list_item_stamp_text).get(0);
+        int collected = Integer.parseInt(before.split(" / ")[0]);
+
+        scan(activity, list.getChildAt(0).findViewById(R.id.view_point_card_list_item_scan), "HV-STAMP-CAFE-1");
+        waitFor(() -> texts(list, R.id.view_point_card_list_item_stamp_text).get(0).equals((collected + 1) + " / 10"));
+        assertEquals(activity.getString(R.string.string_redeem_point_card_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, answer(activity));
+    }
+
+    @Test
+    public void invalidCodeShowsTheTextOfTheServersCode() {
+        PointCardsActivity activity = firstCategory();
+        RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+
+        scan(activity, list.getChildAt(0).findViewById(R.id.view_point_card_list_item_scan), "HV-STAMP-WURST-2");
+        waitFor(() -> answer(activity) != null);
+        assertTrue(showsText(answer(activity), activity.getString(R.string.string_error_qr_code)));
+    }
+
+    @Test
+    public void mapOfTheOneCategoryShowsItsCards() {
+        firstCategory();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FrameLayout frame = new FrameLayout(host);
+        host.setContentView(frame);
+        new PointCardListFragment(host, frame).openMap();
+
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        PointCardsMapActivity map = Robolectric.buildActivity(PointCardsMapActivity.class, opened).setup().get();
+        List<Marker> markers = ReflectionHelpers.getField(map, "markers");
+        waitFor(() -> markers.size() > 0);
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : markers) titles.add(marker.getTitle());
+        assertEquals(titlesOfCategory(CacheManager.getInstance().getPackages().get(0).getId()), titles);
+        assertEquals(2, titles.size());
+    }
+
+    @Test
+    public void cardsOfOnePartnerCategory() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PointCardsWithCategoryIDActivity.class).putExtra("categoryID", "2");
+        PointCardsWithCategoryIDActivity activity = Robolectric.buildActivity(PointCardsWithCategoryIDActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(List.of("Seitenblick bookshop"), texts(list, R.id.view_point_card_list_item_title));
+    }
+
+    @Test
+    public void stampAnswerCodes() {
+        PointCardErrorHandler handler = new PointCardErrorHandler(Robolectric.setupActivity(FragmentActivity.class));
+        assertEquals("0", handler.errorMessageFor("0"));
+        assertEquals("100000", handler.errorMessageFor("100000"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.string_error_qr_code), handler.errorMessageFor("-60006"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.string_error_no_service), handler.errorMessageFor("-60000"));
+        assertEquals("", handler.errorMessageFor("-60007"));
+    }
+}

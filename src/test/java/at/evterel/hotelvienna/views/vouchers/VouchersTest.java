@@ -1,0 +1,203 @@
+package at.evterel.hotelvienna.views.vouchers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.DeviceUtils;
+
+import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.json.PointCardSummary;
+import at.evterel.hotelvienna.json.VoucherDetails;
+import at.evterel.hotelvienna.utils.AppConstants;
+import at.evterel.hotelvienna.utils.LoadProperties;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.vouchers.vouchercategory.VouchersActivity;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The vouchers section against the stand-in server: categories, lists, redeem by QR scan. */
+@RunWith(RobolectricTestRunner.class)
+public class VouchersTest {
+
+    @Before
+    public void settings() {
+        LoadProperties.initProperties();
+        AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
+        // a device has an id, which the app sends as "sid"
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Clicks as a user would: later than DeviceUtils' double-click window (of an earlier test too). */
+    public static void click(View view) {
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "lastClickTime", 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the list's rows, each row's views that have an id, in order. */
+    public static List<String> texts(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        return texts;
+    }
+
+    public static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /**
+     * Taps a row's scan button with the camera allowed, checks that the app's scan action opens
+     * the QR scanner for request code 1000, and answers as the scanner does with the code read.
+     */
+    public static void scan(Activity activity, View scanButton, String code) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(scanButton);
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("at.evterel.hotelvienna.SCAN", scan.intent.getAction());
+        assertEquals(1000, scan.requestCode);
+        assertEquals(CaptureActivity.class.getName(), activity.getPackageManager().resolveActivity(scan.intent, 0).activityInfo.name);
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+    }
+
+    /** The root view of the redeem answer's dialog, or null while none is shown. */
+    public static View answer(FragmentActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("handleRedemptionResultDialog");
+        return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
+    }
+
+    private static List<String> titlesOfCategory(String categoryId) {
+        List<String> titles = new ArrayList<>();
+        for (VoucherDetails voucher : CacheManager.getInstance().getClients())
+            if (voucher.getCardVoucherCategoryId().equals(categoryId)) titles.add(voucher.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void categoriesWithCountsOpenTheirVouchers() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VouchersFragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        List<String> expected = new ArrayList<>();
+        for (PointCardSummary category : CacheManager.getInstance().getPackages())
+            if (Integer.parseInt(category.getVouchers()) > 0) expected.add(category.getTitle() + " (" + category.getVouchers() + ")");
+        assertTrue(expected.size() > 1);
+        assertEquals(expected, texts(list, R.id.category_list_item_title));
+
+        click(list.getChildAt(1));
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(VouchersActivity.class.getName(), opened.getComponent().getClassName());
+        PointCardSummary category = CacheManager.getInstance().getPackages().get(opened.getIntExtra("position", -1));
+        assertTrue(expected.get(1).startsWith(category.getTitle()));
+
+        VouchersActivity vouchers = Robolectric.buildActivity(VouchersActivity.class, opened).setup().get();
+        List<String> titles = texts((RecyclerView) vouchers.findViewById(R.id.view_swipe_refresh_recycler_view_list), R.id.view_vouchers_list_item_title);
+        assertEquals(titlesOfCategory(category.getId()), titles);
+        assertEquals(Integer.parseInt(category.getVouchers()), titles.size());
+    }
+
+    /** The vouchers of the first category, as VouchersCategoryView opens them. */
+    private static VouchersActivity firstCategory() {
+        CacheManager.getInstance().loadPackages(RuntimeEnvironment.getApplication());
+        waitFor(() -> CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size() > 0);
+        CacheManager.getInstance().loadClients(RuntimeEnvironment.getApplication());
+        waitFor(() -> CacheManager.getInstance().getClients() != null && CacheManager.getInstance().getClients().size() > 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VouchersActivity.class).putExtra("position", 0);
+        return Robolectric.buildActivity(VouchersActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void scannedCodeRedeemsTheVoucher() {
+        VouchersActivity activity = firstCategory();
+        RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        int left = Integer.parseInt(texts(list, R.id.view_vouchers_list_item_amount).get(0).replaceAll("\\D", ""));
+
+        scan(activity, list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_scan), "HV-VOUCHER-CAFE-1");
+        // the stand-in counts the redemption: the list loaded again shows one voucher less
+        String fewer = activity.getString(R.string.str_voucher_amount, String.valueOf(left - 1));
+        waitFor(() -> texts(list, R.id.view_vouchers_list_item_amount).equals(List.of(fewer)));
+        assertEquals(null, answer(activity));
+    }
+
+    @Test
+    public void wrongCodeShowsTheErrorTextOfTheServersCode() {
+        VouchersActivity activity = firstCategory();
+        RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+
+        scan(activity, list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_scan), "HV-VOUCHER-BOOK-2");
+        waitFor(() -> answer(activity) != null);
+        assertTrue(showsText(answer(activity), activity.getString(R.string.strRedeemVoucherCodeErrorMessageWrongEmployeeId)));
+    }
+
+    @Test
+    public void vouchersOfOnePartnerCategory() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VouchersWithCategoryIDActivity.class).putExtra("categoryID", "2");
+        VouchersWithCategoryIDActivity activity = Robolectric.buildActivity(VouchersWithCategoryIDActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(List.of("Free tote bag"), texts(list, R.id.view_vouchers_list_item_title));
+    }
+
+    @Test
+    public void redeemErrorCodesShareTheirTexts() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        VoucherRedeemHelper helper = new VoucherRedeemHelper(activity);
+        assertEquals("0", helper.getRedeemErrorMessage("0"));
+        assertEquals(activity.getString(R.string.string_error_no_service), helper.getRedeemErrorMessage("-60000"));
+        assertEquals(activity.getString(R.string.strRedeemVoucherCodeErrorMessage), helper.getRedeemErrorMessage("-60005"));
+        assertEquals(activity.getString(R.string.strRedeemVoucherCodeErrorMessageWrongEmployeeId), helper.getRedeemErrorMessage("-60009"));
+        assertEquals(activity.getString(R.string.strRedeemVoucherCodeErrorMessageCodeNotWithinHappyHour), helper.getRedeemErrorMessage("-60011"));
+        assertEquals("", helper.getRedeemErrorMessage("-60006"));
+    }
+}
