@@ -4,6 +4,8 @@ import static at.evterel.hotelvienna.views.vouchers.VouchersTest.answer;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.click;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.scan;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.showsText;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.start;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.stopStarted;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.texts;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.DeviceUtils;
 
 import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.StandIn;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.utils.AppConstants;
@@ -36,10 +39,10 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,8 +54,14 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PointCardsTest {
 
+    @After
+    public void stop() {
+        stopStarted();
+    }
+
     @Before
-    public void settings() {
+    public void settings() throws Exception {
+        StandIn.start();
         LoadProperties.initProperties();
         AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
         // a device has an id, which the app sends as "sid"
@@ -68,7 +77,7 @@ public class PointCardsTest {
 
     @Test
     public void categoriesOpenTheirCardsWithStamps() {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentActivity host = start(FragmentActivity.class, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PointCardsFragment()).commitNow();
         RecyclerView list = host.findViewById(R.id.view_swipe_refresh_recycler_view_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -76,7 +85,7 @@ public class PointCardsTest {
 
         click(list.getChildAt(0));
         Intent opened = shadowOf(host).getNextStartedActivity();
-        PointCardsActivity cards = Robolectric.buildActivity(PointCardsActivity.class, opened).setup().get();
+        PointCardsActivity cards = start(PointCardsActivity.class, opened);
         RecyclerView cardList = cards.findViewById(R.id.view_swipe_refresh_recycler_view_list);
         assertEquals(titlesOfCategory("1"), texts(cardList, R.id.view_point_card_list_item_title));
         assertEquals(List.of("Café Kaffeebohne", "Sausage stand on the corner"), texts(cardList, R.id.view_point_card_list_item_title));
@@ -95,7 +104,7 @@ public class PointCardsTest {
         CacheManager.getInstance().loadPromotions(RuntimeEnvironment.getApplication());
         waitFor(() -> CacheManager.getInstance().getPromotions() != null && CacheManager.getInstance().getPromotions().size() > 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PointCardsActivity.class).putExtra("position", 0);
-        return Robolectric.buildActivity(PointCardsActivity.class, intent).setup().get();
+        return start(PointCardsActivity.class, intent);
     }
 
     @Test
@@ -125,13 +134,13 @@ public class PointCardsTest {
     public void mapOfTheOneCategoryShowsItsCards() {
         firstCategory();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentActivity host = start(FragmentActivity.class, null);
         FrameLayout frame = new FrameLayout(host);
         host.setContentView(frame);
         new PointCardListFragment(host, frame).openMap();
 
         Intent opened = shadowOf(host).getNextStartedActivity();
-        PointCardsMapActivity map = Robolectric.buildActivity(PointCardsMapActivity.class, opened).setup().get();
+        PointCardsMapActivity map = start(PointCardsMapActivity.class, opened);
         List<Marker> markers = ReflectionHelpers.getField(map, "markers");
         waitFor(() -> markers.size() > 0);
         List<String> titles = new ArrayList<>();
@@ -143,7 +152,7 @@ public class PointCardsTest {
     @Test
     public void cardsOfOnePartnerCategory() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PointCardsWithCategoryIDActivity.class).putExtra("categoryID", "2");
-        PointCardsWithCategoryIDActivity activity = Robolectric.buildActivity(PointCardsWithCategoryIDActivity.class, intent).setup().get();
+        PointCardsWithCategoryIDActivity activity = start(PointCardsWithCategoryIDActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of("Seitenblick bookshop"), texts(list, R.id.view_point_card_list_item_title));
@@ -151,7 +160,7 @@ public class PointCardsTest {
 
     @Test
     public void stampAnswerCodes() {
-        PointCardErrorHandler handler = new PointCardErrorHandler(Robolectric.setupActivity(FragmentActivity.class));
+        PointCardErrorHandler handler = new PointCardErrorHandler(start(FragmentActivity.class, null));
         assertEquals("0", handler.errorMessageFor("0"));
         assertEquals("100000", handler.errorMessageFor("100000"));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.string_error_qr_code), handler.errorMessageFor("-60006"));

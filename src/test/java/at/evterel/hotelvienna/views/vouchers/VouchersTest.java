@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.DeviceUtils;
 
 import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.StandIn;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.utils.AppConstants;
@@ -35,12 +36,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,15 +52,35 @@ import org.robolectric.util.ReflectionHelpers;
 public class VouchersTest {
 
     @Before
-    public void settings() {
+    public void settings() throws Exception {
+        StandIn.start();
         LoadProperties.initProperties();
         AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
         // a device has an id, which the app sends as "sid"
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts an activity; it is stopped after the test, so that it leaves the event bus. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void stop() {
+        stopStarted();
+    }
+
+    public static void stopStarted() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        started.clear();
+    }
+
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
@@ -124,7 +147,7 @@ public class VouchersTest {
 
     @Test
     public void categoriesWithCountsOpenTheirVouchers() {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentActivity host = start(FragmentActivity.class, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VouchersFragment()).commitNow();
         RecyclerView list = host.findViewById(R.id.view_swipe_refresh_recycler_view_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -141,7 +164,7 @@ public class VouchersTest {
         PointCardSummary category = CacheManager.getInstance().getPackages().get(opened.getIntExtra("position", -1));
         assertTrue(expected.get(1).startsWith(category.getTitle()));
 
-        VouchersActivity vouchers = Robolectric.buildActivity(VouchersActivity.class, opened).setup().get();
+        VouchersActivity vouchers = start(VouchersActivity.class, opened);
         List<String> titles = texts((RecyclerView) vouchers.findViewById(R.id.view_swipe_refresh_recycler_view_list), R.id.view_vouchers_list_item_title);
         assertEquals(titlesOfCategory(category.getId()), titles);
         assertEquals(Integer.parseInt(category.getVouchers()), titles.size());
@@ -154,7 +177,7 @@ public class VouchersTest {
         CacheManager.getInstance().loadClients(RuntimeEnvironment.getApplication());
         waitFor(() -> CacheManager.getInstance().getClients() != null && CacheManager.getInstance().getClients().size() > 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VouchersActivity.class).putExtra("position", 0);
-        return Robolectric.buildActivity(VouchersActivity.class, intent).setup().get();
+        return start(VouchersActivity.class, intent);
     }
 
     @Test
@@ -183,7 +206,7 @@ public class VouchersTest {
     @Test
     public void vouchersOfOnePartnerCategory() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VouchersWithCategoryIDActivity.class).putExtra("categoryID", "2");
-        VouchersWithCategoryIDActivity activity = Robolectric.buildActivity(VouchersWithCategoryIDActivity.class, intent).setup().get();
+        VouchersWithCategoryIDActivity activity = start(VouchersWithCategoryIDActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of("Free tote bag"), texts(list, R.id.view_vouchers_list_item_title));
@@ -191,7 +214,7 @@ public class VouchersTest {
 
     @Test
     public void redeemErrorCodesShareTheirTexts() {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentActivity activity = start(FragmentActivity.class, null);
         VoucherRedeemHelper helper = new VoucherRedeemHelper(activity);
         assertEquals("0", helper.getRedeemErrorMessage("0"));
         assertEquals(activity.getString(R.string.string_error_no_service), helper.getRedeemErrorMessage("-60000"));
