@@ -217,6 +217,7 @@ public class PointCardsActivity extends ToolbarActivity {
         Intent intent = new Intent(getApplicationContext(), PointCardsMapActivity.class);
         intent.putExtra("showAll", false);
         intent.putExtra("showAllInCategory", true);
+        intent.putExtra("category", position);
         intent.putExtra("items", cards);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -487,6 +487,7 @@ public class VouchersActivity extends ToolbarActivity {
         Intent intent = new Intent(getApplicationContext(), VouchersMapActivity.class);
         intent.putExtra("showAll", false);
         intent.putExtra("showAllInCategory", true);
+        intent.putExtra("category", position);
 
         // The whole current list is passed to the map, so the map shows exactly the vouchers
         // listed here.
