@@ -3,6 +3,7 @@ package at.evterel.hotelvienna.views.pointscard;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.answer;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.click;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.scan;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.share;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.showsText;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.start;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.stopStarted;
@@ -118,6 +119,16 @@ public class PointCardsTest {
         waitFor(() -> texts(list, R.id.view_point_card_list_item_stamp_text).get(0).equals((collected + 1) + " / 10"));
         assertEquals(activity.getString(R.string.string_redeem_point_card_success), ShadowToast.getTextOfLatestToast());
         assertEquals(null, answer(activity));
+    }
+
+    @Test
+    public void shareSendsTheCardsStamps() {
+        PointCardsActivity activity = firstCategory();
+        RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        String stamps = texts(list, R.id.view_point_card_list_item_stamp_text).get(0).replace(" ", "");
+        Intent shared = share(activity, list.getChildAt(0).findViewById(R.id.view_point_card_list_item_share_button));
+        assertEquals("Point card: Café Kaffeebohne", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("I have collected " + stamps + " stamps at Café Kaffeebohne.", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

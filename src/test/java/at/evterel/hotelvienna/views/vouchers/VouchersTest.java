@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -138,6 +141,15 @@ public class VouchersTest {
         return dialog == null || dialog.getDialog() == null ? null : dialog.getDialog().getWindow().getDecorView();
     }
 
+    /** Taps a row's share button and returns what is handed to the chooser. */
+    public static Intent share(Activity activity, View shareButton) {
+        click(shareButton);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     private static List<String> titlesOfCategory(String categoryId) {
         List<String> titles = new ArrayList<>();
         for (VoucherDetails voucher : CacheManager.getInstance().getClients())
@@ -201,6 +213,33 @@ public class VouchersTest {
         scan(activity, list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_scan), "HV-VOUCHER-BOOK-2");
         waitFor(() -> answer(activity) != null);
         assertTrue(showsText(answer(activity), activity.getString(R.string.strRedeemVoucherCodeErrorMessageWrongEmployeeId)));
+    }
+
+    @Test
+    public void shareSendsTheVoucher() {
+        VouchersActivity activity = firstCategory();
+        RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        Intent shared = share(activity, list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_share_button));
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("Voucher: 10 % at Café Kaffeebohne", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void routeMapShowsTheVoucherAndTheWayFromTheDevice() {
+        VouchersActivity activity = firstCategory();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        click(list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_route_button));
+        VouchersMapActivity map = start(VouchersMapActivity.class, shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> map.findViewById(R.id.popup_station_title) != null);
+        assertEquals("10 % at Café Kaffeebohne", ((TextView) map.findViewById(R.id.popup_station_title)).getText().toString());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.2);
+        here.setLongitude(16.37);
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        waitFor(() -> ReflectionHelpers.getField(map, "directionsPolyline") != null);
     }
 
     @Test
