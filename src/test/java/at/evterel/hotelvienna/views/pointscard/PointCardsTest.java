@@ -122,6 +122,22 @@ public class PointCardsTest {
     }
 
     @Test
+    public void lastStampFillsTheCard() {
+        PointCardsActivity activity = firstCategory();
+        RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        for (int collected = Integer.parseInt(texts(list, R.id.view_point_card_list_item_stamp_text).get(1).split(" / ")[0]); collected < 4; collected++) {
+            scan(activity, list.getChildAt(1).findViewById(R.id.view_point_card_list_item_scan), "HV-STAMP-WURST-2");
+            String next = (collected + 1) + " / 5";
+            waitFor(() -> texts(list, R.id.view_point_card_list_item_stamp_text).get(1).equals(next));
+        }
+        scan(activity, list.getChildAt(1).findViewById(R.id.view_point_card_list_item_scan), "HV-STAMP-WURST-2");
+        waitFor(() -> answer(activity) != null);
+        assertTrue(showsText(answer(activity), activity.getString(R.string.string_redeem_congratulations_message)));
+        // the stand-in redeemed the full card, which starts again
+        waitFor(() -> texts(list, R.id.view_point_card_list_item_stamp_text).get(1).equals("0 / 5"));
+    }
+
+    @Test
     public void shareSendsTheCardsStamps() {
         PointCardsActivity activity = firstCategory();
         RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
