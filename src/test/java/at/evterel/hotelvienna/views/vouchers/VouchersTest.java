@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +37,7 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -143,6 +145,8 @@ public class VouchersTest {
 
     /** Taps a row's share button and returns what is handed to the chooser. */
     public static Intent share(Activity activity, View shareButton) {
+        // a FileProvider keeps the roots of the first test's files folder; each test has its own
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         click(shareButton);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
