@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.PointCardAdapter;
-import at.evterel.hotelvienna.items.PointCardItem;
+import at.evterel.hotelvienna.data.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.model.Caption;
@@ -141,7 +141,7 @@ public class PointCardsActivity extends ToolbarActivity {
 
     private void setupToolbar() {
         if (pointCategory != null) {
-            titleBar.setTitle(pointCategory.getTitle());
+            toolbar.withSubtitle(pointCategory.getTitle());
         }
 
         poiIcon.setVisibility(View.VISIBLE);
@@ -217,6 +217,7 @@ public class PointCardsActivity extends ToolbarActivity {
         Intent intent = new Intent(getApplicationContext(), PointCardsMapActivity.class);
         intent.putExtra("showAll", false);
         intent.putExtra("showAllInCategory", true);
+        intent.putExtra("category", position);
         intent.putExtra("items", cards);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -251,7 +252,7 @@ public class PointCardsActivity extends ToolbarActivity {
                 // pressed. The list must not have been rebuilt in between, or the index could
                 // point at a different card.
                 PointCardItem data2Cache = cards.get(pendingIndex);
-                String id = data2Cache.id;
+                String id = data2Cache.cardId;
 
                 int iMaxPoints = Integer.valueOf(data2Cache.pointsToCollect);
                 int iPoints = Integer.valueOf(data2Cache.pointsCollected);
@@ -304,11 +305,11 @@ public class PointCardsActivity extends ToolbarActivity {
         if (event != null) {
             // Only result code "0" rebuilds the list. Other codes are mapped to a message and
             // shown as a short toast.
-            if (event.resultCode.equals("0")) {
+            if (event.code.equals("0")) {
                 setupList();
 
             } else {
-                String sErrorMessage = ErrorMessages.getErrorMessage(getApplicationContext(), event.resultCode);
+                String sErrorMessage = ErrorMessages.getErrorMessage(getApplicationContext(), event.code);
                 ToastHelper.showTextShort(getApplicationContext(), sErrorMessage);
             }
         }
@@ -329,7 +330,7 @@ public class PointCardsActivity extends ToolbarActivity {
             loadingHelper.dismiss();
         }
 
-        String sErrorMessage = pointCardNotifier.errorMessageFor(event.resultCode);
+        String sErrorMessage = pointCardNotifier.errorMessageFor(event.code);
 
         // Both "0" and "100000" returned by the error mapper count as success here. Any other
         // string is shown as the error text.
