@@ -48,10 +48,9 @@ public class NewsListFragment extends LayoutFragment {
 
 
     /**
-     * This may run on a background thread. refreshList moves to the UI thread itself, and the
-     * toast path relies on the helper.
+     * Runs on the UI thread, which the error toast needs.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ReceiptList receipt) {
         AppLogger.log("updateNewList");
 
