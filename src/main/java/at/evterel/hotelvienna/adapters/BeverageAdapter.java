@@ -17,7 +17,7 @@ import app.util.ImageLoader;
 
 import at.evterel.atlibrary.view.textview.VerticalTextView;
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.model.BeverageItem;
+import at.evterel.hotelvienna.items.BeverageListItem;
 
 import java.util.ArrayList;
 
@@ -27,13 +27,13 @@ import java.util.ArrayList;
  */
 public class BeverageAdapter extends RecyclerView.Adapter<BeverageAdapter.BeverageViewHolder> {
 
-    private ArrayList<BeverageItem> items;
+    private ArrayList<BeverageListItem> items;
     private Context context;
     private BeverageItemClickListener listener;
     private int selectedPosition = -1;
 
 
-    public BeverageAdapter(Context context, ArrayList<BeverageItem> items) {
+    public BeverageAdapter(Context context, ArrayList<BeverageListItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -121,7 +121,7 @@ public class BeverageAdapter extends RecyclerView.Adapter<BeverageAdapter.Bevera
             public void onClick(View v) {
             // Repeated taps in quick succession are dropped so the expand and collapse animations
             // do not overlap.
-            if (DeviceUtils.isFastClick()) return;
+            if (DeviceUtils.isDoubleClick()) return;
 
                 if (holder.description.getVisibility() == View.GONE) {
                     // The row that was open before is rebound, and binding hides its description
@@ -187,7 +187,7 @@ public class BeverageAdapter extends RecyclerView.Adapter<BeverageAdapter.Bevera
         void onItemClick(View view, int position);
     }
 
-    public void setItems(ArrayList<BeverageItem> items) {
+    public void setItems(ArrayList<BeverageListItem> items) {
         this.items = items;
         notifyDataSetChanged();
     }

@@ -132,7 +132,7 @@ public class GalleryGridAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                         // Quick repeated taps are ignored.
-                        if (DeviceUtils.isFastClick()) return;
+                        if (DeviceUtils.isDoubleClick()) return;
 
                             if (listener != null) {
                                 // Image indices are flattened across rows: row 4, slot 2 reports 4
@@ -152,7 +152,7 @@ public class GalleryGridAdapter extends BaseAdapter {
                     holder1.image2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                        if (DeviceUtils.isFastClick()) return;
+                        if (DeviceUtils.isDoubleClick()) return;
 
                             if (listener != null) {
                                 listener.onImageClick(holder.image2, position * 3 + 1);
@@ -169,7 +169,7 @@ public class GalleryGridAdapter extends BaseAdapter {
                     holder1.image3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                        if (DeviceUtils.isFastClick()) return;
+                        if (DeviceUtils.isDoubleClick()) return;
 
                             if (listener != null) {
                                 listener.onImageClick(holder.image3, position * 3 + 2);
@@ -190,7 +190,7 @@ public class GalleryGridAdapter extends BaseAdapter {
                     holder2.image1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                        if (DeviceUtils.isFastClick()) return;
+                        if (DeviceUtils.isDoubleClick()) return;
 
                             if (listener != null) {
                                 listener.onImageClick(holder.image1, position * 3);
@@ -207,7 +207,7 @@ public class GalleryGridAdapter extends BaseAdapter {
                     holder2.image2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                        if (DeviceUtils.isFastClick()) return;
+                        if (DeviceUtils.isDoubleClick()) return;
 
                             if (listener != null) {
                                 listener.onImageClick(holder.image2, position * 3 + 1);
@@ -225,7 +225,7 @@ public class GalleryGridAdapter extends BaseAdapter {
                     holder2.image3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                        if (DeviceUtils.isFastClick()) return;
+                        if (DeviceUtils.isDoubleClick()) return;
 
                             if (listener != null) {
                                 listener.onImageClick(holder.image3, position * 3 + 2);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import at.evterel.atlibrary.view.textview.VerticalTextView;
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.models.MealItem;
+import at.evterel.hotelvienna.items.MealListItem;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 public class MealsAdapter extends RecyclerView.Adapter<MealsAdapter.MealViewHolder> {
 
-    private ArrayList<MealItem> meals;
+    private ArrayList<MealListItem> meals;
     private Context context;
     private MealClickListener mealClickListener;
 
@@ -41,7 +41,7 @@ public class MealsAdapter extends RecyclerView.Adapter<MealsAdapter.MealViewHold
     // expanded position in list
     private int selectedPosition = -1;
 
-    public MealsAdapter(Context context, ArrayList<MealItem> meals){
+    public MealsAdapter(Context context, ArrayList<MealListItem> meals){
         this.context = context;
         this.meals = meals;
     }
@@ -205,7 +205,7 @@ public class MealsAdapter extends RecyclerView.Adapter<MealsAdapter.MealViewHold
      * The list is replaced, not copied, and selectedPosition is kept, so a new list may open a
      * different row.
      */
-    public void setMeals(ArrayList<MealItem> meals){
+    public void setMeals(ArrayList<MealListItem> meals){
         this.meals = meals;
         notifyDataSetChanged();
     }

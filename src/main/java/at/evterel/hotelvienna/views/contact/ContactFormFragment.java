@@ -59,8 +59,8 @@ public class ContactFormFragment extends LayoutFragment
 
         // Registers only if not already registered, because the view can be recreated while the
         // fragment stays subscribed.
-        if(!EventBus.getDefault().j(this))
-            EventBus.getDefault().p(this);
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         progressDialog = new LoadingDialog(getActivity(), getString(R.string.str_sending_feedback));
 
@@ -77,8 +77,8 @@ public class ContactFormFragment extends LayoutFragment
     public void onStop()
     {
         super.onStop();
-        if (EventBus.getDefault().j(this))
-            EventBus.getDefault().r(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
 
@@ -194,7 +194,7 @@ public class ContactFormFragment extends LayoutFragment
         AppLogger.e("EventFeedbackSent");
 
         if (note != null)
-            showFeedbackResult(note.resultCode);
+            showFeedbackResult(note.code);
     }
 
 

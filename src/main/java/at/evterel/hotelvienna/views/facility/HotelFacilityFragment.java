@@ -358,7 +358,7 @@ public class HotelFacilityFragment extends LayoutFragment {
         FontUtils.applyFont(getContext(), tw, FontUtils.condensedFontPath);
 
         tw = (TextView) fragmentView.findViewById(R.id.view_hotel_facility_hotel_checkin_zone_text);
-        tw.setText(hotel.footer.toString());
+        tw.setText(hotel.cellText + "\n" + hotel.rowText);
         FontUtils.applyDefaultFont(getContext(), tw);
 
         AppLogger.e("Check in finished");
@@ -391,7 +391,7 @@ public class HotelFacilityFragment extends LayoutFragment {
         FontUtils.applyFont(getContext(), tw, FontUtils.condensedFontPath);
 
         tw = (TextView) fragmentView.findViewById(R.id.view_hotel_facility_hotel_description_zone_text);
-        tw.setText(hotel.description.toString());
+        tw.setText(hotel.footer.toString());
         FontUtils.applyDefaultFont(getContext(), tw);
 
         AppLogger.e("Description finished");

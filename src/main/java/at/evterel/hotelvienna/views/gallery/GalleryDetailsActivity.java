@@ -77,18 +77,18 @@ public class GalleryDetailsActivity extends ToolbarActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.app_green));
         }
 
-        toolbar.setLogoRes(R.mipmap.logo_with_bg);
-        toolbar.setTitle(getString(R.string.app_name));
-        toolbar.setTitleColor(ColorUtils.parseColorValue("#FFFFFF"));
-        toolbar.setBackgroundColor(ColorUtils.getColor(getApplicationContext(), R.color.app_green));
+        toolbar.withLogo(R.mipmap.logo_with_bg);
+        toolbar.withTitle(getString(R.string.app_name));
+        toolbar.withTitleColor(ColorUtils.parseColor("#FFFFFF"));
+        toolbar.withBackgroundColor(ColorUtils.getColorResource(getApplicationContext(), R.color.app_green));
 
-        toolbar.setSubtitle(counterText);
-        toolbar.setSubtitleColor(ColorUtils.parseColorValue("#FFFFFF"));
+        toolbar.withSubtitle(counterText);
+        toolbar.withSubtitleColor(ColorUtils.parseColor("#FFFFFF"));
 
         ImageView backBtnView = new ImageView(getApplicationContext());
         backBtnView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         backBtnView.setImageResource(R.mipmap.back_button);
-        toolbar.addLeftView(backBtnView);
+        toolbar.addLeftTool(backBtnView);
         backBtnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class GalleryDetailsActivity extends ToolbarActivity {
 
                 // Position is zero-based; page 0 of 4 shows "1 of 4" in the chosen strings.
                 counterText = getString(R.string.str_image) + " " + (position + 1) + " " + getString(R.string.str_of) + " " + imageCount;
-                toolbar.setSubtitle(counterText);
+                toolbar.withSubtitle(counterText);
             }
 
             @Override

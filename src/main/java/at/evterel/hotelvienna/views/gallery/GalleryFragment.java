@@ -11,7 +11,7 @@ import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.LoadingDialog;
 import at.evterel.hotelvienna.views.EmptyFragment;
-import at.evterel.hotelvienna.views.gallery.galleries.GalleriesView;
+import at.evterel.hotelvienna.views.gallery.galleries.GalleriesListView;
 import at.evterel.hotelvienna.views.gallery.list.GalleryListView;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class GalleryFragment extends EmptyFragment {
 
     private LoadingDialog progressHelper = null;
 
-    private GalleriesView multiGalleryView = null;
+    private GalleriesListView multiGalleryView = null;
     private GalleryListView singleGalleryView = null;
 
     /**
@@ -46,7 +46,7 @@ public class GalleryFragment extends EmptyFragment {
 
                 // create multi
                 if (multiGalleryView == null) {
-                    multiGalleryView = new GalleriesView(getActivity(), fragmentView);
+                    multiGalleryView = new GalleriesListView(getActivity(), fragmentView);
                 } else {
                     multiGalleryView.refresh(getActivity(), fragmentView);
                 }
@@ -77,12 +77,12 @@ public class GalleryFragment extends EmptyFragment {
     public void onMessageEvent(ImageList event) {
         if (event != null) {
             // Status "0" means success; any other status is turned into an error toast.
-            if (event.status.equals("0")) {
+            if (event.code.equals("0")) {
                 // load gallery
                 updateGalleries(event.images);
             } else {
                 // show toast
-                String msg = ErrorMessages.getErrorMessage(getContext(), event.status);
+                String msg = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), msg);
             }
         }

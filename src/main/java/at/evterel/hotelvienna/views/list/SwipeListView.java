@@ -16,8 +16,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.BeverageAdapter;
-import at.evterel.hotelvienna.data.BeverageItem;
-import at.evterel.hotelvienna.json.Beverage;
+import at.evterel.hotelvienna.items.BeverageListItem;
+import at.evterel.hotelvienna.json.BeverageItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
 
@@ -36,7 +36,7 @@ public class SwipeListView extends AbstractPlaceholder {
 	private RecyclerView recyclerView = null;
 	private LinearLayoutManager layoutManager = null;
 	private BeverageAdapter adapter = null;
-	private ArrayList<BeverageItem> items = null; 
+	private ArrayList<BeverageListItem> items = null; 
 
 	
 	public SwipeListView( FragmentActivity activity, View container ) {
@@ -50,13 +50,13 @@ public class SwipeListView extends AbstractPlaceholder {
 	 * title is found by matching the beverage category id against the room types' ids; with
 	 * several matches the last one wins, and with none the title stays empty.
 	 */
-	private ArrayList<BeverageItem> buildItems(){
+	private ArrayList<BeverageListItem> buildItems(){
 		
-		ArrayList<BeverageItem> result = new ArrayList<BeverageItem>();
+		ArrayList<BeverageListItem> result = new ArrayList<BeverageListItem>();
 		
 		for( int i=0, c=CacheManager.getInstance().getRates().size(); i<c; i++ ){
 							
-			Beverage item = CacheManager.getInstance().getRates().get(i);
+			BeverageItem item = CacheManager.getInstance().getRates().get(i);
 			
 			// resolve the category title for the beverage's category id
 			String trid = item.getBeverageCategoryId();
@@ -68,7 +68,7 @@ public class SwipeListView extends AbstractPlaceholder {
 					categoryName = CacheManager.getInstance().getRoomTypes().get(j).getTitle();				
 			}
 						
-			BeverageItem b = new BeverageItem( i, item.getTitle(), item.getImage(), categoryName, item.getPrice(), item.getDescription());
+			BeverageListItem b = new BeverageListItem( i, item.getTitle(), item.getImage(), categoryName, item.getPrice(), item.getDescription());
 			result.add(b);			
 		}		
 		

@@ -16,7 +16,7 @@ import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
 
 import com.joanzapata.pdfview.PDFView;
-import com.joanzapata.pdfview.h.b_2;
+import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 
 import java.io.File;
 
@@ -61,19 +61,19 @@ public class MealsPdfView extends AbstractPlaceholder {
 		try {
 			if( pdfView!=null && f!=null && f.exists() ){					
 				
-				PDFView.c_2 config = pdfView.u( f );
-				config.a(1);  
-				config.e(false);
-				config.b(true);
-				config.d(new b_2(){
+				PDFView.Configurator config = pdfView.fromFile(f);
+				config.defaultPage(1);  
+				config.showMinimap(false);
+				config.enableSwipe(true);
+				config.onLoad(new OnLoadCompleteListener(){
 					@Override
-					public void a(int page) {
+					public void loadComplete(int page) {
 						// The loader is dismissed only when isCancelled() returns true.
 						if( loader!=null && loader.isCancelled() )
 							loader.dismiss();
 					}
 				});
-				config.c();
+				config.load();
 					
 			} else{
 				AppLogger.e("file not exist!");

@@ -183,13 +183,13 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
         {
             // A name of "0" means the load succeeded. Any other name is an error code turned into
             // a toast message.
-            if (list.name.equals("0"))
+            if (list.code.equals("0"))
             {
                 showMenu();
             }
             else
             {
-                String msg = ErrorMessages.getErrorMessage(getContext(), list.name);
+                String msg = ErrorMessages.getErrorMessage(getContext(), list.code);
                 ToastHelper.showTextShort(getContext(), msg);
             }
         }
@@ -204,7 +204,7 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
     {
         if (list != null)
         {
-            if (list.name.equals("0"))
+            if (list.code.equals("0"))
             {
                 // On success with null currencies nothing happens, and any shown dialog stays
                 // open.
@@ -243,7 +243,7 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
             }
             else
             {
-                String msg = ErrorMessages.getErrorMessage(getContext(), list.name);
+                String msg = ErrorMessages.getErrorMessage(getContext(), list.code);
                 ToastHelper.showTextShort(getContext(), msg);
             }
         }
@@ -257,7 +257,7 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
     {
         if(entry != null)
         {
-            if(entry.name.equals("0"))
+            if(entry.code.equals("0"))
             {
                 if(this.pdfView != null)
                 {
@@ -266,7 +266,7 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
             }
             else
             {
-                String msg = ErrorMessages.getErrorMessage(getContext(), entry.name);
+                String msg = ErrorMessages.getErrorMessage(getContext(), entry.code);
                 ToastHelper.showTextShort(getContext(), msg);
             }
         }

@@ -78,7 +78,7 @@ public class MessageFragment extends EmptyFragment {
         if (data != null) {
             // "0" is the success code. Any other code shows a toast and leaves the current view
             // unchanged; a null resultCode throws.
-            if (data.resultCode.equals("0")) {
+            if (data.code.equals("0")) {
                 if (CacheManager.getInstance().getRoomTypes() != null) {
                     // catch forward to pdf fragment if only one service exists
                     if (CacheManager.getInstance().getRoomTypes().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getRoomTypes().get(0).getPdf()).matches()) {
@@ -105,7 +105,7 @@ public class MessageFragment extends EmptyFragment {
                     }
                 }
             } else {
-                String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.resultCode);
+                String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.code);
                 ToastHelper.showTextShort(getContext(), errorMessage);
             }
         }
@@ -122,10 +122,10 @@ public class MessageFragment extends EmptyFragment {
         }
 
         if (data != null) {
-            if (data.resultCode.equals("0")) {
+            if (data.code.equals("0")) {
                 showSection();
             } else {
-                String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.resultCode);
+                String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.code);
                 ToastHelper.showTextShort(getContext(), errorMessage);
             }
         }
@@ -134,14 +134,14 @@ public class MessageFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(FileEntry data) {
         if (data != null) {
-            if (data.resultCode.equals("0")) {
+            if (data.code.equals("0")) {
                 // A downloaded file is only shown if the PDF view is active; otherwise the event
                 // is dropped.
                 if (this.detailView != null) {
                     this.detailView.showPdf(data.file);
                 }
             } else {
-                String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.resultCode);
+                String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.code);
                 ToastHelper.showTextShort(getContext(), errorMessage);
             }
         }

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.CategoryAdapter;
-import at.evterel.hotelvienna.items.CategoryItem;
+import at.evterel.hotelvienna.model2.CategoryItem;
 import at.evterel.hotelvienna.json.InvoiceItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;

@@ -14,10 +14,11 @@ import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.ToolbarActivity;
 
 import com.joanzapata.pdfview.PDFView;
-import com.joanzapata.pdfview.h.b_2;
+import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -85,6 +86,7 @@ public class BeveragePdfActivity extends ToolbarActivity
         super.onCreate(savedInstanceState);
         
         loadingDialog = new LoadingDialog(this);
+        EventBus.getDefault().register(this);
         
         Intent intent = getIntent();
         
@@ -104,10 +106,11 @@ public class BeveragePdfActivity extends ToolbarActivity
             AppLogger.d(BeveragePdfActivity.class, "s:" + s);
             
             pdfFileName = s;
+            pdfUrl = url;
             
             String title = item.getTitle();
             
-            toolbar.setTitleText(title);
+            toolbar.withSubtitle(title);
             
             // Views must be bound before loadPdf, because showPdf does nothing while pdfView is
             // null.
@@ -115,6 +118,13 @@ public class BeveragePdfActivity extends ToolbarActivity
             
             loadPdf();
         }
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
     
     /**
@@ -139,16 +149,16 @@ public class BeveragePdfActivity extends ToolbarActivity
         {
             if (pdfView != null && file != null && file.exists())
             {
-                PDFView.c_2 configurator = pdfView.u(file);
+                PDFView.Configurator configurator = pdfView.fromFile(file);
                 
-                configurator.a(1);
+                configurator.defaultPage(1);
                 
-                configurator.e(false);
-                configurator.b(true);
-                configurator.d(new b_2()
+                configurator.showMinimap(false);
+                configurator.enableSwipe(true);
+                configurator.onLoad(new OnLoadCompleteListener()
                 {
                     @Override
-                    public void a(int nbPages)
+                    public void loadComplete(int nbPages)
                     {
                         if (loadingDialog != null && loadingDialog.isCancelled())
                         {
@@ -156,7 +166,7 @@ public class BeveragePdfActivity extends ToolbarActivity
                         }
                     }
                 });
-                configurator.c();
+                configurator.load();
             }
             else
             {

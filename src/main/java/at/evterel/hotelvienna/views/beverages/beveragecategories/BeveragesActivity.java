@@ -53,7 +53,7 @@ public class BeveragesActivity extends ToolbarActivity
         {
             BeverageItem item = (BeverageItem) CacheManager.getInstance().getRates().get(i);
             
-            String categoryId = item.getCategoryId();
+            String categoryId = item.getBeverageCategoryId();
             
             // category must already be set by onCreate, or this throws a NullPointerException.
             if (category.getId().equals(categoryId))
@@ -62,7 +62,7 @@ public class BeveragesActivity extends ToolbarActivity
                 
                 // Stores the index into the full rates list rather than into the filtered list, so
                 // the item can be looked up again in the cache.
-                list.add(new BeverageListItem(i, item.getName(), item.getDescription(), title, item.getPrice(), item.getAmount()));
+                list.add(new BeverageListItem(i, item.getTitle(), item.getImage(), title, item.getPrice(), item.getDescription()));
             }
         }
         
@@ -126,7 +126,7 @@ public class BeveragesActivity extends ToolbarActivity
             
             category = (InvoiceItem) CacheManager.getInstance().getRoomTypes().get(position);
             
-            toolbar.setTitleText(category.getTitle());
+            toolbar.withSubtitle(category.getTitle());
             
             // Order matters: the recycler must be bound and set up before refreshAdapter attaches
             // the adapter.

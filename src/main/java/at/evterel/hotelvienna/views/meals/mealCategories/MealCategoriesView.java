@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.CategoryAdapter;
-import at.evterel.hotelvienna.items.CategoryItem;
+import at.evterel.hotelvienna.model2.CategoryItem;
 import at.evterel.hotelvienna.json.InvoiceSummary;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
@@ -82,7 +82,7 @@ public class MealCategoriesView extends AbstractPlaceholder {
                 InvoiceSummary clickedCategory = null;
                 // Converts the list row to the cache index, which is what the opened activity
                 // expects in "position".
-                position = items.get(position).position;
+                position = items.get(position).index;
                 clickedCategory = CacheManager.getInstance().getCurrencies().get(position);
                 Intent intent = null;
                 // A category without a PDF opens the meal list; any PDF wins over the meals.

@@ -12,9 +12,9 @@ import app.util.DisplayUtils;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.MealsAdapter;
-import at.evterel.hotelvienna.items.MealItem;
+import at.evterel.hotelvienna.items.MealListItem;
 import at.evterel.hotelvienna.json.InvoiceSummary;
-import at.evterel.hotelvienna.json.Meal;
+import at.evterel.hotelvienna.json.MealItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.ToolbarActivity;
 
@@ -28,7 +28,7 @@ public class MealsActivity extends ToolbarActivity {
     private RecyclerView recyclerView = null;
     private LinearLayoutManager layoutManager = null;
     private MealsAdapter adapter = null;
-    private ArrayList<MealItem> meals = null;
+    private ArrayList<MealListItem> meals = null;
     private int position = 0;
     private InvoiceSummary category = null;
 
@@ -37,13 +37,13 @@ public class MealsActivity extends ToolbarActivity {
     }
 
     // Collects the meals belonging to the selected category.
-    private ArrayList<MealItem> buildMealList() {
-        ArrayList<MealItem> result = new ArrayList<>();
+    private ArrayList<MealListItem> buildMealList() {
+        ArrayList<MealListItem> result = new ArrayList<>();
         // Loops over every cached meal; the count is of meals, not categories, so each meal is
         // tested against the selected category.
         int nrOfCategories = CacheManager.getInstance().getLanguages().size();
         for (int i = 0; i < nrOfCategories; i++) {
-            Meal meal = CacheManager.getInstance().getLanguages().get(i);
+            MealItem meal = CacheManager.getInstance().getLanguages().get(i);
             String mealId = meal.getMealCategoryId();
             // Comparing from the category side means a meal with a null category id is skipped
             // rather than throwing.
@@ -51,7 +51,7 @@ public class MealsActivity extends ToolbarActivity {
                 String catTitle = category.getTitle();
                 // The item keeps the meal's index in the full cached list, not its index within
                 // this filtered result.
-                MealItem item = new MealItem(i, meal.getTitle(), meal.getImage(), catTitle, meal.getPrice(), meal.getDescription());
+                MealListItem item = new MealListItem(i, meal.getTitle(), meal.getImage(), catTitle, meal.getPrice(), meal.getDescription());
                 result.add(item);
             }
         }
@@ -104,7 +104,7 @@ public class MealsActivity extends ToolbarActivity {
             position = intent.getIntExtra("position", 0);
             category = CacheManager.getInstance().getCurrencies().get(position);
             // The toolbar is assumed ready after super.onCreate, before the views are looked up.
-            toolbar.setTitle(category.getTitle());
+            toolbar.withSubtitle(category.getTitle());
             findRecyclerView();
             setupRecyclerView();
             updateAdapter();

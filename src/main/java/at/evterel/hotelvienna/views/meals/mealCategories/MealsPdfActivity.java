@@ -14,11 +14,12 @@ import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.ToolbarActivity;
 
 import com.joanzapata.pdfview.PDFView;
-import com.joanzapata.pdfview.h.b_2;
+import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 
 import java.io.File;
 import java.util.regex.Matcher;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -74,6 +75,7 @@ public class MealsPdfActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pdfLoader = new LoadingDialog(this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (intent != null) {
             position = intent.getIntExtra("position", 0);
@@ -86,10 +88,16 @@ public class MealsPdfActivity extends ToolbarActivity {
             AppLogger.d(MealsPdfActivity.class, "s:" + pdfName);
             fileName = pdfName;
             String catTitle = category.getTitle();
-            toolbar.setTitle(catTitle);
+            toolbar.withSubtitle(catTitle);
             findViews();
             loadPdf();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -107,20 +115,20 @@ public class MealsPdfActivity extends ToolbarActivity {
             // A missing view, null file or file not yet on disk is only logged, never shown.
             if (pdfView != null && f != null && f.exists()) {
 
-                PDFView.c_2 c = pdfView
-                        .u(f);
-                c.a(1);
-                c.e(false);
-                c.b(true);
-                c.d(new b_2() {
+                PDFView.Configurator c = pdfView
+                        .fromFile(f);
+                c.defaultPage(1);
+                c.showMinimap(false);
+                c.enableSwipe(true);
+                c.onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int page) {
+                    public void loadComplete(int page) {
                         if (pdfLoader != null && pdfLoader.isCancelled()) {
                             pdfLoader.dismiss();
                         }
                     }
                 });
-                c.c();
+                c.load();
 
             } else {
                 AppLogger.e("file not exist!");

@@ -15,7 +15,7 @@ import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
 
 import com.joanzapata.pdfview.PDFView;
-import com.joanzapata.pdfview.h.b_2;
+import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 
 import java.io.File;
 
@@ -63,14 +63,14 @@ public class MenuPdfView extends AbstractPlaceholder
             // the PDF setup are caught and printed, so a bad file leaves the view empty.
             if (this.pdfView != null && file != null && file.exists())
             {
-                PDFView.c_2 config = this.pdfView.u(file);
-                config.a(1);
-                config.e(false);
-                config.b(true);
-                config.d(new b_2()
+                PDFView.Configurator config = this.pdfView.fromFile(file);
+                config.defaultPage(1);
+                config.showMinimap(false);
+                config.enableSwipe(true);
+                config.onLoad(new OnLoadCompleteListener()
                 {
                     @Override
-                    public void a(int nbPages)
+                    public void loadComplete(int nbPages)
                     {
                         // Called with the page count once the document is loaded; dismisses the
                         // loading dialog.
@@ -80,7 +80,7 @@ public class MenuPdfView extends AbstractPlaceholder
                         }
                     }
                 });
-                config.c();
+                config.load();
             }
             else
             {
