@@ -1,14 +1,13 @@
 package at.evterel.hotelvienna.views.gallery.galleries;
 
+import app.transition.TransitionLauncher;
+import app.transition.TransitionOptions;
 import app.util.AppLogger;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
-
-import androidx.core.app.ActivityCompat;
-import androidx.core.app.ActivityOptionsCompat;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.GalleryGridAdapter;
@@ -127,8 +126,8 @@ public class GalleryActivity extends ToolbarActivity {
                 // The details screen receives both the offer index and the tapped image position.
                 intent.putExtra("currentGallery", galleryIndex);
                 intent.putExtra("position", position);
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-                ActivityCompat.startActivity(GalleryActivity.this, intent, options.toBundle());
+                TransitionOptions options = TransitionOptions.fromView(GalleryActivity.this, view, 0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+                TransitionLauncher.startActivity(GalleryActivity.this, intent, options.toBundle());
             }
         });
     }

@@ -1,5 +1,7 @@
 package at.evterel.hotelvienna.views.gallery.list;
 
+import app.transition.TransitionLauncher;
+import app.transition.TransitionOptions;
 import app.util.AppLogger;
 
 import android.content.Intent;
@@ -8,8 +10,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -129,8 +129,8 @@ public class GalleryListView extends AbstractPlaceholder {
                 // This view always opens the first offer's gallery.
                 intent.putExtra("currentGallery", 0);
                 intent.putExtra("position", position );
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-                ActivityCompat.startActivity(activity, intent, options.toBundle());
+                TransitionOptions options = TransitionOptions.fromView(activity, view, 0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+                TransitionLauncher.startActivity(activity, intent, options.toBundle());
             }
         });
     }
