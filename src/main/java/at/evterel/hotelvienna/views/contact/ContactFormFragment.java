@@ -176,7 +176,7 @@ public class ContactFormFragment extends LayoutFragment
         dialog.setPositiveButton(getString(R.string.str_ok), new AlertDialogFragment.PositiveClickListener()
         {
             @Override
-            public void onClick(DialogFragment dialog)
+            public void onPositiveClick(DialogFragment dialog)
             {
                 ContactFormFragment.this.dialog.dismiss();
             }
