@@ -1,0 +1,67 @@
+package at.evterel.hotelvienna.views.gallery;
+
+import static at.evterel.hotelvienna.TestScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.json.Slide;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.gallery.galleries.GalleryActivity;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The galleries section against the stand-in server: galleries, a gallery's grid, an image in the pager. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+    @Test
+    public void aGalleryOpensItsGridAndAnImageInThePager() throws Exception {
+        loadSettings();
+        FragmentActivity host = host(new GalleryFragment());
+        ListView galleries = host.findViewById(R.id.view_galleries_listView);
+        waitFor(() -> galleries != null && galleries.getAdapter() != null && galleries.getAdapter().getCount() > 1);
+        List<Slide> offers = CacheManager.getInstance().getOffers();
+        assertEquals(offers.size(), galleries.getAdapter().getCount());
+        View row = galleries.getAdapter().getView(1, null, galleries);
+        assertTrue(showsText(row, offers.get(1).getTitle()));
+        assertTrue(showsText(row, offers.get(1).getText()));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.view_galleries_listView_item_image_1).getVisibility());
+
+        galleries.performItemClick(row, 1, 1);
+        Intent grid = shadowOf(host).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), grid.getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, grid).setup().get();
+        ListView rows = gallery.findViewById(R.id.view_galleries_listView);
+        int images = new JSONObject(offers.get(1).getImages()).length();
+        assertTrue(images > 1);
+        assertEquals((images + 2) / 3, rows.getAdapter().getCount());
+
+        tap(rows.getAdapter().getView(0, null, rows).findViewById(R.id.view_gallery_listView_item_type_1_image_2));
+        Intent details = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(1, details.getIntExtra("currentGallery", -1));
+        assertEquals(1, details.getIntExtra("position", -1));
+        GalleryDetailsActivity pager = Robolectric.buildActivity(GalleryDetailsActivity.class, details).setup().get();
+        ViewPager pages = pager.findViewById(R.id.view_gallery_details_pager);
+        assertEquals(images, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals(pager.getString(R.string.str_image) + " 2 " + pager.getString(R.string.str_of) + " " + images, pager.toolbar.getSubTitleTextView().getText().toString());
+
+        pager.onBackPressed();
+        assertTrue(pager.isFinishing());
+    }
+}

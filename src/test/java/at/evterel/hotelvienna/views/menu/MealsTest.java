@@ -1,0 +1,113 @@
+package at.evterel.hotelvienna.views.menu;
+
+import static at.evterel.hotelvienna.TestScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.dialog.LoadingDialogFragment;
+
+import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.ShadowPdfRenderer;
+import at.evterel.hotelvienna.json.InvoiceSummary;
+import at.evterel.hotelvienna.json.MealItem;
+import at.evterel.hotelvienna.model2.CategoryItem;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.meals.mealCategories.MealsActivity;
+import at.evterel.hotelvienna.views.meals.mealCategories.MealsPdfActivity;
+
+import com.joanzapata.pdfview.PDFView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The meals section against the stand-in server: categories, a category's meals, a PDF menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
+public class MealsTest {
+
+    private FragmentActivity host;
+    private ListView categories;
+
+    @Before
+    public void showCategories() {
+        loadSettings();
+        host = host(new MenuFragment());
+        categories = host.findViewById(R.id.view_swipe_refresh_list_view_list);
+        waitFor(() -> categories != null && categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
+    }
+
+    /** Taps the first category row whose PDF is (or is not) set and returns the started intent. */
+    private Intent open(boolean withPdf) {
+        for (int row = 0; row < categories.getAdapter().getCount(); row++) {
+            InvoiceSummary category = CacheManager.getInstance().getCurrencies().get(((CategoryItem) categories.getAdapter().getItem(row)).index);
+            if (category.getPdf().isEmpty() != withPdf) {
+                categories.performItemClick(categories.getAdapter().getView(row, null, categories), row, row);
+                return shadowOf(host).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no such category");
+    }
+
+    @Test
+    public void aCategoryShowsItsMealsWithPriceAndDescription() {
+        Intent opened = open(false);
+        assertEquals(MealsActivity.class.getName(), opened.getComponent().getClassName());
+        InvoiceSummary category = CacheManager.getInstance().getCurrencies().get(opened.getIntExtra("position", -1));
+        List<MealItem> expected = new ArrayList<>();
+        for (MealItem meal : CacheManager.getInstance().getLanguages())
+            if (meal.getMealCategoryId().equals(category.getId())) expected.add(meal);
+        assertTrue(expected.size() > 0);
+
+        RecyclerView list = Robolectric.buildActivity(MealsActivity.class, opened).setup().get().findViewById(R.id.view_meals_recycler_view);
+        layOut(list);
+        assertEquals(expected.size(), list.getChildCount());
+        for (int i = 0; i < expected.size(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals(expected.get(i).getTitle(), ((TextView) row.findViewById(R.id.view_meals_list_item_title)).getText().toString());
+            assertEquals(expected.get(i).getPrice(), ((TextView) row.findViewById(R.id.view_meals_list_item_price)).getText().toString());
+        }
+        TextView description = list.getChildAt(0).findViewById(R.id.view_meals_list_item_description);
+        assertEquals(View.GONE, description.getVisibility());
+        tap(list.getChildAt(0));
+        assertEquals(View.VISIBLE, description.getVisibility());
+        assertEquals(expected.get(0).getDescription(), description.getText().toString());
+    }
+
+    @Test
+    public void aPdfCategoryIsDownloadedOnceAndShown() throws Exception {
+        Intent opened = open(true);
+        assertEquals(MealsPdfActivity.class.getName(), opened.getComponent().getClassName());
+        String url = CacheManager.getInstance().getCurrencies().get(opened.getIntExtra("position", -1)).getPdf();
+        File stored = host.getFileStreamPath(url.substring(url.lastIndexOf('/') + 1));
+        stored.delete();
+
+        MealsPdfActivity pdf = Robolectric.buildActivity(MealsPdfActivity.class, opened).setup().get();
+        PDFView view = pdf.findViewById(R.id.view_meals_pdf_pdf_view);
+        // the load listener, told the page count, closes the loading dialog
+        waitFor(() -> view.getDrawable() != null && pdf.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialogFragment));
+        assertTrue(new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1").startsWith("%PDF"));
+
+        long downloaded = stored.lastModified();
+        PDFView again = Robolectric.buildActivity(MealsPdfActivity.class, opened).setup().get().findViewById(R.id.view_meals_pdf_pdf_view);
+        assertTrue(again.getDrawable() != null);
+        assertEquals(downloaded, stored.lastModified());
+    }
+}
