@@ -4,17 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.ui.dialog.LoadingDialogFragment;
 import app.util.DeviceUtils;
 
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.LoadProperties;
+
+import com.joanzapata.pdfview.PDFView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,9 +33,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class TestScreens {
 
-    public static void loadSettings() {
+    /** Starts the backend stand-in and loads the settings that point the app at it, as MainActivity does. */
+    public static void loadSettings() throws Exception {
+        StandIn.start();
         LoadProperties.initProperties();
         AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
+        // a device has an id: the server keeps what it changes per device
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-11");
     }
 
     public static FragmentActivity host(Fragment section) {
@@ -51,6 +60,18 @@ public class TestScreens {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until the list with this id is shown with more than one row. */
+    public static ListView waitForRows(FragmentActivity host, int id) {
+        waitFor(() -> host.findViewById(id) instanceof ListView && ((ListView) host.findViewById(id)).getAdapter() != null && ((ListView) host.findViewById(id)).getAdapter().getCount() > 1);
+        return host.findViewById(id);
+    }
+
+    /** Waits until the PDF view shows a page and its load listener has closed the loading dialog. */
+    public static void waitForPdf(FragmentActivity screen) {
+        PDFView view = screen.findViewById(R.id.view_meals_pdf_pdf_view);
+        waitFor(() -> view.getDrawable() != null && screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialogFragment));
     }
 
     /** A tap after DeviceUtils' double-click window. */

@@ -31,12 +31,12 @@ public class ContactFormTest {
     }
 
     @Test
-    public void aValidMessageIsSentAndConfirmedAndCallDialsTheHotel() {
+    public void aValidMessageIsSentAndConfirmedAndCallDialsTheHotel() throws Exception {
         loadSettings();
         FragmentActivity host = fill("Anna Gast", "anna@example.com", "A quiet room, please.");
         tap(host.findViewById(R.id.view_contact_send_button));
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertTrue(showsText(ShadowToast.getLatestToast().getView(), host.getString(R.string.strFeedbackSubmitted)));
+        assertEquals(host.getString(R.string.strFeedbackSubmitted), ShadowToast.getTextOfLatestToast());
 
         tap(host.findViewById(R.id.view_contact_call_button));
         Intent call = shadowOf(host).getNextStartedActivity();

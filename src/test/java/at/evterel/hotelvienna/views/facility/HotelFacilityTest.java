@@ -29,7 +29,7 @@ public class HotelFacilityTest {
     }
 
     @Test
-    public void amenitiesShowTheHotelContent() {
+    public void amenitiesShowTheHotelContent() throws Exception {
         loadSettings();
         CacheManager.getInstance().loadSettings(RuntimeEnvironment.getApplication());
         waitFor(() -> CacheManager.getInstance().getSettings() != null && CacheManager.getInstance().getSettings().header.length() > 0);

@@ -33,8 +33,7 @@ public class GalleryTest {
     public void aGalleryOpensItsGridAndAnImageInThePager() throws Exception {
         loadSettings();
         FragmentActivity host = host(new GalleryFragment());
-        ListView galleries = host.findViewById(R.id.view_galleries_listView);
-        waitFor(() -> galleries != null && galleries.getAdapter() != null && galleries.getAdapter().getCount() > 1);
+        ListView galleries = waitForRows(host, R.id.view_galleries_listView);
         List<Slide> offers = CacheManager.getInstance().getOffers();
         assertEquals(offers.size(), galleries.getAdapter().getCount());
         View row = galleries.getAdapter().getView(1, null, galleries);

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.dialog.LoadingDialogFragment;
-
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.ShadowPdfRenderer;
 import at.evterel.hotelvienna.json.InvoiceSummary;
@@ -47,11 +45,10 @@ public class MealsTest {
     private ListView categories;
 
     @Before
-    public void showCategories() {
+    public void showCategories() throws Exception {
         loadSettings();
         host = host(new MenuFragment());
-        categories = host.findViewById(R.id.view_swipe_refresh_list_view_list);
-        waitFor(() -> categories != null && categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
+        categories = waitForRows(host, R.id.view_swipe_refresh_list_view_list);
     }
 
     /** Taps the first category row whose PDF is (or is not) set and returns the started intent. */
@@ -99,10 +96,7 @@ public class MealsTest {
         File stored = host.getFileStreamPath(url.substring(url.lastIndexOf('/') + 1));
         stored.delete();
 
-        MealsPdfActivity pdf = Robolectric.buildActivity(MealsPdfActivity.class, opened).setup().get();
-        PDFView view = pdf.findViewById(R.id.view_meals_pdf_pdf_view);
-        // the load listener, told the page count, closes the loading dialog
-        waitFor(() -> view.getDrawable() != null && pdf.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialogFragment));
+        waitForPdf(Robolectric.buildActivity(MealsPdfActivity.class, opened).setup().get());
         assertTrue(new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1").startsWith("%PDF"));
 
         long downloaded = stored.lastModified();

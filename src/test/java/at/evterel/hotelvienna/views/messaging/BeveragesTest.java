@@ -13,12 +13,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.ShadowPdfRenderer;
 import at.evterel.hotelvienna.json.BeverageItem;
 import at.evterel.hotelvienna.json.InvoiceItem;
 import at.evterel.hotelvienna.model2.CategoryItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.beverages.beveragecategories.BeveragePdfActivity;
 import at.evterel.hotelvienna.views.beverages.beveragecategories.BeveragesActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,22 +29,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The beverages section against the stand-in server: categories, then a category's beverages. */
+/** The beverages section against the stand-in server: categories, a category's beverages, a PDF list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class BeveragesTest {
 
-    @Test
-    public void aCategoryShowsItsBeverages() {
+    /** Shows the categories and taps the first whose PDF is (or is not) set. */
+    private static Intent open(boolean withPdf) throws Exception {
         loadSettings();
         FragmentActivity host = host(new MessageFragment());
-        ListView categories = host.findViewById(R.id.view_swipe_refresh_list_view_list);
-        waitFor(() -> categories != null && categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
-
+        ListView categories = waitForRows(host, R.id.view_swipe_refresh_list_view_list);
         int row = 0;
-        while (!CacheManager.getInstance().getRoomTypes().get(((CategoryItem) categories.getAdapter().getItem(row)).index).getPdf().isEmpty()) row++;
+        while (CacheManager.getInstance().getRoomTypes().get(((CategoryItem) categories.getAdapter().getItem(row)).index).getPdf().isEmpty() == withPdf) row++;
         categories.performItemClick(categories.getAdapter().getView(row, null, categories), row, row);
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void aCategoryShowsItsBeverages() throws Exception {
+        Intent opened = open(false);
         assertEquals(BeveragesActivity.class.getName(), opened.getComponent().getClassName());
         InvoiceItem category = CacheManager.getInstance().getRoomTypes().get(opened.getIntExtra("position", -1));
         List<String> expected = new ArrayList<>();
@@ -55,5 +64,16 @@ public class BeveragesTest {
         for (int i = 0; i < list.getChildCount(); i++)
             shown.add(((TextView) list.getChildAt(i).findViewById(R.id.view_beverages_list_item_title)).getText() + " " + ((TextView) list.getChildAt(i).findViewById(R.id.view_beverages_list_item_price)).getText());
         assertEquals(expected, shown);
+    }
+
+    @Test
+    public void aPdfCategoryDownloadsItsListAndShowsIt() throws Exception {
+        Intent opened = open(true);
+        assertEquals(BeveragePdfActivity.class.getName(), opened.getComponent().getClassName());
+        String url = CacheManager.getInstance().getRoomTypes().get(opened.getIntExtra("position", -1)).getPdf();
+        File stored = RuntimeEnvironment.getApplication().getFileStreamPath(url.substring(url.lastIndexOf('/') + 1));
+        stored.delete();
+        waitForPdf(Robolectric.buildActivity(BeveragePdfActivity.class, opened).setup().get());
+        assertTrue(stored.exists());
     }
 }
