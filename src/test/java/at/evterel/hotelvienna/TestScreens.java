@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Steps the screen tests share: the settings MainActivity loads, a section fragment hosted as
@@ -43,6 +44,8 @@ public class TestScreens {
     }
 
     public static FragmentActivity host(Fragment section) {
+        // a fresh app: no click yet (Robolectric restarts its clock for each test, this field stays)
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "lastClickTime", 0L);
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
         return host;
