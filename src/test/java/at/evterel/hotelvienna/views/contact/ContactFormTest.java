@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.ui.dialog.AlertDialogFragment;
+
 import at.evterel.hotelvienna.R;
 
 import org.junit.Test;
@@ -18,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The contact form: checked, sent to the stand-in server, answered; the call button. */
+/** The contact form: checked, sent to the stand-in server, its answer shown; the call button. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactFormTest {
 
@@ -53,5 +55,15 @@ public class ContactFormTest {
         assertNull(((EditText) host.findViewById(R.id.view_contact_edittext)).getError());
         // no "sending" dialog: nothing went out
         assertEquals(1, host.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aNameOfSpacesPassesTheFormAndTheServersRefusalIsShownInADialog() throws Exception {
+        loadSettings();
+        FragmentActivity host = fill("   ", "anna@example.com", "A quiet room, please.");
+        tap(host.findViewById(R.id.view_contact_send_button));
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("handleFeedbackResultDialog") != null);
+        AlertDialogFragment refusal = (AlertDialogFragment) host.getSupportFragmentManager().findFragmentByTag("handleFeedbackResultDialog");
+        assertTrue(showsText(refusal.getView(), host.getString(R.string.str_error_send_feedback_title)));
     }
 }
