@@ -21,8 +21,12 @@ import at.evterel.hotelvienna.utils.LoadProperties;
 
 import com.joanzapata.pdfview.PDFView;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +79,25 @@ public class TestScreens {
     public static void waitForPdf(FragmentActivity screen) {
         PDFView view = screen.findViewById(R.id.view_meals_pdf_pdf_view);
         waitFor(() -> view.getDrawable() != null && screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialogFragment));
+    }
+
+    /** The app's copy of a PDF, named after the URL's last segment; removed, so that it is downloaded. */
+    public static File removedCopy(String url) {
+        File stored = RuntimeEnvironment.getApplication().getFileStreamPath(url.substring(url.lastIndexOf('/') + 1));
+        stored.delete();
+        return stored;
+    }
+
+    /** Runs the steps while the cached list holds only the entries kept, then restores it. */
+    public static <T> void withOnly(List<T> cached, Predicate<T> keep, Runnable steps) {
+        List<T> all = new ArrayList<>(cached);
+        cached.removeIf(keep.negate());
+        try {
+            steps.run();
+        } finally {
+            cached.clear();
+            cached.addAll(all);
+        }
     }
 
     /** A tap after DeviceUtils' double-click window. */

@@ -92,9 +92,7 @@ public class MealsTest {
     public void aPdfCategoryIsDownloadedOnceAndShown() throws Exception {
         Intent opened = open(true);
         assertEquals(MealsPdfActivity.class.getName(), opened.getComponent().getClassName());
-        String url = CacheManager.getInstance().getCurrencies().get(opened.getIntExtra("position", -1)).getPdf();
-        File stored = host.getFileStreamPath(url.substring(url.lastIndexOf('/') + 1));
-        stored.delete();
+        File stored = removedCopy(CacheManager.getInstance().getCurrencies().get(opened.getIntExtra("position", -1)).getPdf());
 
         waitForPdf(Robolectric.buildActivity(MealsPdfActivity.class, opened).setup().get());
         assertTrue(new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1").startsWith("%PDF"));
@@ -103,5 +101,14 @@ public class MealsTest {
         PDFView again = Robolectric.buildActivity(MealsPdfActivity.class, opened).setup().get().findViewById(R.id.view_meals_pdf_pdf_view);
         assertTrue(again.getDrawable() != null);
         assertEquals(downloaded, stored.lastModified());
+    }
+
+    @Test
+    public void aSingleCategoryWithAPdfIsShownAsThePdfItself() {
+        withOnly(CacheManager.getInstance().getCurrencies(), category -> !category.getPdf().isEmpty(), () -> {
+            File stored = removedCopy(CacheManager.getInstance().getCurrencies().get(0).getPdf());
+            waitForPdf(host(new MenuFragment()));
+            assertTrue(stored.exists());
+        });
     }
 }

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The beverages section against the stand-in server: categories, a category's beverages, a PDF list. */
@@ -70,10 +69,19 @@ public class BeveragesTest {
     public void aPdfCategoryDownloadsItsListAndShowsIt() throws Exception {
         Intent opened = open(true);
         assertEquals(BeveragePdfActivity.class.getName(), opened.getComponent().getClassName());
-        String url = CacheManager.getInstance().getRoomTypes().get(opened.getIntExtra("position", -1)).getPdf();
-        File stored = RuntimeEnvironment.getApplication().getFileStreamPath(url.substring(url.lastIndexOf('/') + 1));
-        stored.delete();
+        File stored = removedCopy(CacheManager.getInstance().getRoomTypes().get(opened.getIntExtra("position", -1)).getPdf());
         waitForPdf(Robolectric.buildActivity(BeveragePdfActivity.class, opened).setup().get());
         assertTrue(stored.exists());
+    }
+
+    @Test
+    public void aSingleCategoryWithAPdfIsShownAsThePdfItself() throws Exception {
+        loadSettings();
+        waitForRows(host(new MessageFragment()), R.id.view_swipe_refresh_list_view_list);
+        withOnly(CacheManager.getInstance().getRoomTypes(), category -> !category.getPdf().isEmpty(), () -> {
+            File stored = removedCopy(CacheManager.getInstance().getRoomTypes().get(0).getPdf());
+            waitForPdf(host(new MessageFragment()));
+            assertTrue(stored.exists());
+        });
     }
 }
