@@ -63,4 +63,19 @@ public class GalleryTest {
         pager.onBackPressed();
         assertTrue(pager.isFinishing());
     }
+
+    @Test
+    public void aSingleGalleryIsShownAsItsGrid() throws Exception {
+        loadSettings();
+        waitForRows(host(new GalleryFragment()), R.id.view_galleries_listView);
+        withOnly(CacheManager.getInstance().getOffers(), offer -> offer == CacheManager.getInstance().getOffers().get(0), () -> {
+            FragmentActivity host = host(new GalleryFragment());
+            ListView rows = host.findViewById(R.id.view_galleries_listView);
+            tap(rows.getAdapter().getView(0, null, rows).findViewById(R.id.view_gallery_listView_item_type_1_image_3));
+            Intent details = shadowOf(host).getNextStartedActivity();
+            assertEquals(GalleryDetailsActivity.class.getName(), details.getComponent().getClassName());
+            assertEquals(0, details.getIntExtra("currentGallery", -1));
+            assertEquals(2, details.getIntExtra("position", -1));
+        });
+    }
 }
