@@ -60,6 +60,8 @@ public class GalleryTest {
         assertEquals(1, pages.getCurrentItem());
         assertEquals(pager.getString(R.string.str_image) + " 2 " + pager.getString(R.string.str_of) + " " + images, pager.toolbar.getSubTitleTextView().getText().toString());
 
+        // the slideshow moves on by itself
+        waitFor(() -> pages.getCurrentItem() == 2);
         pager.onBackPressed();
         assertTrue(pager.isFinishing());
     }
