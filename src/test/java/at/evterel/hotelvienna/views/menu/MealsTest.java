@@ -111,4 +111,18 @@ public class MealsTest {
             assertTrue(stored.exists());
         });
     }
+
+    @Test
+    public void aSingleCategoryWithoutPdfListsAllMeals() {
+        InvoiceSummary first = CacheManager.getInstance().getCurrencies().get(0);
+        assertTrue(first.getPdf().isEmpty());
+        withOnly(CacheManager.getInstance().getCurrencies(), category -> category == first, () -> {
+            RecyclerView list = host(new MenuFragment()).findViewById(R.id.view_swipe_refresh_recycler_view_list);
+            layOut(list);
+            List<MealItem> meals = CacheManager.getInstance().getLanguages();
+            assertEquals(meals.size(), list.getChildCount());
+            for (int i = 0; i < meals.size(); i++)
+                assertEquals(meals.get(i).getTitle(), ((TextView) list.getChildAt(i).findViewById(R.id.view_meals_list_item_title)).getText().toString());
+        });
+    }
 }
