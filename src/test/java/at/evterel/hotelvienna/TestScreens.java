@@ -1,0 +1,123 @@
+package at.evterel.hotelvienna;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.ui.dialog.LoadingDialogFragment;
+import app.util.DeviceUtils;
+
+import at.evterel.hotelvienna.utils.AppConstants;
+import at.evterel.hotelvienna.utils.LoadProperties;
+
+import com.joanzapata.pdfview.PDFView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Steps the screen tests share: the settings MainActivity loads, a section fragment hosted as
+ * SideMenuNavigator hosts it, waiting for the stand-in server's answer, and a user's tap.
+ */
+public class TestScreens {
+
+    /** Starts the backend stand-in and loads the settings that point the app at it, as MainActivity does. */
+    public static void loadSettings() throws Exception {
+        StandIn.start();
+        LoadProperties.initProperties();
+        AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
+        // a device has an id: the server keeps what it changes per device
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-11");
+    }
+
+    public static FragmentActivity host(Fragment section) {
+        // a fresh app: no click yet (Robolectric restarts its clock for each test, this field stays)
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "lastClickTime", 0L);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
+        return host;
+    }
+
+    /** Runs the main looper until the condition holds, for 15 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long timeout = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < timeout);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until the list with this id is shown with more than one row. */
+    public static ListView waitForRows(FragmentActivity host, int id) {
+        waitFor(() -> host.findViewById(id) instanceof ListView && ((ListView) host.findViewById(id)).getAdapter() != null && ((ListView) host.findViewById(id)).getAdapter().getCount() > 1);
+        return host.findViewById(id);
+    }
+
+    /** Waits until the PDF view shows a page and its load listener has closed the loading dialog. */
+    public static void waitForPdf(FragmentActivity screen) {
+        PDFView view = screen.findViewById(R.id.view_meals_pdf_pdf_view);
+        waitFor(() -> view.getDrawable() != null && screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialogFragment));
+    }
+
+    /** The app's copy of a PDF, named after the URL's last segment; removed, so that it is downloaded. */
+    public static File removedCopy(String url) {
+        File stored = RuntimeEnvironment.getApplication().getFileStreamPath(url.substring(url.lastIndexOf('/') + 1));
+        stored.delete();
+        return stored;
+    }
+
+    /** Runs the steps while the cached list holds only the entries kept, then restores it. */
+    public static <T> void withOnly(List<T> cached, Predicate<T> keep, Runnable steps) {
+        List<T> all = new ArrayList<>(cached);
+        cached.removeIf(keep.negate());
+        try {
+            steps.run();
+        } finally {
+            cached.clear();
+            cached.addAll(all);
+        }
+    }
+
+    /** A tap after DeviceUtils' double-click window. */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a list out on a tall screen, so that all its rows are children. */
+    public static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+    }
+
+    public static boolean showsText(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+}
