@@ -1,8 +1,6 @@
 package at.evterel.hotelvienna.views.info;
 
-import static at.evterel.hotelvienna.views.news.NewsTest.host;
-import static at.evterel.hotelvienna.views.vouchers.VouchersTest.showsText;
-import static at.evterel.hotelvienna.views.vouchers.VouchersTest.waitFor;
+import static at.evterel.hotelvienna.TestScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +16,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.DeviceUtils;
-
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.views.news.NewsTest;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -42,15 +37,14 @@ public class InfoTest {
 
     @Before
     public void openInfo() throws Exception {
-        new NewsTest().settings();
+        loadSettings();
         host = host(new InfoFragment());
         list = host.findViewById(R.id.view_info_listview);
         waitFor(() -> list.getAdapter() != null);
     }
 
-    /** Taps a row as a user would, later than DeviceUtils' double-click window (of an earlier test too). */
+    /** Taps a row after DeviceUtils' double-click window. */
     private void tapRow(int row) {
-        ReflectionHelpers.setStaticField(DeviceUtils.class, "lastClickTime", 0L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         list.performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,32 +1,23 @@
 package at.evterel.hotelvienna.views.news;
 
-import static at.evterel.hotelvienna.views.vouchers.VouchersTest.click;
-import static at.evterel.hotelvienna.views.vouchers.VouchersTest.showsText;
-import static at.evterel.hotelvienna.views.vouchers.VouchersTest.waitFor;
+import static at.evterel.hotelvienna.TestScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import app.util.DeviceUtils;
-
 import at.evterel.atlibrary.view.webview.ATWebView;
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.StandIn;
-import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.LoadProperties;
+import at.evterel.hotelvienna.model.ReceiptList;
 import at.evterel.hotelvienna.views.WebView;
 
 import java.lang.reflect.Field;
@@ -34,37 +25,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The news list from the stand-in server, its refresh, the details pager and links to the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    /** As MainActivity starts: the settings point the app at the stand-in server; the device has an id. */
     @Before
     public void settings() throws Exception {
-        StandIn.start();
-        LoadProperties.initProperties();
-        AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-10");
-    }
-
-    /** A section fragment hosted as SideMenuNavigator hosts it. */
-    public static FragmentActivity host(Fragment section) {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
-        return host;
-    }
-
-    /** Lays a list out on a tall screen, so that all its rows are children. */
-    public static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        loadSettings();
     }
 
     private static RecyclerView newsList(FragmentActivity host) {
@@ -75,7 +50,7 @@ public class NewsTest {
     }
 
     private static NewsDetailsActivity details(FragmentActivity host, int row) {
-        click(newsList(host).getChildAt(row));
+        tap(newsList(host).getChildAt(row));
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), intent.getComponent().getClassName());
         NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
@@ -127,5 +102,15 @@ public class NewsTest {
         assertEquals(url, intent.getStringExtra("URL"));
         WebView web = Robolectric.buildActivity(WebView.class, intent).setup().get();
         assertEquals(url, shadowOf(((ATWebView) web.findViewById(R.id.web_view)).webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedLoadShowsItsErrorMessage() {
+        FragmentActivity host = host(new NewsListFragment());
+        newsList(host);
+        // as a cache posts it, from its own thread
+        new Thread(() -> EventBus.getDefault().post(new ReceiptList("ERROR_SERVER", null))).start();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), host.getString(R.string.str_server_error)));
     }
 }
