@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.BeverageItem;
 
 /**
- * Keeps only the key as name; the beverage items are dropped.
+ * Keeps only the key as code; the beverage items are dropped.
  */
 public class BeverageList extends NamedBase
 {

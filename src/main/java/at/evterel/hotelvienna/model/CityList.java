@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.AddressInfo;
 
 /**
- * Keeps only the key as name; the addresses are dropped.
+ * Keeps only the key as code; the addresses are dropped.
  */
 public class CityList extends NamedBase
 {

@@ -1,7 +1,7 @@
 package at.evterel.hotelvienna.model;
 
 /**
- * Pairs a name with a file; file may be null if the caller passes null.
+ * Pairs a code with a file; file may be null if the caller passes null.
  */
 public class FileEntry extends NamedBase
 {

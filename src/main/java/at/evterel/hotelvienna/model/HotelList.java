@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.HotelInfo;
 
 /**
- * Keeps only the key as name; the hotel entries are dropped.
+ * Keeps only the key as code; the hotel entries are dropped.
  */
 public class HotelList extends NamedBase
 {

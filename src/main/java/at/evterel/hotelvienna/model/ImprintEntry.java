@@ -3,7 +3,7 @@ package at.evterel.hotelvienna.model;
 import at.evterel.hotelvienna.json.ImprintInfo;
 
 /**
- * Keeps only the key as name; the imprint data is not stored.
+ * Keeps only the key as code; the imprint data is not stored.
  */
 public class ImprintEntry extends NamedBase
 {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.InvoiceItem;
 
 /**
- * Keeps only the key as name; the invoice items are not stored.
+ * Keeps only the key as code; the invoice items are not stored.
  */
 public class InvoiceList extends NamedBase
 {

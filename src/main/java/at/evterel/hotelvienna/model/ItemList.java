@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.Room2;
 
 /**
- * Keeps only the key as name; the rooms passed in are dropped.
+ * Keeps only the key as code; the rooms passed in are dropped.
  */
 public class ItemList extends NamedBase
 {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.MealItem;
 
 /**
- * Keeps only the key as name; the meal items are dropped.
+ * Keeps only the key as code; the meal items are dropped.
  */
 public class MealList extends NamedBase
 {

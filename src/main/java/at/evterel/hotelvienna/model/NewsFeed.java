@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.VoucherDetails;
 
 /**
- * Keeps only the key as name; the entries are dropped.
+ * Keeps only the key as code; the entries are dropped.
  */
 public class NewsFeed extends NamedBase
 {

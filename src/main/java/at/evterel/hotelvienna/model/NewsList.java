@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.VoucherDetails;
 
 /**
- * Holds only the key as its name; the list passed in is not kept.
+ * Holds only the key as its code; the list passed in is not kept.
  */
 public class NewsList extends NamedBase
 {

@@ -1,7 +1,7 @@
 package at.evterel.hotelvienna.model;
 
 /**
- * Model row that carries nothing but its key as name.
+ * Model row that carries nothing but its key as code.
  */
 public class Notice extends NamedBase
 {

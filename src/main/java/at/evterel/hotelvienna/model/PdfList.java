@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.InvoiceSummary;
 
 /**
- * Keeps only the key as name; the invoice summaries are dropped.
+ * Keeps only the key as code; the invoice summaries are dropped.
  */
 public class PdfList extends NamedBase
 {

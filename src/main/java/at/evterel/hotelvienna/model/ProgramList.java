@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.ItemCategory;
 
 /**
- * Keeps only the key as name; the categories are dropped.
+ * Keeps only the key as code; the categories are dropped.
  */
 public class ProgramList extends NamedBase
 {

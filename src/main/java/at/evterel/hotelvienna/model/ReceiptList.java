@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.ContentItem;
 
 /**
- * Keeps only the key as name; the content items are dropped.
+ * Keeps only the key as code; the content items are dropped.
  */
 public class ReceiptList extends NamedBase
 {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.PointCardDetails;
 
 /**
- * Keeps only the key as name; the records are dropped.
+ * Keeps only the key as code; the records are dropped.
  */
 public class RecordList extends NamedBase
 {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.CategoryItem;
 
 /**
- * Keeps only the key as name; the category items are dropped.
+ * Keeps only the key as code; the category items are dropped.
  */
 public class SectionList extends NamedBase
 {

@@ -1,7 +1,7 @@
 package at.evterel.hotelvienna.model;
 
 /**
- * Model row that carries only its text as name.
+ * Model row that carries only its text as code.
  */
 public class Subtitle extends NamedBase
 {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.Room2;
 
 /**
- * Keeps only the key as name; the voucher items are dropped.
+ * Keeps only the key as code; the voucher items are dropped.
  */
 public class VoucherList extends NamedBase
 {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.BannerItem;
 
 /**
- * Keeps only the key as name; the banner items are dropped.
+ * Keeps only the key as code; the banner items are dropped.
  */
 public class WeatherList extends NamedBase
 {
