@@ -181,7 +181,7 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
         }
         if (list != null)
         {
-            // A name of "0" means the load succeeded. Any other name is an error code turned into
+            // A code of "0" means the load succeeded. Any other code is an error code turned into
             // a toast message.
             if (list.code.equals("0"))
             {

@@ -120,7 +120,7 @@ public class ParkingListFragment extends LayoutFragment {
     }
 
     /**
-     * A name of "0" means success; any other name is an error code turned into a toast. The
+     * A code of "0" means success; any other code is an error code turned into a toast. The
      * refresh spinner stops in both cases.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
