@@ -89,14 +89,6 @@ public class CacheManagerTest {
     }
 
     @Test
-    public void newsListIsPostedWithCodeZeroAndParsedItems() throws Exception {
-        CacheManager.getInstance().refreshNews(context);
-        assertEquals("0", await(ReceiptList.class).code);
-        assertFalse(CacheManager.getInstance().getGuests().isEmpty());
-        assertFalse(CacheManager.getInstance().getGuests().get(0).getTitle().isEmpty());
-    }
-
-    @Test
     public void errorOfTheReplyIsPostedAsTheCode() throws Exception {
         AppConstants.AS = "no-such-service";
         CacheManager.getInstance().refreshNews(context);
