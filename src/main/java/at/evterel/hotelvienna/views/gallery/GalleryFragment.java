@@ -76,7 +76,7 @@ public class GalleryFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ImageList event) {
         if (event != null) {
-            // Status "0" means success; any other status is turned into an error toast.
+            // Code "0" means success; any other code is turned into an error toast.
             if (event.code.equals("0")) {
                 // load gallery
                 updateGalleries(event.images);

@@ -77,7 +77,7 @@ public class MessageFragment extends EmptyFragment {
     public void onMessageEvent(InvoiceList data) {
         if (data != null) {
             // "0" is the success code. Any other code shows a toast and leaves the current view
-            // unchanged; a null resultCode throws.
+            // unchanged; a null code throws.
             if (data.code.equals("0")) {
                 if (CacheManager.getInstance().getRoomTypes() != null) {
                     // catch forward to pdf fragment if only one service exists
