@@ -161,7 +161,7 @@ public class PointCardAdapter extends RecyclerView.Adapter<PointCardAdapter.Poin
 
         holder.introduction.setText(points.get(position).intro);
 
-        // Shows the stamp count as "show / total", e.g. "3 / 10".
+        // Shows the stamp count as "collected / to collect", e.g. "3 / 10".
         holder.stampText.setText(points.get(position).pointsCollected+" / "+points.get(position).pointsToCollect);
 
         holder.description.setText(points.get(position).description);
