@@ -1,5 +1,6 @@
 package at.evterel.hotelvienna.views.booking;
 
+import static at.evterel.hotelvienna.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,11 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.DeviceUtils;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.StandIn;
+import at.evterel.hotelvienna.TestScreens;
 import at.evterel.hotelvienna.json.RoomRate;
 import at.evterel.hotelvienna.model.DealList;
-import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.LoadProperties;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.bookingbutton.BookingButton;
 
@@ -41,7 +39,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -79,11 +76,7 @@ public class BookingActivityTest {
     @Before
     public void loadHotelContent() throws Exception {
         // what MainActivity's start does before the booking button can be used
-        StandIn.start();
-        LoadProperties.initProperties();
-        AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
-        // a device has an id; Robolectric's has none
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "booking-test-device");
+        TestScreens.loadSettings();
         CacheManager.getInstance().loadSettings(RuntimeEnvironment.getApplication());
         waitFor(() -> CacheManager.getInstance().getRoomList() != null);
         EventBus.getDefault().register(rates);
@@ -91,19 +84,6 @@ public class BookingActivityTest {
         Field lastClick = DeviceUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Clicks as a user would: later than DeviceUtils' double-click window. */
