@@ -267,7 +267,7 @@ public class NearbyMapActivity extends MapTipsActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PointCardList message) {
         if (message != null) {
-            // name "0" marks success; any other value is an error code that ErrorMessages turns
+            // code "0" marks success; any other value is an error code that ErrorMessages turns
             // into text. An empty card list changes nothing.
             if (message.code.equals("0")) {
                 if (message.pointCards != null && message.pointCards.size() > 0) {

@@ -101,7 +101,7 @@ public class PointCardsFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PointCardList event) {
         if (event != null) {
-            // A name of "0" means the packages loaded without error. Loading promotions is the
+            // A code of "0" means the packages loaded without error. Loading promotions is the
             // next step, and its RecordList event then triggers updateView.
             if (event.code.equals("0"))
                 CacheManager.getInstance().loadPromotions(getContext());

@@ -96,7 +96,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
                 PointCardItem item = items.get(selectedPosition);
                 String cardId = item.cardId;
                 // Stamp counts are strings, and a non-numeric value throws here. Example:
-                // totalStamps "10" and collectedStamps "9" means this scan completes the card.
+                // pointsToCollect "10" and pointsCollected "9" means this scan completes the card.
                 int totalEntries = Integer.valueOf(item.pointsToCollect);
                 int currentEntry = Integer.valueOf(item.pointsCollected);
                 if(currentEntry ==(totalEntries-1)){ //last stamp will be redeemed when adding this one

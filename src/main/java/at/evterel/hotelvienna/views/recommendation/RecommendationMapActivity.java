@@ -411,7 +411,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(PointCardList event) {
 		if(event != null) {
-			// A name of "0" means success; any other value is an error code turned into a toast.
+			// A code of "0" means success; any other value is an error code turned into a toast.
 			// An empty card list leaves the buttons untouched.
 			if(event.code.equals("0")) {
 				if(event.pointCards != null && event.pointCards.size() > 0) {

@@ -356,7 +356,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
             loadingDialog.dismiss();
         }
         if (pEvent != null) {
-            // A name of "0" means the load succeeded; any other value is treated as an error code
+            // A code of "0" means the load succeeded; any other value is treated as an error code
             // and turned into a message.
             if (pEvent.code.equals("0")) {
                 refreshList();
