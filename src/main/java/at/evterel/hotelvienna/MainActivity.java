@@ -3,10 +3,11 @@ package at.evterel.hotelvienna;
 import app.widget.ToastHelper;
 import app.activity.MenuActivity;
 import app.ui.dialog.AlertDialogFragment;
-import app.common.base.ui.menu.SlidingMenuLayout;
-import app.common.base.ui.toolbar.ToolbarView;
+import app.core.ui.view.menu.SlidingMenuLayout;
+import app.ui.actionbar.ToolbarView;
 import app.util.AppLogger;
-import app.common.base.util.ColorUtils;
+import app.util.ColorUtils;
+import app.util.DeviceUtils;
 import app.util.DialogUtils;
 import app.util.DisplayUtils;
 import app.util.ImageLoader;
@@ -29,7 +30,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import at.evterel.atlibrary.blur.BlurUtils;
-import at.evterel.hotelvienna.data.MenuEntry;
+import at.evterel.hotelvienna.model2.MenuEntry;
 import at.evterel.hotelvienna.model.CategoryList;
 import at.evterel.hotelvienna.model.ItemList;
 import at.evterel.hotelvienna.model.SettingsEntry;
@@ -70,6 +71,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
         // The screen width is stored in a shared static so that other views can size themselves
         // before layout.
         AppConstants.screenWidth = DisplayUtils.getScreenWidth(appContext);
+        AppConstants.language = DeviceUtils.getLocaleLanguage(appContext);
 
         if (progressTimer == null) {
             progressTimer = new LoadingDialog(this);
@@ -127,12 +129,12 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
         }
 
         final ToolbarView mainToolbar = toolbar;
-        mainToolbar.setIcon(R.mipmap.logo_with_bg);
-        mainToolbar.setTitle(getString(R.string.app_name));
-        mainToolbar.setTitleColor(ColorUtils.parseHex("#FFFFFF"));
-        mainToolbar.setBackgroundColor(ColorUtils.getColor(getApplicationContext(), R.color.app_green));
-        mainToolbar.setSectionTitle(getString(R.string.str_news));
-        mainToolbar.setSectionTitleColor(ColorUtils.parseHex("#FFFFFF"));
+        mainToolbar.withLogo(R.mipmap.logo_with_bg);
+        mainToolbar.withTitle(getString(R.string.app_name));
+        mainToolbar.withTitleColor(ColorUtils.parseColor("#FFFFFF"));
+        mainToolbar.withBackgroundColor(ColorUtils.getColorResource(getApplicationContext(), R.color.app_green));
+        mainToolbar.withSubtitle(getString(R.string.str_news));
+        mainToolbar.withSubtitleColor(ColorUtils.parseColor("#FFFFFF"));
     }
 
     private SlidingMenuLayout resideMenu;
@@ -193,7 +195,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
 
         if (menuPresenter != null) {
             menuPresenter.showSection(sectionName);
-            toolbar.setSectionTitle(menuPresenter.title);
+            toolbar.withSubtitle(menuPresenter.title);
 
             AppLogger.debug("menuEnabled:" + menuPresenter.showMenuButton);
             // The content presenter decides, per section, whether the side menu can be swiped open
@@ -323,8 +325,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
 
                 // Selecting a section needs at least one package. With a missing config or an
                 // empty package list, no section is selected.
-                if ((CacheManager.getInstance().getHotelConfig() != null) && (CacheManager.getInstance().getHotelConfig().getPackages().size() > 0)) {
-                    String firstSectionId = ((MenuEntry) CacheManager.getInstance().getHotelConfig().getPackages().get(0)).section;
+                if ((CacheManager.getInstance().getHotelConfig() != null) && (CacheManager.getInstance().getHotelConfig().getMenus().size() > 0)) {
+                    String firstSectionId = ((MenuEntry) CacheManager.getInstance().getHotelConfig().getMenus().get(0)).section;
                     menuView.menuList.setSelectedSection(firstSectionId);
                     updateMenu(firstSectionId, false);
                 }
@@ -366,8 +368,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
                     progressTimer.dismiss();
                 }
 
-                if ((CacheManager.getInstance().getHotelConfig() != null) && (CacheManager.getInstance().getHotelConfig().getPackages().size() > 0)) {
-                    String firstSectionId = ((MenuEntry) CacheManager.getInstance().getHotelConfig().getPackages().get(0)).section;
+                if ((CacheManager.getInstance().getHotelConfig() != null) && (CacheManager.getInstance().getHotelConfig().getMenus().size() > 0)) {
+                    String firstSectionId = ((MenuEntry) CacheManager.getInstance().getHotelConfig().getMenus().get(0)).section;
                     menuView.menuList.setSelectedSection(firstSectionId);
                     updateMenu(firstSectionId, false);
                 }
@@ -388,8 +390,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
             // error toast and stops the chain here.
             if (entry.code.equals("0") && (entry.settings != null)) {
                 menuView.setProgress(30);
-                loadMenuBackground(entry.settings.getBackgroundUrl());
-                showNoticeDialog(entry.settings.getNoticeMessage(),entry.settings.getNoticeUrl());
+                loadMenuBackground(entry.settings.getMenuBackgroundImage());
+                showNoticeDialog(entry.settings.getStartupMessage(),entry.settings.getAppStoreLink());
                 menuView.loadMenuList(entry.settings, MainActivity.this);
                 CacheManager.getInstance().loadSettings(appContext);
             } else {
@@ -420,7 +422,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
 
         // The config is reloaded on every start while it is missing or has no packages. The menu
         // is stepped back first so that no stale submenu stays open.
-        if ((CacheManager.getInstance().getHotelConfig() == null) || (CacheManager.getInstance().getHotelConfig().getPackages().size() < 1)) {
+        if ((CacheManager.getInstance().getHotelConfig() == null) || (CacheManager.getInstance().getHotelConfig().getMenus().size() < 1)) {
             if (resideMenu != null) {
                 resideMenu.goBack();
             }

@@ -58,7 +58,7 @@ public class LoadingDialog {
 
         dialog = LoadingDialogFragment.newInstance(0, false, true);
         dialog.setMessage(message);
-        dialog.setDialogCancelable(true);
+        dialog.setCancelable2(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setMessageColor(R.color.DARK_GRAY);
 

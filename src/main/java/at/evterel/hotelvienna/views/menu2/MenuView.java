@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import app.util.DeviceUtils;
 import app.widget.menu.MenuItem;
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.model.MenuEntry;
+import at.evterel.hotelvienna.model2.MenuEntry;
 import at.evterel.hotelvienna.json.AppConfig;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class MenuView {
             int iconAmenities = R.mipmap.icon_menu_ausstattung;
             int iconInfo = R.mipmap.icon_menu_info;
             // any theme other than "white" uses black text and icons
-            if (!hotelData.getMenuTheme().equals("white")) {
+            if (!hotelData.getMenuFontColor().equals("white")) {
                 titleColor = context.getResources().getColor(R.color.BLACK);
                 iconNews = R.mipmap.icon_menu_news_black;
                 iconMap = R.mipmap.icon_menu_anfahrt_black;
@@ -306,20 +306,20 @@ public class MenuView {
 
             // Zero gives no suffix; a count of 3 appends " (3)" to the title, e.g. the
             // recommendations label followed by " (3)".
-            String recommendstionsStatus = hotelData.getRecommendationCount() == 0 ? "" : " (" + hotelData.getRecommendationCount() + ")";
+            String recommendstionsStatus = hotelData.getNumHotelRecommendations() == 0 ? "" : " (" + hotelData.getNumHotelRecommendations() + ")";
             recommendationsItem = new MenuItem(context, iconRecommendations, context.getString(R.string.str_hotel_recommendations) + recommendstionsStatus);
             recommendationsItem.setTitleTextColor(titleColor);
             recommendationsItem.setIconSize(20);
 
             // Same rule as recommendations: the count appears in parentheses only when it is not
             // zero.
-            String pointCardsStatus = hotelData.getPointCardCount() == 0 ? "" : " (" + hotelData.getPointCardCount() + ")";
+            String pointCardsStatus = hotelData.getNumPointCards() == 0 ? "" : " (" + hotelData.getNumPointCards() + ")";
             pointCardsItem = new MenuItem(context, iconPointCards, context.getString(R.string.str_point_cards) + pointCardsStatus);
             pointCardsItem.setTitleTextColor(titleColor);
             pointCardsItem.setIconSize(20);
 
             // Same rule again: a count of 0 adds nothing, 2 adds " (2)".
-            String vouchersStatus = hotelData.getVoucherCount() == 0 ? "" : " (" + hotelData.getVoucherCount()  + ")";
+            String vouchersStatus = hotelData.getNumVouchers() == 0 ? "" : " (" + hotelData.getNumVouchers()  + ")";
             vouchersItem = new MenuItem(context, iconVouchers, context.getString(R.string.str_vouchers) + vouchersStatus);
             vouchersItem.setTitleTextColor(titleColor);
             vouchersItem.setIconSize(20);
@@ -354,12 +354,12 @@ public class MenuView {
     public void addMenuItems(LinearLayout parentLayout) {
         if (hotelData != null) {
             // An empty list adds no items; a null list throws on size().
-            ArrayList<MenuEntry> entries = hotelData.getMenuEntries();
+            ArrayList<MenuEntry> entries = hotelData.getMenus();
             int menuSize = entries.size();
             for (int i = 0; i < menuSize; i++) {
                 // A null key makes the string switch below throw a NullPointerException, so every
                 // configured entry needs a key.
-                String sectionId = entries.get(i).key;
+                String sectionId = entries.get(i).section;
                 // Stays -1 for any key not listed, so the second switch matches nothing and that
                 // entry adds no view.
                 int idx = -1;

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import app.common.core.util.ColorUtils;
-import app.common.core.util.DrawableUtils;
+import app.util.ColorUtils;
+import app.util.DrawableUtils;
 import app.util.FontUtils;
-import app.common.core.widget.MenuIconDrawable;
-import app.common.core.widget.menu.SlidingMenuLayout;
+import app.ui.drawable.InfinityDrawable;
+import app.core.ui.view.menu.SlidingMenuLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.AppConfig;
@@ -26,7 +26,7 @@ public class SideMenuView {
     private LinearLayout logoZone;
     private LinearLayout menuLayout;
 
-    private MenuIconDrawable menuDrawable;
+    private InfinityDrawable menuDrawable;
 
     public MenuView menuList = null;
     private boolean isOpen;
@@ -42,20 +42,20 @@ public class SideMenuView {
         logoImage = new ImageView(activity.getApplicationContext());
         logoImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        menuDrawable = new MenuIconDrawable(activity.getResources());
+        menuDrawable = new InfinityDrawable(activity.getResources());
         menuDrawable.setColor(activity.getResources().getColor(R.color.LIGHT_GRAY));
 
         logoImage.setImageDrawable(menuDrawable);
 
         // Builds the icon background from white with a "4D" alpha part, and no corner radius.
-        int color = ColorUtils.gradient("#FFFFFF", "#4D");
+        int color = ColorUtils.parseColorWithAlpha("#FFFFFF", "#4D");
         float radius = 0;
-        logoImage.setBackgroundDrawable(DrawableUtils.withRadius(color, radius));
+        logoImage.setBackgroundDrawable(DrawableUtils.createSelector(color, radius));
     }
 
     private void initViews() {
         logoZone = (LinearLayout) activity.findViewById(R.id.view_reside_menu_logo_zone);
-        FontUtils.applyFont(activity.getApplicationContext(), logoZone, FontUtils.CONDENSED);
+        FontUtils.applyFont(activity.getApplicationContext(), logoZone, FontUtils.condensedFontPath);
         menuLayout = (LinearLayout) activity.findViewById(R.id.view_reside_menu_menu_layout);
         splashProgress = (ProgressBar) activity.findViewById(R.id.view_reside_menu_splash_progressbar);
         splashProgress.setVisibility(View.GONE);
@@ -79,10 +79,10 @@ public class SideMenuView {
                 // exactly 1 or 0 still counts as open or closed.
                 if (progress >= 0.995f) {
                     isOpen = true;
-                    menuDrawable.setOpen(isOpen);
+                    menuDrawable.setMirrored(isOpen);
                 } else if (progress <= 0.005f) {
                     isOpen = false;
-                    menuDrawable.setOpen(isOpen);
+                    menuDrawable.setMirrored(isOpen);
                 }
                 // Progress is passed on every slide, so the icon animates between the snap points.
                 menuDrawable.setProgress(progress);
@@ -91,14 +91,14 @@ public class SideMenuView {
             @Override
             public void onClosed(View menuView) {
                 isOpen = false;
-                menuDrawable.setOpen(isOpen);
+                menuDrawable.setMirrored(isOpen);
                 menuDrawable.setProgress(0f);
             }
 
             @Override
             public void onOpened(View menuView) {
                 isOpen = true;
-                menuDrawable.setOpen(isOpen);
+                menuDrawable.setMirrored(isOpen);
                 menuDrawable.setProgress(1f);
             }
         });

@@ -3,7 +3,7 @@ package at.evterel.hotelvienna.views.navbar;
 import app.util.ColorUtils;
 import app.util.DisplayUtils;
 import app.util.DrawableUtils;
-import app.view.toolbar.ToolbarView;
+import app.ui.actionbar.ToolbarView;
 
 import android.content.Context;
 import android.view.View;
@@ -48,13 +48,13 @@ public class QuickAccessButton {
     protected void createButton() {
         // create icon
         button = new ImageView(context);
-        button.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(ColorUtils.parseColor("#CCD1D9"), 3));
+        button.setBackgroundDrawable(DrawableUtils.createSelector(ColorUtils.parseColor("#CCD1D9"), 3));
         button.setScaleType(ImageView.ScaleType.FIT_CENTER);
         button.setImageResource(R.mipmap.icon_all_pois_navbar);
         button.setPadding((int) DisplayUtils.dpToPx(context, 5), 0, (int) DisplayUtils.dpToPx(context, 5), 0);
 
         // add icon to toolbar
-        toolbar.addRightView(button);
+        toolbar.addRightTool(button);
 
         // deactivate
         button.setVisibility(View.GONE);
