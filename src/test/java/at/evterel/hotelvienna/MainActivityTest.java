@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.ui.dialog.LoadingDialogFragment;
 
+import at.evterel.hotelvienna.model2.MenuEntry;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.contact.ContactFormFragment;
@@ -26,11 +32,14 @@ import at.evterel.hotelvienna.views.messaging.MessageFragment;
 import at.evterel.hotelvienna.views.nearby.NearbyFragment;
 import at.evterel.hotelvienna.views.news.NewsListFragment;
 import at.evterel.hotelvienna.views.parking.ParkingListFragment;
+import at.evterel.hotelvienna.views.parking.ParkingMapActivity;
 import at.evterel.hotelvienna.views.pointscard.PointCardsFragment;
 import at.evterel.hotelvienna.views.recommendation.RecommendationFragment;
 import at.evterel.hotelvienna.views.vouchers.VouchersFragment;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -41,10 +50,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** MainActivity against the backend stand-in: the startup chain, the side menu, the exit. */
+/** MainActivity against the backend stand-in: the startup chain, the side menu and its sections, the booking's result, the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -86,12 +96,39 @@ public class MainActivityTest {
             assertFalse("loading dialog closed", fragment instanceof LoadingDialogFragment);
 
         ViewGroup menu = activity.findViewById(R.id.view_reside_menu_menu_layout);
+        List<String> keys = new ArrayList<>();
+        for (MenuEntry entry : CacheManager.getInstance().getHotelConfig().getMenus())
+            keys.add(entry.section);
         assertEquals(SECTIONS.size(), menu.getChildCount());
         for (int i = 1; i < menu.getChildCount(); i++) {
-            Class<?> section = SECTIONS.get(CacheManager.getInstance().getHotelConfig().getMenus().get(i).section);
+            Class<?> section = SECTIONS.get(keys.get(i));
             TestScreens.tap(menu.getChildAt(i));
             TestScreens.waitFor(() -> section.isInstance(shown(activity)) && shown(activity).isResumed());
         }
+
+        // the quick button shows on subpages only, and acts on the section: parking's full map
+        View quick = activity.toolbar.getRightToolsView().getChildAt(0);
+        assertEquals(View.GONE, quick.getVisibility());
+        TestScreens.tap(menu.getChildAt(keys.indexOf("parking")));
+        TestScreens.waitFor(() -> shown(activity) instanceof ParkingListFragment && shown(activity).isResumed());
+        assertEquals(View.VISIBLE, quick.getVisibility());
+        TestScreens.tap(quick);
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ParkingMapActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue(map.getBooleanExtra("showAll", false));
+    }
+
+    @Test
+    public void aBookingsResultShowsTheSuccessDialog() {
+        MainActivity activity = (controller = Robolectric.buildActivity(MainActivity.class)).setup().get();
+        TestScreens.tap(activity.findViewById(R.id.view_booking_shimmer));
+        ShadowActivity.IntentForResult booking = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3689, booking.requestCode);
+        shadowOf(activity).receiveResult(booking.intent, Activity.RESULT_OK, null);
+        TestScreens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("successfulDialog") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("successfulDialog");
+        TestScreens.tap(dialog.getDialog().findViewById(R.id.view_booking_successful_ok_btn));
+        TestScreens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("successfulDialog") == null);
     }
 
     @Test
