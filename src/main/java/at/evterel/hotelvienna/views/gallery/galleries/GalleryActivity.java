@@ -63,7 +63,7 @@ public class GalleryActivity extends ToolbarActivity {
             Slide slide = CacheManager.getInstance().getOffers().get(galleryIndex);
             String title = slide.getTitle();
             // The toolbar takes the offer title here, as getToolbarTitle returns an empty string.
-            toolbarHelper.setTitle(title);
+            toolbar.withSubtitle(title);
             JSONObject jsonObject = new JSONObject(slide.getImages());
             rows = jsonObject.toJSONArray(jsonObject.names());
             List<String> galleryTitles = new ArrayList<>();
