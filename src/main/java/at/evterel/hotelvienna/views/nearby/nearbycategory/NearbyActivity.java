@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.LocationItemAdapter;
-import at.evterel.hotelvienna.models.NearbyItem;
+import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.CategoryItem;
 import at.evterel.hotelvienna.json.PoiDetails;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -68,11 +68,11 @@ public class NearbyActivity extends ToolbarActivity {
 
                 // An empty string keeps the item's default value; null would throw.
                 if (!poi.getHasPointCardInCategory().equals("")) {
-                    nearbyItem.hasPointCard = poi.getHasPointCardInCategory();
+                    nearbyItem.pointCardCategoryId = poi.getHasPointCardInCategory();
                 }
 
                 if (!poi.getHasVoucherInCategory().equals("")) {
-                    nearbyItem.hasVoucher = poi.getHasVoucherInCategory();
+                    nearbyItem.voucherCategoryId = poi.getHasVoucherInCategory();
                 }
 
                 list.add(nearbyItem);
@@ -137,7 +137,7 @@ public class NearbyActivity extends ToolbarActivity {
           this.category = CacheManager.getInstance().getServices().get(position);
           this.categoryId = category.getId();
 
-          toolbar.setTitle(this.category.getTitle());
+          toolbar.withSubtitle(this.category.getTitle());
 
           // findViews must run before setupList, which uses refreshLayout and listView.
           setupToolbar();

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.LocationItemAdapter;
-import at.evterel.hotelvienna.models.NearbyItem;
+import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.PoiDetails;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
@@ -61,11 +61,11 @@ public class NearbyItemsView extends AbstractPlaceholder {
                 // An empty string leaves the item's default hasPointCard value untouched; a null
                 // from the getter would throw here.
                 if (!poi.getHasPointCardInCategory().equals("")) {
-                    nearbyItem.hasPointCard = poi.getHasPointCardInCategory();
+                    nearbyItem.pointCardCategoryId = poi.getHasPointCardInCategory();
                 }
 
                 if (!poi.getHasVoucherInCategory().equals("")) {
-                    nearbyItem.hasVoucher = poi.getHasVoucherInCategory();
+                    nearbyItem.voucherCategoryId = poi.getHasVoucherInCategory();
                 }
 
                 list.add(nearbyItem);

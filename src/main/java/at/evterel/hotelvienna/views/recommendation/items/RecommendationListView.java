@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.LocationItemAdapter;
-import at.evterel.hotelvienna.models.NearbyItem;
+import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.HotelInfo;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
@@ -77,10 +77,10 @@ public class RecommendationListView extends AbstractPlaceholder {
                 // Empty strings are skipped so that the item keeps its own default value rather
                 // than an empty flag.
                 if (!hotelInfo.getHasPointCardInCategory().equals(""))
-                    item.hasPointCardInCategory = hotelInfo.getHasPointCardInCategory();
+                    item.pointCardCategoryId = hotelInfo.getHasPointCardInCategory();
 
                 if (!hotelInfo.getHasVoucherInCategory().equals(""))
-                    item.hasVoucherInCategory = hotelInfo.getHasVoucherInCategory();
+                    item.voucherCategoryId = hotelInfo.getHasVoucherInCategory();
 
             }
         }

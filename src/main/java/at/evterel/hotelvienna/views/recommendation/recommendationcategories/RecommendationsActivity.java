@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.LocationItemAdapter;
-import at.evterel.hotelvienna.models.NearbyItem;
+import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.HotelInfo;
 import at.evterel.hotelvienna.json.ItemCategory;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -85,10 +85,10 @@ public class RecommendationsActivity extends ToolbarActivity {
                 // Empty strings are skipped so that the item keeps its own default value rather
                 // than an empty flag.
                 if (!hotelInfo.getHasPointCardInCategory().equals(""))
-                    item.hasPointCardInCategory = hotelInfo.getHasPointCardInCategory();
+                    item.pointCardCategoryId = hotelInfo.getHasPointCardInCategory();
 
                 if (!hotelInfo.getHasVoucherInCategory().equals(""))
-                    item.hasVoucherInCategory = hotelInfo.getHasVoucherInCategory();
+                    item.voucherCategoryId = hotelInfo.getHasVoucherInCategory();
 
             }
         }
@@ -155,7 +155,7 @@ public class RecommendationsActivity extends ToolbarActivity {
 
             // The views must exist before setUpList, so findViews runs first; none of this runs
             // when there is no intent.
-            toolbar.setTitle(selectedCategory.getTitle());
+            toolbar.withSubtitle(selectedCategory.getTitle());
             setupToolbar();
             findViews();
             setUpList();
@@ -165,7 +165,6 @@ public class RecommendationsActivity extends ToolbarActivity {
     /**
      * Connects the views from the specified layout.
      */
-    @Override
     protected void findViews() {
         refreshLayout = findViewById(R.id.view_swipe_refresh_list_view_refresh_layout);
         listView = findViewById(R.id.view_swipe_refresh_list_view_list);
