@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Process;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -18,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.ui.dialog.LoadingDialogFragment;
+import app.util.DeviceUtils;
 
 import at.evterel.hotelvienna.model2.MenuEntry;
 import at.evterel.hotelvienna.utils.AppConstants;
@@ -48,11 +48,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** MainActivity against the backend stand-in: the startup chain, the side menu and its sections, the booking's result, the exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +76,9 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.start();
-        // the device's id, which Robolectric leaves empty
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "main-test-device");
+        TestScreens.loadSettings();
+        // a fresh app: no click yet (Robolectric restarts its clock for each test, this field stays)
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "lastClickTime", 0L);
     }
 
     static Fragment shown(MainActivity activity) {

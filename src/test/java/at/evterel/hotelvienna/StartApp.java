@@ -2,7 +2,6 @@ package at.evterel.hotelvienna;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,9 +27,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandIn.start();
-        // the device's id, which Robolectric leaves empty
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "start-device");
+        TestScreens.loadSettings();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ProgressBar progress = activity.findViewById(R.id.view_reside_menu_splash_progressbar);
         TestScreens.waitFor(() -> progress.getProgress() == 100 && MainActivityTest.shown(activity) != null
