@@ -1,14 +1,14 @@
 package at.evterel.hotelvienna.views.pointscard;
 
+import static at.evterel.hotelvienna.TestScreens.showsText;
+import static at.evterel.hotelvienna.TestScreens.waitFor;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.answer;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.click;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.scan;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.share;
-import static at.evterel.hotelvienna.views.vouchers.VouchersTest.showsText;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.start;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.stopStarted;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.texts;
-import static at.evterel.hotelvienna.views.vouchers.VouchersTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,21 +16,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.DeviceUtils;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.StandIn;
+import at.evterel.hotelvienna.TestScreens;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
-import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.LoadProperties;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.pointscard.list.PointCardListFragment;
 import at.evterel.hotelvienna.views.pointscard.pointcardcategories.PointCardsActivity;
@@ -62,11 +58,7 @@ public class PointCardsTest {
 
     @Before
     public void settings() throws Exception {
-        StandIn.start();
-        LoadProperties.initProperties();
-        AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
-        // a device has an id, which the app sends as "sid"
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+        TestScreens.loadSettings();
     }
 
     private static List<String> titlesOfCategory(String categoryId) {

@@ -1,5 +1,7 @@
 package at.evterel.hotelvienna.views.vouchers;
 
+import static at.evterel.hotelvienna.TestScreens.showsText;
+import static at.evterel.hotelvienna.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -25,11 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.DeviceUtils;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.StandIn;
+import at.evterel.hotelvienna.TestScreens;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
-import at.evterel.hotelvienna.utils.AppConstants;
-import at.evterel.hotelvienna.utils.LoadProperties;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.vouchers.vouchercategory.VouchersActivity;
 
@@ -39,7 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +55,7 @@ public class VouchersTest {
 
     @Before
     public void settings() throws Exception {
-        StandIn.start();
-        LoadProperties.initProperties();
-        AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
-        // a device has an id, which the app sends as "sid"
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+        TestScreens.loadSettings();
     }
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
@@ -84,19 +77,6 @@ public class VouchersTest {
         started.clear();
     }
 
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Clicks as a user would: later than DeviceUtils' double-click window (of an earlier test too). */
     public static void click(View view) {
         ReflectionHelpers.setStaticField(DeviceUtils.class, "lastClickTime", 0L);
@@ -113,14 +93,6 @@ public class VouchersTest {
         for (int i = 0; i < list.getChildCount(); i++)
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         return texts;
-    }
-
-    public static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 
     /**
