@@ -227,9 +227,11 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
         super.onActivityResult(requestCode, resultCode, data);
 
         // A section's QR scan (request code 1000) is started from this activity: pass it on
-        if (requestCode == 1000)
-            for (Fragment fragment : getSupportFragmentManager().getFragments())
+        if (requestCode == 1000) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
 
         // This requestCode must match the one used wherever the booking screen is started.
         if (requestCode == 3689) {
@@ -275,9 +277,11 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // the camera permission for a section's QR scan, asked for by this activity
-        if (requestCode == 1000)
-            for (Fragment fragment : getSupportFragmentManager().getFragments())
+        if (requestCode == 1000) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
     }
 
     @Override
