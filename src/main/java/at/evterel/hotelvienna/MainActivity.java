@@ -332,7 +332,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     public void onMessageEvent(ItemList list) {
 
         // Both ItemList and VoucherList are treated as the final step. They set the progress to
-        // 100 and select the first package section, without resetting the side menu to its root.
+        // 100 and select the first menu section, without resetting the side menu to its root.
         if (list != null) {
             if (list.code.equals("0")) {
 
@@ -343,8 +343,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
                     progressTimer.dismiss();
                 }
 
-                // Selecting a section needs at least one package. With a missing config or an
-                // empty package list, no section is selected.
+                // Selecting a section needs at least one menu entry. With a missing config or an
+                // empty menu list, no section is selected.
                 if ((CacheManager.getInstance().getHotelConfig() != null) && (CacheManager.getInstance().getHotelConfig().getMenus().size() > 0)) {
                     String firstSectionId = ((MenuEntry) CacheManager.getInstance().getHotelConfig().getMenus().get(0)).section;
                     menuView.menuList.setSelectedSection(firstSectionId);
@@ -440,7 +440,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
             EventBus.getDefault().register(this);
         }
 
-        // The config is reloaded on every start while it is missing or has no packages. The menu
+        // The config is reloaded on every start while it is missing or has no menu entries. The menu
         // is stepped back first so that no stale submenu stays open.
         if ((CacheManager.getInstance().getHotelConfig() == null) || (CacheManager.getInstance().getHotelConfig().getMenus().size() < 1)) {
             if (resideMenu != null) {

@@ -291,7 +291,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 	}
 
 	/**
-	 * An ACTION_UP inside the pager bounds is passed on untouched. An ACTION_UP on the tips toggle
+	 * An ACTION_UP inside the booking button is passed on untouched. An ACTION_UP on the map holder
 	 * is consumed (returns true) and animates the tips panel, but only while animations are
 	 * enabled and the tips are visible.
 	 */
@@ -303,7 +303,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
 			if(mapHelper != null) {
-				// touches inside the pager bounds are passed on unchanged
+				// touches inside the booking button are passed on unchanged
 				Rect outRect = new Rect();
 				mapHelper.bookingView.getGlobalVisibleRect(outRect);
 
@@ -319,7 +319,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 				Rect outRect = new Rect();
 				mapHolderLayout.getGlobalVisibleRect(outRect);
 
-				// a tap on the toggle slides the tips panel in or out
+				// a tap on the map holder slides the tips panel in or out
 				if(outRect.contains((int) ev.getX(), (int)ev.getY())) {
 					AppLogger.d(RecommendationMapActivity.class, "dispatchTouchEvent ACTION_UP x=" + x + "; y=" + y);
 					if(this.tipsCard.getVisibility() == View.GONE) {

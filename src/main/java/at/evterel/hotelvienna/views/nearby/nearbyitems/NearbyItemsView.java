@@ -58,7 +58,7 @@ public class NearbyItemsView extends AbstractPlaceholder {
                         Double.valueOf(poi.getGpsLat()), Double.valueOf(poi.getGpsLong()), poi.getLogo(),
                         poi.getStreet() + ", " + poi.getZip() + ", " + poi.getCity(), poi.getText(), i);
 
-                // An empty string leaves the item's default hasPointCard value untouched; a null
+                // An empty string leaves the item's default pointCardCategoryId value untouched; a null
                 // from the getter would throw here.
                 if (!poi.getHasPointCardInCategory().equals("")) {
                     nearbyItem.pointCardCategoryId = poi.getHasPointCardInCategory();

@@ -183,7 +183,7 @@ public class VouchersActivity extends ToolbarActivity {
             progressDialog.dismiss();
         }
 
-        // The helper maps the error text to a message. "0" means the redemption succeeded.
+        // The helper maps the code to a message. "0" means the redemption succeeded.
         String message = redeemer.getRedeemErrorMessage(event.code);
 
         if(message.equals("0")) {
@@ -219,7 +219,7 @@ public class VouchersActivity extends ToolbarActivity {
     {
         //Without errors
         if(feed != null) {
-            // errorText "0" marks a successful load. Any other value is turned into a readable
+            // code "0" marks a successful load. Any other value is turned into a readable
             // message by ErrorMessages.
             if (feed.code.equals("0"))
             {
@@ -412,7 +412,7 @@ public class VouchersActivity extends ToolbarActivity {
             VoucherDetails details = CacheManager.getInstance().getClients().get(i);
             // Only vouchers whose category id matches the opened package are listed.
             if( category.getId().equals(details.getCardVoucherCategoryId()) ) {
-                // The days left are counted from the current time to the voucher's validUntil
+                // The days left are counted from the current time to the voucher's validTo
                 // value, using AppUtils.daysBetween.
                 int daysLeft = AppUtils.daysBetween(today, details.getValidTo());
                 String valid = String.format(getString(R.string.str_voucher_days), String.valueOf(daysLeft));
