@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import at.evterel.hotelvienna.views.vouchers.vouchercategory.VouchersActivity;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,15 +78,12 @@ public class VouchersTest {
     /** Clicks as a user would: later than DeviceUtils' double-click window (of an earlier test too). */
     public static void click(View view) {
         ReflectionHelpers.setStaticField(DeviceUtils.class, "lastClickTime", 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        TestScreens.tap(view);
     }
 
     /** The texts of the list's rows, each row's views that have an id, in order. */
     public static List<String> texts(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        TestScreens.layOut(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
