@@ -5,6 +5,8 @@ import static at.evterel.hotelvienna.TestScreens.loadSettings;
 import static at.evterel.hotelvienna.TestScreens.waitFor;
 import static at.evterel.hotelvienna.TestScreens.waitForRows;
 import static at.evterel.hotelvienna.TestScreens.withOnly;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.start;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.stopStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,30 +26,20 @@ import at.evterel.hotelvienna.views.nearby.nearbycategory.NearbyActivity;
 import at.evterel.hotelvienna.views.pointscard.PointCardsWithCategoryIDActivity;
 import at.evterel.hotelvienna.views.vouchers.VouchersWithCategoryIDActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** The pois section against the server stand-in: categories, a category's places, a place's map. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyFragmentTest {
 
-    private static final List<ActivityController<?>> started = new ArrayList<>();
-
     /** Stops the screens a test started, so that they leave the event bus. */
     @After
     public void stopScreens() {
-        for (ActivityController<?> screen : started) {
-            screen.pause().stop();
-        }
-        started.clear();
+        stopStarted();
     }
 
     /** Shows the section's fragment as the app does and waits for its list. */
@@ -63,9 +55,7 @@ public class NearbyFragmentTest {
         list.performItemClick(null, row, row);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity((Class<? extends Activity>) expected, next).setup();
-        started.add(screen);
-        return screen.get();
+        return start((Class<? extends Activity>) expected, next);
     }
 
     /**
@@ -132,9 +122,8 @@ public class NearbyFragmentTest {
                 fragment.refreshLists();
                 Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
                 assertTrue(intent.getBooleanExtra("showAllInCategory", false));
-                ActivityController<NearbyMapActivity> map = Robolectric.buildActivity(NearbyMapActivity.class, intent).setup();
-                started.add(map);
-                assertTrue(map.get().getLogoUrl("Schönbrunn Palace", 48.1845, 16.3122).endsWith("img/logo-sight.png"));
+                NearbyMapActivity map = start(NearbyMapActivity.class, intent);
+                assertTrue(map.getLogoUrl("Schönbrunn Palace", 48.1845, 16.3122).endsWith("img/logo-sight.png"));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
