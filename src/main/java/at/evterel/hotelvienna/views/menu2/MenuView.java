@@ -253,7 +253,7 @@ public class MenuView {
 
     private void createMenuItems() {
         if (hotelData != null) {
-            // White is the default; the black text and icons below replace it for every theme
+            // White is the default; the black text and icons below replace it for every font colour
             // except "white".
             int titleColor = context.getResources().getColor(R.color.WHITE);
             int iconNews = R.mipmap.icon_menu_news;
@@ -269,7 +269,7 @@ public class MenuView {
             int iconContact = R.mipmap.icon_menu_kontakt;
             int iconAmenities = R.mipmap.icon_menu_ausstattung;
             int iconInfo = R.mipmap.icon_menu_info;
-            // any theme other than "white" uses black text and icons
+            // any menu font colour other than "white" uses black text and icons
             if (!hotelData.getMenuFontColor().equals("white")) {
                 titleColor = context.getResources().getColor(R.color.BLACK);
                 iconNews = R.mipmap.icon_menu_news_black;
@@ -357,8 +357,8 @@ public class MenuView {
             ArrayList<MenuEntry> entries = hotelData.getMenus();
             int menuSize = entries.size();
             for (int i = 0; i < menuSize; i++) {
-                // A null key makes the string switch below throw a NullPointerException, so every
-                // configured entry needs a key.
+                // A null section makes the string switch below throw a NullPointerException, so every
+                // configured entry needs a section.
                 String sectionId = entries.get(i).section;
                 // Stays -1 for any key not listed, so the second switch matches nothing and that
                 // entry adds no view.
