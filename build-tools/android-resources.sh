@@ -4,7 +4,8 @@
 # Input (written by maven-dependency-plugin:build-classpath just before):
 #   $TARGET/android/aars-main.txt  .aar files of scope compile/runtime, ':'-separated
 #   $TARGET/android/aars-all.txt   .aar files of every scope (adds the test-only ones)
-#   $TARGET/android/jetify.txt     pre-AndroidX jars to rewrite (Glide 3.7.0), ':'-separated
+#   $TARGET/android/jetify.txt     pre-AndroidX jars and AARs to rewrite (Glide 3.7.0,
+#                                  zxing-android-embedded 3.6.0), ':'-separated
 #   $TARGET/android/tools/*.jar    ASM, for build-tools/Jetify.java
 # Output:
 #   $TARGET/android/aar/<name>/        each AAR unpacked
