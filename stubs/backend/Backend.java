@@ -324,7 +324,7 @@ public class Backend {
         if (now.toLocalDate().isAfter(validTo)) return "-60011";
         String day = now.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH);
         String days = (String) Json.map(voucher.get("happy_hour_days")).get("en");
-        LocalTime time = now.toLocalTime();
+        LocalTime time = now.toLocalTime().truncatedTo(ChronoUnit.MINUTES);
         if (!List.of(days.split(";")).contains(day)
             || time.isBefore(LocalTime.parse((String) voucher.get("happy_hour_from")))
             || time.isAfter(LocalTime.parse((String) voucher.get("happy_hour_to")))) return "-60010";

@@ -75,6 +75,7 @@ public class SwipeListView extends AbstractPlaceholder {
 		return result;		
 	}
 
+	@Override
 	protected void initViews(FragmentActivity activity, View container) {
 				
 		this.activity = activity;

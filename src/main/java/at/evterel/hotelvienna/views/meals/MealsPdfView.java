@@ -41,6 +41,7 @@ public class MealsPdfView extends AbstractPlaceholder {
 		loadPdf();
 	}
 
+	@Override
 	protected void initViews(FragmentActivity activity, View container) {
 		this.activity = activity;
 		this.container = (FrameLayout)container;

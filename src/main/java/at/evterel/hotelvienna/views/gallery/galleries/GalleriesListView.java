@@ -76,6 +76,7 @@ public class GalleriesListView extends AbstractPlaceholder {
         return items;
     }
 
+    @Override
     protected void initViews(FragmentActivity parentActivity, View containerView) {
         activity = parentActivity;
         container = (FrameLayout) containerView;

@@ -97,6 +97,7 @@ public class GalleryListView extends AbstractPlaceholder {
         return items;
     }
 
+    @Override
     protected void initViews(FragmentActivity parentActivity, View containerView) {
         activity = parentActivity;
         container = (FrameLayout) containerView;
