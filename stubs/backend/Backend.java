@@ -58,6 +58,9 @@ public class Backend {
         "cityView", "riverView"};
     // list action -> list in data.json; category lists -> {count field, child list, child's link field}
     static final Map<String, String> LISTS = new HashMap<>();
+    // lists the hotel's staff add to (POST admin/<list>) -> an item's fields
+    static final Map<String, List<String>> STAFF_LISTS = Map.of("news", List.of("title", "text", "image"),
+        "parking", List.of("name", "text", "logo", "street", "zip", "city", "gps_lat", "gps_long"));
     static final Map<String, String[]> COUNTS = Map.of(
         "poi_categories", new String[] {"items", "pois", "poi_category_id"},
         "hotel_recommendation_categories", new String[] {"items", "hotel_recommendations", "hotel_recommendation_category_id"},
@@ -162,9 +165,9 @@ public class Backend {
             } else if (post && (p.startsWith(availPath) || p.startsWith(contentPath))) {
                 what = "operation=" + form.get("operation");
                 r = rates(form);
-            } else if (post && p.equals(basePath + "admin/news")) {
-                what = "news added";
-                r = addNews(form);
+            } else if (post && p.startsWith(basePath + "admin/") && STAFF_LISTS.containsKey(p.substring(basePath.length() + 6))) {
+                what = "item added";
+                r = addItem(p.substring(basePath.length() + 6), form);
             } else if (post && p.startsWith(apiPath)) {
                 what = "a=" + form.get("a");
                 r = api(x.getRequestHeaders().getFirst("Authorization"), form);
@@ -251,10 +254,10 @@ public class Backend {
     }
 
     /** What the hotel's staff do in its content system: a news item (title, text, image) joins getNews. */
-    static synchronized Reply addNews(Map<String, String> f) {
-        Map<String, Object> news = list("news"), item = new LinkedHashMap<>();
-        for (String key : List.of("title", "text", "image")) item.put(key, f.getOrDefault(key, ""));
-        news.put(String.valueOf(news.size() + 1), item);
+    static synchronized Reply addItem(String name, Map<String, String> f) {
+        Map<String, Object> items = list(name), item = new LinkedHashMap<>();
+        for (String key : STAFF_LISTS.get(name)) item.put(key, f.getOrDefault(key, ""));
+        items.put(String.valueOf(items.size() + 1), item);
         return json(200, Map.of("error", "0"));
     }
 

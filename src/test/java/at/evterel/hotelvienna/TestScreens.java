@@ -1,5 +1,6 @@
 package at.evterel.hotelvienna;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.dialog.LoadingDialogFragment;
 import app.util.DeviceUtils;
@@ -22,6 +24,9 @@ import at.evterel.hotelvienna.utils.LoadProperties;
 import com.joanzapata.pdfview.PDFView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +35,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -48,11 +54,30 @@ public class TestScreens {
     }
 
     public static FragmentActivity host(Fragment section) {
+        return hosted(section).get();
+    }
+
+    /** The section's host, whose life cycle the test can step through. */
+    public static ActivityController<FragmentActivity> hosted(Fragment section) {
         // a fresh app: no click yet (Robolectric restarts its clock for each test, this field stays)
         ReflectionHelpers.setStaticField(DeviceUtils.class, "lastClickTime", 0L);
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
         return host;
+    }
+
+    /** The hotel's staff add an item to one of the stand-in server's lists (admin/<list>, form fields). */
+    public static void addAtStandIn(String list, String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(System.getenv("APP_BU") + "admin/" + list).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+    }
+
+    /** Pulls the list down: the spinner shows and the refresh listener the screen gave it runs. */
+    public static void pullToRefresh(SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
     }
 
     /** Runs the main looper until the condition holds, for 15 s at most. */

@@ -156,7 +156,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
     protected void onCreate(Bundle savedInstanceState)
     {
         // The isRegistered check prevents a second register call, which EventBus rejects with an
-        // exception; onStop undoes the registration.
+        // exception; onStop undoes the registration and onStart makes it again.
         super.onCreate(savedInstanceState);
         if(!EventBus.getDefault().isRegistered(this))
         {
@@ -1000,6 +1000,16 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+    
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        if(!EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().register(this);
+        }
     }
     
     @Override

@@ -69,6 +69,14 @@ public class ContactFormFragment extends LayoutFragment
     }
 
 
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
     /**
      * Unregisters in onStop, so a reply that arrives while the fragment is stopped is not
      * delivered to it.

@@ -89,10 +89,18 @@ public class GalleryFragment extends EmptyFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Unregister in onStop so that events arriving while the fragment is stopped are not
-        // delivered; registration is restored in onViewCreated.
+        // delivered; registration is restored in onStart.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -310,11 +310,18 @@ public class InfoFragment extends LayoutFragment {
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 
 		// Unregistering in onStop means events that arrive while stopped are lost; registration is
-		// restored only when the view is created again.
+		// restored in onStart.
 		if (EventBus.getDefault().isRegistered(this))
 			EventBus.getDefault().unregister(this);
 	}

@@ -404,6 +404,14 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
 
 
     @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
     public void onStop()
     {
         super.onStop();

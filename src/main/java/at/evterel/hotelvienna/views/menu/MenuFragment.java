@@ -151,8 +151,18 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
         }
     }
 
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().register(this);
+        }
+    }
+
     /**
-     * Unregistering here pairs with the register in onViewCreated. Events that arrive while
+     * Unregistering here pairs with the register in onStart. Events that arrive while
      * stopped are not delivered to this fragment.
      */
     @Override

@@ -148,10 +148,16 @@ public class MessageFragment extends EmptyFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Unregistering in onStop while registering in onViewCreated means a fragment that stops
-        // and restarts without recreating its view gets no more events.
         if(EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

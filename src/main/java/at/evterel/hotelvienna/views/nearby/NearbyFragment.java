@@ -29,10 +29,17 @@ public class NearbyFragment extends EmptyFragment {
     private NearbyItemsView itemView = null;
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Results that arrive after onStop are not delivered; onViewCreated registers again and
-        // reloads what is missing.
+        // Results that arrive after onStop are not delivered; onStart registers again.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -183,7 +183,7 @@ public class NearbyMapActivity extends MapTipsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The isRegistered check keeps a second registration from throwing when this runs again
+        // The isRegistered check keeps onStart's registration from throwing; it registers again
         // after onStop has unregistered.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -358,6 +358,14 @@ public class NearbyMapActivity extends MapTipsActivity {
             });
         } else {
             voucherZone.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -68,6 +68,14 @@ public class NewsListFragment extends LayoutFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if( !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // The isRegistered check makes this safe when registration never took place.
@@ -81,8 +89,8 @@ public class NewsListFragment extends LayoutFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registration sits in onViewCreated and removal in onStop. Coming back without the view
-        // being created again leaves the fragment unregistered.
+        // Registration sits in onViewCreated, before the first load, and again in onStart; removal
+        // in onStop.
         if( !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

@@ -78,10 +78,8 @@ public class ParkingListFragment extends LayoutFragment {
     private void showSpots(ArrayList<HotelDetails> spots) {
         this.spots = toParkingSpots(spots);
 
-        // The adapter keeps the list given when it was built; later calls replace this.spots, so
-        // notifyDataSetChanged alone does not hand the new list to that adapter.
         if (adapter != null && listView.getAdapter() != null) {
-            adapter.notifyDataSetChanged();
+            adapter.setItems(this.spots);
         } else {
             if (adapter == null) {
                 adapter = new LocationItemAdapter(getActivity().getApplicationContext(), this.spots);
@@ -140,6 +138,14 @@ public class ParkingListFragment extends LayoutFragment {
                 final String msg = ErrorMessages.getErrorMessage(getContext(), offerList.code);
                 ToastHelper.showTextShort(getContext(), msg);
             }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

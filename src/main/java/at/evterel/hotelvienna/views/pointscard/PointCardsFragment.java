@@ -140,8 +140,8 @@ public class PointCardsFragment extends EmptyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // onStop unregisters, so registration is checked here to avoid registering twice when the
-        // view is created again.
+        // onStop unregisters and onStart registers again, so registration is checked here and there
+        // to avoid registering twice.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
 
@@ -160,6 +160,13 @@ public class PointCardsFragment extends EmptyFragment {
                 updateView();
             }
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override

@@ -100,6 +100,13 @@ public class RecommendationFragment extends EmptyFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (EventBus.getDefault().isRegistered(this))
@@ -110,8 +117,8 @@ public class RecommendationFragment extends EmptyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Registration happens here and unregistration in onStop, so events that arrive after a
-        // stop, before the view is created again, are missed.
+        // Registration happens here, before the first load, and again in onStart; unregistration
+        // in onStop.
         if(!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

@@ -394,9 +394,9 @@ public class RecommendationMapActivity extends MapTipsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The guard avoids a double registration, which EventBus rejects, if onCreate runs again
-		// while still registered. Unregistration happens in onStop, so events that arrive after
-		// stop are not delivered.
+		// The guard avoids a double registration, which EventBus rejects, when onStart registers
+		// after this. Unregistration happens in onStop and registration again in onStart, so
+		// events that arrive while stopped are not delivered.
 		if(!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
@@ -422,6 +422,14 @@ public class RecommendationMapActivity extends MapTipsActivity {
 				String error = ErrorMessages.getErrorMessage(getApplicationContext(), event.code);
 				ToastHelper.showTextShort(getApplicationContext(), error);
 			}
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if(!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 

@@ -143,10 +143,17 @@ public class VouchersFragment extends EmptyFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // Registration is paired with onViewCreated; events arriving while the fragment is stopped
-        // are not delivered here.
+        // Registration is paired with onViewCreated and onStart; events arriving while the
+        // fragment is stopped are not delivered here.
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
     }
@@ -156,8 +163,8 @@ public class VouchersFragment extends EmptyFragment {
         super.onViewCreated(view, savedInstanceState);
 
         AppLogger.e("onViewCreated");
-        // The isRegistered check keeps a second onViewCreated from registering twice, which
-        // EventBus rejects with an exception.
+        // The isRegistered check keeps onStart or a second onViewCreated from registering twice,
+        // which EventBus rejects with an exception.
         if(!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
 

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The booking job against the stand-in server: dates, rates, order, reservation. */
@@ -121,7 +122,7 @@ public class BookingActivityTest {
         return ((TextView) rooms.getChildAt(0).findViewById(R.id.view_booking_room_list_item_date)).getText().toString();
     }
 
-    private static BookingOrderActivity openOrder(BookingActivity booking, int position) {
+    private static ActivityController<BookingOrderActivity> openOrder(BookingActivity booking, int position) {
         RecyclerView rooms = booking.findViewById(R.id.view_booking_rooms_list);
         rooms.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -129,7 +130,7 @@ public class BookingActivityTest {
         ShadowActivity.IntentForResult order = shadowOf(booking).getNextStartedActivityForResult();
         assertEquals(BookingOrderActivity.class.getName(), order.intent.getComponent().getClassName());
         assertEquals(3689, order.requestCode);
-        return Robolectric.buildActivity(BookingOrderActivity.class, order.intent).setup().get();
+        return Robolectric.buildActivity(BookingOrderActivity.class, order.intent).setup();
     }
 
     private static void fillGuest(BookingOrderActivity order, String firstName) {
@@ -177,7 +178,8 @@ public class BookingActivityTest {
         assertTrue(((ViewGroup) row.findViewById(R.id.view_booking_room_list_item_room_image_gallery)).getChildCount() > 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.view_booking_room_list_item_icon_whirlpool).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.view_booking_room_list_item_icon_seaview).getVisibility());
-        BookingOrderActivity order = openOrder(booking, suite);
+        ActivityController<BookingOrderActivity> controller = openOrder(booking, suite);
+        BookingOrderActivity order = controller.get();
         String info = ((TextView) order.findViewById(R.id.view_booking_order_activity_booking_room_info)).getText().toString();
         assertTrue(info, info.contains("(3 Nights)"));
 
@@ -186,9 +188,12 @@ public class BookingActivityTest {
         click(order.findViewById(R.id.view_booking_order_activity_credit_num_date_zone));
         Intent entry = shadowOf(order).getNextStartedActivity();
         assertEquals(DataEntryActivity.class.getName(), entry.getComponent().getClassName());
+        // the card entry covers the order screen, which is stopped and started again, as on a device
+        controller.pause().stop().restart();
         Calendar now = Calendar.getInstance();
         shadowOf(order).receiveResult(entry, Activity.RESULT_OK, new Intent()
                 .putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 12, now.get(Calendar.YEAR) + 1, null, null, null)));
+        controller.resume();
         assertEquals("4111 1111 1111 1111", ((TextView) order.findViewById(R.id.view_booking_order_activity_credit_num)).getText().toString());
 
         click(order.findViewById(R.id.view_booking_order_activity_booking_button));
@@ -213,7 +218,7 @@ public class BookingActivityTest {
 
     @Test
     public void refusesOrderWithEmptyNameOrBadExpiryWithoutSending() {
-        BookingOrderActivity order = openOrder(startBooking(), 0);
+        BookingOrderActivity order = openOrder(startBooking(), 0).get();
         fillGuest(order, "");
         ((TextView) order.findViewById(R.id.view_booking_order_activity_credit_num)).setText("4111 1111 1111 1111");
         // a two-digit year is refused

@@ -20,17 +20,13 @@ import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.model.ReceiptList;
 import at.evterel.hotelvienna.views.WebView;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The news list from the stand-in server, its refresh, the details pager and links to the web view. */
@@ -58,27 +54,20 @@ public class NewsTest {
         return details;
     }
 
-    /** The hotel's staff add a news item on the stand-in server. */
-    private static void addNews(String title) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(System.getenv("APP_BU") + "admin/news").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(("title=" + title.replace(' ', '+') + "&text=Now+open").getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, post.getResponseCode());
-    }
-
     @Test
     public void theListShowsTheServersNewsARefreshBringsAnAddedItemAndATapOpensItsDetails() throws Exception {
-        FragmentActivity host = host(new NewsListFragment());
+        ActivityController<FragmentActivity> controller = hosted(new NewsListFragment());
+        FragmentActivity host = controller.get();
         RecyclerView list = newsList(host);
         int count = list.getAdapter().getItemCount();
         assertTrue(showsText(list, "Advent market outside the hotel"));
+        // a screen opened from the list covers it and closes again
+        controller.pause().stop().restart().resume();
 
-        addNews("Rooftop bar opens");
+        addAtStandIn("news", "title=Rooftop+bar+opens&text=Now+open");
         SwipeRefreshLayout refresh = host.findViewById(R.id.view_news_swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitFor(() -> list.getAdapter().getItemCount() == count + 1);
+        pullToRefresh(refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == count + 1 && !refresh.isRefreshing());
         layOut(list);
         assertTrue(showsText(list.getChildAt(count), "Rooftop bar opens"));
 

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.TestScreens;
 import at.evterel.hotelvienna.json.HotelDetails;
+import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.location.LocationFragmentTest;
 
@@ -96,7 +98,14 @@ public class ParkingTest {
     }
 
     @Test
-    public void theFullMapShowsEveryPlace() throws Exception {
+    public void aRefreshShowsAPlaceAddedAtTheServerAndTheFullMapShowsEveryPlace() throws Exception {
+        ListView listView = host.findViewById(R.id.view_swipe_refresh_list_view_list);
+        int count = listView.getCount();
+        TestScreens.addAtStandIn("parking", "name=Garage+Rochusmarkt&text=Open+7+to+22&street=Rochusgasse+1&zip=1030&city=Wien&gps_lat=48.2017&gps_long=16.3905");
+        TestScreens.pullToRefresh(host.findViewById(R.id.view_swipe_refresh_list_view_refresh_layout));
+        waitFor(() -> listView.getCount() == count + 1);
+        assertEquals("Garage Rochusmarkt", ((NearbyItem) listView.getItemAtPosition(count)).title);
+
         list.openFullMap();
 
         ParkingMapActivity map = openedMap();
