@@ -320,11 +320,11 @@ public class Backend {
         String qr = f.getOrDefault("qr_code", "");
         if (!qr.equals(voucher.get("_qr"))) {
             for (Object other : list("vouchers").values()) if (qr.equals(Json.map(other).get("_qr"))) return "-60007";
-            return "-60004";
+            return "-60008";
         }
         ZonedDateTime now = ZonedDateTime.now(VIENNA);
         LocalDate validTo = LocalDate.parse((String) voucher.get("valid_to"), DateTimeFormatter.ofPattern("dd.MM.yyyy"));
-        if (now.toLocalDate().isAfter(validTo)) return "-60011";
+        if (now.toLocalDate().isAfter(validTo)) return "-60004";
         String day = now.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH);
         String days = (String) Json.map(voucher.get("happy_hour_days")).get("en");
         LocalTime time = now.toLocalTime().truncatedTo(ChronoUnit.MINUTES);
@@ -332,7 +332,7 @@ public class Backend {
             || time.isBefore(LocalTime.parse((String) voucher.get("happy_hour_from")))
             || time.isAfter(LocalTime.parse((String) voucher.get("happy_hour_to")))) return "-60010";
         String key = sid + "/" + f.get("voucher_id"), amount = (String) voucher.get("valid_amount");
-        if (!amount.isEmpty() && redeemed.getOrDefault(key, 0) >= Integer.parseInt(amount)) return "-60012";
+        if (!amount.isEmpty() && redeemed.getOrDefault(key, 0) >= Integer.parseInt(amount)) return "-60005";
         redeemed.merge(key, 1, Integer::sum);
         return "0";
     }

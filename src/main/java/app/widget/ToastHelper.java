@@ -64,9 +64,9 @@ public class ToastHelper
         // shown once. Otherwise it starts as LENGTH_SHORT and the timer below repeats it. A null
         // text throws at length().
         if(duration<=Toast.LENGTH_LONG && text.length()<=60)
-            toast = Toast.makeText(context, text, duration);
+            toast = Toast.makeText(context, null, duration);
         else
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context, null, Toast.LENGTH_SHORT);
         // p is 2dp in pixels, and every size below is a multiple of it. For example, the icon is
         // p*10, which is 20dp.
         final int p = (int)DisplayUtils.dpToPx(context,2);

@@ -141,7 +141,7 @@ public class MainActivityTest {
             controller.start();
             CacheManager.getInstance().loadHotelConfig(activity);
             TestScreens.waitFor(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(activity.getString(R.string.str_error_unknown), ShadowToast.getTextOfLatestToast());
+            assertTrue(TestScreens.showsText(ShadowToast.getLatestToast().getView(), activity.getString(R.string.str_error_unknown)));
         } finally {
             AppConstants.AS = service;
         }

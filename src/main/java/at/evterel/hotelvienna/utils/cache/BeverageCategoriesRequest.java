@@ -32,7 +32,7 @@ class BeverageCategoriesRequest extends BaseCache  {
         fileName = "beveragecategories.xml";
         requestManager = RequestManager.getInstance();
         // Registering under operationName is how the manager routes the stored reply back to
-        // handleResponse or handleError, so the key must match the one passed to send.
+        // onSuccess or onError, so the key must match the one passed to send.
         requestManager.registerCallback(operationName, this);
     }
 

@@ -66,7 +66,7 @@ class HotelContentLoader extends BaseCache {
 					hotelDetails = new HtmlParseState();
 
 					// context is set only in requestContent, so that method must have run before
-					// parseContent; every context.getString call below depends on it.
+					// onSuccess; every context.getString call below depends on it.
 					String data = readCacheFile(context, fileName);
 
 					AppLogger.log("parse hotel content: " + data);
@@ -805,7 +805,7 @@ class HotelContentLoader extends BaseCache {
 		params.put("passwort", AppConstants.YKW);
 		params.put("operation", operationName);
 
-		// The response is written to fileName by the request manager; parseContent is then called
+		// The response is written to fileName by the request manager; onSuccess is then called
 		// through the registration made in the constructor.
 		dataManager.sendYieldRequestSimple(context, AppConstants.YCU, operationName, params, fileName);
 	}

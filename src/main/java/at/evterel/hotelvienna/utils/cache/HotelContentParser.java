@@ -48,7 +48,7 @@ class HotelContentParser extends BaseCache {
 
     /**
      * The context is kept for the later parse, which needs it to read the cache file and resolve
-     * string resources. It must be set before parseContent runs.
+     * string resources. It must be set before onSuccess runs.
      */
     public void requestHotelContent(Context context) {
         this.context = context;
@@ -60,7 +60,7 @@ class HotelContentParser extends BaseCache {
         params.put("passwort", AppConstants.YKW);
         params.put("operation", operationName);
 
-        // The response is stored under fileName, which parseContent reads back.
+        // The response is stored under fileName, which onSuccess reads back.
         requestManager.sendYieldRequestSimple(context, AppConstants.YCU,
                 operationName, params, fileName);
     }

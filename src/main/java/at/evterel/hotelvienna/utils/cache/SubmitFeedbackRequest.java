@@ -24,7 +24,7 @@ class SubmitFeedbackRequest extends BaseCache {
     private RequestManager requestDispatcher = null;
 
     /**
-     * The response is written under fileName and read back from it in handleResponse, so both must
+     * The response is written under fileName and read back from it in onSuccess, so both must
      * use the same name.
      */
     public SubmitFeedbackRequest() {

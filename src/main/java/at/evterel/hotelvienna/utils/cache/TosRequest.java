@@ -79,7 +79,7 @@ class TosRequest extends BaseCache
     }
 
     /**
-     * The context must be set before the response arrives, because handleResponse reads the cache
+     * The context must be set before the response arrives, because onSuccess reads the cache
      * file with it.
      */
     public void requestTos(Context context)

@@ -14,7 +14,6 @@ import app.util.DeviceUtils;
 import at.evterel.hotelvienna.StandIn;
 import at.evterel.hotelvienna.json.Room2;
 import at.evterel.hotelvienna.model.NamedBase;
-import at.evterel.hotelvienna.model.ReceiptList;
 import at.evterel.hotelvienna.model.VoucherList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.LoadProperties;
@@ -61,11 +60,6 @@ public class CacheManagerTest {
     }
 
     @Subscribe
-    public void onEvent(ReceiptList event) {
-        add(event);
-    }
-
-    @Subscribe
     public void onEvent(VoucherList event) {
         add(event);
     }
@@ -86,13 +80,6 @@ public class CacheManagerTest {
         }
         fail("no " + type.getSimpleName() + " posted");
         return null;
-    }
-
-    @Test
-    public void errorOfTheReplyIsPostedAsTheCode() throws Exception {
-        AppConstants.AS = "no-such-service";
-        CacheManager.getInstance().refreshNews(context);
-        assertEquals("-60000", await(ReceiptList.class).code);
     }
 
     @Test

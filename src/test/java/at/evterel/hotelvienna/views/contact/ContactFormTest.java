@@ -38,7 +38,7 @@ public class ContactFormTest {
         FragmentActivity host = fill("Anna Gast", "anna@example.com", "A quiet room, please.");
         tap(host.findViewById(R.id.view_contact_send_button));
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(host.getString(R.string.strFeedbackSubmitted), ShadowToast.getTextOfLatestToast());
+        assertTrue(showsText(ShadowToast.getLatestToast().getView(), host.getString(R.string.strFeedbackSubmitted)));
 
         tap(host.findViewById(R.id.view_contact_call_button));
         Intent call = shadowOf(host).getNextStartedActivity();

@@ -41,6 +41,9 @@ public class HotelFacilityTest {
         assertEquals(hotel.footer.toString(), text(host, R.id.view_hotel_facility_hotel_description_zone_text));
         assertTrue(text(host, R.id.view_hotel_facility_hotel_checkin_zone_text).startsWith(hotel.cellText.toString()));
         assertEquals(hotel.caption.toString(), text(host, R.id.view_hotel_facility_hotel_reception_zone_text));
+        // the labels and what the code joins to them: the stand-in's 15 per day for pets, one restaurant
+        assertTrue(text(host, R.id.view_hotel_facility_hotel_services_zone_text).contains("\u2022 Pets allowed (15 per day)\n"));
+        assertTrue(text(host, R.id.view_hotel_facility_hotel_restaurant_zone_text).contains("\u2022 Restaurants: 1"));
 
         LinearLayout icons = host.findViewById(R.id.view_hotel_facility_hotel_payment_icon_zone);
         assertTrue(hotel.scripts.size() > 0);

@@ -35,6 +35,7 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,8 +164,15 @@ public class VouchersTest {
         return start(VouchersActivity.class, intent);
     }
 
+    /** The first row's amount text, or null while it is hidden. */
+    private static String firstAmount(RecyclerView list) {
+        TestScreens.layOut(list);
+        TextView amount = list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_amount);
+        return amount.getVisibility() == View.VISIBLE ? amount.getText().toString() : null;
+    }
+
     @Test
-    public void scannedCodeRedeemsTheVoucher() {
+    public void scannedCodeRedeemsTheVoucherUntilItIsUsedUp() {
         VouchersActivity activity = firstCategory();
         RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
         int left = Integer.parseInt(texts(list, R.id.view_vouchers_list_item_amount).get(0).replaceAll("\\D", ""));
@@ -174,6 +182,17 @@ public class VouchersTest {
         String fewer = activity.getString(R.string.str_voucher_amount, String.valueOf(left - 1));
         waitFor(() -> texts(list, R.id.view_vouchers_list_item_amount).equals(List.of(fewer)));
         assertEquals(null, answer(activity));
+
+        // the rest of its amount, then once more: the stand-in refuses the used-up voucher
+        for (int i = left - 2; i >= 0; i--) {
+            // none left: the amount is hidden
+            String amount = i > 0 ? activity.getString(R.string.str_voucher_amount, String.valueOf(i)) : null;
+            scan(activity, list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_scan), "HV-VOUCHER-CAFE-1");
+            waitFor(() -> Objects.equals(firstAmount(list), amount));
+        }
+        scan(activity, list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_scan), "HV-VOUCHER-CAFE-1");
+        waitFor(() -> answer(activity) != null);
+        assertTrue(showsText(answer(activity), activity.getString(R.string.strRedeemVoucherCodeErrorMessage)));
     }
 
     @Test
