@@ -175,21 +175,16 @@ public class VouchersTest {
     public void scannedCodeRedeemsTheVoucherUntilItIsUsedUp() {
         VouchersActivity activity = firstCategory();
         RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
-        int left = Integer.parseInt(texts(list, R.id.view_vouchers_list_item_amount).get(0).replaceAll("\\D", ""));
+        int left = Integer.parseInt(firstAmount(list).replaceAll("\\D", ""));
 
-        scan(activity, list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_scan), "HV-VOUCHER-CAFE-1");
-        // the stand-in counts the redemption: the list loaded again shows one voucher less
-        String fewer = activity.getString(R.string.str_voucher_amount, String.valueOf(left - 1));
-        waitFor(() -> texts(list, R.id.view_vouchers_list_item_amount).equals(List.of(fewer)));
-        assertEquals(null, answer(activity));
-
-        // the rest of its amount, then once more: the stand-in refuses the used-up voucher
-        for (int i = left - 2; i >= 0; i--) {
-            // none left: the amount is hidden
+        // the stand-in counts each redemption: the list loaded again shows one voucher less, none
+        // left hides the amount; then it refuses the used-up voucher
+        for (int i = left - 1; i >= 0; i--) {
             String amount = i > 0 ? activity.getString(R.string.str_voucher_amount, String.valueOf(i)) : null;
             scan(activity, list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_scan), "HV-VOUCHER-CAFE-1");
             waitFor(() -> Objects.equals(firstAmount(list), amount));
         }
+        assertEquals(null, answer(activity));
         scan(activity, list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_scan), "HV-VOUCHER-CAFE-1");
         waitFor(() -> answer(activity) != null);
         assertTrue(showsText(answer(activity), activity.getString(R.string.strRedeemVoucherCodeErrorMessage)));
