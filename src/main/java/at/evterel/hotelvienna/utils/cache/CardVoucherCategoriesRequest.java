@@ -43,14 +43,8 @@ class CardVoucherCategoriesRequest extends BaseCache  {
             @Override
             public void run() {
                 try {
-                    // Clearing this same list also empties the list held by any PointCardList
-                    // posted earlier.
-                    if(cardVoucherCategories == null){
-                        cardVoucherCategories = new ArrayList<>();
-                    }
-                    else{
-                        cardVoucherCategories.clear();
-                    }
+                    // Each run fills a new list, so a list posted earlier never changes.
+                    ArrayList<PointCardSummary> categories = new ArrayList<>();
                     String ret = readCacheFile(context, fileName);
                     AppLogger.info("parse card voucher categories content: " + ret);
                     // An empty, "[]" or "{}" body is posted as a cache read failure instead of an
@@ -74,13 +68,14 @@ class CardVoucherCategoriesRequest extends BaseCache  {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     AppLogger.info("card voucher categories:" + jsonArray.getJSONObject(i));
                                     PointCardSummary category = new PointCardSummary(jsonArray.getJSONObject(i));
-                                    cardVoucherCategories.add(category);
+                                    categories.add(category);
                                 }
                             }
                         }
                         // Success is posted with an empty list when "card_voucher_categories" is
                         // absent.
-                        EventBus.getDefault().post(new PointCardList("0", cardVoucherCategories));
+                        cardVoucherCategories = categories;
+                        EventBus.getDefault().post(new PointCardList("0", categories));
                     }
                     else{
                         EventBus.getDefault().post(new PointCardList(error, null));

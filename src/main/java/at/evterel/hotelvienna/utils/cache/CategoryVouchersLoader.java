@@ -43,15 +43,12 @@ class CategoryVouchersLoader extends BaseCache {
 
 	@Override
 	public void onSuccess() {
-		// Parsing happens on a background thread, and the vouchers list is shared with whatever
-		// received the previous event.
+		// Parsing happens on a background thread into a new list, so whatever received the
+		// previous event keeps its list unchanged.
 		new Thread(){
 			public void run() {
 				try {
-					if(vouchers == null)
-						vouchers = new ArrayList<VoucherDetails>();
-					else 
-						vouchers.clear();
+					ArrayList<VoucherDetails> loaded = new ArrayList<VoucherDetails>();
 					String responseContent = readCacheFile(context, fileName);
 					AppLogger.log( "parse vouchers with categoryID content: " + responseContent);
 
@@ -71,11 +68,12 @@ class CategoryVouchersLoader extends BaseCache {
 									for(int i = 0; i < arr.length(); i++){
 										AppLogger.log("voucher:" + arr.getJSONObject(i));
 										VoucherDetails voucherDetails = new VoucherDetails(arr.getJSONObject(i));
-										vouchers.add(voucherDetails);
+										loaded.add(voucherDetails);
 									}
 								}
 							}    
-							EventBus.getDefault().post(new NewsList("0",  vouchers));
+							vouchers = loaded;
+							EventBus.getDefault().post(new NewsList("0",  loaded));
 						} else {
 							EventBus.getDefault().post(new NewsList(errorOuterObject,  null));
 						}

@@ -42,14 +42,9 @@ class GalleriesRequest extends BaseCache  {
             @Override
             public void run() {
                 try {
-                    // Clearing and refilling in place changes the list held by any earlier posted
-                    // ImageList.
-                    if(galleries == null){
-                        galleries = new ArrayList<>();
-                    }
-                    else{
-                        galleries.clear();
-                    }
+                    // Each run fills a new list, so the list held by an earlier posted ImageList
+                    // never changes.
+                    ArrayList<Slide> loaded = new ArrayList<>();
                     String ret = readCacheFile(context, fileName);
                     AppLogger.info("parse galleries content: " + ret);
                     // An empty, "[]" or "{}" body is a cache failure, not an empty gallery.
@@ -70,12 +65,13 @@ class GalleriesRequest extends BaseCache  {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     AppLogger.info("gallery:" + jsonArray.getJSONObject(i));
                                     Slide category = new Slide(jsonArray.getJSONObject(i));
-                                    galleries.add(category);
+                                    loaded.add(category);
                                 }
                             }
                         }
                         // An absent "galleries" node still posts "0" with an empty list.
-                        EventBus.getDefault().post(new ImageList("0", galleries));
+                        galleries = loaded;
+                        EventBus.getDefault().post(new ImageList("0", loaded));
                     }
                     else{
                         EventBus.getDefault().post(new ImageList(error, null));

@@ -54,13 +54,9 @@ class HotelRecommendationCategoryLoader extends BaseCache {
 			public void run() {
 				try {
 
-					if (HotelRecommendationCategoryLoader.this.categories == null) {
-						HotelRecommendationCategoryLoader.this.categories = new ArrayList<ItemCategory>();
-					} else {
-						// The list is cleared in place, so a list reference handed out with an
-						// earlier event will also be emptied.
-						HotelRecommendationCategoryLoader.this.categories.clear();
-					}
+					// Each run fills a new list, so a list handed out with an earlier event never
+					// changes.
+					ArrayList<ItemCategory> loaded = new ArrayList<ItemCategory>();
 
 					String fileContent = HotelRecommendationCategoryLoader.this.readCacheFile(HotelRecommendationCategoryLoader.this.context, HotelRecommendationCategoryLoader.this.fileName);
 
@@ -94,13 +90,14 @@ class HotelRecommendationCategoryLoader extends BaseCache {
 
 									AppLogger.log("hotel recommendation category:" + jsonArray.getJSONObject(i));
 									ItemCategory list = new ItemCategory(jsonArray.getJSONObject(i));
-									HotelRecommendationCategoryLoader.this.categories.add(list);
+									loaded.add(list);
 
 								}
 							}
 						}
 
-						ProgramList event = new ProgramList("0", HotelRecommendationCategoryLoader.this.categories);
+						HotelRecommendationCategoryLoader.this.categories = loaded;
+						ProgramList event = new ProgramList("0", loaded);
 
 						EventBus.getDefault().post(event);
 					} else {

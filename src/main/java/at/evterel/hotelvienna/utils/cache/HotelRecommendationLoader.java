@@ -53,13 +53,8 @@ class HotelRecommendationLoader extends BaseCache {
 			public void run() {
 				try {
 
-					if (HotelRecommendationLoader.this.recommendations == null) {
-						HotelRecommendationLoader.this.recommendations = new ArrayList<HotelInfo>();
-					} else {
-						// The same list instance is cleared and refilled, so a list from an
-						// earlier event changes too.
-						HotelRecommendationLoader.this.recommendations.clear();
-					}
+					// Each run fills a new list, so a list from an earlier event never changes.
+					ArrayList<HotelInfo> loaded = new ArrayList<HotelInfo>();
 
 					String fileContent = HotelRecommendationLoader.this.readCacheFile(HotelRecommendationLoader.this.context, HotelRecommendationLoader.this.fileName);
 
@@ -91,12 +86,13 @@ class HotelRecommendationLoader extends BaseCache {
 
 									AppLogger.log("hotel recommendations:" + jsonArray.getJSONObject(i));
 									HotelInfo list = new HotelInfo(jsonArray.getJSONObject(i));
-									HotelRecommendationLoader.this.recommendations.add(list);
+									loaded.add(list);
 								}
 							}
 						}
 
-						HotelList event = new HotelList("0", HotelRecommendationLoader.this.recommendations);
+						HotelRecommendationLoader.this.recommendations = loaded;
+						HotelList event = new HotelList("0", loaded);
 
 						EventBus.getDefault().post(event);
 					} else {

@@ -53,13 +53,9 @@ class LocationLoader extends BaseCache {
 			public void run() {
 				try {
 
-					if (LocationLoader.this.locations == null) {
-						LocationLoader.this.locations = new ArrayList<AddressInfo>();
-					} else {
-						// The list is cleared in place, which also empties the list held by the
-						// previous CityList event.
-						LocationLoader.this.locations.clear();
-					}
+					// Each run fills a new list, so the list held by the previous CityList event
+					// never changes.
+					ArrayList<AddressInfo> loaded = new ArrayList<AddressInfo>();
 
 					String fileContent = LocationLoader.this.readCacheFile(LocationLoader.this.context, LocationLoader.this.fileName);
 
@@ -88,12 +84,13 @@ class LocationLoader extends BaseCache {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									AppLogger.log("location:" + jsonArray.getJSONObject(i));
 									AddressInfo location = new AddressInfo(jsonArray.getJSONObject(i));
-									LocationLoader.this.locations.add(location);
+									loaded.add(location);
 								}
 							}
 						}
 
-						CityList event = new CityList("0", LocationLoader.this.locations);
+						LocationLoader.this.locations = loaded;
+						CityList event = new CityList("0", loaded);
 
 						EventBus.getDefault().post(event);
 					} else {

@@ -43,13 +43,9 @@ class MealCategoriesCache extends BaseCache {
             @Override
             public void run() {
                 try {
-                    // The list is reused and emptied first, so entries from an earlier load never
-                    // mix with the new ones.
-                    if (mealCategories == null) {
-                        mealCategories = new ArrayList<>();
-                    } else {
-                        mealCategories.clear();
-                    }
+                    // Each run fills a new list, so entries from an earlier load never mix with
+                    // the new ones and a list posted earlier never changes.
+                    ArrayList<InvoiceSummary> loaded = new ArrayList<>();
                     String content = readCacheFile(context, fileName);
                     AppLogger.log("parse meal categories content: " + content.toString());
                     // A cached empty array or empty object counts as no cache and produces the
@@ -71,13 +67,12 @@ class MealCategoriesCache extends BaseCache {
                                     for (int i = 0; i < payArray.length(); i++) {
                                         AppLogger.log("meal category:" + payArray.getJSONObject(i));
                                         InvoiceSummary mealCategory = new InvoiceSummary(payArray.getJSONObject(i));
-                                        mealCategories.add(mealCategory);
+                                        loaded.add(mealCategory);
                                     }
                                 }
                             }
-                            // The posted list is the same instance as mealCategories, so the next
-                            // load clears what listeners already received.
-                            EventBus.getDefault().post(new PdfList(errorId, mealCategories));
+                            mealCategories = loaded;
+                            EventBus.getDefault().post(new PdfList(errorId, loaded));
                         } else {
                             //errorId == other errors
                             EventBus.getDefault().post(new PdfList(errorId, null));
@@ -87,8 +82,7 @@ class MealCategoriesCache extends BaseCache {
                         EventBus.getDefault().post(new PdfList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
-                    // A malformed entry aborts the whole load. Entries added before it stay in the
-                    // list, but the event carries null.
+                    // A malformed entry aborts the whole load, and the event carries null.
                     e.printStackTrace();
                     EventBus.getDefault().post(new PdfList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }

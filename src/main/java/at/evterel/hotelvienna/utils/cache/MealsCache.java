@@ -42,13 +42,9 @@ class MealsCache extends BaseCache {
             @Override
             public void run() {
                 try {
-                    // Clearing the shared list keeps a reload from appending duplicates of earlier
-                    // meals.
-                    if (meals == null) {
-                        meals = new ArrayList<>();
-                    } else {
-                        meals.clear();
-                    }
+                    // Each run fills a new list, so a reload appends no duplicates of earlier
+                    // meals and a list posted earlier never changes.
+                    ArrayList<MealItem> loaded = new ArrayList<>();
                     String content = readCacheFile(context, fileName);
                     AppLogger.log("parse meals content: " + content.toString());
                     // An empty "[]" or "{}" cache is treated the same as a missing file.
@@ -66,13 +62,12 @@ class MealsCache extends BaseCache {
                                     for (int i = 0; i < mealsArray.length(); i++) {
                                         AppLogger.log("meals:" + mealsArray.getJSONObject(i));
                                         MealItem meal = new MealItem(mealsArray.getJSONObject(i));
-                                        meals.add(meal);
+                                        loaded.add(meal);
                                     }
                                 }
                             }
-                            // Listeners get the live meals list, which the next load empties in
-                            // place.
-                            EventBus.getDefault().post(new MealList(errorId, meals));
+                            meals = loaded;
+                            EventBus.getDefault().post(new MealList(errorId, loaded));
                         } else {
                             //errorId == other errors
                             EventBus.getDefault().post(new MealList(errorId, null));

@@ -42,12 +42,9 @@ class ParkingCache extends BaseCache {
             @Override
             public void run() {
                 try {
-                    // Emptying the reused list prevents duplicates across repeated loads.
-                    if (parkings == null) {
-                        parkings = new ArrayList<>();
-                    } else {
-                        parkings.clear();
-                    }
+                    // Each run fills a new list, so repeated loads add no duplicates and a list
+                    // posted earlier never changes.
+                    ArrayList<HotelDetails> loaded = new ArrayList<>();
                     String content = readCacheFile(context, fileName);
                     AppLogger.log("parse parkings content: " + content.toString());
                     // An empty cached array or object is treated as a missing cache.
@@ -67,14 +64,13 @@ class ParkingCache extends BaseCache {
                                         for (int i = 0; i < parkingArray.length(); i++) {
                                             AppLogger.log("parking:" + parkingArray.getJSONObject(i));
                                             HotelDetails parking = new HotelDetails(parkingArray.getJSONObject(i));
-                                            parkings.add(parking);
+                                            loaded.add(parking);
                                         }
                                     }
                                 }
                             }
-                            // The posted list is the live parkings field, which a reload clears in
-                            // place.
-                            EventBus.getDefault().post(new OfferList(errorId, parkings));
+                            parkings = loaded;
+                            EventBus.getDefault().post(new OfferList(errorId, loaded));
                         } else {//errorId == other errors
                             EventBus.getDefault().post(new OfferList(errorId, null));
                         }

@@ -41,12 +41,9 @@ class PoiCategoriesCache extends BaseCache {
             @Override
             public void run() {
                 try {
-                    // The list is cleared before parsing, so a reload replaces old categories.
-                    if (poiCategories == null) {
-                        poiCategories = new ArrayList<>();
-                    } else {
-                        poiCategories.clear();
-                    }
+                    // Each run fills a new list, so a reload replaces old categories and a list
+                    // posted earlier never changes.
+                    ArrayList<CategoryItem> loaded = new ArrayList<>();
                     String content = readCacheFile(context, fileName);
                     AppLogger.log("parse nearby categories content: " + content.toString());
                     // "[]" or "{}" content is reported as a read failure.
@@ -65,13 +62,12 @@ class PoiCategoriesCache extends BaseCache {
                                     for (int i = 0; i < categoryArray.length(); i++) {
                                         AppLogger.log("nearby category:" + categoryArray.getJSONObject(i));
                                         CategoryItem category = new CategoryItem(categoryArray.getJSONObject(i));
-                                        poiCategories.add(category);
+                                        loaded.add(category);
                                     }
                                 }
                             }//end parse categoryList
-                            // Listeners receive the live poiCategories list, which the next load
-                            // clears in place.
-                            EventBus.getDefault().post(new SectionList(errorId, poiCategories));
+                            poiCategories = loaded;
+                            EventBus.getDefault().post(new SectionList(errorId, loaded));
                         } else {
                             //errorId == other errors
                             EventBus.getDefault().post(new SectionList(errorId, null));

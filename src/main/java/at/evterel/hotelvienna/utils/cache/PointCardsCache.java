@@ -43,12 +43,9 @@ class PointCardsCache extends BaseCache {
             @Override
             public void run() {
                 try {
-                    // The list is cleared first so earlier cards do not remain after a reload.
-                    if (pointCards == null) {
-                        pointCards = new ArrayList<>();
-                    } else {
-                        pointCards.clear();
-                    }
+                    // Each run fills a new list, so earlier cards do not remain after a reload and
+                    // a list posted earlier never changes.
+                    ArrayList<PointCardDetails> loaded = new ArrayList<>();
                     String content = readCacheFile(context, fileName);
                     AppLogger.log("parse pointCards content: " + content.toString());
                     // Empty "[]" or "{}" content yields the read-failed code, as for a missing
@@ -68,13 +65,13 @@ class PointCardsCache extends BaseCache {
                                         for (int i = 0; i < recordArray.length(); i++) {
                                             AppLogger.log("pointCards:" + recordArray.getJSONObject(i));
                                             PointCardDetails pointCard = new PointCardDetails(recordArray.getJSONObject(i));
-                                            pointCards.add(pointCard);
+                                            loaded.add(pointCard);
                                         }
                                     }
                                 }
                             }
-                            // Listeners get the live pointCards list, which the next load empties.
-                            EventBus.getDefault().post(new RecordList(errorId, pointCards));
+                            pointCards = loaded;
+                            EventBus.getDefault().post(new RecordList(errorId, loaded));
                         } else {//errorId == other errors
                             EventBus.getDefault().post(new RecordList(errorId, null));
                         }

@@ -49,16 +49,13 @@ class PriceCache extends BaseCache {
 
 	@Override public void onSuccess() {
 
-		// Parsing happens off the caller's thread. The rates list is cleared and refilled in
-		// place, so readers holding it may see a partial list.
+		// Parsing happens off the caller's thread into a new list, so readers holding an earlier
+		// one never see it change.
 		new Thread() {
 			@Override public void run() {
 				try {
 
-					if(rates == null)
-						rates = new ArrayList<>();
-					else
-						rates.clear();
+					ArrayList<RoomRate> loaded = new ArrayList<>();
 
 					String content = readCacheFile(context, fileName);
 
@@ -112,7 +109,7 @@ class PriceCache extends BaseCache {
 											e.printStackTrace();
 										}
 
-										rates.add(r);
+										loaded.add(r);
 										// only the first matching entry is taken for each key
 										break;
 									}
@@ -124,7 +121,8 @@ class PriceCache extends BaseCache {
 						}
 					}
 
-					EventBus.getDefault().post(new DealList("0", rates));
+					rates = loaded;
+					EventBus.getDefault().post(new DealList("0", loaded));
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// JSON errors post a fixed error code with no list, so subscribers receive a

@@ -47,7 +47,7 @@ class ReservationSender {
 	}
 
 	/**
-	 * send full reservation to backend server to save into database
+	 * send the reservation, its card masked, to backend server to save into database
 	 *
 	 * @param status , the status of Hotel booking response, value 1 indicates error, value 0 indicates success
 	 */
@@ -287,6 +287,11 @@ class ReservationSender {
 			jsonReservationArray.put(jsonReservation);
 
 			jsonString = jsonReservationArray.toString();
+
+			// The booking server gets the full card above; the object kept for the backend record
+			// holds only the number's last four digits and no CVC.
+			json_credit_card.put("ccnumber", json_credit_card.optString("ccnumber").replaceAll(".(?=.{4})", "*"));
+			json_credit_card.remove("cccvc");
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -39,15 +39,12 @@ class VouchersLoader extends BaseCache {
 	@Override
 	public void onSuccess() {
 
-		// A fresh thread is started per finished request, so two finishes close together parse
-		// into the same list at once.
+		// A fresh thread is started per finished request, and each parses into its own list.
 		new Thread(){
 			public void run() {
 				try {
-					if(vouchers == null)
-						vouchers = new ArrayList<VoucherDetails>();
-					else 
-						vouchers.clear();
+					// Each run fills a new list, so a list posted earlier never changes.
+					ArrayList<VoucherDetails> loaded = new ArrayList<VoucherDetails>();
 					String responseContent = readCacheFile(context, fileName);
 					AppLogger.log( "parse vouchers content: " + responseContent);
 
@@ -71,11 +68,12 @@ class VouchersLoader extends BaseCache {
 									for(int i = 0; i < arr.length(); i++){
 										AppLogger.log("voucher:" + arr.getJSONObject(i));
 										VoucherDetails voucherDetails = new VoucherDetails(arr.getJSONObject(i));
-										vouchers.add(voucherDetails);
+										loaded.add(voucherDetails);
 									}
 								}
 							}    
-							EventBus.getDefault().post(new NewsFeed("0",  vouchers));
+							vouchers = loaded;
+							EventBus.getDefault().post(new NewsFeed("0",  loaded));
 						} else {
 							EventBus.getDefault().post(new NewsFeed(errorOuterObject,  null));
 						}

@@ -150,8 +150,8 @@ public class RequestManager {
         // so such a failure ends up reported as "ERROR_SERVER".
         AppLogger.debug("statusCode:" + statusCode + "; responseStr:" + responseStr);
 
-        // When the body parses as JSON, handleErrorResponse owns the outcome and nothing below
-        // runs. Only null or non-JSON bodies fall through.
+        // When the body parses as JSON and names an error, handleErrorResponse owns the outcome
+        // and nothing below runs. Null or non-JSON bodies and bodies naming no error fall through.
         if (!handleErrorResponse(context, statusCode, responseStr, callBackTag)) {
 
             String error = parseError(statusCode, responseStr);
@@ -202,9 +202,9 @@ public class RequestManager {
     }
 
     /**
-     * Returns false only for a null or non-JSON body, so the caller falls back to its own mapping.
-     * Any parseable body returns true. From an "errors" array only the first entry's code is
-     * reported.
+     * Returns false for a null or non-JSON body, or one with neither an "errors" entry nor an
+     * "error" key, so the caller falls back to its own mapping. From an "errors" array only the
+     * first entry's code is reported.
      */
     private boolean handleErrorResponse(Context context, int statusCode, String responseStr, String callBackTag) {
 
@@ -237,6 +237,8 @@ public class RequestManager {
 
                         callbacks.get(callBackTag).onError(errorCode);
                     }
+                } else {
+                    return false;
                 }
 
             } else if (jsonResponse.opt("error") != null) {
@@ -247,6 +249,8 @@ public class RequestManager {
                     callbacks.get(callBackTag).onError(errorCode);
                 }
 
+            } else {
+                return false;
             }
 
         } catch (JSONException e) {

@@ -13,11 +13,17 @@ import android.provider.Settings;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.StandIn;
 import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.model.NamedBase;
+import at.evterel.hotelvienna.model.NewsFeed;
 import at.evterel.hotelvienna.model.VoucherList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.LoadProperties;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +70,11 @@ public class CacheManagerTest {
         add(event);
     }
 
+    @Subscribe
+    public void onEvent(NewsFeed event) {
+        add(event);
+    }
+
     private synchronized void add(NamedBase event) {
         events.add(event);
     }
@@ -93,5 +104,41 @@ public class CacheManagerTest {
         assertTrue(room.hasBalcony && room.hasCityView && room.hasWifi);
         assertFalse(room.hasPool || room.hasSeaView);
         assertTrue(CacheManager.getInstance().getSettings().header.toString().contains("frontdesk@hotel-vienna.example"));
+    }
+
+    @Test
+    public void errorStatusWhoseBodyNamesNoErrorIsReported() throws Exception {
+        // a server answering 503 with a JSON body that carries no error code
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"message\":\"maintenance\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppConstants.YCU = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            CacheManager.getInstance().loadSettings(context);
+            assertEquals("ERROR_NETWORK", await(VoucherList.class).code);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void vouchersPostedEarlierStayWholeWhenALaterLoadFails() throws Exception {
+        CacheManager.getInstance().loadClients(context);
+        assertEquals("0", await(NewsFeed.class).code);
+        List<VoucherDetails> shown = CacheManager.getInstance().getClients();
+        int size = shown.size();
+        synchronized (this) {
+            events.clear();
+        }
+        // the server refuses the next load: it knows no such service
+        AppConstants.AS = "unknown";
+        CacheManager.getInstance().loadClients(context);
+        assertEquals("-60000", await(NewsFeed.class).code);
+        assertEquals(size, shown.size());
     }
 }
