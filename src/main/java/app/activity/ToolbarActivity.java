@@ -44,8 +44,8 @@ public class ToolbarActivity extends FragmentActivity {
     public void setATContentView(View view){
         if(view!=null){
             contentView=view;
-            // The content is positioned with BELOW the toolbar's id. RelativeLayout cannot anchor
-            // to a view that has no id, and no id is set here.
+            // The content is positioned with BELOW the toolbar's id, which ToolbarView sets itself
+            // (ATActionBarID).
             ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ((RelativeLayout.LayoutParams)lp).addRule(RelativeLayout.BELOW,toolbar.getId());
 

@@ -70,7 +70,7 @@ public class ApiClient {
 
     /**
      * Unlike buildRequest, this never adds the stored credentials. Header params are sent as
-     * headers only for GET and form requests; PUT, DELETE and PATCH pass them to param() instead.
+     * headers for every method.
      */
     private RequestHandle buildRequestWithBody(String url, Params headerParams, RequestParams bodyParams, final int methodType, ResponseCallback responseCallback) {
 
@@ -129,14 +129,14 @@ public class ApiClient {
 
                 if (headerParams != null) {
                     for (Map.Entry<String, String> entry : headerParams.getParams().entrySet()) {
-                        putRequestBuilder.param(entry.getKey(), entry.getValue());
+                        putRequestBuilder.header(entry.getKey(), entry.getValue());
                     }
                 }
 
-                // The body is the query string form of the params, such as "?a=1&b=2&", labelled
-                // multipart/form-data. The same params are also passed separately through
-                // params().
-                putRequestBuilder.body(RequestBody.create(MediaType.parse("multipart/form-data"), buildQueryString(bodyParams.getParams())));
+                // The body is the query string form of the params without its "?", such as
+                // "a=1&b=2&", sent as a URL-encoded form. The params passed through params() are
+                // not sent again: BodyRequest sends only the body.
+                putRequestBuilder.body(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), buildQueryString(bodyParams.getParams()).substring(1)));
                 putRequestBuilder.params(bodyParams.getParams());
                 httpRequest = putRequestBuilder.build();
                 break;
@@ -146,11 +146,11 @@ public class ApiClient {
 
                 if (headerParams != null) {
                     for (Map.Entry<String, String> entry : headerParams.getParams().entrySet()) {
-                        deleteRequestBuilder.param(entry.getKey(), entry.getValue());
+                        deleteRequestBuilder.header(entry.getKey(), entry.getValue());
                     }
                 }
 
-                deleteRequestBuilder.body(RequestBody.create(MediaType.parse("multipart/form-data"), buildQueryString(bodyParams.getParams())));
+                deleteRequestBuilder.body(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), buildQueryString(bodyParams.getParams()).substring(1)));
                 deleteRequestBuilder.params(bodyParams.getParams());
                 httpRequest = deleteRequestBuilder.build();
                 break;
@@ -160,11 +160,11 @@ public class ApiClient {
 
                 if (headerParams != null) {
                     for (Map.Entry<String, String> entry : headerParams.getParams().entrySet()) {
-                        patchRequestBuilder.param(entry.getKey(), entry.getValue());
+                        patchRequestBuilder.header(entry.getKey(), entry.getValue());
                     }
                 }
 
-                patchRequestBuilder.body(RequestBody.create(MediaType.parse("multipart/form-data"), buildQueryString(bodyParams.getParams())));
+                patchRequestBuilder.body(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), buildQueryString(bodyParams.getParams()).substring(1)));
                 patchRequestBuilder.params(bodyParams.getParams());
                 httpRequest = patchRequestBuilder.build();
                 break;

@@ -168,9 +168,9 @@ public class BitmapUtils {
 
         float scale = computeScale(sourceWidth, sourceHeight, reqWidth, reqHeight);
 
-        bitmap = scaleBitmap(bitmap, scale);  // this does recycle the source bitmap
+        bitmap = scaleBitmap(bitmap, scale);  // this does recycle the source bitmap, and gives null if scaling fails
 
-        if (bitmap.getWidth() > reqWidth || bitmap.getHeight() > reqHeight) {
+        if (bitmap != null && (bitmap.getWidth() > reqWidth || bitmap.getHeight() > reqHeight)) {
             bitmap = centerCrop(bitmap, reqWidth, reqHeight);
         }
 
@@ -194,17 +194,17 @@ public class BitmapUtils {
         int maxWidth = 2048;
         int maxHeight = 2048;
 
-        // Width is capped first, and height is scaled by maxWidth over sourceWidth, not over
-        // desiredWidth. Source and desired 4096x1024 give 2048x512. The height cap below then
-        // applies to that result.
+        // Width is capped first, and height is scaled by maxWidth over desiredWidth, keeping the
+        // desired aspect. Desired 4096x1024 gives 2048x512. The height cap below then applies to
+        // that result.
         if (desiredWidth > maxWidth)
         {
-            desiredHeight = (int) (desiredHeight * ((float) maxWidth / sourceWidth));
+            desiredHeight = (int) (desiredHeight * ((float) maxWidth / desiredWidth));
             desiredWidth = maxWidth;
         }
         if (desiredHeight > maxHeight)
         {
-            desiredWidth = (int) (desiredWidth * ((float) maxHeight / sourceHeight));
+            desiredWidth = (int) (desiredWidth * ((float) maxHeight / desiredHeight));
             desiredHeight = maxHeight;
         }
 

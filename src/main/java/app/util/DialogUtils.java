@@ -65,9 +65,10 @@ public class DialogUtils {
                         Fragment existingFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag(tag);
                         if (existingFragment != null) {
                             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-                            // This commit finishes the transaction, so dialog.show below runs on a
-                            // transaction that has already been committed.
+                            // This commit finishes the transaction, so dialog.show below gets a
+                            // new one.
                             fragmentTransaction.remove(existingFragment).addToBackStack(null).commit();
+                            fragmentTransaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
                         }
 
                         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -80,8 +80,8 @@ public class DisplayUtils {
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
-        // With an empty adapter, count - 1 is -1, so a single negative divider height is added.
-        totalHeight += lv.getDividerHeight() * (listAdapter.getCount() - 1);
+        // One divider between each two rows; an empty adapter has none.
+        totalHeight += lv.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0);
         return totalHeight;
     }
 

@@ -19,8 +19,9 @@ public class Validator {
         return isValid;
     }
 
-    // The Luhn algorithm.
+    // The Luhn algorithm. Only digits count: an empty number or one with separators fails.
     public static boolean isValidCardNumber(String ccNumber) {
+        if (!ccNumber.matches("[0-9]+")) return false;
         int sum = 0;
         boolean alternate = false;
         for (int i = ccNumber.length() - 1; i >= 0; i--) {

@@ -38,6 +38,7 @@ public class ApiClientTest {
     private String base;
     private String seenAuth;
     private String seenBody;
+    private String seenType;
     private Object[] result;
 
     @Before
@@ -46,6 +47,7 @@ public class ApiClientTest {
         server.createContext("/", exchange -> {
             seenAuth = exchange.getRequestHeaders().getFirst("Authorization");
             seenBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            seenType = exchange.getRequestHeaders().getFirst("Content-Type");
             boolean fail = exchange.getRequestURI().getPath().equals("/fail");
             byte[] answer = (fail ? "{\"error\":\"E1\"}" : "saved " + exchange.getRequestURI().getQuery())
                     .getBytes(StandardCharsets.UTF_8);
@@ -85,13 +87,13 @@ public class ApiClientTest {
         assertSame(Looper.getMainLooper(), result[0]);
     }
 
-    private void post(ApiClient client, String path) throws InterruptedException {
+    private void send(ApiClient client, int method, String path) throws InterruptedException {
         Params headers = new Params();
         headers.add("Authorization", "Basic dXNlcjpwdw==");
         RequestParams params = new RequestParams();
         params.put("a", "getMenu");
         params.put("l", "en & de");
-        client.newRequestWithBody(1, base + path, headers, params, recorder());
+        client.newRequestWithBody(method, base + path, headers, params, recorder());
         awaitResult();
     }
 
@@ -100,21 +102,33 @@ public class ApiClientTest {
         ApiClient client = new ApiClient();
         // as RequestManager sets its timeouts: the client is rebuilt from this builder
         client.getBuilder().readTimeout(5, TimeUnit.SECONDS);
-        post(client, "/api");
+        send(client, 1, "/api");
         assertEquals("Basic dXNlcjpwdw==", seenAuth);
         assertEquals("a=getMenu&l=en%20%26%20de", seenBody);
         assertEquals(200, result[1]);
     }
 
     @Test
+    public void putDeleteAndPatchCarryHeadersAndFormBody() throws Exception {
+        for (int method = 2; method <= 4; method++) {
+            seenAuth = null;
+            result = null;
+            send(new ApiClient(), method, "/api");
+            assertEquals("Basic dXNlcjpwdw==", seenAuth);
+            assertEquals("application/x-www-form-urlencoded; charset=utf-8", seenType);
+            assertEquals("a=getMenu&l=en+%26+de&", seenBody);
+        }
+    }
+
+    @Test
     public void failingStatusAndRefusedConnectionReachCallback() throws Exception {
-        post(new ApiClient(), "/fail");
+        send(new ApiClient(), 1, "/fail");
         assertEquals(500, result[1]);
         assertEquals("{\"error\":\"E1\"}", result[2]);
 
         result = null;
         server.stop(0);
-        post(new ApiClient(), "/api");
+        send(new ApiClient(), 1, "/api");
         assertTrue(result[1] instanceof Exception);
     }
 

@@ -27,5 +27,7 @@ public class ValidatorTest {
     public void cardNumberPassesLuhnCheck() {
         assertTrue(Validator.isValidCardNumber("4111111111111111"));
         assertFalse(Validator.isValidCardNumber("4111111111111112"));
+        assertFalse(Validator.isValidCardNumber(""));
+        assertFalse(Validator.isValidCardNumber("4111-1111-1111-1111"));
     }
 }

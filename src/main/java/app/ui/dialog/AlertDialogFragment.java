@@ -264,9 +264,9 @@ public class AlertDialogFragment extends BaseDialogFragment {
                 }
                 //---------------- 如果是 ScrollView
                 else if (contentView instanceof ScrollView) {
-                    ((ScrollView) contentView).getChildCount();
-                    ((LinearLayout) ((ScrollView) contentView).getChildAt(0)).getChildCount();
-                    h = DisplayUtils.getScrollViewContentHeight((ScrollView) contentView);
+                    // A scroll view's child may be any view; one without a child keeps h = -2.
+                    if (((ScrollView) contentView).getChildCount() > 0)
+                        h = DisplayUtils.getScrollViewContentHeight((ScrollView) contentView);
                 }
 
                 // A measured height is capped at 60% of the screen: on a 2000px screen h = 1500
@@ -274,7 +274,9 @@ public class AlertDialogFragment extends BaseDialogFragment {
                 if (h >= 0 && h > screenHeight * 0.6) {
                     h = (int) (screenHeight * 0.6);
                 } else if (bottomStyle) {
-                    rootLayout.addView(contentView, new LinearLayout.LayoutParams(
+                    // The content is added below; without a measured height it keeps these
+                    // params.
+                    contentView.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 } else {
                     // Outside bottom style a short content is raised to titleHeight, so h = 40
@@ -283,7 +285,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
                 }
 
                 // Content that is neither a ListView nor a ScrollView keeps h = -2 and is added
-                // with the root layout's default params.
+                // with its own params, or the root layout's default params when it has none.
                 if (h < 0) {
                     rootLayout.addView(contentView);
                 } else {

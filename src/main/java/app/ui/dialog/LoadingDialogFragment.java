@@ -148,7 +148,7 @@ public class LoadingDialogFragment extends BaseDialogFragment {
         rootLayout.addView(messageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // Starts the spin as soon as the icon view is built, which also fires the base callback.
-        if (iconRes != -1) {
+        if (iconRes > 0) {
             showLoading(iconView);
         }
 

@@ -28,7 +28,7 @@ public class VerticalTextView extends View {
      * 0 == TOP TO BOTTOM
      * 1 == BOTTOM TO TOP
      */
-    private String text;
+    private String text = "";
     private int direction;
 
     /**
