@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import app.ui.dialog.LoadingDialogFragment;
 import app.util.DeviceUtils;
 
+import at.evterel.hotelvienna.json.AppConfig;
 import at.evterel.hotelvienna.model2.MenuEntry;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +73,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     @Before
@@ -145,6 +147,11 @@ public class MainActivityTest {
         } finally {
             AppConstants.AS = service;
         }
+    }
+
+    @Test
+    public void aConfigWithAnEmptyMenuListsNoSection() throws Exception {
+        assertTrue(new AppConfig(new JSONObject("{\"error\": \"0\", \"menu\": {}}")).getMenus().isEmpty());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.dialog.LoadingDialogFragment;
@@ -136,6 +137,18 @@ public class TestScreens {
     public static void layOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
+    }
+
+    /**
+     * Binds the holder that shows one position to another, as the list does with a holder it
+     * reuses after a scroll, and measures its row at the list's width.
+     */
+    @SuppressWarnings("unchecked")
+    public static View reused(RecyclerView list, int from, int to) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+        list.getAdapter().bindViewHolder(holder, to);
+        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return holder.itemView;
     }
 
     public static boolean showsText(View view, CharSequence text) {

@@ -48,9 +48,10 @@ public class BeverageAdapter extends RecyclerView.Adapter<BeverageAdapter.Bevera
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // At the final frame the view is set GONE instead of height 0, so it takes no
-                // layout space afterwards.
+                // layout space afterwards, and gets back its wrap-content height for a later bind.
                 if(interpolatedTime == 1){
                     view.setVisibility(View.GONE);
+                    view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }else{
                     // Height falls linearly: with initialHeight 120, interpolatedTime 0.25 gives
                     // 120 - 30 = 90.

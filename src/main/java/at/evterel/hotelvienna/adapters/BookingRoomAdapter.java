@@ -596,8 +596,8 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
     private void bindImages(Room2 room, RoomViewHolder holder) {
 
         // expandedViews is built once and reused for every later bind until it is cleared. It is
-        // cleared only when the expanded row changes or collapses, so the list always belongs to
-        // the currently selected room.
+        // cleared when the expanded row changes or collapses or the list is replaced, so the list
+        // always belongs to the currently selected room.
         if (expandedViews.size() == 0) {
             List<String> urls = room.imageUrls;
             int c = urls.size();
@@ -812,9 +812,11 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // On the final frame the view is hidden instead of set to height 0. The GONE check
-                // in the row click handler relies on this.
+                // in the row click handler relies on this. WRAP_CONTENT comes back for a later
+                // bind.
                 if (interpolatedTime == 1) {
                     v.setVisibility(View.GONE);
+                    v.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 } else {
                     // Linear shrink from the starting height. For example, with initialHeight 400
                     // and interpolatedTime 0.75 the height is 400 - 300 = 100.
@@ -888,10 +890,11 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
 
     /**
      * Replaces the list and redraws every row. selectedPosition is kept, so the expanded index
-     * still points at the same position in the new list.
+     * still points at the same position in the new list, whose gallery is built anew.
      */
     public void setItems(List<BookingSelection> items) {
         this.items = items;
+        expandedViews.clear();
         notifyDataSetChanged();
     }
 }

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import app.util.FontUtils;
 import app.util.ImageLoader;
 
@@ -73,9 +75,11 @@ public class LocationItemAdapter extends BaseAdapter {
         }
 
         // The logo loads only for non-null values matching a web URL pattern; otherwise the
-        // recycled ImageView keeps whatever it showed before.
+        // logo a recycled row showed before is cleared.
         if (items.get(position).logoUrl != null && Patterns.WEB_URL.matcher(items.get(position).logoUrl).matches()) {
             ImageLoader.loadImage(context, items.get(position).logoUrl, holder.logo);
+        } else {
+            Glide.clear(holder.logo);
         }
 
         holder.title.setText(items.get(position).title);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import at.evterel.atlibrary.view.textview.VerticalTextView;
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.items.MealListItem;
@@ -58,10 +60,12 @@ public class MealsAdapter extends RecyclerView.Adapter<MealsAdapter.MealViewHold
         // the captured parameter.
         holder.itemView.setTag(position);
 
-        // Rows without an image URL skip loading, so a recycled holder keeps whatever image it
-        // showed before.
+        // Rows without an image URL skip loading and clear the image a recycled holder showed
+        // before.
         if((meals.get(position).imageUrl != null) && (!meals.get(position).imageUrl.equals(""))) {
             ImageLoader.loadImage(context, meals.get(position).imageUrl, holder.image);
+        } else {
+            Glide.clear(holder.image);
         }
 
         holder.title.setText(meals.get(position).title);
@@ -181,9 +185,10 @@ public class MealsAdapter extends RecyclerView.Adapter<MealsAdapter.MealViewHold
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 if(interpolatedTime == 1){
-                    // On the last frame the view is hidden instead of set to height 0, and the
-                    // shrunken height is left in its layout params.
+                    // On the last frame the view is hidden instead of set to height 0, and gets
+                    // back its wrap-content height, so a later bind shows it whole.
                     view.setVisibility(View.GONE);
+                    view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }else{
                     // For a 200 px view at time 0.5 this gives 200 - 100 = 100 px.
                     view.getLayoutParams().height = initialHeight - (int)(initialHeight * interpolatedTime);

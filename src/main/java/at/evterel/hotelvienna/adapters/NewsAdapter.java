@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.ContentItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -38,7 +40,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         this.news = null;
         this.context = context;
 
-        // The adapter shows the guests list from the cache; getItemCount throws if it is null.
+        // The adapter shows the news list from the cache (getGuests returns the news cache's
+        // list); getItemCount throws if it is null.
         news = CacheManager.getInstance().getGuests();
     }
 
@@ -47,7 +50,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         holder.itemView.setTag(position);
 
-        // getImage() must not be null here; an empty string means no image is loaded.
+        // getImage() must not be null here; an empty string means no image is loaded, and the
+        // image a recycled row showed before is cleared.
         if(!news.get(position).getImage().equals(""))
             ImageLoader.loadImageWithErrorImage(
                     context,
@@ -55,6 +59,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                     holder.image,
                     R.mipmap.image_placeholder,
                     R.mipmap.image_placeholder);
+        else {
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
+        }
 
         if(news.get(position).getTitle() != null)
             holder.title.setText(news.get(position).getTitle());

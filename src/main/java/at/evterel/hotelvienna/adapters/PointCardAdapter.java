@@ -536,8 +536,9 @@ public class PointCardAdapter extends RecyclerView.Adapter<PointCardAdapter.Poin
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 if (interpolatedTime == 1) {
                     // The final frame hides the view instead of setting height 0, so expand can
-                    // show it again.
+                    // show it again, and restores WRAP_CONTENT so a later bind shows it whole.
                     view.setVisibility(View.GONE);
+                    view.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 } else {
                     // For 300 px at time 0.25 this gives 300 - 75 = 225 px.
                     view.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);

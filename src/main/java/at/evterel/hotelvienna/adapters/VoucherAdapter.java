@@ -241,9 +241,11 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // The last frame sets GONE instead of height 0, so the visibility check in the
-                // click handler sees the card as collapsed.
+                // click handler sees the card as collapsed; the height goes back to wrap-content
+                // for a later bind.
                 if (interpolatedTime == 1) {
                     view.setVisibility(View.GONE);
+                    view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
                     view.getLayoutParams().height = initialHeight
                             - (int) (initialHeight * interpolatedTime);

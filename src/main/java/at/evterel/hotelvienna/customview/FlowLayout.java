@@ -85,7 +85,8 @@ public class FlowLayout extends ViewGroup {
         rowStarts.clear();
         int rowWidth = 0;
         int rowHeight = 0;
-        final int width = getWidth();
+        // Rows wrap within the padding, as onMeasure wrapped them.
+        final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
         int verticalOffset = getPaddingTop();
         int horizontalOffset;
@@ -145,16 +146,16 @@ public class FlowLayout extends ViewGroup {
         verticalOffset += rowHeight;
 
         int verticalOffsetInitial = 0;
-        // For example, height 500 with 300 of rows gives an offset of 200 for BOTTOM and 100 for
-        // CENTER_VERTICAL.
+        // For example, height 500 with 300 of rows and no padding gives an offset of 200 for BOTTOM
+        // and 100 for CENTER_VERTICAL; the bottom padding stays clear.
         switch (this.gravity & Gravity.VERTICAL_GRAVITY_MASK) {
             case Gravity.TOP:
                 break;
             case Gravity.BOTTOM:
-                verticalOffsetInitial = height - verticalOffset;
+                verticalOffsetInitial = height - verticalOffset - getPaddingBottom();
                 break;
             case Gravity.CENTER_VERTICAL:
-                verticalOffsetInitial = (height - verticalOffset) / 2;
+                verticalOffsetInitial = (height - verticalOffset - getPaddingBottom()) / 2;
                 break;
         }
 
@@ -178,12 +179,13 @@ public class FlowLayout extends ViewGroup {
                 if (!hasDefinedHeight) {
                     int hSpec;
                     int wSpec;
+                    // Widths follow onMeasure: the layout's width within the padding, not a row's.
                     if (elp.width == FlowLayoutParams.MATCH_PARENT) {
-                        wSpec = MeasureSpec.makeMeasureSpec(rowWidth, MeasureSpec.EXACTLY);
+                        wSpec = MeasureSpec.makeMeasureSpec(width - (elp.leftMargin + elp.rightMargin), MeasureSpec.EXACTLY);
                     } else if (elp.width >= 0) {
                         wSpec = MeasureSpec.makeMeasureSpec(elp.width, MeasureSpec.EXACTLY);
                     } else {
-                        wSpec = MeasureSpec.makeMeasureSpec(rowWidth, MeasureSpec.AT_MOST);
+                        wSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
                     }
                     // For example, a row of 48 with margins of 4 and 4 gives an exact height of
                     // 40.
@@ -300,12 +302,12 @@ public class FlowLayout extends ViewGroup {
         }
 
         maxRowWidth += getPaddingLeft() + getPaddingRight();
-        // Unless the width is EXACTLY, the widest row plus padding is reported. Height follows
-        // heightSize only when it is EXACTLY.
+        // Unless the width is EXACTLY (the size given), the widest row plus padding is reported.
+        // Height follows heightSize only when it is EXACTLY.
         if (widthMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(maxRowWidth, (heightMode == MeasureSpec.EXACTLY) ? heightSize : height);
         } else {
-            setMeasuredDimension(width, (heightMode == MeasureSpec.EXACTLY) ? heightSize : height);
+            setMeasuredDimension(sizeWithoutPadding, (heightMode == MeasureSpec.EXACTLY) ? heightSize : height);
         }
     }
 

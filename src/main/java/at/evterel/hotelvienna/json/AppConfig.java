@@ -52,10 +52,10 @@ public class AppConfig
 				menus.clear();
 			}
 			
-			// With no menu object the list stays empty, not null.
+			// With no menu object, or one without keys, the list stays empty, not null.
 			JSONObject menusObject = json.optJSONObject( "menu" );
 
-			if( menusObject != null )
+			if( menusObject != null && menusObject.length() > 0 )
 			{
 				// Keys are ordered first so menu indexes follow the sorted key order.
 				JSONArray menusObjectArray = sortMenuKeys( menusObject.names() );

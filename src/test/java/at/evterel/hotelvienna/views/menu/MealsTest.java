@@ -2,11 +2,13 @@ package at.evterel.hotelvienna.views.menu;
 
 import static at.evterel.hotelvienna.TestScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +88,18 @@ public class MealsTest {
         tap(list.getChildAt(0));
         assertEquals(View.VISIBLE, description.getVisibility());
         assertEquals(expected.get(0).getDescription(), description.getText().toString());
+
+        // the first row, with its image and closed again, reused for an open meal without image
+        waitFor(() -> ((ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_meals_list_item_image)).getDrawable() != null);
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
+        int plain = expected.size() - 1;
+        assertEquals("", expected.get(plain).getImage());
+        tap(list.findViewHolderForAdapterPosition(plain).itemView);
+        View row = reused(list, 0, plain);
+        assertNull(((ImageView) row.findViewById(R.id.view_meals_list_item_image)).getDrawable());
+        TextView open = row.findViewById(R.id.view_meals_list_item_description);
+        assertEquals(View.VISIBLE, open.getVisibility());
+        assertTrue(open.getMeasuredHeight() >= open.getLineHeight());
     }
 
     @Test

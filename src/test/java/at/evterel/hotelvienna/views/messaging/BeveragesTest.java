@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,6 +64,14 @@ public class BeveragesTest {
         for (int i = 0; i < list.getChildCount(); i++)
             shown.add(((TextView) list.getChildAt(i).findViewById(R.id.view_beverages_list_item_title)).getText() + " " + ((TextView) list.getChildAt(i).findViewById(R.id.view_beverages_list_item_price)).getText());
         assertEquals(expected, shown);
+
+        // the first row, opened and closed again, reused for the open second row
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
+        TextView open = reused(list, 0, 1).findViewById(R.id.view_beverages_list_item_description);
+        assertEquals(View.VISIBLE, open.getVisibility());
+        assertTrue(open.getMeasuredHeight() >= open.getLineHeight());
     }
 
     @Test

@@ -2,12 +2,14 @@ package at.evterel.hotelvienna.views.news;
 
 import static at.evterel.hotelvienna.TestScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -76,6 +78,10 @@ public class NewsTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("News 2 of " + (count + 1), ((TextView) details.findViewById(R.id.view_news_details_bottom_textview)).getText().toString());
         assertTrue(showsText(pager, "New sauna"));
+
+        // the first row, with its image, reused for the news without one
+        waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.news_list_item_image)).getDrawable() != null);
+        assertNull(((ImageView) reused(list, 0, count).findViewById(R.id.news_list_item_image)).getDrawable());
     }
 
     @Test

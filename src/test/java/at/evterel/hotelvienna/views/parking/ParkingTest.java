@@ -3,6 +3,7 @@ package at.evterel.hotelvienna.views.parking;
 import static at.evterel.hotelvienna.views.location.LocationFragmentTest.tapInfoWindowAt;
 import static at.evterel.hotelvienna.views.location.LocationFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +107,11 @@ public class ParkingTest {
         TestScreens.pullToRefresh(host.findViewById(R.id.view_swipe_refresh_list_view_refresh_layout));
         waitFor(() -> listView.getCount() == count + 1);
         assertEquals("Garage Rochusmarkt", ((NearbyItem) listView.getItemAtPosition(count)).title);
+        // the first row, with its logo, reused for the place without one
+        TestScreens.layOut(listView);
+        View row = listView.getChildAt(0);
+        waitFor(() -> ((ImageView) row.findViewById(R.id.view_near_by_location_list_item_logo)).getDrawable() != null);
+        assertNull(((ImageView) listView.getAdapter().getView(count, row, listView).findViewById(R.id.view_near_by_location_list_item_logo)).getDrawable());
 
         list.openFullMap();
 

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,6 +89,14 @@ public class PointCardsTest {
         assertEquals(stamps, texts(cardList, R.id.view_point_card_list_item_stamp_text));
         // a card of 5 stamps hides the second row of stamps
         assertEquals(View.GONE, cardList.getChildAt(1).findViewById(R.id.view_point_card_list_item_stamp_zone_2).getVisibility());
+
+        // the first card, opened and closed again, reused for the open second card
+        click(cardList.findViewHolderForAdapterPosition(0).itemView);
+        click(cardList.findViewHolderForAdapterPosition(0).itemView);
+        click(cardList.findViewHolderForAdapterPosition(1).itemView);
+        View open = TestScreens.reused(cardList, 0, 1).findViewById(R.id.view_point_card_list_item_expanding_layout);
+        assertEquals(View.VISIBLE, open.getVisibility());
+        assertTrue(open.getMeasuredHeight() >= ((TextView) open.findViewById(R.id.view_point_card_list_item_description)).getLineHeight());
     }
 
     /** The cards of the first category, as PointCardsView opens them. */
