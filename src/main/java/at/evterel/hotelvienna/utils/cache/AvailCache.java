@@ -41,18 +41,14 @@ class AvailCache extends BaseCache {
 	}
 
 	@Override public void onSuccess() {
-		// Parsing runs on a new thread and the result is posted through the EventBus. Two
-		// overlapping calls share and clear the same rooms list.
+		// Parsing runs on a new thread and the result is posted through the EventBus.
 		new Thread() {
 			@Override public void run() {
 				try {
 
-					// The same list object is reused and cleared, so a reference handed out
-					// earlier changes when a new parse runs.
-					if(rooms == null)
-						rooms = new ArrayList<>();
-					else
-						rooms.clear();
+					// Each parse fills a new list, which replaces rooms and is posted when
+					// complete, so a list handed out earlier never changes.
+					ArrayList<RoomRate> newRooms = new ArrayList<>();
 
 					// This field is never assigned in this class, so readCacheFile receives null
 					// here and returns an empty string.
@@ -81,9 +77,9 @@ class AvailCache extends BaseCache {
 								Room2 room = CacheManager.getInstance().getRoomCategories().get(j);
 
 								String category = room.getCategory();
-								// A category that is not a key of this element is logged and
-								// skipped.
-								JSONObject hasCategory = jsonObject.optJSONObject(category);
+								// A category that is not a key of this element, or an element that
+								// is not an object, is logged and skipped.
+								JSONObject hasCategory = jsonObject != null ? jsonObject.optJSONObject(category) : null;
 
 								if(hasCategory != null) {
 
@@ -105,7 +101,7 @@ class AvailCache extends BaseCache {
 										e.printStackTrace();
 									}
 
-									rooms.add(r);
+									newRooms.add(r);
 
 								} else {
 									AppLogger.d(getClass(), "parseAvail has not:" + category);
@@ -115,6 +111,7 @@ class AvailCache extends BaseCache {
 					}
 
 					// "0" marks success. The list may be empty.
+					rooms = newRooms;
 					EventBus.getDefault().post(new DealList("0", rooms));
 				} catch (JSONException e) {
 					e.printStackTrace();

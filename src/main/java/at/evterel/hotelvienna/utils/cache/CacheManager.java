@@ -144,6 +144,12 @@ public class CacheManager {
 		return roomCategoryCache != null ? roomCategoryCache.roomList : null;
 	}
 
+	public void loadRoomCategories(Context context) {
+
+		if(roomCategoryCache != null)
+			roomCategoryCache.requestContent(context);
+	}
+
 	public void loadHotelInfo(Context context) {
 
 		if(hotelInfoCache != null)

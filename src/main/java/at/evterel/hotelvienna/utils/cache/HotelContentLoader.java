@@ -152,10 +152,9 @@ class HotelContentLoader extends BaseCache {
 
 						// hoteltitle
 						String hotelTitle = json.optString("hotelname");
-						// The check compares with lowercase "hotel", so a name containing "Hotel"
-						// capitalised does not match and gets a second "Hotel" prefix. The
+						// A name that already contains "hotel" in any case is kept as it is. The
 						// non-breaking space keeps the prefix on the same line as the name.
-						if (hotelTitle.contains("Hotel".toLowerCase())) {
+						if (hotelTitle.toLowerCase().contains("hotel")) {
 							hotelDetails.title.append(hotelTitle);
 						} else {
 							hotelDetails.title.append("Hotel\u00a0").append(hotelTitle);
@@ -180,10 +179,11 @@ class HotelContentLoader extends BaseCache {
 							key = "en";
 						} // fallback
 
-						// optJSONObject returns null for a missing description, frontdesk or
-						// checkin object, and the chained call then throws a NullPointerException,
-						// which is not caught by the JSONException handler.
-						hotelDetails.description.append(json.optJSONObject("description").optString(key)).append("\n\n")
+						// A missing description, frontdesk or checkin object leaves out its text.
+						if (json.optJSONObject("description") != null) {
+							hotelDetails.description.append(json.optJSONObject("description").optString(key));
+						}
+						hotelDetails.description.append("\n\n")
 
 								// construction date
 								.append(context.getString(R.string.str_hotel_ausstattung_description_built)).append(json.optString("constructiondate")).append("\n")
@@ -198,15 +198,19 @@ class HotelContentLoader extends BaseCache {
 						String fromTime, toTime;
 						boolean isAllDay;
 
-						isAllDay = json.optJSONObject("frontdesk").optBoolean("24h");
+						if (json.optJSONObject("frontdesk") != null) {
+							isAllDay = json.optJSONObject("frontdesk").optBoolean("24h");
 
-						hotelDetails.reception.append(context.getString(R.string.str_hotel_ausstattung_reception_from)).append(json.optJSONObject("frontdesk").optString("from")).append(context.getString(R.string.str_hotel_ausstattung_to)).append(json.optJSONObject("frontdesk").optString("to"));
-						if (isAllDay) {
-							hotelDetails.reception.append(context.getString(R.string.str_hotel_ausstattung_reception_24h));
+							hotelDetails.reception.append(context.getString(R.string.str_hotel_ausstattung_reception_from)).append(json.optJSONObject("frontdesk").optString("from")).append(context.getString(R.string.str_hotel_ausstattung_to)).append(json.optJSONObject("frontdesk").optString("to"));
+							if (isAllDay) {
+								hotelDetails.reception.append(context.getString(R.string.str_hotel_ausstattung_reception_24h));
+							}
 						}
 
 						// checkin
-						hotelDetails.checkIn.append(context.getString(R.string.str_hotel_ausstattung_checkin_from)).append(json.optJSONObject("checkin").optString("from")).append(context.getString(R.string.str_hotel_ausstattung_to)).append(json.optJSONObject("checkin").optString("to"));
+						if (json.optJSONObject("checkin") != null) {
+							hotelDetails.checkIn.append(context.getString(R.string.str_hotel_ausstattung_checkin_from)).append(json.optJSONObject("checkin").optString("from")).append(context.getString(R.string.str_hotel_ausstattung_to)).append(json.optJSONObject("checkin").optString("to"));
+						}
 
 						// location
 						if (json.optJSONObject("location") != null && json.optJSONObject("location").optString(key) != null) {
@@ -223,10 +227,9 @@ class HotelContentLoader extends BaseCache {
 
 							tmpObj = json.optJSONObject("restaurants");
 
-							// optString never returns null, so only the number check matters; a
-							// non-numeric value makes Integer.valueOf throw NumberFormatException,
-							// outside the caught exception type.
-							if (tmpObj.optString("numberofrestaurants") != null && Integer.valueOf(tmpObj.optString("numberofrestaurants")) > 0) {
+							// optInt reads a missing or non-numeric count as zero; opening hours
+							// are shown only for a count above zero and a restaurantsopen object.
+							if (tmpObj.optInt("numberofrestaurants") > 0 && tmpObj.optJSONObject("restaurantsopen") != null) {
 
 								fromTime = tmpObj.optJSONObject("restaurantsopen").optString("from");
 								toTime = tmpObj.optJSONObject("restaurantsopen").optString("to");
@@ -238,9 +241,9 @@ class HotelContentLoader extends BaseCache {
 								}
 							}
 
-							// The restaurants breakfast entry is read as an object; if it is
-							// absent optJSONObject returns null and the next line throws.
-							if (tmpObj.optString("breakfast") != null) {
+							// The restaurants breakfast entry is read as an object and shown only
+							// when present.
+							if (tmpObj.optJSONObject("breakfast") != null) {
 
 								fromTime = tmpObj.optJSONObject("breakfast").optString("from");
 								toTime = tmpObj.optJSONObject("breakfast").optString("to");

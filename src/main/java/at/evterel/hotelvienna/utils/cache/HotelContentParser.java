@@ -248,8 +248,13 @@ class HotelContentParser extends BaseCache {
 
                                 // The localized description goes into footer first, and the
                                 // hotel_properties block later appends construction and renovation
-                                // lines after it.
-                                hotelInfo.footer.append(general_hotel.optJSONObject("description").optString(lang));
+                                // lines after it. Without a description object only those lines show.
+                                JSONObject description = general_hotel.optJSONObject("description");
+
+                                if (description != null) {
+
+                                    hotelInfo.footer.append(description.optString(lang));
+                                }
 
                                 JSONObject location = general_hotel.optJSONObject("location");
 
@@ -319,28 +324,36 @@ class HotelContentParser extends BaseCache {
                                 boolean is24h = hotel_properties.optString("reception_24h").equals("1");
 
                                 // The from/to hour and minute values come from reception_open
-                                // entry "1" only. Other keys in reception_open are ignored.
-                                String t1 = hotel_properties.optJSONObject("reception_open").optJSONObject("1").optJSONObject("from").optString("hour");
+                                // entry "1" only. Other keys in reception_open are ignored, and
+                                // without that entry and its from and to no times are shown.
+                                JSONObject reception_open = hotel_properties.optJSONObject("reception_open");
 
-                                String t2 = hotel_properties.optJSONObject("reception_open").optJSONObject("1").optJSONObject("from").optString("minutes");
+                                JSONObject _1 = reception_open != null ? reception_open.optJSONObject("1") : null;
 
-                                String t3 = hotel_properties.optJSONObject("reception_open").optJSONObject("1").optJSONObject("to").optString("hour");
+                                if (_1 != null && _1.optJSONObject("from") != null && _1.optJSONObject("to") != null) {
 
-                                String t4 = hotel_properties.optJSONObject("reception_open").optJSONObject("1").optJSONObject("to").optString("minutes");
+                                    String t1 = _1.optJSONObject("from").optString("hour");
+
+                                    String t2 = _1.optJSONObject("from").optString("minutes");
+
+                                    String t3 = _1.optJSONObject("to").optString("hour");
+
+                                    String t4 = _1.optJSONObject("to").optString("minutes");
 
 
-                                // The layout is "from" label, hour, " - ", minutes, "to" label,
-                                // hour, " - ", minutes. The 24h label is appended after these
-                                // times, not in place of them.
-                                hotelInfo.caption
-                                        .append(context.getString(R.string.str_hotel_ausstattung_reception_from))
-                                        .append(t1)
-                                        .append(" - ")
-                                        .append(t2)
-                                        .append(context.getString(R.string.str_hotel_ausstattung_to))
-                                        .append(t3)
-                                        .append(" - ")
-                                        .append(t4);
+                                    // The layout is "from" label, hour, " - ", minutes, "to" label,
+                                    // hour, " - ", minutes. The 24h label is appended after these
+                                    // times, not in place of them.
+                                    hotelInfo.caption
+                                            .append(context.getString(R.string.str_hotel_ausstattung_reception_from))
+                                            .append(t1)
+                                            .append(" - ")
+                                            .append(t2)
+                                            .append(context.getString(R.string.str_hotel_ausstattung_to))
+                                            .append(t3)
+                                            .append(" - ")
+                                            .append(t4);
+                                }
 
                                 if (is24h) {
 
@@ -358,14 +371,22 @@ class HotelContentParser extends BaseCache {
 
                                     String checkin2 = arr.optJSONObject(0).optString("end");
                                 
-                                    // Integer.valueOf throws NumberFormatException for a
-                                    // non-numeric end. This block has no catch for that, so it is
-                                    // not handled here.
+                                    // A numeric end is zero-padded; an empty or non-numeric end is
+                                    // shown as given, as the start is.
+                                    try {
+
+                                        checkin2 = String.format("%02d", Integer.valueOf(checkin2));
+
+                                    } catch (NumberFormatException e) {
+
+                                        e.printStackTrace();
+                                    }
+
                                     hotelInfo.cellText
                                             .append(context.getString(R.string.str_hotel_ausstattung_checkin_from))
                                             .append(checkin1).append(":00")
                                             .append(context.getString(R.string.str_hotel_ausstattung_to))
-                                            .append(String.format("%02d", Integer.valueOf(checkin2))).append(":00");
+                                            .append(checkin2).append(":00");
                                 }
 
                                 // Check-out uses the same first-entry rule and padding as
@@ -378,13 +399,22 @@ class HotelContentParser extends BaseCache {
 
                                     String checkout2 = arr2.optJSONObject(0).optString("end");
 
+                                    try {
+
+                                        checkout2 = String.format("%02d", Integer.valueOf(checkout2));
+
+                                    } catch (NumberFormatException e) {
+
+                                        e.printStackTrace();
+                                    }
+
                                     // The label reused here is the check-in "from" string.
                                     hotelInfo.rowText
                                             .append(context.getString(R.string.str_hotel_ausstattung_checkin_from))
                                             .append(checkout1)
                                             .append(":00")
                                             .append(context.getString(R.string.str_hotel_ausstattung_to))
-                                            .append(String.format("%02d", Integer.valueOf(checkout2))).append(":00");
+                                            .append(checkout2).append(":00");
                                 }
                             }
 

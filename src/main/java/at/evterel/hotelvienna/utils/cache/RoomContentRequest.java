@@ -102,16 +102,18 @@ class RoomContentRequest extends BaseCache
                                     if (roomEquipmentObj == null)
                                         continue;
 
-                                    // description
-                                    room.description =AppConstants.language.equals("de") ? roomEquipmentObj.optJSONObject("roomdescription").getString("de") : roomEquipmentObj.optJSONObject("roomdescription").getString("en");
+                                    // description, left as it was without a roomdescription object
+                                    JSONObject roomDescriptionObj = roomEquipmentObj.optJSONObject("roomdescription");
+                                    if (roomDescriptionObj != null)
+                                        room.description =AppConstants.language.equals("de") ? roomDescriptionObj.getString("de") : roomDescriptionObj.getString("en");
 
                                     // image urls
                                     JSONObject imageUrlsObj = innerRoomInfoObj.optJSONObject("images");
                                     // Images are looked up by key "image0", "image1" and so on, up
                                     // to the object's key count. The loop stops at the first
                                     // missing index, so with keys image0 and image2 only image0 is
-                                    // added.
-                                    for (int j = 0; j < imageUrlsObj.length(); j++)
+                                    // added. Without an images object none is added.
+                                    for (int j = 0; imageUrlsObj != null && j < imageUrlsObj.length(); j++)
                                     {
                                         JSONObject innerImageObj = imageUrlsObj.optJSONObject("image" + j);
                                         if (innerImageObj == null)
@@ -142,173 +144,171 @@ class RoomContentRequest extends BaseCache
                                     if (roomEquipment == null)
                                         continue;
 
-                                    // optString returns "" rather than null for a missing key, so
-                                    // this guard always passes. getBoolean then throws
-                                    // JSONException when the key is absent, which aborts the
-                                    // entire response with the read-failed error. The same holds
-                                    // for every equipment flag below.
-                                    if (roomEquipment.optString("balkon") != null)
+                                    // Each flag is read only when its key is present, so a missing
+                                    // flag leaves the room's value as it was. The same holds for
+                                    // every equipment flag below.
+                                    if (roomEquipment.has("balkon"))
                                     {
                                         room.hasBalcony = roomEquipment.getBoolean("balkon");
                                     }
-                                    if (roomEquipment.optString("bathrobe") != null)
+                                    if (roomEquipment.has("bathrobe"))
                                     {
                                         room.hasBathrobe = roomEquipment.getBoolean("bathrobe");
                                     }
-                                    if (roomEquipment.optString("bidet") != null)
+                                    if (roomEquipment.has("bidet"))
                                     {
                                         room.hasBidet = roomEquipment.getBoolean("bidet");
                                     }
-                                    if (roomEquipment.optString("blueray") != null)
+                                    if (roomEquipment.has("blueray"))
                                     {
                                         room.hasBluray = roomEquipment.getBoolean("blueray");
                                     }
-                                    if (roomEquipment.optString("carpet") != null)
+                                    if (roomEquipment.has("carpet"))
                                     {
                                         room.hasCarpet = roomEquipment.getBoolean("carpet");
                                     }
-                                    if (roomEquipment.optString("cd") != null)
+                                    if (roomEquipment.has("cd"))
                                     {
                                         room.hasCd = roomEquipment.getBoolean("cd");
                                     }
-                                    if (roomEquipment.optString("clothHanger") != null)
+                                    if (roomEquipment.has("clothHanger"))
                                     {
                                         room.hasClothesHanger = roomEquipment.getBoolean("clothHanger");
                                     }
-                                    if (roomEquipment.optString("couch") != null)
+                                    if (roomEquipment.has("couch"))
                                     {
                                         room.hasCouch = roomEquipment.getBoolean("couch");
                                     }
-                                    if (roomEquipment.optString("coffeemachine") != null)
+                                    if (roomEquipment.has("coffeemachine"))
                                     {
                                         room.hasCoffee = roomEquipment.getBoolean("coffeemachine");
                                     }
-                                    if (roomEquipment.optString("cupboard") != null)
+                                    if (roomEquipment.has("cupboard"))
                                     {
                                         room.hasCupboard = roomEquipment.getBoolean("cupboard");
                                     }
-                                    if (roomEquipment.optString("detergent") != null)
+                                    if (roomEquipment.has("detergent"))
                                     {
                                         room.hasDetergent = roomEquipment.getBoolean("detergent");
                                     }
-                                    if (roomEquipment.optString("dressingRoom") != null)
+                                    if (roomEquipment.has("dressingRoom"))
                                     {
                                         room.hasDressingRoom = roomEquipment.getBoolean("dressingRoom");
                                     }
-                                    if (roomEquipment.optString("dvd") != null)
+                                    if (roomEquipment.has("dvd"))
                                     {
                                         room.hasDvd = roomEquipment.getBoolean("dvd");
                                     }
-                                    if (roomEquipment.optString("electricBlanket") != null)
+                                    if (roomEquipment.has("electricBlanket"))
                                     {
                                         room.hasBlanket = roomEquipment.getBoolean("electricBlanket");
                                     }
-                                    if (roomEquipment.optString("electriciron") != null)
+                                    if (roomEquipment.has("electriciron"))
                                     {
                                         room.hasElectricIron = roomEquipment.getBoolean("electriciron");
                                     }
-                                    if (roomEquipment.optString("fireplace") != null)
+                                    if (roomEquipment.has("fireplace"))
                                     {
                                         room.hasFireplace = roomEquipment.getBoolean("fireplace");
                                     }
                                     // The JSON key is spelled "ghameconsole" and must match the
                                     // server field exactly.
-                                    if (roomEquipment.optString("ghameconsole") != null)
+                                    if (roomEquipment.has("ghameconsole"))
                                     {
                                         room.hasGameConsole = roomEquipment.getBoolean("ghameconsole");
                                     }
-                                    if (roomEquipment.optString("games") != null)
+                                    if (roomEquipment.has("games"))
                                     {
                                         room.hasGames = roomEquipment.getBoolean("games");
                                     }
-                                    if (roomEquipment.optString("hairdryer") != null)
+                                    if (roomEquipment.has("hairdryer"))
                                     {
                                         room.hasHairDryer = roomEquipment.getBoolean("hairdryer");
                                     }
-                                    if (roomEquipment.optString("ipad") != null)
+                                    if (roomEquipment.has("ipad"))
                                     {
                                         room.hasIpad = roomEquipment.getBoolean("ipad");
                                     }
-                                    if (roomEquipment.optString("laptop") != null)
+                                    if (roomEquipment.has("laptop"))
                                     {
                                         room.hasLaptop = roomEquipment.getBoolean("laptop");
                                     }
-                                    if (roomEquipment.optString("laptopsafe") != null)
+                                    if (roomEquipment.has("laptopsafe"))
                                     {
                                         room.hasLaptopSafe = roomEquipment.getBoolean("laptopsafe");
                                     }
-                                    if (roomEquipment.optString("linen") != null)
+                                    if (roomEquipment.has("linen"))
                                     {
                                         room.hasLinen = roomEquipment.getBoolean("linen");
                                     }
                                     // JSON keys such as "balkon", "marmor" and "moskitonet" are
                                     // the server's names and are mapped to the English field
                                     // names.
-                                    if (roomEquipment.optString("marmor") != null)
+                                    if (roomEquipment.has("marmor"))
                                     {
                                         room.hasMarble = roomEquipment.getBoolean("marmor");
                                     }
-                                    if (roomEquipment.optString("moskitonet") != null)
+                                    if (roomEquipment.has("moskitonet"))
                                     {
                                         room.hasMosquitoNet = roomEquipment.getBoolean("moskitonet");
                                     }
-                                    if (roomEquipment.optString("pc") != null)
+                                    if (roomEquipment.has("pc"))
                                     {
                                         room.hasPc = roomEquipment.getBoolean("pc");
                                     }
-                                    if (roomEquipment.optString("privateEntry") != null)
+                                    if (roomEquipment.has("privateEntry"))
                                     {
                                         room.hasPrivateEntry = roomEquipment.getBoolean("privateEntry");
                                     }
-                                    if (roomEquipment.optString("safe") != null)
+                                    if (roomEquipment.has("safe"))
                                     {
                                         room.hasSafe = roomEquipment.getBoolean("safe");
                                     }
-                                    if (roomEquipment.optString("sauna") != null)
+                                    if (roomEquipment.has("sauna"))
                                     {
                                         room.hasSauna = roomEquipment.getBoolean("sauna");
                                     }
-                                    if (roomEquipment.optString("shower") != null)
+                                    if (roomEquipment.has("shower"))
                                     {
                                         room.hasShower = roomEquipment.getBoolean("shower");
                                     }
-                                    if (roomEquipment.optString("slippers") != null)
+                                    if (roomEquipment.has("slippers"))
                                     {
                                         room.hasSlippers = roomEquipment.getBoolean("slippers");
                                     }
-                                    if (roomEquipment.optString("soundproofing") != null)
+                                    if (roomEquipment.has("soundproofing"))
                                     {
                                         room.hasSoundproofing = roomEquipment.getBoolean("soundproofing");
                                     }
-                                    if (roomEquipment.optString("toilet") != null)
+                                    if (roomEquipment.has("toilet"))
                                     {
                                         room.hasToilet = roomEquipment.getBoolean("toilet");
                                     }
-                                    if (roomEquipment.optString("tub") != null)
+                                    if (roomEquipment.has("tub"))
                                     {
                                         room.hasTub = roomEquipment.getBoolean("tub");
                                     }
-                                    if (roomEquipment.optString("ventilator") != null)
+                                    if (roomEquipment.has("ventilator"))
                                     {
                                         room.hasVentilator = roomEquipment.getBoolean("ventilator");
                                     }
-                                    if (roomEquipment.optString("vhs") != null)
+                                    if (roomEquipment.has("vhs"))
                                     {
                                         room.hasVhs = roomEquipment.getBoolean("vhs");
                                     }
-                                    if (roomEquipment.optString("washingmachine") != null)
+                                    if (roomEquipment.has("washingmachine"))
                                     {
                                         room.hasWashMachine = roomEquipment.getBoolean("washingmachine");
                                     }
-                                    if (roomEquipment.optString("whirlpool") != null)
+                                    if (roomEquipment.has("whirlpool"))
                                     {
                                         room.hasWhirlpool = roomEquipment.getBoolean("whirlpool");
                                     }
-                                    if (roomEquipment.optString("woodfloor") != null)
+                                    if (roomEquipment.has("woodfloor"))
                                     {
                                         room.hasWoodFloor = roomEquipment.getBoolean("woodfloor");
                                     }
-                                    if (roomEquipment.optString("additionalToilet") != null)
+                                    if (roomEquipment.has("additionalToilet"))
                                     {
                                         room.hasAdditionalToilet = roomEquipment.getBoolean("additionalToilet");
                                     }
@@ -368,26 +368,26 @@ class RoomContentRequest extends BaseCache
                                         }
                                     }
 
-                                    // These flags come after the view block. A missing key here
-                                    // still throws and discards everything parsed so far.
-                                    if (roomEquipment.optString("kitchenette") != null)
+                                    // These flags come after the view block and follow the same
+                                    // rule.
+                                    if (roomEquipment.has("kitchenette"))
                                     {
                                         room.hasKitchenette = roomEquipment.getBoolean("kitchenette");
                                     }
-                                    if (roomEquipment.optString("minibar") != null)
+                                    if (roomEquipment.has("minibar"))
                                     {
                                         room.hasMinibar = roomEquipment.getBoolean("minibar");
                                     }
-                                    if (roomEquipment.optString("radio") != null)
+                                    if (roomEquipment.has("radio"))
                                     {
                                         room.hasRadio = roomEquipment.getBoolean("radio");
                                     }
-                                    if (roomEquipment.optString("tv") != null)
+                                    if (roomEquipment.has("tv"))
                                     {
                                         room.hasTv = roomEquipment.getBoolean("tv");
                                     }
 
-                                    if (roomEquipment.optString("wakeUpService") != null)
+                                    if (roomEquipment.has("wakeUpService"))
                                     {
                                         room.hasWakeUpService = roomEquipment.getBoolean("wakeUpService");
                                     }

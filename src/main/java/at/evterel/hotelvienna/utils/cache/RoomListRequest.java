@@ -10,8 +10,10 @@ import org.json.JSONException;
 
 import at.evterel.hotelvienna.json.Room2;
 import at.evterel.hotelvienna.model.TagList;
+import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
+import app.http.request.RequestParams;
 
 /**
  * Parses the cached GetRoomList response into Room2 objects and posts them as a TagList.
@@ -30,6 +32,19 @@ class RoomListRequest extends BaseCache
         requestManager.registerCallback(operationName, this);
     }
 
+    public void requestContent(Context context)
+    {
+        this.context = context;
+
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("hotelid", AppConstants.YHI);
+        requestParams.put("username", AppConstants.YBN);
+        requestParams.put("passwort", AppConstants.YKW);
+        requestParams.put("operation", operationName);
+
+        requestManager.sendYieldRequestSimple(context, AppConstants.YCU, operationName, requestParams, fileName);
+    }
+
     @Override
     public void onSuccess()
     {
@@ -39,19 +54,11 @@ class RoomListRequest extends BaseCache
             {
                 try
                 {
-                    // The same list instance is reused and cleared. Holders of an earlier posted
-                    // list see it emptied and then refilled while this thread runs.
-                    if (roomList == null)
-                    {
-                        roomList = new ArrayList<>();
-                    }
-                    else
-                    {
-                        roomList.clear();
-                    }
+                    // Each parse fills a new list, which replaces roomList and is posted when
+                    // complete, so a list posted earlier never changes.
+                    ArrayList<Room2> newRoomList = new ArrayList<>();
 
-                    // context is never assigned in this class. readCacheFile therefore receives
-                    // null unless BaseCache supplies it.
+                    // context is set by requestContent, which sends the request answered here.
                     String jsonString = readCacheFile(context, fileName);
                     AppLogger.info("parse room list content: " + jsonString);
                     if (jsonString != null && !jsonString.equals("[]") && !jsonString.equals("{}"))
@@ -62,13 +69,15 @@ class RoomListRequest extends BaseCache
                         for (int i = 0; i < rooms.length(); i++)
                         {
                             AppLogger.debug(getClass(), "room:" + rooms.optJSONObject(i));
-                            // optJSONObject returns null for a non-object entry, and that null is
-                            // passed to the Room2 constructor.
+                            // optJSONObject returns null for a non-object entry, which is skipped.
+                            if (rooms.optJSONObject(i) == null)
+                                continue;
                             room = new Room2(rooms.optJSONObject(i));
-                            roomList.add(room);
+                            newRoomList.add(room);
                         }
                         // An empty array never reaches this point, because "[]" is treated as a
                         // read failure above.
+                        roomList = newRoomList;
                         EventBus.getDefault().post(new TagList("0", roomList));
                     }
                     else

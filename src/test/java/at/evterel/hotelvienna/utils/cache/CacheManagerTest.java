@@ -12,17 +12,23 @@ import android.provider.Settings;
 
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.StandIn;
+import at.evterel.hotelvienna.json.HtmlParseState;
 import at.evterel.hotelvienna.json.Room2;
 import at.evterel.hotelvienna.model.NamedBase;
 import at.evterel.hotelvienna.model.VoucherList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.LoadProperties;
+import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Loads through CacheManager from the server stand-in, with the settings of the settings stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +100,27 @@ public class CacheManagerTest {
         assertTrue(room.hasBalcony && room.hasCityView && room.hasWifi);
         assertFalse(room.hasPool || room.hasSeaView);
         assertTrue(CacheManager.getInstance().getSettings().header.toString().contains("frontdesk@hotel-vienna.example"));
+    }
+
+    @Test
+    public void hotelContentWithoutDescriptionOrReceptionHoursAndOtherEndTimesIsPosted() throws Exception {
+        CacheManager.getInstance().loadSettings(context);
+        assertEquals("0", await(VoucherList.class).code);
+        // the hotel's answer as it may come: no description, no reception hours, ends not in whole hours
+        File file = new File(context.getCacheDir(), "hotelcontent.xml");
+        JSONObject content = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        JSONObject hotel = content.getJSONObject("hotel"), properties = hotel.getJSONObject("hotel_properties");
+        hotel.getJSONObject("general_hotel").remove("description");
+        properties.remove("reception_open");
+        properties.getJSONArray("checkin").getJSONObject(0).put("end", "");
+        properties.getJSONArray("checkout").getJSONObject(0).put("end", "11:30");
+        Files.write(file.toPath(), content.toString().getBytes(StandardCharsets.UTF_8));
+        events.clear();
+        ((RequestManager.RequestCallback) ReflectionHelpers.getField(CacheManager.getInstance(), "availabilityCache")).onSuccess();
+
+        assertEquals("0", await(VoucherList.class).code);
+        HtmlParseState hotelInfo = CacheManager.getInstance().getSettings();
+        assertTrue(hotelInfo.footer.length() > 0 && hotelInfo.cellText.toString().contains("14:00"));
+        assertTrue(hotelInfo.rowText.toString().contains("11:30"));
     }
 }
