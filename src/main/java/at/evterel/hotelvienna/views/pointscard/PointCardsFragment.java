@@ -106,6 +106,9 @@ public class PointCardsFragment extends EmptyFragment {
             if (event.code.equals("0"))
                 CacheManager.getInstance().loadPromotions(getContext());
             else {
+                // the chain ends here, so the loading dialog closes as updateView closes it
+                if (this.loadingDialog != null && this.loadingDialog.isCancelled())
+                    this.loadingDialog.dismiss();
                 String message = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), message);
             }
@@ -119,6 +122,8 @@ public class PointCardsFragment extends EmptyFragment {
             if (event.code.equals("0")) {
                 updateView();
             } else {
+                if (this.loadingDialog != null && this.loadingDialog.isCancelled())
+                    this.loadingDialog.dismiss();
                 String message = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), message);
             }
@@ -160,6 +165,17 @@ public class PointCardsFragment extends EmptyFragment {
                 updateView();
             }
         }
+
+        // Recreated while the scanner was in front: the scan result needs the card picked.
+        if (listFragment != null && savedInstanceState != null)
+            listFragment.setSelectedPosition(savedInstanceState.getInt("selectedPosition", -1));
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (listFragment != null)
+            outState.putInt("selectedPosition", listFragment.getSelectedPosition());
     }
 
     @Override

@@ -203,14 +203,19 @@ public class PointCardsMapActivity extends MapBaseActivity {
         if (googleMap != null) {
             googleMap.clear();
 
-            // The promotion list is fetched from the cache on every loop pass, and a bad
-            // coordinate string throws out of this loop uncaught.
+            // The promotion list is fetched from the cache on every loop pass. A card whose
+            // coordinate string does not parse gets no marker, as in showSingleItem.
             for (int i = 0; i < CacheManager.getInstance().getPromotions().size(); i++) {
                 PointCardDetails details = CacheManager.getInstance().getPromotions().get(i);
                 MarkerOptions markerOption = new MarkerOptions();
                 markerOption.title(details.getTitle());
                 markerOption.snippet(details.getStreet() + "\n" + details.getZip() + " " + details.getCity());
-                markerOption.position(new LatLng(Double.valueOf(details.getGpsLat()), Double.valueOf(details.getGpsLong())));
+                try {
+                    markerOption.position(new LatLng(Double.valueOf(details.getGpsLat()), Double.valueOf(details.getGpsLong())));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    continue;
+                }
 
                 markerOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
                 Marker marker = googleMap.addMarker(markerOption);
@@ -243,7 +248,13 @@ public class PointCardsMapActivity extends MapBaseActivity {
                     MarkerOptions markerOption = new MarkerOptions();
                     markerOption.title(item.title);
                     markerOption.snippet(item.street + ", " + item.zip + ", " + item.city);
-                    markerOption.position(new LatLng(Double.valueOf(item.latitude), Double.valueOf(item.longitude)));
+                    try {
+                        markerOption.position(new LatLng(Double.valueOf(item.latitude), Double.valueOf(item.longitude)));
+                    } catch (NumberFormatException e) {
+                        // an item whose coordinates do not parse gets no marker
+                        e.printStackTrace();
+                        continue;
+                    }
                     markerOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
                     Marker marker = googleMap.addMarker(markerOption);
                     markers.add(marker);

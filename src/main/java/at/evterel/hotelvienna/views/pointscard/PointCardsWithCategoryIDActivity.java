@@ -122,6 +122,12 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated while the scanner was in front: the scan result needs the card picked and the
+        // list it was picked from, which the load started below replaces only later.
+        if(savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt("selectedPosition", -1);
+            items = (ArrayList<PointCardItem>) savedInstanceState.getSerializable("items");
+        }
         //init vars
         loadingDialog = new LoadingDialog(this);
         helper = new PointCardErrorHandler(this);
@@ -152,7 +158,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
     // This method will be called when a MessageEvent is posted (in the UI thread for Toast)
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecordGroup group) {
-        // The loading dialog is dismissed here only if it is already cancelled.
+        // isCancelled() is true while the loading dialog is shown, so a shown dialog is dismissed.
         if(loadingDialog != null && loadingDialog.isCancelled()) {
             loadingDialog.dismiss();
         }
@@ -232,6 +238,13 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPosition", selectedPosition);
+        outState.putSerializable("items", items);
     }
     protected void bindViews() {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.view_swipe_refresh_recycler_view_refresh_layout);

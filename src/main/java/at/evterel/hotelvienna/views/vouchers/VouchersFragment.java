@@ -102,6 +102,9 @@ public class VouchersFragment extends EmptyFragment {
                 // launch task to fetch and cache clients
                 CacheManager.getInstance().loadClients(getContext());
             } else { // fail
+                // the chain ends here, so the loading dialog closes as reloadVouchers closes it
+                if (loadingDialog != null && loadingDialog.isCancelled())
+                    loadingDialog.dismiss();
                 // get error message equivalent to error code and display to user
                 String error = ErrorMessages.getErrorMessage(getContext(), pointcards.code);
                 ToastHelper.showTextShort(getContext(), error);
@@ -127,6 +130,8 @@ public class VouchersFragment extends EmptyFragment {
             if(news.code.equals("0")){ // success
                 reloadVouchers();
             } else { // fail
+                if (loadingDialog != null && loadingDialog.isCancelled())
+                    loadingDialog.dismiss();
                 // get error message equivalent to error code and display to user
                 String error = ErrorMessages.getErrorMessage(getContext(), news.code);
                 ToastHelper.showTextShort(getContext(), error);
@@ -172,7 +177,7 @@ public class VouchersFragment extends EmptyFragment {
         loadingDialog = new LoadingDialog(getActivity());
 
         // Loads in order: packages first, then clients. Each step's event triggers the next, so
-        // the dialog stays up until reloadVouchers runs.
+        // the dialog stays up until reloadVouchers runs or a step fails.
         if(CacheManager.getInstance().getPackages() == null || CacheManager.getInstance().getPackages().size() == 0) {
             loadingDialog.show();
             // launch task to fetch and cache packages
@@ -186,6 +191,17 @@ public class VouchersFragment extends EmptyFragment {
         } else {
             reloadVouchers();
         }
+
+        // Recreated while the scanner was in front: the scan result needs the item picked.
+        if(listView != null && savedInstanceState != null)
+            listView.setSelectedPosition(savedInstanceState.getInt("selectedPosition", -1));
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(listView != null)
+            outState.putInt("selectedPosition", listView.getSelectedPosition());
     }
 
     /**

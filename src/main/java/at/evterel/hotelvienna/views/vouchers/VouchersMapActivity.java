@@ -167,8 +167,8 @@ public class VouchersMapActivity extends MapBaseActivity
 		{
 			googleMap.clear();
 
-			// Marker building casts each element to VoucherItem, and an unparsable coordinate here
-			// is not caught, unlike in showItemOnMap.
+			// Marker building casts each element to VoucherItem; an item whose coordinates do not
+			// parse gets no marker, as in showItemOnMap.
 			if (items != null)
 			{
 				int size = items.size();
@@ -177,11 +177,20 @@ public class VouchersMapActivity extends MapBaseActivity
 				{
 					VoucherItem item = (VoucherItem) items.get(i);
 
-					MarkerOptions marker = new MarkerOptions()
-							.title(item.title)
-							.snippet(item.street + ", " + item.zip + ", " + item.city)
-							.position(new LatLng(Double.valueOf(item.gpsLat), Double.valueOf(item.gpsLong)))
-							.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
+					MarkerOptions marker;
+					try
+					{
+						marker = new MarkerOptions()
+								.title(item.title)
+								.snippet(item.street + ", " + item.zip + ", " + item.city)
+								.position(new LatLng(Double.valueOf(item.gpsLat), Double.valueOf(item.gpsLong)))
+								.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
+					}
+					catch (NumberFormatException e)
+					{
+						e.printStackTrace();
+						continue;
+					}
 					Marker m = googleMap.addMarker(marker);
 					markers.add(m);
 				}
@@ -211,11 +220,21 @@ public class VouchersMapActivity extends MapBaseActivity
 			{
 				VoucherDetails details = (VoucherDetails) CacheManager.getInstance().getClients().get(i);
 
-				MarkerOptions marker = new MarkerOptions()
-						.title(details.getTitle())
-						.snippet(details.getStreet() + "\n" + details.getZip() + " " + details.getCity())
-						.position(new LatLng(Double.valueOf(details.getGpsLat()), Double.valueOf(details.getGpsLong())))
-						.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
+				// a voucher whose coordinates do not parse gets no marker, as in showItemOnMap
+				MarkerOptions marker;
+				try
+				{
+					marker = new MarkerOptions()
+							.title(details.getTitle())
+							.snippet(details.getStreet() + "\n" + details.getZip() + " " + details.getCity())
+							.position(new LatLng(Double.valueOf(details.getGpsLat()), Double.valueOf(details.getGpsLong())))
+							.icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_location));
+				}
+				catch (NumberFormatException e)
+				{
+					e.printStackTrace();
+					continue;
+				}
 				Marker m = googleMap.addMarker(marker);
 				markers.add(m);
 			}

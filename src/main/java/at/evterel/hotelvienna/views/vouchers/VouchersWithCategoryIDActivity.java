@@ -308,6 +308,12 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated while the scanner was in front: the scan result needs the voucher picked and
+        // the list it was picked from, which the load started below replaces only later.
+        if (savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt("selectedPosition", -1);
+            items = (ArrayList<VoucherItem>) savedInstanceState.getSerializable("items");
+        }
         loadingDialog = new LoadingDialog(this);
         voucherRedeemer = new VoucherRedeemHelper(this);
 
@@ -398,6 +404,13 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedPosition", selectedPosition);
+        outState.putSerializable("items", items);
     }
 
     protected void bindViews() {

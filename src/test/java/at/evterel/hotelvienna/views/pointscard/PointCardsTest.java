@@ -4,9 +4,14 @@ import static at.evterel.hotelvienna.TestScreens.showsText;
 import static at.evterel.hotelvienna.TestScreens.waitFor;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.answer;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.click;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.failedLoadClosesTheLoadingDialog;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.frame;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.scan;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.scanAcrossRecreation;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.share;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.shownAgainWithOnly;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.start;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.started;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.stopStarted;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -22,26 +27,29 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.TestScreens;
+import at.evterel.hotelvienna.data.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.pointscard.list.PointCardListFragment;
 import at.evterel.hotelvienna.views.pointscard.pointcardcategories.PointCardsActivity;
+import at.evterel.hotelvienna.views.pointscard.pointcardcategories.PointCardsView;
 
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,17 +157,18 @@ public class PointCardsTest {
         assertTrue(showsText(answer(activity), activity.getString(R.string.string_error_qr_code)));
     }
 
-    @Test
-    public void mapOfTheOneCategoryShowsItsCards() {
+    /** The map the list of the one category opens. */
+    private static Intent mapOfTheOneCategory() {
         firstCategory();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        FragmentActivity host = start(FragmentActivity.class, null);
-        FrameLayout frame = new FrameLayout(host);
-        host.setContentView(frame);
-        new PointCardListFragment(host, frame).openMap();
+        FrameLayout frame = frame();
+        new PointCardListFragment((FragmentActivity) frame.getContext(), frame).openMap();
+        return shadowOf((Activity) frame.getContext()).getNextStartedActivity();
+    }
 
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        PointCardsMapActivity map = start(PointCardsMapActivity.class, opened);
+    @Test
+    public void mapOfTheOneCategoryShowsItsCards() {
+        PointCardsMapActivity map = start(PointCardsMapActivity.class, mapOfTheOneCategory());
         List<Marker> markers = ReflectionHelpers.getField(map, "markers");
         waitFor(() -> markers.size() > 0);
         List<String> titles = new ArrayList<>();
@@ -175,6 +184,61 @@ public class PointCardsTest {
         RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of("Seitenblick bookshop"), texts(list, R.id.view_point_card_list_item_title));
+    }
+
+    @Test
+    public void cardsWithoutCoordinatesGetNoMarker() throws Exception {
+        Intent opened = mapOfTheOneCategory();
+        ArrayList<PointCardItem> items = (ArrayList<PointCardItem>) opened.getSerializableExtra("items");
+        items.get(0).latitude = "";
+        PointCardsMapActivity map = start(PointCardsMapActivity.class, opened.putExtra("items", items));
+        List<Marker> markers = ReflectionHelpers.getField(map, "markers");
+        waitFor(() -> markers.size() > 0);
+        assertEquals(1, markers.size());
+        assertEquals(items.get(1).title, markers.get(0).getTitle());
+
+        // all cached cards, one of them without a place
+        List<PointCardDetails> cached = CacheManager.getInstance().getPromotions();
+        cached.add(new PointCardDetails(new JSONObject().put("title", "Market stall")));
+        try {
+            PointCardsMapActivity all = start(PointCardsMapActivity.class, new Intent(RuntimeEnvironment.getApplication(), PointCardsMapActivity.class).putExtra("showAll", true));
+            List<Marker> allMarkers = ReflectionHelpers.getField(all, "markers");
+            waitFor(() -> allMarkers.size() > 0);
+            assertEquals(cached.size() - 1, allMarkers.size());
+        } finally {
+            cached.remove(cached.size() - 1);
+        }
+    }
+
+    @Test
+    public void viewsClearedAndShownAgainListTheRebuiltRows() {
+        firstCategory();
+        FrameLayout frame = frame();
+        FragmentActivity host = (FragmentActivity) frame.getContext();
+        PointCardsView categories = new PointCardsView(host, frame);
+        assertEquals(List.of("Shopping (1)"), shownAgainWithOnly("2", frame, categories::clearViews, () -> categories.reload(host, frame), R.id.category_list_item_title));
+
+        categories.clearViews();
+        PointCardListFragment cards = new PointCardListFragment(host, frame);
+        assertEquals(List.of("Seitenblick bookshop"), shownAgainWithOnly("2", frame, cards::removeViews, () -> cards.reattach(host, frame), R.id.view_point_card_list_item_title));
+    }
+
+    @Test
+    public void aScanAnsweredAfterTheScreenWasRecreatedStampsThePickedCard() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PointCardsWithCategoryIDActivity.class).putExtra("categoryID", "2");
+        ActivityController<PointCardsWithCategoryIDActivity> screen = started(PointCardsWithCategoryIDActivity.class, intent);
+        RecyclerView list = screen.get().findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        waitFor(() -> list.getAdapter() != null);
+        int collected = Integer.parseInt(texts(list, R.id.view_point_card_list_item_stamp_text).get(0).split(" / ")[0]);
+        PointCardsWithCategoryIDActivity again = scanAcrossRecreation(screen, list.getChildAt(0).findViewById(R.id.view_point_card_list_item_scan), "HV-STAMP-BOOK-3");
+        RecyclerView cards = again.findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        waitFor(() -> cards.getAdapter() != null && texts(cards, R.id.view_point_card_list_item_stamp_text).get(0).equals((collected + 1) + " / 6"));
+        assertEquals(again.getString(R.string.string_redeem_point_card_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedLoadClosesTheLoadingDialog() {
+        failedLoadClosesTheLoadingDialog(new PointCardsFragment());
     }
 
     @Test

@@ -13,22 +13,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ui.dialog.LoadingDialogFragment;
 import app.util.DeviceUtils;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.TestScreens;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
+import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.vouchers.list.VouchersListView;
 import at.evterel.hotelvienna.views.vouchers.vouchercategory.VouchersActivity;
+import at.evterel.hotelvienna.views.vouchers.vouchercategory.VouchersCategoryView;
 
 import com.journeyapps.barcodescanner.CaptureActivity;
 
@@ -46,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The vouchers section against the stand-in server: categories, lists, redeem by QR scan. */
@@ -61,9 +69,13 @@ public class VouchersTest {
 
     /** Starts an activity; it is stopped after the test, so that it leaves the event bus. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return started(type, intent).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> started(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
-        return controller.get();
+        return controller;
     }
 
     @After
@@ -103,6 +115,53 @@ public class VouchersTest {
         assertEquals(1000, scan.requestCode);
         assertEquals(CaptureActivity.class.getName(), activity.getPackageManager().resolveActivity(scan.intent, 0).activityInfo.name);
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+    }
+
+    /**
+     * Taps a row's scan button; the screen is made again, as when the device is turned while the
+     * scanner is in front, and the new screen gets the code read.
+     */
+    public static <T extends Activity> T scanAcrossRecreation(ActivityController<T> screen, View scanButton, String code) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(scanButton);
+        T again = screen.recreate().get();
+        shadowOf(again).callOnActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        return again;
+    }
+
+    /** Opens the section while its first load fails (an unknown service): the loading dialog closes. */
+    public static void failedLoadClosesTheLoadingDialog(Fragment section) {
+        String service = AppConstants.AS;
+        AppConstants.AS = "unknown-service";
+        try {
+            TestScreens.withOnly(CacheManager.getInstance().getPackages(), category -> false, () -> {
+                FragmentActivity host = start(FragmentActivity.class, null);
+                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
+                waitFor(() -> ShadowToast.getLatestToast() != null);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(host.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialogFragment));
+            });
+        } finally {
+            AppConstants.AS = service;
+        }
+    }
+
+    /** An empty frame on a started screen, where a section's views inflate. */
+    public static FrameLayout frame() {
+        FragmentActivity host = start(FragmentActivity.class, null);
+        FrameLayout frame = new FrameLayout(host);
+        host.setContentView(frame);
+        return frame;
+    }
+
+    /**
+     * Clears a section's views from their frame and shows them again while the cache holds only
+     * the category with this id; returns the texts of the rows then shown.
+     */
+    public static List<String> shownAgainWithOnly(String categoryId, FrameLayout frame, Runnable clear, Runnable show, int id) {
+        clear.run();
+        TestScreens.withOnly(CacheManager.getInstance().getPackages(), category -> category.getId().equals(categoryId), show);
+        return texts(frame.findViewById(R.id.view_swipe_refresh_recycler_view_list), id);
     }
 
     /** The root view of the redeem answer's dialog, or null while none is shown. */
@@ -234,6 +293,36 @@ public class VouchersTest {
         RecyclerView list = activity.findViewById(R.id.view_swipe_refresh_recycler_view_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of("Free tote bag"), texts(list, R.id.view_vouchers_list_item_title));
+    }
+
+    @Test
+    public void aScanAnsweredAfterTheScreenWasRecreatedRedeemsThePickedVoucher() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VouchersWithCategoryIDActivity.class).putExtra("categoryID", "2");
+        ActivityController<VouchersWithCategoryIDActivity> screen = started(VouchersWithCategoryIDActivity.class, intent);
+        RecyclerView list = screen.get().findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        waitFor(() -> list.getAdapter() != null);
+        // the stand-in answers that the code is another partner's: the tote bag was asked for
+        VouchersWithCategoryIDActivity again = scanAcrossRecreation(screen, list.getChildAt(0).findViewById(R.id.view_vouchers_list_item_scan), "HV-VOUCHER-CAFE-1");
+        waitFor(() -> answer(again) != null);
+        assertTrue(showsText(answer(again), again.getString(R.string.strRedeemVoucherCodeErrorMessageWrongEmployeeId)));
+    }
+
+    @Test
+    public void viewsClearedAndShownAgainListTheRebuiltRows() {
+        firstCategory();
+        FrameLayout frame = frame();
+        FragmentActivity host = (FragmentActivity) frame.getContext();
+        VouchersCategoryView categories = new VouchersCategoryView(host, frame);
+        assertEquals(List.of("Culture (1)"), shownAgainWithOnly("3", frame, categories::clearViews, () -> categories.showViews(host, frame), R.id.category_list_item_title));
+
+        categories.clearViews();
+        VouchersListView vouchers = new VouchersListView(host, frame);
+        assertEquals(List.of("Albertina: 2 for 1"), shownAgainWithOnly("3", frame, vouchers::clearContainer, () -> vouchers.refreshView(host, frame), R.id.view_vouchers_list_item_title));
+    }
+
+    @Test
+    public void aFailedLoadClosesTheLoadingDialog() {
+        failedLoadClosesTheLoadingDialog(new VouchersFragment());
     }
 
     @Test

@@ -168,10 +168,11 @@ public class PointCardListFragment extends AbstractPlaceholder {
         if (this.permissionHelper == null)
             this.permissionHelper = new CameraPermissionHandler(activity);
 
-        // inflate views
+        // inflate views; rootView is the inflated layout, added to the content view
         this.rootView = LayoutInflater.from(activity.getApplicationContext())
                 .inflate(R.layout.view_swipe_refresh_recycler_view,
-                        frameLayout, true);
+                        frameLayout, false);
+        this.frameLayout.addView(this.rootView);
         this.swipeRefresh = this.rootView.findViewById(R.id.view_swipe_refresh_recycler_view_refresh_layout);
         this.recyclerView = this.rootView.findViewById(R.id.view_swipe_refresh_recycler_view_list);
 
@@ -265,6 +266,8 @@ public class PointCardListFragment extends AbstractPlaceholder {
         } else {
             if (adapter == null)
                 adapter = new PointCardAdapter(this.activity.getApplicationContext(), this.cards);
+            else // views set up again get the kept adapter, which then shows the rebuilt cards
+                adapter.setPoints(this.cards);
             recyclerView.setAdapter(adapter);
 
             // click listener for share action
@@ -352,6 +355,15 @@ public class PointCardListFragment extends AbstractPlaceholder {
             DialogUtils.showDialogSafely(activity, this.dialog, "handleRedemptionResultDialog");
         }
         this.selectedPosition = -1;
+    }
+
+    /** The card whose scan is pending; the parent keeps it when it is recreated. */
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
     }
 
     public void removeViews() {

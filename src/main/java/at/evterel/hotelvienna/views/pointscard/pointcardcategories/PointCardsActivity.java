@@ -273,6 +273,11 @@ public class PointCardsActivity extends ToolbarActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated while the scanner was in front: the scan result needs the card picked; the
+        // list is built again from the cache below.
+        if (savedInstanceState != null) {
+            pendingIndex = savedInstanceState.getInt("pendingIndex", -1);
+        }
 
         loadingHelper = new LoadingDialog(PointCardsActivity.this);
         pointCardNotifier = new PointCardErrorHandler(PointCardsActivity.this);
@@ -393,6 +398,12 @@ public class PointCardsActivity extends ToolbarActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pendingIndex", pendingIndex);
     }
 
     protected void findViews() {

@@ -68,9 +68,10 @@ public class PointCardsView extends AbstractPlaceholder {
         this.activity = activity;
         container = (FrameLayout) view;
 
-        // The layout is attached straight to the container, so rootView's parent becomes non-null
-        // here.
-        rootView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_recycler_view, container, true);
+        // The layout is inflated and then added to the container, so rootView is the layout, whose
+        // parent is the container until clearViews removes it.
+        rootView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_recycler_view, container, false);
+        container.addView(rootView);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.view_swipe_refresh_recycler_view_refresh_layout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.view_swipe_refresh_recycler_view_list);
 
@@ -101,6 +102,9 @@ public class PointCardsView extends AbstractPlaceholder {
         } else {
             if (adapter == null) {
                 adapter = new CategoryRecyclerAdapter(activity.getApplicationContext(), cardItems);
+            } else {
+                // Views inflated again get the kept adapter, which then shows the rebuilt rows.
+                adapter.setItems(cardItems);
             }
 
             recyclerView.setAdapter(adapter);

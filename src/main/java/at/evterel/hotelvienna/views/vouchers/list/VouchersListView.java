@@ -173,9 +173,10 @@ public class VouchersListView extends AbstractPlaceholder {
         if(permissionHelper == null)
             permissionHelper = new CameraPermissionHandler(activity);
 
-        // Inflated with attachToRoot true, so rootView is the container itself. refreshView
+        // Inflated and then added to the container, so rootView is the layout. refreshView
         // detects a cleared container by looking at rootView's parent.
-        this.rootView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_recycler_view, this.container, true);
+        this.rootView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_recycler_view, this.container, false);
+        this.container.addView(this.rootView);
         refreshLayout = rootView.findViewById(R.id.view_swipe_refresh_recycler_view_refresh_layout);
         recyclerView = rootView.findViewById(R.id.view_swipe_refresh_recycler_view_list);
         recyclerView.setHasFixedSize(true);
@@ -238,6 +239,8 @@ public class VouchersListView extends AbstractPlaceholder {
         } else {
             if(adapter == null)
                 adapter = new VoucherAdapter(activity.getApplicationContext(), items);
+            else // views set up again get the kept adapter, which then shows the rebuilt rows
+                adapter.setItems(items);
 
             recyclerView.setAdapter(adapter);
 
@@ -314,6 +317,15 @@ public class VouchersListView extends AbstractPlaceholder {
             DialogUtils.showDialogSafely(activity, dialog, "handleRedemptionResultDialog");
         }
         selectedPosition = -1;
+    }
+
+    /** The item whose scan is pending; the parent keeps it when it is recreated. */
+    public int getSelectedPosition(){
+        return selectedPosition;
+    }
+
+    public void setSelectedPosition(int selectedPosition){
+        this.selectedPosition = selectedPosition;
     }
 
     public void clearContainer(){

@@ -141,6 +141,11 @@ public class VouchersActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Recreated while the scanner was in front: the scan result needs the row picked; the
+        // list is built again from the cache below.
+        if (savedInstanceState != null) {
+            selectedIndex = savedInstanceState.getInt("selectedIndex", -1);
+        }
 
         progressDialog = new LoadingDialog(this);
         redeemer = new VoucherRedeemHelper(this);
@@ -262,6 +267,12 @@ public class VouchersActivity extends ToolbarActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedIndex", selectedIndex);
     }
 
     /**

@@ -74,9 +74,10 @@ public class VouchersCategoryView extends AbstractPlaceholder
         AppLogger.e("assignViews!!");
         this.activity = activity;
         this.container = (FrameLayout)container;
-        // The layout is attached directly to the container. clearViews removes it again, and
+        // The layout is inflated and then added to the container. clearViews removes it again, and
         // showViews then re-inflates it because rootView no longer has a parent.
-        this.rootView = LayoutInflater.from( activity.getApplicationContext() ).inflate(R.layout.view_swipe_refresh_recycler_view, this.container,true);
+        this.rootView = LayoutInflater.from( activity.getApplicationContext() ).inflate(R.layout.view_swipe_refresh_recycler_view, this.container,false);
+        this.container.addView(this.rootView);
 
         refreshLayout = rootView.findViewById( R.id.view_swipe_refresh_recycler_view_refresh_layout );
         recyclerView = rootView.findViewById( R.id.view_swipe_refresh_recycler_view_list );
@@ -110,6 +111,9 @@ public class VouchersCategoryView extends AbstractPlaceholder
         } else {
             if(adapter == null) {
                 adapter = new CategoryRecyclerAdapter(activity.getApplicationContext(), items);
+            } else {
+                // Views assigned again get the kept adapter, which then shows the rebuilt rows.
+                adapter.setItems(items);
             }
             recyclerView.setAdapter(adapter);
         }
