@@ -81,6 +81,8 @@ public class PointCardsTest {
     public void categoriesOpenTheirCardsWithStamps() {
         FragmentActivity host = start(FragmentActivity.class, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PointCardsFragment()).commitNow();
+        // the list is inflated once the packages and promotions are loaded
+        waitFor(() -> host.findViewById(R.id.view_swipe_refresh_recycler_view_list) != null);
         RecyclerView list = host.findViewById(R.id.view_swipe_refresh_recycler_view_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(List.of("Food & drink (2)", "Shopping (1)"), texts(list, R.id.category_list_item_title));
