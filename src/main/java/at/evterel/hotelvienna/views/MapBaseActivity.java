@@ -191,6 +191,9 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
     protected class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         private LayoutInflater inflater = null;
         private String logoUrl = "";
+        // The logo whose arrival last redrew the window; the redrawn window loads it again, and
+        // that load must not redraw once more.
+        private String drawnLogoUrl = "";
         private Context context;
 
         public MapInfoWindowAdapter(Context context, LayoutInflater li) {
@@ -223,8 +226,11 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
                         if (result != null) {
                             logoView.setImageBitmap(result);
                             // Info windows are static images, so the window must be redrawn once
-                            // the bitmap arrives.
-                            MapInfoWindowAdapter.this.getInfoWindow(args);
+                            // the bitmap arrives, once for each logo.
+                            if (!uri.equals(drawnLogoUrl)) {
+                                drawnLogoUrl = uri;
+                                MapInfoWindowAdapter.this.getInfoWindow(args);
+                            }
                         }
                     }
                 });

@@ -241,6 +241,9 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
     {
         private LayoutInflater inflater = null;
         private String logoUrl = "";
+        // The logo whose arrival last redrew the window; the redrawn window loads it again, and
+        // that load must not redraw once more.
+        private String drawnLogoUrl = "";
         private Context context;
 
 
@@ -299,8 +302,12 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
                                 imageView.setImageBitmap(loadedImage);
                                 // A fully drawn info window does not change when its view changes
                                 // later. Calling getInfoWindow re-shows the window so the loaded bitmap
-                                // appears.
-                                getInfoWindow(marker);
+                                // appears, once for each logo.
+                                if (!url.equals(drawnLogoUrl))
+                                {
+                                    drawnLogoUrl = url;
+                                    getInfoWindow(marker);
+                                }
                             }
                         }
                     }
@@ -356,10 +363,17 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
             }
             else
             {
-                // This toast runs on the background thread, not inside runOnUiThread like the
-                // rest.
-                String msgError = ErrorMessages.getErrorMessage(getContext(), content.code);
-                ToastHelper.showTextShort(getContext(), msgError);
+                // Like the rest, the toast is shown on the UI thread; a background thread has no
+                // looper for it.
+                final String msgError = ErrorMessages.getErrorMessage(getContext(), content.code);
+                getActivity().runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        ToastHelper.showTextShort(getContext(), msgError);
+                    }
+                });
             }
         }
     }

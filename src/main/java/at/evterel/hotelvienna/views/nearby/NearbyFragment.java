@@ -52,9 +52,10 @@ public class NearbyFragment extends EmptyFragment {
             EventBus.getDefault().register(this);
         }
         loadingIndicator = new LoadingDialog(getActivity());
-        // With services cached, refreshContent can draw right away. Otherwise the load starts a
-        // chain: services, then the price list, then refreshContent.
-        if (CacheManager.getInstance().getServices() != null && CacheManager.getInstance().getServices().size() != 0) {
+        // With services and the price list cached, refreshContent can draw right away. Otherwise
+        // the load starts a chain: services, then the price list, then refreshContent.
+        if (CacheManager.getInstance().getServices() != null && CacheManager.getInstance().getServices().size() != 0 &&
+                CacheManager.getInstance().getPriceList() != null && CacheManager.getInstance().getPriceList().size() != 0) {
             refreshContent();
         } else {
             loadingIndicator.show();
@@ -72,6 +73,9 @@ public class NearbyFragment extends EmptyFragment {
             } else {
                 String text = ErrorMessages.getErrorMessage(getContext(), message.code);
                 ToastHelper.showTextShort(getContext(), text);
+                if (loadingIndicator != null && loadingIndicator.isCancelled()) {
+                    loadingIndicator.dismiss();
+                }
             }
         }
     }
@@ -86,6 +90,9 @@ public class NearbyFragment extends EmptyFragment {
             } else {
                 String text = ErrorMessages.getErrorMessage(getContext(), message.code);
                 ToastHelper.showTextShort(getContext(), text);
+                if (loadingIndicator != null && loadingIndicator.isCancelled()) {
+                    loadingIndicator.dismiss();
+                }
             }
         }
     }

@@ -75,13 +75,16 @@ public class RecommendationFragment extends EmptyFragment {
     public void onMessageEvent(ProgramList event) {
         if(event != null) {
             // A successful first load chains into the discounts load, and that load's HotelList
-            // event then triggers refreshContent. On error the dialog stays open.
+            // event then triggers refreshContent. On error the dialog closes with the toast.
             if(event.code.equals("0")) {
                 CacheManager.getInstance().loadDiscounts(getContext());
             }
             else {
                 String error = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), error);
+                if(loadingDialog != null && loadingDialog.isCancelled()) {
+                    loadingDialog.dismiss();
+                }
             }
         }
     }
@@ -95,6 +98,9 @@ public class RecommendationFragment extends EmptyFragment {
             else {
                 String error = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), error);
+                if(loadingDialog != null && loadingDialog.isCancelled()) {
+                    loadingDialog.dismiss();
+                }
             }
         }
     }

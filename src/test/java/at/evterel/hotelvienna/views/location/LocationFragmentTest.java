@@ -23,6 +23,7 @@ import app.util.DeviceUtils;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.StandIn;
+import at.evterel.hotelvienna.TestScreens;
 import at.evterel.hotelvienna.json.AddressInfo;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.LoadProperties;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The location section against the stand-in server: the hotel's addresses on the map, directions. */
@@ -126,5 +128,21 @@ public class LocationFragmentTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
 
         assertEquals(CacheManager.getInstance().getExtras().size(), markersOf(fragment).size());
+    }
+
+    @Test
+    public void aFailedLoadShowsItsErrorMessage() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String service = AppConstants.AS;
+        TestScreens.withOnly(CacheManager.getInstance().getExtras(), address -> false, () -> {
+            AppConstants.AS = "unknown-service";
+            try {
+                open(activity);
+                TestScreens.waitFor(() -> ShadowToast.getLatestToast() != null);
+            } finally {
+                AppConstants.AS = service;
+            }
+        });
+        assertTrue(TestScreens.showsText(ShadowToast.getLatestToast().getView(), activity.getString(R.string.str_error_unknown)));
     }
 }

@@ -1,6 +1,5 @@
 package at.evterel.hotelvienna.views.nearby;
 
-import static at.evterel.hotelvienna.TestScreens.host;
 import static at.evterel.hotelvienna.TestScreens.loadSettings;
 import static at.evterel.hotelvienna.TestScreens.waitFor;
 import static at.evterel.hotelvienna.TestScreens.waitForRows;
@@ -19,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -46,7 +47,14 @@ public class NearbyFragmentTest {
     public static ListView showSection(Fragment section) throws Exception {
         loadSettings();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        return waitForRows(host(section), R.id.view_swipe_refresh_list_view_list);
+        return waitForRows(hostSection(section), R.id.view_swipe_refresh_list_view_list);
+    }
+
+    /** Hosts the section's fragment in a screen that stopScreens stops. */
+    public static FragmentActivity hostSection(Fragment section) {
+        FragmentActivity host = start(FragmentActivity.class, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
+        return host;
     }
 
     /** Clicks a row and starts the screen it asked for. */
@@ -89,6 +97,14 @@ public class NearbyFragmentTest {
         return next.getStringExtra("categoryID");
     }
 
+    /** The side menu picks the section again after another: the fragment makes a new view. */
+    static ListView pickAgain(Fragment section) {
+        FragmentManager manager = section.getParentFragmentManager();
+        manager.beginTransaction().remove(section).commitNow();
+        manager.beginTransaction().add(android.R.id.content, section).commitNow();
+        return section.getActivity().findViewById(R.id.view_swipe_refresh_list_view_list);
+    }
+
     public static String row(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
@@ -127,6 +143,34 @@ public class NearbyFragmentTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
+        });
+    }
+
+    @Test
+    public void aSectionPickedAgainListsWhatARefreshBroughtMeanwhile() throws Exception {
+        NearbyFragment section = new NearbyFragment();
+        showSection(section);
+        // a refresh answered while another section was shown leaves out the museums
+        withOnly(CacheManager.getInstance().getServices(), category -> !category.getId().equals("2"), () -> {
+            ListView categories = pickAgain(section);
+            assertEquals(2, categories.getCount());
+            assertEquals("Coffee houses (1)", row(categories, 1, R.id.category_list_item_title));
+        });
+        withOnly(CacheManager.getInstance().getServices(), category -> category.getId().equals("1"), () -> {
+            NearbyFragment sights = new NearbyFragment();
+            waitForRows(hostSection(sights), R.id.view_swipe_refresh_list_view_list);
+            withOnly(CacheManager.getInstance().getPriceList(), poi -> !poi.getName().equals("Schönbrunn Palace"),
+                    () -> assertEquals(1, pickAgain(sights).getCount()));
+        });
+    }
+
+    @Test
+    public void withTheCategoriesButNotThePlacesCachedTheSectionLoadsBoth() throws Exception {
+        showSection(new NearbyFragment());
+        stopStarted();
+        withOnly(CacheManager.getInstance().getPriceList(), poi -> false, () -> {
+            ListView categories = waitForRows(hostSection(new NearbyFragment()), R.id.view_swipe_refresh_list_view_list);
+            assertEquals(3, categories.getCount());
         });
     }
 }

@@ -1,15 +1,27 @@
 package at.evterel.hotelvienna.views.recommendation;
 
+import static at.evterel.hotelvienna.TestScreens.loadSettings;
+import static at.evterel.hotelvienna.TestScreens.waitFor;
+import static at.evterel.hotelvienna.TestScreens.withOnly;
 import static at.evterel.hotelvienna.views.nearby.NearbyFragmentTest.assertPlaceMap;
 import static at.evterel.hotelvienna.views.nearby.NearbyFragmentTest.click;
+import static at.evterel.hotelvienna.views.nearby.NearbyFragmentTest.hostSection;
 import static at.evterel.hotelvienna.views.nearby.NearbyFragmentTest.openPlace;
 import static at.evterel.hotelvienna.views.nearby.NearbyFragmentTest.showSection;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.ui.dialog.LoadingDialogFragment;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.ItemCategory;
+import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.nearby.NearbyFragmentTest;
 import at.evterel.hotelvienna.views.pointscard.PointCardsWithCategoryIDActivity;
@@ -20,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The hotel_recommendations section against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +59,22 @@ public class RecommendationFragmentTest {
         } finally {
             CacheManager.getInstance().getMeals().remove(0);
         }
+    }
+
+    @Test
+    public void aFailedLoadClosesTheLoadingDialog() throws Exception {
+        loadSettings();
+        String service = AppConstants.AS;
+        withOnly(CacheManager.getInstance().getMeals(), category -> false, () -> {
+            AppConstants.AS = "unknown-service";
+            try {
+                FragmentActivity host = hostSection(new RecommendationFragment());
+                waitFor(() -> ShadowToast.getLatestToast() != null);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(host.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialogFragment));
+            } finally {
+                AppConstants.AS = service;
+            }
+        });
     }
 }

@@ -67,8 +67,9 @@ public class NearbyCategoryView extends AbstractPlaceholder {
         this.activity = activity;
         this.container = (FrameLayout) view;
 
-        // Attaching with true returns the container itself, so this.view is the FrameLayout.
-        this.view = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_list_view, this.container, true);
+        // Added to the container here, so this.view is the inflated layout, not the FrameLayout.
+        this.view = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_list_view, this.container, false);
+        this.container.addView(this.view);
 
         refreshLayout = this.view.findViewById(R.id.view_swipe_refresh_list_view_refresh_layout);
 
@@ -86,13 +87,15 @@ public class NearbyCategoryView extends AbstractPlaceholder {
 
     protected void setupList() {
         categories = loadCategories();
-        // The adapter is reused when it is already attached; otherwise it is created once and
-        // attached.
+        // The adapter is reused when it is already attached; otherwise it is created once, or
+        // given the new list, and attached.
         if (adapter != null && listView.getAdapter() != null) {
             adapter.setItems(categories);
         } else {
             if (adapter == null) {
                 adapter = new CategoryAdapter(activity.getApplicationContext(), categories);
+            } else {
+                adapter.setItems(categories);
             }
             listView.setAdapter(adapter);
         }
@@ -133,8 +136,8 @@ public class NearbyCategoryView extends AbstractPlaceholder {
     }
 
     public void reload(FragmentActivity activity, View view) {
-        // The layout is inflated again only when it is missing or detached from its parent.
-        if (null == this.view || null == this.view.getParent() || null == refreshLayout || null == listView) {
+        // The layout is inflated again only when it is missing or no longer in this container.
+        if (null == this.view || view != this.view.getParent() || null == refreshLayout || null == listView) {
             bindViews(activity, view);
         }
         setupList();

@@ -79,9 +79,10 @@ public class NearbyItemsView extends AbstractPlaceholder {
         this.activity = activity;
         this.container = (FrameLayout) view;
 
-        // Attaching to the container with true returns the container itself, so this.view is the
-        // FrameLayout and getParent() in reload refers to its parent.
-        this.view = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_list_view, this.container, true);
+        // Added to the container here, so this.view is the inflated layout and getParent() in
+        // reload refers to the container.
+        this.view = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_list_view, this.container, false);
+        this.container.addView(this.view);
 
         refreshLayout = this.view.findViewById(R.id.view_swipe_refresh_list_view_refresh_layout);
 
@@ -104,7 +105,7 @@ public class NearbyItemsView extends AbstractPlaceholder {
     protected void setupList() {
         items = loadItems();
         // The adapter is reused when it is already attached; otherwise it is created once and
-        // attached, so a re-inflated ListView gets the existing adapter.
+        // attached, so a re-inflated ListView gets the existing adapter with the new items.
         if (adapter != null && listView.getAdapter() != null) {
             adapter.setItems(items);
         } else {
@@ -112,6 +113,8 @@ public class NearbyItemsView extends AbstractPlaceholder {
 
             if (adapter == null) {
                 adapter = new LocationItemAdapter(activity.getApplicationContext(), items);
+            } else {
+                adapter.setItems(items);
             }
             listView.setAdapter(adapter);
         }
@@ -156,9 +159,9 @@ public class NearbyItemsView extends AbstractPlaceholder {
     }
 
     public void reload(FragmentActivity activity, View view) {
-        // The layout is inflated again only when it is missing or detached, avoiding a second copy
-        // in the container.
-        if (null == this.view || null == this.view.getParent() || null == refreshLayout || null == listView) {
+        // The layout is inflated again only when it is missing or no longer in this container,
+        // avoiding a second copy in the container.
+        if (null == this.view || view != this.view.getParent() || null == refreshLayout || null == listView) {
             bindViews(activity, view);
         }
         setupList();

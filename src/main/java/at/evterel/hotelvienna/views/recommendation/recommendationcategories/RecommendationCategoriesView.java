@@ -96,10 +96,11 @@ public class RecommendationCategoriesView extends AbstractPlaceholder {
 
         LayoutInflater inflater = LayoutInflater.from(currentContext.getApplicationContext());
 
-        // Inflating into the container with attachToRoot true makes contentView the container
-        // itself, which refresh later checks for a parent.
+        // Inflated without attaching and then added, so contentView is the inflated layout,
+        // whose parent refresh later checks.
         contentView = inflater.inflate(R.layout.view_swipe_refresh_list_view,
-                this.container, true);
+                this.container, false);
+        this.container.addView(contentView);
 
         refreshLayout = contentView.findViewById(R.id.view_swipe_refresh_list_view_refresh_layout);
 
@@ -128,14 +129,16 @@ public class RecommendationCategoriesView extends AbstractPlaceholder {
 
         items = loadCategories();
 
-        // The adapter is reused when it is still attached; a new one is set only after a rebind
-        // left the list view without an adapter.
+        // The adapter is reused when it is still attached; it is set again, with the new items,
+        // only after a rebind left the list view without an adapter.
         if (adapter != null && (listView.getAdapter() != null)) {
             adapter.setItems(items);
         } else {
 
             if (adapter == null) {
                 adapter = new CategoryAdapter(activity.getApplicationContext(), items);
+            } else {
+                adapter.setItems(items);
             }
 
             listView.setAdapter(adapter);
@@ -178,9 +181,9 @@ public class RecommendationCategoriesView extends AbstractPlaceholder {
     @Override
     public void refresh(FragmentActivity activity, View view) {
 
-        // The views are rebound if the content was removed from its container, for example after
-        // removeViews().
-        if (contentView == null || contentView.getParent() == null ||
+        // The views are rebound if the content is no longer in this container, for example after
+        // removeViews() or when the fragment's view was made again.
+        if (contentView == null || contentView.getParent() != view ||
                 refreshLayout == null || listView == null) {
             bindViews(activity, view);
         }
