@@ -7,6 +7,7 @@ import static at.evterel.hotelvienna.views.vouchers.VouchersTest.click;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.failedLoadClosesTheLoadingDialog;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.frame;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.scan;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.pickedAgainListsItsRows;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.scanAcrossRecreation;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.share;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.shownAgainWithOnly;
@@ -250,6 +251,11 @@ public class PointCardsTest {
     @Test
     public void aFailedLoadClosesTheLoadingDialog() {
         failedLoadClosesTheLoadingDialog(new PointCardsFragment());
+    }
+
+    @Test
+    public void aSectionPickedAgainListsItsCategories() {
+        pickedAgainListsItsRows(new PointCardsFragment());
     }
 
     @Test

@@ -146,6 +146,17 @@ public class VouchersTest {
         }
     }
 
+    /** Shows the section, another in its place, then the same fragment again, as the side menu keeps it: its rows show. */
+    public static void pickedAgainListsItsRows(Fragment section) {
+        FragmentActivity host = start(FragmentActivity.class, null);
+        for (Fragment shown : List.of(section, new Fragment(), section)) {
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, shown).commitNow();
+            waitFor(() -> shown != section || shown.getView().findViewById(R.id.view_swipe_refresh_recycler_view_list) != null);
+        }
+        RecyclerView list = section.getView().findViewById(R.id.view_swipe_refresh_recycler_view_list);
+        assertTrue(texts(list, R.id.category_list_item_title).size() > 1);
+    }
+
     /** An empty frame on a started screen, where a section's views inflate. */
     public static FrameLayout frame() {
         FragmentActivity host = start(FragmentActivity.class, null);
@@ -323,6 +334,11 @@ public class VouchersTest {
     @Test
     public void aFailedLoadClosesTheLoadingDialog() {
         failedLoadClosesTheLoadingDialog(new VouchersFragment());
+    }
+
+    @Test
+    public void aSectionPickedAgainListsItsCategories() {
+        pickedAgainListsItsRows(new VouchersFragment());
     }
 
     @Test

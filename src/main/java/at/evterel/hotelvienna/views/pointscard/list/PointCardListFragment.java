@@ -373,9 +373,9 @@ public class PointCardListFragment extends AbstractPlaceholder {
     }
 
     public void reattach(FragmentActivity activity, View contentView) {
-        // setupViews is needed again only if the inflated views were lost or detached from their
-        // parent, for example after removeViews.
-        if (this.rootView == null || this.rootView.getParent() == null || this.swipeRefresh == null || this.recyclerView == null) {
+        // setupViews is needed again only if the inflated views were lost or are no longer in this
+        // content view, for example after removeViews or when the section gets a new view.
+        if (this.rootView == null || this.rootView.getParent() != contentView || this.swipeRefresh == null || this.recyclerView == null) {
             setupViews(activity, contentView);
         }
         bindAdapter();

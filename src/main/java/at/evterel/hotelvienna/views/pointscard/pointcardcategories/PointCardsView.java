@@ -144,9 +144,9 @@ public class PointCardsView extends AbstractPlaceholder {
     }
 
     public void reload(FragmentActivity activity, View view) {
-        // The views are inflated again only when they are missing or detached, for example after
-        // clearViews removed them from the container.
-        if (rootView == null || rootView.getParent() == null || refreshLayout == null || recyclerView == null) {
+        // The views are inflated again only when they are missing or no longer in this container,
+        // for example after clearViews removed them or when the section gets a new view.
+        if (rootView == null || rootView.getParent() != view || refreshLayout == null || recyclerView == null) {
             initViews(activity, view);
         }
 

@@ -334,11 +334,12 @@ public class VouchersListView extends AbstractPlaceholder {
     }
 
     /**
-     * Reuses existing views unless the layout was detached, for example by clearContainer, in
-     * which case it is inflated again into the given container.
+     * Reuses existing views unless the layout is no longer in the given container, for example
+     * after clearContainer or when the section gets a new view, in which case it is inflated
+     * again into the given container.
      */
     public void refreshView(FragmentActivity activity, View container){
-        if(rootView == null || rootView.getParent() == null|| refreshLayout == null  || recyclerView == null){
+        if(rootView == null || rootView.getParent() != container|| refreshLayout == null  || recyclerView == null){
             setupView(activity, container);
         }
         bindAdapter();

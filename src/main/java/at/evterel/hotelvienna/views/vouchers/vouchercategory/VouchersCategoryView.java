@@ -75,7 +75,7 @@ public class VouchersCategoryView extends AbstractPlaceholder
         this.activity = activity;
         this.container = (FrameLayout)container;
         // The layout is inflated and then added to the container. clearViews removes it again, and
-        // showViews then re-inflates it because rootView no longer has a parent.
+        // showViews then re-inflates it because rootView is no longer in the container.
         this.rootView = LayoutInflater.from( activity.getApplicationContext() ).inflate(R.layout.view_swipe_refresh_recycler_view, this.container,false);
         this.container.addView(this.rootView);
 
@@ -169,7 +169,7 @@ public class VouchersCategoryView extends AbstractPlaceholder
     {
         AppLogger.e("showViews!!");
         //Just Re-Assign views if necessary
-        if (this.rootView == null || this.rootView.getParent() == null || this.refreshLayout == null || this.recyclerView == null)
+        if (this.rootView == null || this.rootView.getParent() != container || this.refreshLayout == null || this.recyclerView == null)
         {
             assignViews(activity, container);
         }
