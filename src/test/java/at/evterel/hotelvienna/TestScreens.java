@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -122,6 +124,33 @@ public class TestScreens {
         } finally {
             cached.clear();
             cached.addAll(all);
+        }
+    }
+
+    /** A section's container: a frame within a layout, as a section's view is. */
+    public static FrameLayout container(FragmentActivity host) {
+        FrameLayout frame = new FrameLayout(host);
+        new FrameLayout(host).addView(frame);
+        return frame;
+    }
+
+    /**
+     * Shows the section while its cached list is empty and the server refuses the app's service
+     * id: the error's text shows and the loading dialog closes.
+     */
+    public static <T> void failedLoadClosesTheLoadingDialog(List<T> cached, Fragment section) {
+        String service = AppConstants.AS;
+        AppConstants.AS = "unknown-service";
+        try {
+            withOnly(cached, entry -> false, () -> {
+                FragmentActivity host = host(section);
+                waitFor(() -> ShadowToast.getLatestToast() != null);
+                assertTrue(showsText(ShadowToast.getLatestToast().getView(), host.getString(R.string.str_error_unknown)));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(host.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialogFragment));
+            });
+        } finally {
+            AppConstants.AS = service;
         }
     }
 

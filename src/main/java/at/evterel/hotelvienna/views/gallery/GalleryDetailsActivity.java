@@ -242,6 +242,17 @@ public class GalleryDetailsActivity extends ToolbarActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // stop slideshow; onResume starts it again
+        if (slideshowExecutor != null) {
+            slideshowExecutor.shutdownNow();
+            slideshowExecutor = null;
+        }
+    }
+
     private class SlideshowTask implements Runnable {
         @Override
         public void run() {

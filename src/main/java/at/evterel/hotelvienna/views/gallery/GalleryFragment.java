@@ -81,6 +81,11 @@ public class GalleryFragment extends EmptyFragment {
                 // load gallery
                 updateGalleries(event.images);
             } else {
+                // hide progress
+                if (progressHelper != null && progressHelper.isCancelled()) {
+                    progressHelper.dismiss();
+                }
+
                 // show toast
                 String msg = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), msg);

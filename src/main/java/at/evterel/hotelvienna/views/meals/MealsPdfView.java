@@ -46,7 +46,8 @@ public class MealsPdfView extends AbstractPlaceholder {
 		this.activity = activity;
 		this.container = (FrameLayout)container;
 
-		inflatedView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_meals_pdf, this.container, true);
+		inflatedView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_meals_pdf, this.container, false);
+		this.container.addView(inflatedView);
 
 		pdfView = (PDFView) inflatedView.findViewById(R.id.view_meals_pdf_pdf_view);
 
@@ -127,11 +128,11 @@ public class MealsPdfView extends AbstractPlaceholder {
 	}
 
 	/**
-	 * Rebuilds the views only when the inflated layout was detached or never created, then always
-	 * reloads the PDF.
+	 * Rebuilds the views only when the inflated layout is not in this container (removed, or the
+	 * section's view was created again) or was never created, then always reloads the PDF.
 	 */
 	public void refresh(FragmentActivity activity, View container) {
-		if( inflatedView==null || inflatedView.getParent() == null || pdfView == null )
+		if( inflatedView==null || inflatedView.getParent() != container || pdfView == null )
 			initViews(activity, container);
 		loadPdf();
 	}

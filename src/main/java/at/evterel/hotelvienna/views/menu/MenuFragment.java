@@ -67,8 +67,8 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
                 }
                 else
                 {
-                    // Reusing the view keeps its state. refresh re-inflates only if its layout was
-                    // detached.
+                    // Reusing the view keeps its state. refresh re-inflates only if its layout is
+                    // not in fragmentView.
                     this.mealCategoriesView.refresh(getActivity(), fragmentView);
                 }
             }
@@ -253,6 +253,10 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
             }
             else
             {
+                if (this.progressHelper != null && this.progressHelper.isCancelled())
+                {
+                    this.progressHelper.dismiss();
+                }
                 String msg = ErrorMessages.getErrorMessage(getContext(), list.code);
                 ToastHelper.showTextShort(getContext(), msg);
             }

@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.Slide;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.gallery.galleries.GalleriesListView;
 import at.evterel.hotelvienna.views.gallery.galleries.GalleryActivity;
+import at.evterel.hotelvienna.views.gallery.list.GalleryListView;
 
 import java.util.List;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The galleries section against the stand-in server: galleries, a gallery's grid, an image in the pager. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +58,8 @@ public class GalleryTest {
         Intent details = shadowOf(gallery).getNextStartedActivity();
         assertEquals(1, details.getIntExtra("currentGallery", -1));
         assertEquals(1, details.getIntExtra("position", -1));
-        GalleryDetailsActivity pager = Robolectric.buildActivity(GalleryDetailsActivity.class, details).setup().get();
+        ActivityController<GalleryDetailsActivity> screen = Robolectric.buildActivity(GalleryDetailsActivity.class, details).setup();
+        GalleryDetailsActivity pager = screen.get();
         ViewPager pages = pager.findViewById(R.id.view_gallery_details_pager);
         assertEquals(images, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
@@ -62,6 +67,13 @@ public class GalleryTest {
 
         // the slideshow moves on by itself
         waitFor(() -> pages.getCurrentItem() == 2);
+        // paused, it stays on its page; resumed, it moves on again
+        screen.pause();
+        long paused = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - paused > 8500);
+        assertEquals(2, pages.getCurrentItem());
+        screen.resume();
+        waitFor(() -> pages.getCurrentItem() == 3 % images);
         pager.onBackPressed();
         assertTrue(pager.isFinishing());
     }
@@ -79,5 +91,38 @@ public class GalleryTest {
             assertEquals(0, details.getIntExtra("currentGallery", -1));
             assertEquals(2, details.getIntExtra("position", -1));
         });
+    }
+
+    @Test
+    public void aClearedOrReturnedToGalleryListShowsTheCachedGalleries() throws Exception {
+        loadSettings();
+        GalleryFragment section = new GalleryFragment();
+        FragmentActivity host = host(section);
+        waitForRows(host, R.id.view_galleries_listView);
+        List<Slide> offers = CacheManager.getInstance().getOffers();
+        Slide first = offers.get(0);
+        View overview = container(host), grid = container(host);
+        GalleriesListView galleries = new GalleriesListView(host, overview);
+        GalleryListView images = new GalleryListView(host, grid);
+        withOnly(offers, offer -> offer != first, () -> {
+            galleries.clearContainer();
+            galleries.refresh(host, overview);
+            assertEquals(1, ((ListView) overview.findViewById(R.id.view_galleries_listView)).getAdapter().getCount());
+            images.clear();
+            images.refresh(host, grid);
+            assertEquals(1, ((ListView) grid.findViewById(R.id.view_galleries_listView)).getAdapter().getCount());
+        });
+
+        // another section and back: the kept section shows its galleries in its new view
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).commitNow();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, section).commitNow();
+        assertEquals(offers.size(), ((ListView) section.getView().findViewById(R.id.view_galleries_listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedLoadSaysWhyAndClosesTheLoadingDialog() throws Exception {
+        loadSettings();
+        waitForRows(host(new GalleryFragment()), R.id.view_galleries_listView);
+        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getOffers(), new GalleryFragment());
     }
 }

@@ -19,8 +19,11 @@ import at.evterel.hotelvienna.json.InvoiceSummary;
 import at.evterel.hotelvienna.json.MealItem;
 import at.evterel.hotelvienna.model2.CategoryItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.meals.mealCategories.MealCategoriesView;
 import at.evterel.hotelvienna.views.meals.mealCategories.MealsActivity;
 import at.evterel.hotelvienna.views.meals.mealCategories.MealsPdfActivity;
+import at.evterel.hotelvienna.views.menu.list.MenuListView;
+import at.evterel.hotelvienna.views.menu.pdf.MenuPdfView;
 
 import com.joanzapata.pdfview.PDFView;
 
@@ -107,9 +110,42 @@ public class MealsTest {
     public void aSingleCategoryWithAPdfIsShownAsThePdfItself() {
         withOnly(CacheManager.getInstance().getCurrencies(), category -> !category.getPdf().isEmpty(), () -> {
             File stored = removedCopy(CacheManager.getInstance().getCurrencies().get(0).getPdf());
-            waitForPdf(host(new MenuFragment()));
+            FragmentActivity shown = host(new MenuFragment());
+            waitForPdf(shown);
             assertTrue(stored.exists());
+
+            // cleared and refreshed, the view shows the stored PDF again
+            View frame = container(shown);
+            MenuPdfView pdf = new MenuPdfView(shown, frame);
+            pdf.clearContainer();
+            pdf.refresh(shown, frame);
+            assertTrue(((PDFView) frame.findViewById(R.id.view_meals_pdf_pdf_view)).getDrawable() != null);
         });
+    }
+
+    @Test
+    public void aClearedCategoryOrMealListShowsTheCachedEntriesAgain() {
+        List<InvoiceSummary> categories = CacheManager.getInstance().getCurrencies();
+        View categoryFrame = container(host), mealFrame = container(host);
+        MealCategoriesView categoryView = new MealCategoriesView(host, categoryFrame);
+        MenuListView mealView = new MenuListView(host, mealFrame);
+        withOnly(categories, category -> !category.getPdf().isEmpty(), () -> {
+            categoryView.clearContainer();
+            categoryView.refresh(host, categoryFrame);
+            assertEquals(categories.size(), ((ListView) categoryFrame.findViewById(R.id.view_swipe_refresh_list_view_list)).getAdapter().getCount());
+        });
+        List<MealItem> meals = CacheManager.getInstance().getLanguages();
+        MealItem first = meals.get(0);
+        withOnly(meals, meal -> meal == first, () -> {
+            mealView.clearContainer();
+            mealView.refresh(host, mealFrame);
+            assertEquals(1, ((RecyclerView) mealFrame.findViewById(R.id.view_swipe_refresh_recycler_view_list)).getAdapter().getItemCount());
+        });
+    }
+
+    @Test
+    public void aFailedLoadSaysWhyAndClosesTheLoadingDialog() {
+        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getCurrencies(), new MenuFragment());
     }
 
     @Test

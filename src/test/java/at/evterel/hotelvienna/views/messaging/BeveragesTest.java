@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +19,12 @@ import at.evterel.hotelvienna.json.BeverageItem;
 import at.evterel.hotelvienna.json.InvoiceItem;
 import at.evterel.hotelvienna.model2.CategoryItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
+import at.evterel.hotelvienna.views.beverages.beveragecategories.BeverageCategoryView;
 import at.evterel.hotelvienna.views.beverages.beveragecategories.BeveragePdfActivity;
 import at.evterel.hotelvienna.views.beverages.beveragecategories.BeveragesActivity;
+import at.evterel.hotelvienna.views.meals.MealsPdfView;
+
+import com.joanzapata.pdfview.PDFView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,8 +85,31 @@ public class BeveragesTest {
         waitForRows(host(new MessageFragment()), R.id.view_swipe_refresh_list_view_list);
         withOnly(CacheManager.getInstance().getRoomTypes(), category -> !category.getPdf().isEmpty(), () -> {
             File stored = removedCopy(CacheManager.getInstance().getRoomTypes().get(0).getPdf());
-            waitForPdf(host(new MessageFragment()));
+            FragmentActivity shown = host(new MessageFragment());
+            waitForPdf(shown);
             assertTrue(stored.exists());
+
+            // cleared and refreshed, the view shows the stored PDF again
+            View frame = container(shown);
+            MealsPdfView pdf = new MealsPdfView(shown, frame);
+            pdf.removeViews();
+            pdf.refresh(shown, frame);
+            assertTrue(((PDFView) frame.findViewById(R.id.view_meals_pdf_pdf_view)).getDrawable() != null);
+        });
+    }
+
+    @Test
+    public void aClearedCategoryListShowsTheCachedCategoriesAgain() throws Exception {
+        loadSettings();
+        FragmentActivity host = host(new MessageFragment());
+        waitForRows(host, R.id.view_swipe_refresh_list_view_list);
+        List<InvoiceItem> categories = CacheManager.getInstance().getRoomTypes();
+        View frame = container(host);
+        BeverageCategoryView view = new BeverageCategoryView(host, frame);
+        withOnly(categories, category -> !category.getPdf().isEmpty(), () -> {
+            view.clearViews();
+            view.refresh(host, frame);
+            assertEquals(categories.size(), ((ListView) frame.findViewById(R.id.view_swipe_refresh_list_view_list)).getAdapter().getCount());
         });
     }
 }

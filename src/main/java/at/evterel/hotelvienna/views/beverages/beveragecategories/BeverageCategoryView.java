@@ -70,9 +70,10 @@ public class BeverageCategoryView extends AbstractPlaceholder
     {
         this.activity = activity;
         frameLayout = (FrameLayout) view;
-        // Inflates directly into the given FrameLayout (attach = true), so clearViews can later
-        // empty it with removeAllViews.
-        rootView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_list_view, frameLayout, true);
+        // Inflates the layout and adds it to the given FrameLayout, so clearViews can later empty
+        // it with removeAllViews.
+        rootView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_list_view, frameLayout, false);
+        frameLayout.addView(rootView);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.view_swipe_refresh_list_view_refresh_layout);
         listView = (ListView) rootView.findViewById(R.id.view_swipe_refresh_list_view_list);
     }
@@ -82,7 +83,7 @@ public class BeverageCategoryView extends AbstractPlaceholder
         items = buildItems();
         
         // The adapter is swapped only while it is still attached; after a rebind the existing
-        // adapter is reattached to the new ListView.
+        // adapter is reattached to the new ListView with the rebuilt items.
         if (adapter != null && listView.getAdapter() != null)
         {
             adapter.setItems(items);
@@ -92,6 +93,10 @@ public class BeverageCategoryView extends AbstractPlaceholder
             if (adapter == null)
             {
                 adapter = new CategoryAdapter(activity.getApplicationContext(), items);
+            }
+            else
+            {
+                adapter.setItems(items);
             }
             
             listView.setAdapter(adapter);
@@ -157,8 +162,9 @@ public class BeverageCategoryView extends AbstractPlaceholder
     
     public void refresh(FragmentActivity activity, View view)
     {
-        // Rebinds when the views were never bound or were detached, for example after clearViews.
-        if (rootView == null || rootView.getParent() == null || swipeRefreshLayout == null || listView == null)
+        // Rebinds when the views were never bound or are not in this view, for example after
+        // clearViews or when the section's view was created again.
+        if (rootView == null || rootView.getParent() != view || swipeRefreshLayout == null || listView == null)
         {
             bindViews(activity, view);
         }

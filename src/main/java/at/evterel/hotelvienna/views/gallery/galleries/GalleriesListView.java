@@ -80,8 +80,9 @@ public class GalleriesListView extends AbstractPlaceholder {
     protected void initViews(FragmentActivity parentActivity, View containerView) {
         activity = parentActivity;
         container = (FrameLayout) containerView;
-        //Inflate the layout into the container
-        rootView = LayoutInflater.from(parentActivity.getApplicationContext()).inflate(R.layout.view_galleries, container, true);
+        //Inflate the layout and add it to the container
+        rootView = LayoutInflater.from(parentActivity.getApplicationContext()).inflate(R.layout.view_galleries, container, false);
+        container.addView(rootView);
         swipeRefreshLayout = rootView.findViewById(R.id.view_galleries_swipe_refresh_layout);
         listView = rootView.findViewById(R.id.view_galleries_listView);
     }
@@ -95,6 +96,9 @@ public class GalleriesListView extends AbstractPlaceholder {
         } else {
             if(adapter==null) {
                 adapter = new GalleriesAdapter(activity.getApplicationContext(), items);
+            } else {
+                // a newly inflated list gets the kept adapter with the rebuilt rows
+                adapter.setItems(items);
             }
             listView.setAdapter(adapter);
         }
@@ -129,9 +133,10 @@ public class GalleriesListView extends AbstractPlaceholder {
     }
 
     public void refresh(FragmentActivity parentActivity, View containerView) {
-        // Views are rebuilt only when the layout was detached, for example after clearContainer.
+        // Views are rebuilt only when the layout is not in this container, for example after
+        // clearContainer or when the section's view was created again.
         if (rootView == null
-                || rootView.getParent() == null
+                || rootView.getParent() != containerView
                 || swipeRefreshLayout == null
                 || listView == null){
             initViews(parentActivity, containerView);

@@ -65,8 +65,8 @@ public class GalleryListView extends AbstractPlaceholder {
         List<GalleryItem> items = new ArrayList<>();
         try {
             Slide slide = CacheManager.getInstance().getOffers().get(0);
-            // Keys of the images object are the image names; an empty object gives null names, so
-            // no items.
+            // The values under the images object's keys are the image URLs the rows load; an empty
+            // object gives null names, so no items.
             JSONObject jsonObject = new JSONObject(slide.getImages());
             JSONArray names = jsonObject.toJSONArray(jsonObject.names());
             List<String> galleryTitles = new ArrayList<>();
@@ -101,8 +101,9 @@ public class GalleryListView extends AbstractPlaceholder {
     protected void initViews(FragmentActivity parentActivity, View containerView) {
         activity = parentActivity;
         container = (FrameLayout) containerView;
-        //Inflate the layout into the container
-        rootView = LayoutInflater.from(parentActivity.getApplicationContext()).inflate(R.layout.view_galleries, container, true);
+        //Inflate the layout and add it to the container
+        rootView = LayoutInflater.from(parentActivity.getApplicationContext()).inflate(R.layout.view_galleries, container, false);
+        container.addView(rootView);
         swipeRefreshLayout = rootView.findViewById(R.id.view_galleries_swipe_refresh_layout);
         listView = rootView.findViewById(R.id.view_galleries_listView);
         listView.setDividerHeight(0);
@@ -117,6 +118,9 @@ public class GalleryListView extends AbstractPlaceholder {
         } else {
             if (adapter == null) {
                 adapter = new GalleryGridAdapter(activity.getApplicationContext(), items);
+            } else {
+                // a newly inflated list gets the kept adapter with the rebuilt rows
+                adapter.setItems(items);
             }
             listView.setAdapter(adapter);
         }
@@ -143,9 +147,10 @@ public class GalleryListView extends AbstractPlaceholder {
     }
 
     public void refresh(FragmentActivity parentActivity, View containerView) {
-        // Views are rebuilt only when the layout was detached, for example after clear.
+        // Views are rebuilt only when the layout is not in this container, for example after clear
+        // or when the section's view was created again.
         if (rootView == null
-                || rootView.getParent() == null
+                || rootView.getParent() != containerView
                 || swipeRefreshLayout == null
                 || listView == null){
             initViews(parentActivity, containerView);

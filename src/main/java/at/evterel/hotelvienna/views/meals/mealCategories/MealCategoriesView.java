@@ -59,9 +59,10 @@ public class MealCategoriesView extends AbstractPlaceholder {
     protected void bindViews(FragmentActivity activity, View container) {
         this.activity = activity;
         this.container = (FrameLayout) container;
-        // Inflates straight into the container, so a later clearContainer drops this content and
+        // Inflates and adds to the container, so a later clearContainer drops this content and
         // refresh must rebind.
-        contentView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_list_view, this.container, true);
+        contentView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_list_view, this.container, false);
+        this.container.addView(contentView);
         refreshLayout = contentView.findViewById(R.id.view_swipe_refresh_list_view_refresh_layout);
         listView = (ListView) contentView.findViewById(R.id.view_swipe_refresh_list_view_list);
     }
@@ -73,6 +74,9 @@ public class MealCategoriesView extends AbstractPlaceholder {
         } else {
             if (adapter == null) {
                 adapter = new CategoryAdapter(activity.getApplicationContext(), items);
+            } else {
+                // a newly inflated list gets the kept adapter with the rebuilt items
+                adapter.setItems(items);
             }
             listView.setAdapter(adapter);
         }
@@ -118,8 +122,9 @@ public class MealCategoriesView extends AbstractPlaceholder {
     }
 
     public void refresh(FragmentActivity activity, View container) {
-        // Rebinds when the inflated content was detached, e.g. after clearContainer removed it.
-        if (contentView == null || contentView.getParent() == null || refreshLayout == null || listView == null) {
+        // Rebinds when the inflated content is not in this container, e.g. after clearContainer
+        // removed it or when the section's view was created again.
+        if (contentView == null || contentView.getParent() != container || refreshLayout == null || listView == null) {
             bindViews(activity, container);
         }
         setupList();

@@ -82,9 +82,10 @@ public class MenuListView extends AbstractPlaceholder
     {
         this.activity = activity;
         this.container = (FrameLayout) root;
-        // Passing true attaches the inflated layout to the container immediately. refresh relies
-        // on that parent link to detect removal.
-        this.inflatedView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_recycler_view, container, true);
+        // The inflated layout is added to the container at once. refresh relies on that parent
+        // link to detect removal.
+        this.inflatedView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_swipe_refresh_recycler_view, container, false);
+        this.container.addView(this.inflatedView);
 
         this.swipeRefresh = (SwipeRefreshLayout) this.inflatedView.findViewById(R.id.view_swipe_refresh_recycler_view_refresh_layout);
 
@@ -104,7 +105,7 @@ public class MenuListView extends AbstractPlaceholder
         this.items = buildItems();
 
         // The adapter is reused when it is still attached. After a re-init the new RecyclerView
-        // has no adapter, so the existing one is reattached.
+        // has no adapter, so the existing one is reattached with the rebuilt items.
         if (this.adapter != null && this.recyclerView.getAdapter() != null)
         {
             // update adapter data
@@ -115,6 +116,10 @@ public class MenuListView extends AbstractPlaceholder
             if (this.adapter == null)
             {
                 this.adapter = new MealsAdapter(activity.getApplicationContext(), this.items);
+            }
+            else
+            {
+                adapter.setMeals(this.items);
             }
             this.recyclerView.setAdapter(this.adapter);
         }
@@ -147,7 +152,8 @@ public class MenuListView extends AbstractPlaceholder
 
     public void refresh(FragmentActivity activity, View root)
     {
-        if (inflatedView == null || inflatedView.getParent() == null || swipeRefresh == null || recyclerView == null)
+        // Re-inits when the layout is not in this container: cleared, or the section's view is new.
+        if (inflatedView == null || inflatedView.getParent() != root || swipeRefresh == null || recyclerView == null)
         {
             init(activity, root);
         }

@@ -48,9 +48,10 @@ public class MenuPdfView extends AbstractPlaceholder
 	{
 		this.activity = activity;
 		this.container = (FrameLayout)root;
-		// Passing true attaches the layout to the container at once. That attachment is what
-		// refresh tests through getParent().
-		this.inflatedView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_meals_pdf, container, true);
+		// The layout is added to the container at once. That attachment is what refresh tests
+		// through getParent().
+		this.inflatedView = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.view_meals_pdf, container, false);
+		this.container.addView(this.inflatedView);
 		this.pdfView = inflatedView.findViewById(R.id.view_meals_pdf_pdf_view);
 		this.progressHelper = new LoadingDialog(activity);
 	}
@@ -138,12 +139,12 @@ public class MenuPdfView extends AbstractPlaceholder
 	}
 	
 	/**
-	 * Re-inflates only when the previous layout was removed from its parent, for example by
-	 * clearContainer.
+	 * Re-inflates only when the previous layout is not in this container, for example after
+	 * clearContainer or when the section's view was created again.
 	 */
 	public void refresh(FragmentActivity activity, View root)
 	{
-        if (inflatedView == null || inflatedView.getParent() == null || pdfView == null)
+        if (inflatedView == null || inflatedView.getParent() != root || pdfView == null)
 		{
 			init(activity, root);		
 		}		
