@@ -23,6 +23,7 @@ import app.util.DeviceUtils;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.LoadProperties;
 
+import com.bumptech.glide.Glide;
 import com.joanzapata.pdfview.PDFView;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -54,6 +56,16 @@ public class TestScreens {
         AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
         // a device has an id: the server keeps what it changes per device
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-11");
+        forgetUnfinishedImageLoads();
+    }
+
+    /**
+     * Each test is a fresh app, but Glide stays: an image load an earlier test left unfinished
+     * waits for an answer that test's main looper dropped, and a load of the same image would join
+     * it and never end. Such loads are forgotten.
+     */
+    public static void forgetUnfinishedImageLoads() {
+        ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(Glide.get(RuntimeEnvironment.getApplication()), "engine"), "jobs")).clear();
     }
 
     public static FragmentActivity host(Fragment section) {
@@ -144,11 +156,14 @@ public class TestScreens {
         AppConstants.AS = "unknown-service";
         try {
             withOnly(cached, entry -> false, () -> {
-                FragmentActivity host = host(section);
+                ActivityController<FragmentActivity> screen = hosted(section);
+                FragmentActivity host = screen.get();
                 waitFor(() -> ShadowToast.getLatestToast() != null);
                 assertTrue(showsText(ShadowToast.getLatestToast().getView(), host.getString(R.string.str_error_unknown)));
                 shadowOf(Looper.getMainLooper()).idle();
                 assertTrue(host.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialogFragment));
+                // stopped, so that the section leaves the event bus
+                screen.pause().stop().destroy();
             });
         } finally {
             AppConstants.AS = service;

@@ -1,13 +1,13 @@
 package at.evterel.hotelvienna.views.pointscard;
 
+import static at.evterel.hotelvienna.TestScreens.failedLoadClosesTheLoadingDialog;
 import static at.evterel.hotelvienna.TestScreens.showsText;
 import static at.evterel.hotelvienna.TestScreens.waitFor;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.answer;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.click;
-import static at.evterel.hotelvienna.views.vouchers.VouchersTest.failedLoadClosesTheLoadingDialog;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.frame;
-import static at.evterel.hotelvienna.views.vouchers.VouchersTest.scan;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.pickedAgainListsItsRows;
+import static at.evterel.hotelvienna.views.vouchers.VouchersTest.scan;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.scanAcrossRecreation;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.share;
 import static at.evterel.hotelvienna.views.vouchers.VouchersTest.shownAgainWithOnly;
@@ -250,7 +250,7 @@ public class PointCardsTest {
 
     @Test
     public void aFailedLoadClosesTheLoadingDialog() {
-        failedLoadClosesTheLoadingDialog(new PointCardsFragment());
+        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getPackages(), new PointCardsFragment());
     }
 
     @Test

@@ -1,27 +1,17 @@
 package at.evterel.hotelvienna.views.recommendation;
 
+import static at.evterel.hotelvienna.TestScreens.failedLoadClosesTheLoadingDialog;
 import static at.evterel.hotelvienna.TestScreens.loadSettings;
-import static at.evterel.hotelvienna.TestScreens.waitFor;
-import static at.evterel.hotelvienna.TestScreens.withOnly;
 import static at.evterel.hotelvienna.views.nearby.NearbyFragmentTest.assertPlaceMap;
 import static at.evterel.hotelvienna.views.nearby.NearbyFragmentTest.click;
-import static at.evterel.hotelvienna.views.nearby.NearbyFragmentTest.hostSection;
 import static at.evterel.hotelvienna.views.nearby.NearbyFragmentTest.openPlace;
 import static at.evterel.hotelvienna.views.nearby.NearbyFragmentTest.showSection;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-
-import androidx.fragment.app.FragmentActivity;
-
-import app.ui.dialog.LoadingDialogFragment;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.ItemCategory;
-import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.nearby.NearbyFragmentTest;
 import at.evterel.hotelvienna.views.pointscard.PointCardsWithCategoryIDActivity;
@@ -32,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The hotel_recommendations section against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,17 +53,6 @@ public class RecommendationFragmentTest {
     @Test
     public void aFailedLoadClosesTheLoadingDialog() throws Exception {
         loadSettings();
-        String service = AppConstants.AS;
-        withOnly(CacheManager.getInstance().getMeals(), category -> false, () -> {
-            AppConstants.AS = "unknown-service";
-            try {
-                FragmentActivity host = hostSection(new RecommendationFragment());
-                waitFor(() -> ShadowToast.getLatestToast() != null);
-                shadowOf(Looper.getMainLooper()).idle();
-                assertTrue(host.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialogFragment));
-            } finally {
-                AppConstants.AS = service;
-            }
-        });
+        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getMeals(), new RecommendationFragment());
     }
 }

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,14 +23,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.dialog.LoadingDialogFragment;
 import app.util.DeviceUtils;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.TestScreens;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
-import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.vouchers.list.VouchersListView;
 import at.evterel.hotelvienna.views.vouchers.vouchercategory.VouchersActivity;
@@ -53,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The vouchers section against the stand-in server: categories, lists, redeem by QR scan. */
@@ -127,23 +123,6 @@ public class VouchersTest {
         T again = screen.recreate().get();
         shadowOf(again).callOnActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
         return again;
-    }
-
-    /** Opens the section while its first load fails (an unknown service): the loading dialog closes. */
-    public static void failedLoadClosesTheLoadingDialog(Fragment section) {
-        String service = AppConstants.AS;
-        AppConstants.AS = "unknown-service";
-        try {
-            TestScreens.withOnly(CacheManager.getInstance().getPackages(), category -> false, () -> {
-                FragmentActivity host = start(FragmentActivity.class, null);
-                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
-                waitFor(() -> ShadowToast.getLatestToast() != null);
-                shadowOf(Looper.getMainLooper()).idle();
-                assertTrue(host.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialogFragment));
-            });
-        } finally {
-            AppConstants.AS = service;
-        }
     }
 
     /** Shows the section, another in its place, then the same fragment again, as the side menu keeps it: its rows show. */
@@ -333,7 +312,7 @@ public class VouchersTest {
 
     @Test
     public void aFailedLoadClosesTheLoadingDialog() {
-        failedLoadClosesTheLoadingDialog(new VouchersFragment());
+        TestScreens.failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getPackages(), new VouchersFragment());
     }
 
     @Test
