@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -78,6 +79,14 @@ public class TestScreens {
     public static void pullToRefresh(SwipeRefreshLayout refresh) {
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    }
+
+    /** The user leaves the app at once, while the screen loads, and returns once its answer has come. */
+    public static void leaveWhileLoading(ActivityController<?> host, BooleanSupplier answered) {
+        // queued behind what the screen posted as it opened
+        new Handler(Looper.getMainLooper()).post(() -> host.pause().stop());
+        waitFor(answered);
+        host.restart().resume();
     }
 
     /** Runs the main looper until the condition holds, for 15 s at most. */

@@ -211,10 +211,12 @@ public class BookingActivity extends ToolbarActivity
             }
         });
 
-        // The check-out picker gets no minimum or maximum date until a check-in date is picked.
+        // Until a check-in date is picked, check-out can be picked from the day after today's
+        // check-in; the years bound the maximum.
         int y = currentCheckOutYear;
 
         checkOutPicker.setDarkTheme(false);
+        checkOutPicker.setMinDate(y, currentCheckOutMonth, currentCheckOutDay);
         checkOutPicker.setYearRange(y, y + 1);
     }
     

@@ -690,7 +690,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
                 checkOutDay = Integer.valueOf(checkOutValues[2]);
                 
                 // The rate label is the key into the room list: the first Room2 whose getRoomId
-                // equals it becomes roomType.
+                // equals it becomes roomType; with none, roomTypeCode stays empty.
                 roomId = room.getLabel();
                 
                 // get room info.
@@ -709,7 +709,10 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
                 }
                 
                 formatPrice(room.getPricePerNight());
-                roomTypeCode = roomType.getRoomTypeCode();
+                if(roomType != null)
+                {
+                    roomTypeCode = roomType.getRoomTypeCode();
+                }
             }
         }
     }

@@ -6,6 +6,7 @@ import app.util.FontUtils;
 import app.widget.ToastHelper;
 import app.ui.dialog.AlertDialogFragment;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 import at.evterel.hotelvienna.R;
@@ -28,11 +30,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * Contact form that checks name, email and message before sending. It gets the server's reply as a
  * Notice event on the EventBus.
  */
-public class ContactFormFragment extends LayoutFragment
+public class ContactFormFragment extends LayoutFragment implements EasyPermissions.PermissionCallbacks
 {
     private AlertDialogFragment dialog = null;
     private Button  callButton = null;
@@ -119,11 +125,7 @@ public class ContactFormFragment extends LayoutFragment
             @Override
             public void onClick(View v)
             {
-                // ACTION_CALL dials at once and needs the CALL_PHONE permission; without it,
-                // startActivity throws a SecurityException.
-                Intent intent = new Intent(Intent.ACTION_CALL);
-                intent.setData(Uri.parse("tel:"+ getString(R.string.str_hotel_phone)));
-                startActivity(intent);
+                requestCallPermission();
             }
         });
 
@@ -189,6 +191,52 @@ public class ContactFormFragment extends LayoutFragment
                 ContactFormFragment.this.dialog.dismiss();
             }
         });
+    }
+
+
+    private void callHotel()
+    {
+        // ACTION_CALL dials at once and needs the CALL_PHONE permission, which
+        // requestCallPermission checks first; without it, startActivity throws a SecurityException.
+        Intent intent = new Intent(Intent.ACTION_CALL);
+        intent.setData(Uri.parse("tel:"+ getString(R.string.str_hotel_phone)));
+        startActivity(intent);
+    }
+
+
+    private void requestCallPermission()
+    {
+        String[] perms = { Manifest.permission.CALL_PHONE };
+
+        if (EasyPermissions.hasPermissions(getContext(), perms))
+            callHotel();
+        else
+            // 32443 is the call permission request code
+            EasyPermissions.requestPermissions(this, getString(R.string.string_rationale_call), 32443, perms);
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] results)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, results);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, results, this);
+    }
+
+
+    /**
+     * A granted permission places the call; a refusal shows the rationale again as a toast.
+     */
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms)
+    {
+        callHotel();
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms)
+    {
+        ToastHelper.showResourceShort(getContext(), R.string.string_rationale_call);
     }
 
 

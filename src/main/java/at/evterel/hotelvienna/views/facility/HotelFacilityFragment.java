@@ -50,13 +50,11 @@ public class HotelFacilityFragment extends LayoutFragment {
 
         @Override
         public Fragment getItem(int position) {
-            // currentPage follows the last page the adapter built, not the page on screen; with an
-            // offscreen limit of 1 this can run ahead of the visible page, so the auto-slide may
-            // skip a step.
-            currentPage = position;
+            // Pages are also built ahead of the visible one (offscreen limit 1), so building one
+            // leaves currentPage, the page the auto-slide moves on from, as it is.
             // Reads the cached settings again instead of the hotel field, so each page maps to
             // tags at the same index; pageCount must not exceed that list's size.
-            return GalleryImageFragment.newInstance(CacheManager.getInstance().getSettings().tags.get(currentPage));
+            return GalleryImageFragment.newInstance(CacheManager.getInstance().getSettings().tags.get(position));
         }
 
     }

@@ -312,8 +312,19 @@ public class InfoFragment extends LayoutFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (!EventBus.getDefault().isRegistered(this))
+		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
+
+			// Back from a stop: what arrived meanwhile was lost, so it is asked for again.
+			if( !received.get(0) )
+				CacheManager.getInstance().loadTaxes(getContext());
+
+			if( !received.get(1) )
+				CacheManager.getInstance().loadHotelInfo(getContext());
+
+			if( !received.get(2) )
+				CacheManager.getInstance().loadBookings(getContext());
+		}
 	}
 
 	@Override
@@ -321,7 +332,7 @@ public class InfoFragment extends LayoutFragment {
 		super.onStop();
 
 		// Unregistering in onStop means events that arrive while stopped are lost; registration is
-		// restored in onStart.
+		// restored in onStart, which asks again for what has not arrived.
 		if (EventBus.getDefault().isRegistered(this))
 			EventBus.getDefault().unregister(this);
 	}

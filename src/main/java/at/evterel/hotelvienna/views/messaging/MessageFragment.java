@@ -76,8 +76,8 @@ public class MessageFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(InvoiceList data) {
         if (data != null) {
-            // "0" is the success code. Any other code shows a toast and leaves the current view
-            // unchanged; a null code throws.
+            // "0" is the success code. Any other code closes the dialog, shows a toast and leaves
+            // the current view unchanged; a null code throws.
             if (data.code.equals("0")) {
                 if (CacheManager.getInstance().getRoomTypes() != null) {
                     // catch forward to pdf fragment if only one service exists
@@ -105,6 +105,9 @@ public class MessageFragment extends EmptyFragment {
                     }
                 }
             } else {
+                if (loadingDialog != null && loadingDialog.isCancelled()) {
+                    loadingDialog.dismiss();
+                }
                 String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.code);
                 ToastHelper.showTextShort(getContext(), errorMessage);
             }
@@ -152,6 +155,11 @@ public class MessageFragment extends EmptyFragment {
         super.onStart();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+            // Back from a stop with the loading dialog still shown: its answer was lost, so the
+            // room types are asked for again and their result leads on as on the first load.
+            if (loadingDialog != null && loadingDialog.isCancelled()) {
+                CacheManager.getInstance().loadRoomTypes(getContext());
+            }
         }
     }
 

@@ -62,6 +62,10 @@ public class NewsListFragment extends LayoutFragment {
             }else {
                 String message = ErrorMessages.getErrorMessage(getContext(), receipt.code);
                 ToastHelper.showTextShort(getContext(),message);
+                // The spinner stops on an error too, so the list can be pulled again.
+                if(refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
             }
 
         }
@@ -72,6 +76,11 @@ public class NewsListFragment extends LayoutFragment {
         super.onStart();
         if( !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+            // Back from a stop with the spinner still turning: its answer was lost, so the news are
+            // asked for again.
+            if(refreshLayout != null && refreshLayout.isRefreshing()) {
+                CacheManager.getInstance().refreshNews(getContext());
+            }
         }
     }
 
@@ -125,7 +134,7 @@ public class NewsListFragment extends LayoutFragment {
         });
 
         // An empty cache triggers a server load with the spinner shown. The spinner is cleared in
-        // refreshList once a success receipt arrives.
+        // refreshList once a success receipt arrives, or in onMessageEvent on an error.
         if(CacheManager.getInstance().getGuests() == null || CacheManager.getInstance().getGuests().size() == 0) {
             AppLogger.log("load from server");
             refreshLayout.setRefreshing(true);

@@ -146,6 +146,11 @@ public class ParkingListFragment extends LayoutFragment {
         super.onStart();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+            // Back from a stop with the spinner still turning: its answer was lost, so the list is
+            // asked for again.
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                CacheManager.getInstance().loadPackageRooms(getContext());
+            }
         }
     }
 

@@ -217,6 +217,24 @@ public class BookingActivityTest {
     }
 
     @Test
+    public void checkOutPickedFirstCannotFallOnCheckIn() {
+        BookingActivity booking = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        click(booking.findViewById(R.id.view_booking_check_out_zone));
+        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) booking.getSupportFragmentManager().findFragmentByTag("checkOutPickDateDialog")).getDialog();
+        // check-in is today: the first day offered is tomorrow
+        assertTrue(dialog.getDatePicker().getMinDate() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void opensTheOrderOfARateWhoseRoomIsNoLongerInTheHotelContent() {
+        BookingActivity booking = startBooking();
+        TestScreens.withOnly(CacheManager.getInstance().getRoomList(), room -> false, () -> {
+            BookingOrderActivity order = openOrder(booking, 0).get();
+            assertTrue(((TextView) order.findViewById(R.id.view_booking_order_activity_booking_room_info)).getText().length() > 0);
+        });
+    }
+
+    @Test
     public void refusesOrderWithEmptyNameOrBadExpiryWithoutSending() {
         BookingOrderActivity order = openOrder(startBooking(), 0).get();
         fillGuest(order, "");

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +20,7 @@ import at.evterel.hotelvienna.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The contact form: checked, sent to the stand-in server, its answer shown; the call button. */
@@ -33,14 +36,20 @@ public class ContactFormTest {
     }
 
     @Test
-    public void aValidMessageIsSentAndConfirmedAndCallDialsTheHotel() throws Exception {
+    public void aValidMessageIsSentAndConfirmedAndCallDialsTheHotelOnceAllowed() throws Exception {
         loadSettings();
         FragmentActivity host = fill("Anna Gast", "anna@example.com", "A quiet room, please.");
         tap(host.findViewById(R.id.view_contact_send_button));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), host.getString(R.string.strFeedbackSubmitted)));
 
+        // the call asks for the phone permission first
         tap(host.findViewById(R.id.view_contact_call_button));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(host).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + host.getString(R.string.str_hotel_phone), call.getDataString());

@@ -51,9 +51,11 @@ public class HotelFacilityTest {
         for (int i = 0; i < icons.getChildCount(); i++)
             assertTrue(((ImageView) icons.getChildAt(i)).getDrawable() != null);
 
-        // the gallery moves on by itself
+        // the gallery moves on by itself, to the next picture
         ViewPager gallery = host.findViewById(R.id.view_hotel_facility_gallery_viewpager);
         assertEquals(hotel.tags.size(), gallery.getAdapter().getCount());
+        assertTrue(hotel.tags.size() > 2);
         waitFor(() -> gallery.getCurrentItem() != 0);
+        assertEquals(1, gallery.getCurrentItem());
     }
 }

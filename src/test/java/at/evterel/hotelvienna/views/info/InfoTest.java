@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import at.evterel.hotelvienna.R;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The info list from the stand-in server: imprint, terms, tips and tricks, share and rate. */
@@ -66,6 +68,17 @@ public class InfoTest {
         assertEquals(7, list.getAdapter().getCount());
         assertTrue(text(open(0, ImprintActivity.class), R.id.view_imprint_text).contains("Company register FN 000000a"));
         assertTrue(text(open(1, AgbsActivity.class), R.id.view_agbs_text_view).contains("Free cancellation up to 24 hours"));
+    }
+
+    @Test
+    public void theListIsBuiltWhenTheUserReturnsFromLeavingItWhileItLoaded() {
+        withOnly(CacheManager.getInstance().getBookings(), tip -> false, () -> {
+            ActivityController<FragmentActivity> controller = hosted(new InfoFragment());
+            // the tips arrive while the app is in the background
+            leaveWhileLoading(controller, () -> CacheManager.getInstance().getBookings().size() > 0);
+            ListView info = controller.get().findViewById(R.id.view_info_listview);
+            waitFor(() -> info.getAdapter() != null && info.getAdapter().getCount() == 7);
+        });
     }
 
     @Test

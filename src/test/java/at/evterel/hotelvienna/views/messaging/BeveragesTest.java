@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The beverages section against the stand-in server: categories, a category's beverages, a PDF list. */
@@ -72,6 +73,18 @@ public class BeveragesTest {
         File stored = removedCopy(CacheManager.getInstance().getRoomTypes().get(opened.getIntExtra("position", -1)).getPdf());
         waitForPdf(Robolectric.buildActivity(BeveragePdfActivity.class, opened).setup().get());
         assertTrue(stored.exists());
+    }
+
+    @Test
+    public void theCategoriesAreShownWhenTheUserReturnsFromLeavingThemWhileTheyLoaded() throws Exception {
+        loadSettings();
+        waitForRows(host(new MessageFragment()), R.id.view_swipe_refresh_list_view_list);
+        withOnly(CacheManager.getInstance().getRates(), beverage -> false, () -> {
+            ActivityController<FragmentActivity> controller = hosted(new MessageFragment());
+            // the beverages arrive while the app is in the background
+            leaveWhileLoading(controller, () -> CacheManager.getInstance().getRates().size() > 0);
+            waitForRows(controller.get(), R.id.view_swipe_refresh_list_view_list);
+        });
     }
 
     @Test

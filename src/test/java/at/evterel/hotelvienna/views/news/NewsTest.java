@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import at.evterel.atlibrary.view.webview.ATWebView;
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.model.ReceiptList;
+import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.WebView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -79,6 +80,18 @@ public class NewsTest {
     }
 
     @Test
+    public void theNewsAreShownWhenTheUserReturnsFromLeavingThemWhileTheyLoaded() {
+        withOnly(CacheManager.getInstance().getGuests(), item -> false, () -> {
+            ActivityController<FragmentActivity> controller = hosted(new NewsListFragment());
+            // the news arrive while the app is in the background
+            leaveWhileLoading(controller, () -> CacheManager.getInstance().getGuests().size() > 0);
+            SwipeRefreshLayout refresh = controller.get().findViewById(R.id.view_news_swipe_refresh_layout);
+            waitFor(() -> !refresh.isRefreshing());
+            assertTrue(newsList(controller.get()).getAdapter().getItemCount() > 0);
+        });
+    }
+
+    @Test
     public void aLinkInTheTextOpensTheWebViewOnThatUrl() {
         NewsDetailsActivity details = details(host(new NewsListFragment()), 0);
         TextView text = details.findViewById(R.id.view_news_details_view_details_text);
@@ -94,12 +107,16 @@ public class NewsTest {
     }
 
     @Test
-    public void aFailedLoadShowsItsErrorMessage() {
+    public void aFailedLoadShowsItsErrorMessageAndStopsTheSpinner() {
         FragmentActivity host = host(new NewsListFragment());
         newsList(host);
+        SwipeRefreshLayout refresh = host.findViewById(R.id.view_news_swipe_refresh_layout);
+        // pulled: the spinner turns
+        refresh.setRefreshing(true);
         // as a cache posts it, from its own thread
         new Thread(() -> EventBus.getDefault().post(new ReceiptList("ERROR_SERVER", null))).start();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), host.getString(R.string.str_server_error)));
+        assertTrue(!refresh.isRefreshing());
     }
 }

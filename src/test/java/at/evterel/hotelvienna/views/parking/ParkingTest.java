@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The parking section against the stand-in server: list, map of one or all places, tips, directions. */
@@ -95,6 +96,17 @@ public class ParkingTest {
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?f=d&saddr=48.2%2016.37&daddr=" + Double.valueOf(spot.getGpsLat()) + "%20"
                 + Double.valueOf(spot.getGpsLong()) + "&hl=de", directions.getDataString());
+    }
+
+    @Test
+    public void theListIsShownWhenTheUserReturnsFromLeavingItWhileItLoaded() {
+        TestScreens.withOnly(CacheManager.getInstance().getPackageRooms(), spot -> false, () -> {
+            ActivityController<FragmentActivity> controller = TestScreens.hosted(new ParkingListFragment());
+            // the places arrive while the app is in the background
+            TestScreens.leaveWhileLoading(controller, () -> CacheManager.getInstance().getPackageRooms().size() > 0);
+            ListView places = controller.get().findViewById(R.id.view_swipe_refresh_list_view_list);
+            TestScreens.waitFor(() -> places.getCount() > 0);
+        });
     }
 
     @Test
