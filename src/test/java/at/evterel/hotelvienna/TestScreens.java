@@ -34,6 +34,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -81,11 +84,24 @@ public class TestScreens {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
     }
 
-    /** The user leaves the app at once, while the screen loads, and returns once its answer has come. */
-    public static void leaveWhileLoading(ActivityController<?> host, BooleanSupplier answered) {
+    /** Hears what the event bus hands out on the main thread. */
+    public static class Answers {
+        final List<Class<?>> heard = new ArrayList<>();
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onAnswer(Object answer) {
+            heard.add(answer.getClass());
+        }
+    }
+
+    /** The user leaves the app at once, while the screen loads, and returns once the answer has been handed out. */
+    public static void leaveWhileLoading(ActivityController<?> host, Class<?> answer) {
+        Answers answers = new Answers();
+        EventBus.getDefault().register(answers);
         // queued behind what the screen posted as it opened
         new Handler(Looper.getMainLooper()).post(() -> host.pause().stop());
-        waitFor(answered);
+        waitFor(() -> answers.heard.contains(answer));
+        EventBus.getDefault().unregister(answers);
         host.restart().resume();
     }
 

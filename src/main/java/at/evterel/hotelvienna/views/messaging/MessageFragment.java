@@ -155,10 +155,15 @@ public class MessageFragment extends EmptyFragment {
         super.onStart();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
-            // Back from a stop with the loading dialog still shown: its answer was lost, so the
-            // room types are asked for again and their result leads on as on the first load.
+            // Back from a stop with the loading dialog still shown: an answer that came meanwhile
+            // was lost, so the room types are asked for again, or, when cached, lead on as their
+            // answer does.
             if (loadingDialog != null && loadingDialog.isCancelled()) {
-                CacheManager.getInstance().loadRoomTypes(getContext());
+                if (CacheManager.getInstance().getRoomTypes() == null || CacheManager.getInstance().getRoomTypes().size() == 0) {
+                    CacheManager.getInstance().loadRoomTypes(getContext());
+                } else {
+                    onMessageEvent(new InvoiceList("0", CacheManager.getInstance().getRoomTypes()));
+                }
             }
         }
     }

@@ -219,6 +219,7 @@ public class BookingActivityTest {
     @Test
     public void checkOutPickedFirstCannotFallOnCheckIn() {
         BookingActivity booking = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        waitFor(() -> rates.count == 1);
         click(booking.findViewById(R.id.view_booking_check_out_zone));
         DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) booking.getSupportFragmentManager().findFragmentByTag("checkOutPickDateDialog")).getDialog();
         // check-in is today: the first day offered is tomorrow

@@ -16,6 +16,7 @@ import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.ShadowPdfRenderer;
 import at.evterel.hotelvienna.json.BeverageItem;
 import at.evterel.hotelvienna.json.InvoiceItem;
+import at.evterel.hotelvienna.model.BeverageList;
 import at.evterel.hotelvienna.model2.CategoryItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.beverages.beveragecategories.BeveragePdfActivity;
@@ -82,7 +83,7 @@ public class BeveragesTest {
         withOnly(CacheManager.getInstance().getRates(), beverage -> false, () -> {
             ActivityController<FragmentActivity> controller = hosted(new MessageFragment());
             // the beverages arrive while the app is in the background
-            leaveWhileLoading(controller, () -> CacheManager.getInstance().getRates().size() > 0);
+            leaveWhileLoading(controller, BeverageList.class);
             waitForRows(controller.get(), R.id.view_swipe_refresh_list_view_list);
         });
     }

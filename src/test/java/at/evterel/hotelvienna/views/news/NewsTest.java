@@ -84,7 +84,7 @@ public class NewsTest {
         withOnly(CacheManager.getInstance().getGuests(), item -> false, () -> {
             ActivityController<FragmentActivity> controller = hosted(new NewsListFragment());
             // the news arrive while the app is in the background
-            leaveWhileLoading(controller, () -> CacheManager.getInstance().getGuests().size() > 0);
+            leaveWhileLoading(controller, ReceiptList.class);
             SwipeRefreshLayout refresh = controller.get().findViewById(R.id.view_news_swipe_refresh_layout);
             waitFor(() -> !refresh.isRefreshing());
             assertTrue(newsList(controller.get()).getAdapter().getItemCount() > 0);
