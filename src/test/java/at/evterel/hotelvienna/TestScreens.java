@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -37,6 +38,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -93,6 +97,27 @@ public class TestScreens {
     public static void pullToRefresh(SwipeRefreshLayout refresh) {
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+    }
+
+    /** Hears what the event bus hands out on the main thread. */
+    public static class Answers {
+        final List<Class<?>> heard = new ArrayList<>();
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onAnswer(Object answer) {
+            heard.add(answer.getClass());
+        }
+    }
+
+    /** The user leaves the app at once, while the screen loads, and returns once the answer has been handed out. */
+    public static void leaveWhileLoading(ActivityController<?> host, Class<?> answer) {
+        Answers answers = new Answers();
+        EventBus.getDefault().register(answers);
+        // queued behind what the screen posted as it opened
+        new Handler(Looper.getMainLooper()).post(() -> host.pause().stop());
+        waitFor(() -> answers.heard.contains(answer));
+        EventBus.getDefault().unregister(answers);
+        host.restart().resume();
     }
 
     /** Runs the main looper until the condition holds, for 15 s at most. */

@@ -76,8 +76,8 @@ public class MessageFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(InvoiceList data) {
         if (data != null) {
-            // "0" is the success code. Any other code shows a toast and leaves the current view
-            // unchanged; a null code throws.
+            // "0" is the success code. Any other code closes the dialog, shows a toast and leaves
+            // the current view unchanged; a null code throws.
             if (data.code.equals("0")) {
                 if (CacheManager.getInstance().getRoomTypes() != null) {
                     // catch forward to pdf fragment if only one service exists
@@ -105,6 +105,9 @@ public class MessageFragment extends EmptyFragment {
                     }
                 }
             } else {
+                if (loadingDialog != null && loadingDialog.isCancelled()) {
+                    loadingDialog.dismiss();
+                }
                 String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.code);
                 ToastHelper.showTextShort(getContext(), errorMessage);
             }
@@ -152,6 +155,16 @@ public class MessageFragment extends EmptyFragment {
         super.onStart();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+            // Back from a stop with the loading dialog still shown: an answer that came meanwhile
+            // was lost, so the room types are asked for again, or, when cached, lead on as their
+            // answer does.
+            if (loadingDialog != null && loadingDialog.isCancelled()) {
+                if (CacheManager.getInstance().getRoomTypes() == null || CacheManager.getInstance().getRoomTypes().size() == 0) {
+                    CacheManager.getInstance().loadRoomTypes(getContext());
+                } else {
+                    onMessageEvent(new InvoiceList("0", CacheManager.getInstance().getRoomTypes()));
+                }
+            }
         }
     }
 

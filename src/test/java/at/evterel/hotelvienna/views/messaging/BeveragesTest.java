@@ -17,6 +17,7 @@ import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.ShadowPdfRenderer;
 import at.evterel.hotelvienna.json.BeverageItem;
 import at.evterel.hotelvienna.json.InvoiceItem;
+import at.evterel.hotelvienna.model.BeverageList;
 import at.evterel.hotelvienna.model2.CategoryItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.beverages.beveragecategories.BeverageCategoryView;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The beverages section against the stand-in server: categories, a category's beverages, a PDF list. */
@@ -85,6 +87,18 @@ public class BeveragesTest {
         File stored = removedCopy(CacheManager.getInstance().getRoomTypes().get(opened.getIntExtra("position", -1)).getPdf());
         waitForPdf(Robolectric.buildActivity(BeveragePdfActivity.class, opened).setup().get());
         assertTrue(stored.exists());
+    }
+
+    @Test
+    public void theCategoriesAreShownWhenTheUserReturnsFromLeavingThemWhileTheyLoaded() throws Exception {
+        loadSettings();
+        waitForRows(host(new MessageFragment()), R.id.view_swipe_refresh_list_view_list);
+        withOnly(CacheManager.getInstance().getRates(), beverage -> false, () -> {
+            ActivityController<FragmentActivity> controller = hosted(new MessageFragment());
+            // the beverages arrive while the app is in the background
+            leaveWhileLoading(controller, BeverageList.class);
+            waitForRows(controller.get(), R.id.view_swipe_refresh_list_view_list);
+        });
     }
 
     @Test
