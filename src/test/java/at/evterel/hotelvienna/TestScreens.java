@@ -60,16 +60,24 @@ public class TestScreens {
         AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
         // a device has an id: the server keeps what it changes per device
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-11");
-        forgetUnfinishedImageLoads();
+        forgetWhatEarlierTestsLeftUnfinished();
     }
 
     /**
-     * Each test is a fresh app, but Glide stays: an image load an earlier test left unfinished
-     * waits for an answer that test's main looper dropped, and a load of the same image would join
-     * it and never end. Such loads are forgotten.
+     * Each test is a fresh app, but Glide and EventBus stay, while the main looper drops what an
+     * earlier test left on it. An image load left unfinished waits for an answer so dropped, and a
+     * load of the same image would join it and never end; EventBus, whose main-thread delivery was
+     * dropped, would wait for it before it delivers any other. Both are forgotten.
      */
-    public static void forgetUnfinishedImageLoads() {
+    public static void forgetWhatEarlierTestsLeftUnfinished() {
         ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(Glide.get(RuntimeEnvironment.getApplication()), "engine"), "jobs")).clear();
+        Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        synchronized (poster) {
+            Object queue = ReflectionHelpers.getField(poster, "queue");
+            while (ReflectionHelpers.callInstanceMethod(queue, "poll") != null) {
+            }
+            ReflectionHelpers.setField(poster, "handlerActive", false);
+        }
     }
 
     public static FragmentActivity host(Fragment section) {

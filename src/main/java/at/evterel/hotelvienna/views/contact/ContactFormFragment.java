@@ -125,7 +125,18 @@ public class ContactFormFragment extends LayoutFragment implements EasyPermissio
             @Override
             public void onClick(View v)
             {
-                requestCallPermission();
+                // ACTION_CALL dials at once and needs the CALL_PHONE permission; without it,
+                // startActivity throws a SecurityException, so it is asked for first, under
+                // request code 32443, and a grant taps the button again.
+                String[] perms = { Manifest.permission.CALL_PHONE };
+                if (!EasyPermissions.hasPermissions(getContext(), perms))
+                {
+                    EasyPermissions.requestPermissions(ContactFormFragment.this, getString(R.string.string_rationale_call), 32443, perms);
+                    return;
+                }
+                Intent intent = new Intent(Intent.ACTION_CALL);
+                intent.setData(Uri.parse("tel:"+ getString(R.string.str_hotel_phone)));
+                startActivity(intent);
             }
         });
 
@@ -194,28 +205,6 @@ public class ContactFormFragment extends LayoutFragment implements EasyPermissio
     }
 
 
-    private void callHotel()
-    {
-        // ACTION_CALL dials at once and needs the CALL_PHONE permission, which
-        // requestCallPermission checks first; without it, startActivity throws a SecurityException.
-        Intent intent = new Intent(Intent.ACTION_CALL);
-        intent.setData(Uri.parse("tel:"+ getString(R.string.str_hotel_phone)));
-        startActivity(intent);
-    }
-
-
-    private void requestCallPermission()
-    {
-        String[] perms = { Manifest.permission.CALL_PHONE };
-
-        if (EasyPermissions.hasPermissions(getContext(), perms))
-            callHotel();
-        else
-            // 32443 is the call permission request code
-            EasyPermissions.requestPermissions(this, getString(R.string.string_rationale_call), 32443, perms);
-    }
-
-
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] results)
     {
@@ -230,7 +219,7 @@ public class ContactFormFragment extends LayoutFragment implements EasyPermissio
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms)
     {
-        callHotel();
+        callButton.performClick();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class LocationFragmentTest {
         AppConstants.language = DeviceUtils.getLocaleLanguage(RuntimeEnvironment.getApplication());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-6");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        TestScreens.forgetUnfinishedImageLoads();
+        TestScreens.forgetWhatEarlierTestsLeftUnfinished();
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
