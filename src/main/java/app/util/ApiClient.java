@@ -64,7 +64,7 @@ public class ApiClient {
                 return null;
         }
 
-        httpRequest.setCallback(responseCallback);
+        httpRequest.enqueue(responseCallback);
         return httpRequest;
     }
 
@@ -172,7 +172,7 @@ public class ApiClient {
                 return null;
         }
 
-        httpRequest.setCallback(responseCallback);
+        httpRequest.enqueue(responseCallback);
         return httpRequest;
     }
 
@@ -205,11 +205,11 @@ public class ApiClient {
      * Always starts with "?" and ends each pair with "&", so {a=1} gives "?a=1&". An empty or null
      * map gives "?". Values are URL encoded as UTF-8, keys are not.
      */
-    protected String buildQueryString(Map<String, String> entrySet) {
+    protected String buildQueryString(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         sb.append("?");
-        if(entrySet != null) {
-            for (Map.Entry entry : entrySet.entrySet()) {
+        if(params != null) {
+            for (Map.Entry entry : params.entrySet()) {
                 try {
                     sb.append(entry.getKey())
                             .append("=")

@@ -24,9 +24,9 @@ import java.util.Map;
 public class MultipartRequest extends BaseRequest {
     private List<FileEntry> files;
 
-    public MultipartRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, List<FileEntry> fileVos) {
+    public MultipartRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, List<FileEntry> files) {
         super(url, tag, params, headers);
-        this.files = fileVos;
+        this.files = files;
     }
 
     private void addFormFields(FormBody.Builder formBuilder) {
@@ -39,7 +39,7 @@ public class MultipartRequest extends BaseRequest {
         }
     }
 
-    private void addFileParts(MultipartBody.Builder formBuilder) {
+    private void addParamParts(MultipartBody.Builder formBuilder) {
 
         // Each param becomes its own part, with a Content-Disposition name and no media type.
         if (params != null && !params.isEmpty()) {
@@ -87,7 +87,7 @@ public class MultipartRequest extends BaseRequest {
             // Set before any part is added.
             formBuilder.setType(MultipartBody.FORM);
             // Param parts come before all file parts.
-            addFileParts(formBuilder);
+            addParamParts(formBuilder);
 
             for (int i = 0; i < files.size(); i++) {
                 FileEntry file = files.get(i);

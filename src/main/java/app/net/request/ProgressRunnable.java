@@ -5,8 +5,8 @@ class ProgressRunnable implements Runnable {
     final long contentLength;
     final UploadProgressListener listener;
 
-    ProgressRunnable(UploadProgressListener upload, long bytesWritten, long contentLength) {
-        this.listener = upload;
+    ProgressRunnable(UploadProgressListener listener, long bytesWritten, long contentLength) {
+        this.listener = listener;
         this.bytesWritten = bytesWritten;
         this.contentLength = contentLength;
     }

@@ -54,7 +54,7 @@ public class RequestHandle {
         return call;
     }
 
-    public void setCallback(final ResponseCallback callback) {
+    public void enqueue(final ResponseCallback callback) {
         // execute runs first, so request is built before onBefore receives it.
         execute(callback);
         if (callback != null) {
