@@ -84,8 +84,8 @@ public class DateUtils {
         Calendar cal2 = Calendar.getInstance();
         cal2.setTimeInMillis(date2);
 
-        int dayOfYear1 = cal1.get(Calendar.YEAR);
-        int dayOfYear2 = cal2.get(Calendar.YEAR);
+        int year1 = cal1.get(Calendar.YEAR);
+        int year2 = cal2.get(Calendar.YEAR);
 
         int day1 = cal1.get(Calendar.DAY_OF_YEAR);
         int day2 = cal2.get(Calendar.DAY_OF_YEAR);
@@ -95,7 +95,7 @@ public class DateUtils {
         // Only one year apart is handled: the length of the earlier year is added or subtracted,
         // so day 2 of one year against day 365 of a 365-day year before it gives 2 - 365 + 365 =
         // 2. Gaps of two or more years still count a single year.
-        int yearDiff = dayOfYear1 - dayOfYear2;
+        int yearDiff = year1 - year2;
         if (yearDiff > 0) {
             dayDifference = day1 - day2 + cal2.getActualMaximum(Calendar.DAY_OF_YEAR);
         } else if (yearDiff < 0) {

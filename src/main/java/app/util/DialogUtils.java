@@ -33,13 +33,10 @@ public class DialogUtils {
     }
 
 
-    /**
-     * buttonText is passed to setMessage, not to a button.
-     */
-    public static LoadingDialogFragment createOptionsDialog(int title, int iconRes, String buttonText, boolean cancelable, boolean cancelableOutside) {
-        LoadingDialogFragment dialog = LoadingDialogFragment.newInstance(title, cancelable, cancelableOutside);
+    public static LoadingDialogFragment createLoadingDialog(int orientation, int iconRes, String message, boolean cancelable, boolean cancelableOutside) {
+        LoadingDialogFragment dialog = LoadingDialogFragment.newInstance(orientation, cancelable, cancelableOutside);
         dialog.setIconRes(iconRes);
-        dialog.setMessage(buttonText);
+        dialog.setMessage(message);
 
         return dialog;
     }

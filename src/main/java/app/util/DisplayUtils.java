@@ -47,10 +47,10 @@ public class DisplayUtils {
     }
 
     public static float dpToPx(Context context, float dp) {
-        return convertUnit(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics2(context));
+        return convertUnit(TypedValue.COMPLEX_UNIT_DIP, dp, getDisplayMetrics(context));
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         Resources r;
         // A null context falls back to system resources, which ignore any app-level configuration
         // overrides.
@@ -149,7 +149,7 @@ public class DisplayUtils {
     }
 
     public static int scaleForScreen(Context context, float valueAbleToFitHorizontally) {
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         return scaleValue(dm.widthPixels, dm.heightPixels, valueAbleToFitHorizontally);
     }
 }

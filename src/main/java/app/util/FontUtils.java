@@ -15,20 +15,20 @@ import java.util.Map;
  */
 public class FontUtils {
 
-    public static String lightFontPath2 = "fonts/roboto_light.ttf";
+    public static String lightFontPath = "fonts/roboto_light.ttf";
     public static String condensedFontPath = "fonts/RobotoCondensed-Regular.ttf";
     public static String boldFontPath = "fonts/roboto_bold.ttf";
 
     /**
-     * Despite its name, this holds whichever typeface was applied last, not only the light one.
+     * The typeface applied last, whichever path it came from.
      */
-    private static Typeface lightFontPath;
+    private static Typeface typeface;
     private static Map<String, Typeface> fontCache = new HashMap<>();
 
 
 
     public static void applyDefaultFont(Context c, View v) {
-        applyFont(c, v, lightFontPath2);
+        applyFont(c, v, lightFontPath);
     }
 
     /**
@@ -39,13 +39,13 @@ public class FontUtils {
 
         // An asset is read at most once per path for the life of the process.
         if (fontCache.containsKey(fontPath)) {
-            lightFontPath = fontCache.get(fontPath);
+            typeface = fontCache.get(fontPath);
         } else {
-            lightFontPath = Typeface.createFromAsset(c.getAssets(), fontPath);
-            fontCache.put(fontPath, lightFontPath);
+            typeface = Typeface.createFromAsset(c.getAssets(), fontPath);
+            fontCache.put(fontPath, typeface);
         }
 
-        if (lightFontPath == null) {
+        if (typeface == null) {
             return;
         }
         try {
@@ -57,7 +57,7 @@ public class FontUtils {
                     /* Recursive call. */
                 }
             } else if (v instanceof TextView) {
-                ((TextView) v).setTypeface(lightFontPath);
+                ((TextView) v).setTypeface(typeface);
             }
         } catch (Exception e) {
             e.printStackTrace();

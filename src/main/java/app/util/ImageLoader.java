@@ -70,11 +70,11 @@ public class ImageLoader {
     }
 
     /**
-     * When useCache is true, each load gets a fresh random signature key, so an earlier cached
+     * When skipCache is true, each load gets a fresh random signature key, so an earlier cached
      * copy never matches it. When it is false, the request is an ordinary cached load.
      */
-    public static void loadImageWithCacheOption(Context context, String url, ImageView imageView, int placeholderResId, boolean useCache) {
-        if (useCache) {
+    public static void loadImageWithCacheOption(Context context, String url, ImageView imageView, int placeholderResId, boolean skipCache) {
+        if (skipCache) {
 
             DrawableRequestBuilder<String> builder = Glide.with(context)
                     .load(url);
@@ -93,13 +93,13 @@ public class ImageLoader {
      * Decodes the image to a width by height bitmap and hands it, with key, to the callback; the
      * bitmap is null on failure. With a null callback, nothing is requested.
      */
-    public static void loadImageWithCallback(Context context, String url, int width, int height, final String key, boolean useCache, final ImageCallback imageCallback) {
+    public static void loadImageWithCallback(Context context, String url, int width, int height, final String key, boolean skipCache, final ImageCallback imageCallback) {
         if (imageCallback != null) {
             BitmapTypeRequest<String> builder = Glide.with(context)
                     .load(url)
                     .asBitmap();
             builder.placeholder(placeholderResId);
-            if (useCache) {
+            if (skipCache) {
                 // A random signature makes every cached entry unique, so this branch always
                 // fetches the image again.
                 builder.signature(new StringSignature(UUID.randomUUID().toString()));

@@ -121,10 +121,10 @@ public class ViewUtils {
         }
 
         /**
-         * bai is stored as downsampleFactor.
+         * factor is stored as downsampleFactor.
          */
-        public BlurOverlayBuilder withSampling(int bai) {
-            blurOptions.downsampleFactor = bai;
+        public BlurOverlayBuilder withSampling(int factor) {
+            blurOptions.downsampleFactor = factor;
             return this;
         }
 

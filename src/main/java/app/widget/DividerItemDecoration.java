@@ -35,7 +35,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * Orientation 1 is LinearLayoutManager.VERTICAL. GridLayoutManager extends
      * LinearLayoutManager, so it passes this check too.
      */
-    private int getOrientation2(RecyclerView recyclerView) {
+    private int getOrientation(RecyclerView recyclerView) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             return layoutManager.getOrientation();
@@ -117,7 +117,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 return;
             }
 
-            if (this.getOrientation2(parent) == 1) {
+            if (this.getOrientation(parent) == 1) {
                 outRect.top = this.divider.getIntrinsicHeight();
             } else {
                 outRect.left = this.divider.getIntrinsicWidth();
@@ -130,7 +130,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (this.divider == null || this.spacingMode) {
             super.onDrawOver(canvas, parent, state);
         } else {
-            int orientation = this.getOrientation2(parent);
+            int orientation = this.getOrientation(parent);
             int childCount = parent.getChildCount();
             int right = 0;
             int top = 0;
@@ -145,9 +145,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 bottom = parent.getHeight() - parent.getPaddingBottom();
             }
 
-            // The skipFirst flag makes the loop start at 0. When the flag is false, the first
+            // The drawFirst flag makes the loop start at 0. When the flag is false, the first
             // visible child is left without a divider above or before it.
-            int start = this.skipFirst ? 0 : 1;
+            int start = this.drawFirst ? 0 : 1;
 
             for (int i = start; i < childCount; ++i) {
                 View child = parent.getChildAt(i);
@@ -204,7 +204,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private Drawable divider;
-    private boolean skipFirst = false;
+    private boolean drawFirst = false;
     private boolean drawLast = false;
     private boolean spacingMode = false;
     private int spanCount;

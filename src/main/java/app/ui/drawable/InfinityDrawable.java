@@ -214,10 +214,10 @@ public class InfinityDrawable extends Drawable {
 		final float SCALE = 3F;
 		// At density 3 the coordinates are already in pixels, so no transform is needed.
 		if (factor == SCALE) return;
-		Matrix dummyMatrix = new Matrix();
+		Matrix matrix = new Matrix();
 		float f = factor / SCALE;
-		dummyMatrix.setScale(f, f, 0, 0);
-		path.transform(dummyMatrix);
+		matrix.setScale(f, f, 0, 0);
+		path.transform(matrix);
 	}
 
 	/* *********************************************************************** *
@@ -233,9 +233,9 @@ public class InfinityDrawable extends Drawable {
 			canvas.scale(1, -1, getIntrinsicWidth() / 2, getIntrinsicHeight() / 2);
 		}
 		
-		firstSegment.draw2(canvas);
-		secondSegment.draw2(canvas);
-		thirdSegment.draw2(canvas);
+		firstSegment.draw(canvas);
+		secondSegment.draw(canvas);
+		thirdSegment.draw(canvas);
 		
 		if (mirrored) {
 			canvas.restore();
@@ -302,7 +302,7 @@ public class InfinityDrawable extends Drawable {
 			this.start = start;
 			this.end = end;
 		}
-		private void draw2(Canvas canvas) {
+		private void draw(Canvas canvas) {
 			start.getPosition(progress, startPoint);
 			end.getPosition(progress, endPoint);
 
@@ -367,7 +367,7 @@ public class InfinityDrawable extends Drawable {
 	}
 	
 	/**
-	 * Scratch values shared by all three segments. draw2 overwrites both points before it reads
+	 * Scratch values shared by all three segments. draw overwrites both points before it reads
 	 * them, so no values carry over from one segment to the next.
 	 */
 	private final float[] startPoint = new float[] {0, 0}, endPoint = new float[] {0, 0};

@@ -385,7 +385,7 @@ public class BookingActivity extends ToolbarActivity
     public void createLoading()
     {
         // Created once and reused by showLoading and dismissLoading.
-        loadingDialog = DialogUtils.createOptionsDialog(0, -1, "Loading...", false, true);
+        loadingDialog = DialogUtils.createLoadingDialog(0, -1, "Loading...", false, true);
         loadingDialog.setCancelable2(false);
         loadingDialog.setCanceledOnTouchOutside(false);
     }
