@@ -45,7 +45,7 @@ public class MenuActivity extends FragmentActivity {
         RelativeLayout.LayoutParams tLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The toolbar is pinned to the parent's top. The second argument is passed as the rule's
         // anchor value.
-        tLp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.LayoutParams.MATCH_PARENT);
+        tLp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         toolbar.setVisibility(View.VISIBLE);
         rootLayout.addView(toolbar,tLp);
 

@@ -34,7 +34,7 @@ public class ToolbarActivity extends FragmentActivity {
 
         toolbar=new ToolbarView(getApplicationContext());
         RelativeLayout.LayoutParams tLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        tLp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.LayoutParams.MATCH_PARENT);
+        tLp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         toolbar.setVisibility(View.VISIBLE);
         rootLayout.addView(toolbar,tLp);
 

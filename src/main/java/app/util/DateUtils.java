@@ -148,19 +148,19 @@ public class DateUtils {
         int day = Calendar.DAY_OF_WEEK;
         switch(calendar.get(day))
         {
-            case 1:
+            case Calendar.SUNDAY:
                 return context.getString(R.string.str_sunday);
-            case 2:
+            case Calendar.MONDAY:
                 return context.getString(R.string.str_monday);
-            case 3:
+            case Calendar.TUESDAY:
                 return context.getString(R.string.str_tuesday);
-            case 4:
+            case Calendar.WEDNESDAY:
                 return context.getString(R.string.str_wednesday);
-            case 5:
+            case Calendar.THURSDAY:
                 return context.getString(R.string.str_thursday);
-            case 6:
+            case Calendar.FRIDAY:
                 return context.getString(R.string.str_friday);
-            case 7:
+            case Calendar.SATURDAY:
                 return context.getString(R.string.str_saturday);
             default:
                 return "Sunday";

@@ -117,7 +117,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 return;
             }
 
-            if (this.getOrientation(parent) == 1) {
+            if (this.getOrientation(parent) == LinearLayoutManager.VERTICAL) {
                 outRect.top = this.divider.getIntrinsicHeight();
             } else {
                 outRect.left = this.divider.getIntrinsicWidth();
@@ -136,8 +136,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             int top = 0;
             int left = 0;
             int bottom = 0;
-            int dividerSize = orientation == 1 ? this.divider.getIntrinsicHeight() : this.divider.getIntrinsicWidth();
-            if (orientation == 1) {
+            int dividerSize = orientation == LinearLayoutManager.VERTICAL ? this.divider.getIntrinsicHeight() : this.divider.getIntrinsicWidth();
+            if (orientation == LinearLayoutManager.VERTICAL) {
                 left = parent.getPaddingLeft();
                 right = parent.getWidth() - parent.getPaddingRight();
             } else {
@@ -156,7 +156,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 int childRight;
                 int childTop;
                 int childBottom;
-                if (orientation == 1) {
+                if (orientation == LinearLayoutManager.VERTICAL) {
                     childLeft = left;
                     childRight = right;
                     // The divider is drawn in the space just above the child's top margin, which
@@ -184,7 +184,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 int lastLeft;
                 int lastRight;
                 int lastBottom;
-                if (orientation == 1) {
+                if (orientation == LinearLayoutManager.VERTICAL) {
                     lastLeft = left;
                     lastRight = right;
                     lastTop = lastChild.getBottom() + lastParams.bottomMargin;

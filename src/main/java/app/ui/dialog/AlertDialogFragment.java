@@ -246,7 +246,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
 
         // -2 is the value of LayoutParams.WRAP_CONTENT; a negative h means no measured height, and
         // the content is then added with default params.
-        int h = -2;
+        int h = LinearLayout.LayoutParams.WRAP_CONTENT;
 
         if (contentView != null) {
             // In full screen the content fills all remaining space and is never measured or

@@ -2,6 +2,7 @@ package app.ui.drawable;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -64,7 +65,7 @@ public class InfinityDrawable extends Drawable {
 			cap = Paint.Cap.BUTT;
 		}
 		paint.setStrokeCap(cap);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(strokeWidth);
 		

@@ -3,6 +3,7 @@ package at.evterel.atlibrary.view.textview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -49,19 +50,19 @@ public class VerticalTextView extends View {
         // read attributes: 0 = direction, 1 = text, 2 = textColor, 3 = textSize
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.verticaltextview);
 
-        CharSequence s = a.getString(1);
+        CharSequence s = a.getString(R.styleable.verticaltextview_text);
         if (s != null) {
             text = s.toString();
         }
         // The default is 15 px. A zero or negative size leaves the size set in initPaint.
-        int textSize = a.getDimensionPixelOffset(3, 15);
+        int textSize = a.getDimensionPixelOffset(R.styleable.verticaltextview_textSize, 15);
         if (textSize > 0) {
             textPaint.setTextSize(textSize);
         }
-        textPaint.setColor(a.getColor(2, 0xff000000));
+        textPaint.setColor(a.getColor(R.styleable.verticaltextview_textColor, Color.BLACK));
 
         // 0 draws top to bottom. Any other value draws bottom to top.
-        direction = a.getInt(0, 0);
+        direction = a.getInt(R.styleable.verticaltextview_direction, 0);
 
         // The attributes must all be read before recycling, because the TypedArray cannot be used
         // afterwards.
@@ -79,7 +80,7 @@ public class VerticalTextView extends View {
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(15);
-        textPaint.setColor(0xFF000000);
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
