@@ -90,8 +90,8 @@ public class MenuActivity extends FragmentActivity {
     public void setATContentView(View view) {
         if(view!=null){
             contentView=view;
-            ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ((RelativeLayout.LayoutParams)lp).addRule(RelativeLayout.BELOW,toolbar.getId());
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            lp.addRule(RelativeLayout.BELOW,toolbar.getId());
             rootLayout.addView(contentView,lp);
             // Every call adds a new shadow, with no shadowVisible flag to suppress it.
             addShadow();

@@ -46,8 +46,8 @@ public class ToolbarActivity extends FragmentActivity {
             contentView=view;
             // The content is positioned with BELOW the toolbar's id, which ToolbarView sets itself
             // (ATActionBarID).
-            ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ((RelativeLayout.LayoutParams)lp).addRule(RelativeLayout.BELOW,toolbar.getId());
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            lp.addRule(RelativeLayout.BELOW,toolbar.getId());
 
             rootLayout.addView(contentView,lp);
             // The shadow is added after the content, so it draws on top of it. Each call adds

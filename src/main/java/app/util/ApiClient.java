@@ -209,11 +209,11 @@ public class ApiClient {
         StringBuilder sb = new StringBuilder();
         sb.append("?");
         if(params != null) {
-            for (Map.Entry entry : params.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 try {
                     sb.append(entry.getKey())
                             .append("=")
-                            .append(URLEncoder.encode((String) entry.getValue(), "utf-8"))
+                            .append(URLEncoder.encode(entry.getValue(), "utf-8"))
                             .append("&");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

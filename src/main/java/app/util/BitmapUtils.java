@@ -130,7 +130,7 @@ public class BitmapUtils {
             int sourceWidth = bitmap.getWidth();
             int sourceHeight = bitmap.getHeight();
             Matrix m = new Matrix();
-            m.postScale((float) scale, (float) scale);
+            m.postScale(scale, scale);
 
             // With filter true, the image is smoothed while scaling. The source is recycled unless
             // createBitmap returned it.

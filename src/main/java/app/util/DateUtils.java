@@ -145,8 +145,7 @@ public class DateUtils {
             return null;
         }
 
-        int day = Calendar.DAY_OF_WEEK;
-        switch(calendar.get(day))
+        switch(calendar.get(Calendar.DAY_OF_WEEK))
         {
             case Calendar.SUNDAY:
                 return context.getString(R.string.str_sunday);
