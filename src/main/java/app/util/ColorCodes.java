@@ -5,7 +5,7 @@ package app.util;
  */
 public class ColorCodes {
     /**
-     * The first code ColorMapper names (#434A54, dark grey); the value is not given anywhere.
+     * The first code ColorMapper names (#434A54, dark grey).
      */
     public static final int DEFAULT = 1000;
 }
