@@ -12,29 +12,29 @@ public class DrawableUtils {
 
 
     /**
-     * strokeColor is used for all eight outer corner radii of a filled round rect. Normal and
+     * cornerRadius is used for all eight outer corner radii of a filled round rect. Normal and
      * disabled states are transparent; pressed and focused show itemColor.
      */
-    public static StateListDrawable createSelector(int itemColor, float strokeColor) {
+    public static StateListDrawable createSelector(int itemColor, float cornerRadius) {
 
         // Null inset and null inner radii make a solid shape with no hole.
-        ShapeDrawable defaultDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
-                strokeColor, strokeColor, strokeColor, strokeColor,
-                strokeColor, strokeColor, strokeColor}, null, null));
+        ShapeDrawable defaultDrawable = new ShapeDrawable(new RoundRectShape(new float[]{cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius, cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius}, null, null));
         defaultDrawable.getPaint().setColor(ColorUtils.getTransparent());
         Drawable[] defaultDrawables = new Drawable[]{defaultDrawable};
         LayerDrawable layerDrawable = new LayerDrawable(defaultDrawables);
 
-        ShapeDrawable pressedDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
-                strokeColor, strokeColor, strokeColor, strokeColor,
-                strokeColor, strokeColor, strokeColor}, null, null));
+        ShapeDrawable pressedDrawable = new ShapeDrawable(new RoundRectShape(new float[]{cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius, cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius}, null, null));
         pressedDrawable.getPaint().setColor(itemColor);
         Drawable[] pressedDrawables = new Drawable[]{pressedDrawable};
         LayerDrawable pressedLayerDrawable = new LayerDrawable(pressedDrawables);
 
-        ShapeDrawable disModeDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
-                strokeColor, strokeColor, strokeColor, strokeColor,
-                strokeColor, strokeColor, strokeColor}, null, null));
+        ShapeDrawable disModeDrawable = new ShapeDrawable(new RoundRectShape(new float[]{cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius, cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius}, null, null));
         disModeDrawable.getPaint().setColor(ColorUtils.getTransparent());
         Drawable[] disableDrawables = new Drawable[]{disModeDrawable};
         LayerDrawable disableLayerDrawable = new LayerDrawable(disableDrawables);
@@ -74,24 +74,24 @@ public class DrawableUtils {
      * focused shows pressedColor. Disabled stays transparent.
      */
     public static StateListDrawable createTwoColorSelector(int normalColor,
-                                                           int pressedColor, float strokeColor) {
-        ShapeDrawable defaultDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
-                strokeColor, strokeColor, strokeColor, strokeColor,
-                strokeColor, strokeColor, strokeColor}, null, null));
+                                                           int pressedColor, float cornerRadius) {
+        ShapeDrawable defaultDrawable = new ShapeDrawable(new RoundRectShape(new float[]{cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius, cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius}, null, null));
         defaultDrawable.getPaint().setColor(normalColor);
         Drawable[] defaultDrawables = new Drawable[]{defaultDrawable};
         LayerDrawable layerDrawable = new LayerDrawable(defaultDrawables);
 
-        ShapeDrawable pressedDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
-                strokeColor, strokeColor, strokeColor, strokeColor,
-                strokeColor, strokeColor, strokeColor}, null, null));
+        ShapeDrawable pressedDrawable = new ShapeDrawable(new RoundRectShape(new float[]{cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius, cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius}, null, null));
         pressedDrawable.getPaint().setColor(pressedColor);
         Drawable[] pressedDrawables = new Drawable[]{pressedDrawable};
         LayerDrawable pressedLayerDrawable = new LayerDrawable(pressedDrawables);
 
-        ShapeDrawable disModeDrawable = new ShapeDrawable(new RoundRectShape(new float[]{strokeColor,
-                strokeColor, strokeColor, strokeColor, strokeColor,
-                strokeColor, strokeColor, strokeColor}, null, null));
+        ShapeDrawable disModeDrawable = new ShapeDrawable(new RoundRectShape(new float[]{cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius, cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius}, null, null));
         disModeDrawable.getPaint().setColor(ColorUtils.getTransparent());
         Drawable[] disableDrawables = new Drawable[]{disModeDrawable};
         LayerDrawable disableLayerDrawable = new LayerDrawable(disableDrawables);
