@@ -147,7 +147,7 @@ public class ToastHelper
                 toast.cancel();
             }
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
                 // Ticks come every 1000 ms, and each one calls show() again on the same toast.
                 toast.show();
             }
