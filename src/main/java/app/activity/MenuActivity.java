@@ -45,7 +45,7 @@ public class MenuActivity extends FragmentActivity {
         RelativeLayout.LayoutParams tLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The toolbar is pinned to the parent's top. The second argument is passed as the rule's
         // anchor value.
-        tLp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.LayoutParams.MATCH_PARENT);
+        tLp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
         toolbar.setVisibility(View.VISIBLE);
         rootLayout.addView(toolbar,tLp);
 
@@ -90,8 +90,8 @@ public class MenuActivity extends FragmentActivity {
     public void setATContentView(View view) {
         if(view!=null){
             contentView=view;
-            ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ((RelativeLayout.LayoutParams)lp).addRule(RelativeLayout.BELOW,toolbar.getId());
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            lp.addRule(RelativeLayout.BELOW,toolbar.getId());
             rootLayout.addView(contentView,lp);
             // Every call adds a new shadow, with no shadowVisible flag to suppress it.
             addShadow();

@@ -84,8 +84,8 @@ public class DateUtils {
         Calendar cal2 = Calendar.getInstance();
         cal2.setTimeInMillis(date2);
 
-        int dayOfYear1 = cal1.get(Calendar.YEAR);
-        int dayOfYear2 = cal2.get(Calendar.YEAR);
+        int year1 = cal1.get(Calendar.YEAR);
+        int year2 = cal2.get(Calendar.YEAR);
 
         int day1 = cal1.get(Calendar.DAY_OF_YEAR);
         int day2 = cal2.get(Calendar.DAY_OF_YEAR);
@@ -95,7 +95,7 @@ public class DateUtils {
         // Only one year apart is handled: the length of the earlier year is added or subtracted,
         // so day 2 of one year against day 365 of a 365-day year before it gives 2 - 365 + 365 =
         // 2. Gaps of two or more years still count a single year.
-        int yearDiff = dayOfYear1 - dayOfYear2;
+        int yearDiff = year1 - year2;
         if (yearDiff > 0) {
             dayDifference = day1 - day2 + cal2.getActualMaximum(Calendar.DAY_OF_YEAR);
         } else if (yearDiff < 0) {
@@ -145,22 +145,21 @@ public class DateUtils {
             return null;
         }
 
-        int day = Calendar.DAY_OF_WEEK;
-        switch(calendar.get(day))
+        switch(calendar.get(Calendar.DAY_OF_WEEK))
         {
-            case 1:
+            case Calendar.SUNDAY:
                 return context.getString(R.string.str_sunday);
-            case 2:
+            case Calendar.MONDAY:
                 return context.getString(R.string.str_monday);
-            case 3:
+            case Calendar.TUESDAY:
                 return context.getString(R.string.str_tuesday);
-            case 4:
+            case Calendar.WEDNESDAY:
                 return context.getString(R.string.str_wednesday);
-            case 5:
+            case Calendar.THURSDAY:
                 return context.getString(R.string.str_thursday);
-            case 6:
+            case Calendar.FRIDAY:
                 return context.getString(R.string.str_friday);
-            case 7:
+            case Calendar.SATURDAY:
                 return context.getString(R.string.str_saturday);
             default:
                 return "Sunday";

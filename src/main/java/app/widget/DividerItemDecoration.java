@@ -35,7 +35,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * Orientation 1 is LinearLayoutManager.VERTICAL. GridLayoutManager extends
      * LinearLayoutManager, so it passes this check too.
      */
-    private int getOrientation2(RecyclerView recyclerView) {
+    private int getOrientation(RecyclerView recyclerView) {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             return layoutManager.getOrientation();
@@ -117,7 +117,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 return;
             }
 
-            if (this.getOrientation2(parent) == 1) {
+            if (this.getOrientation(parent) == LinearLayoutManager.VERTICAL) {
                 outRect.top = this.divider.getIntrinsicHeight();
             } else {
                 outRect.left = this.divider.getIntrinsicWidth();
@@ -130,14 +130,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (this.divider == null || this.spacingMode) {
             super.onDrawOver(canvas, parent, state);
         } else {
-            int orientation = this.getOrientation2(parent);
+            int orientation = this.getOrientation(parent);
             int childCount = parent.getChildCount();
             int right = 0;
             int top = 0;
             int left = 0;
             int bottom = 0;
-            int dividerSize = orientation == 1 ? this.divider.getIntrinsicHeight() : this.divider.getIntrinsicWidth();
-            if (orientation == 1) {
+            int dividerSize = orientation == LinearLayoutManager.VERTICAL ? this.divider.getIntrinsicHeight() : this.divider.getIntrinsicWidth();
+            if (orientation == LinearLayoutManager.VERTICAL) {
                 left = parent.getPaddingLeft();
                 right = parent.getWidth() - parent.getPaddingRight();
             } else {
@@ -145,9 +145,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 bottom = parent.getHeight() - parent.getPaddingBottom();
             }
 
-            // The skipFirst flag makes the loop start at 0. When the flag is false, the first
+            // The drawFirst flag makes the loop start at 0. When the flag is false, the first
             // visible child is left without a divider above or before it.
-            int start = this.skipFirst ? 0 : 1;
+            int start = this.drawFirst ? 0 : 1;
 
             for (int i = start; i < childCount; ++i) {
                 View child = parent.getChildAt(i);
@@ -156,7 +156,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 int childRight;
                 int childTop;
                 int childBottom;
-                if (orientation == 1) {
+                if (orientation == LinearLayoutManager.VERTICAL) {
                     childLeft = left;
                     childRight = right;
                     // The divider is drawn in the space just above the child's top margin, which
@@ -184,7 +184,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 int lastLeft;
                 int lastRight;
                 int lastBottom;
-                if (orientation == 1) {
+                if (orientation == LinearLayoutManager.VERTICAL) {
                     lastLeft = left;
                     lastRight = right;
                     lastTop = lastChild.getBottom() + lastParams.bottomMargin;
@@ -204,7 +204,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private Drawable divider;
-    private boolean skipFirst = false;
+    private boolean drawFirst = false;
     private boolean drawLast = false;
     private boolean spacingMode = false;
     private int spanCount;
