@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import at.evterel.atlibrary.view.slidinggallery.ATSlidingGallery;
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.json.RoomRate;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.views.booking.BookingSelection;
@@ -457,7 +457,7 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
      * Each feature icon is shown when its flag on the room is true and set to GONE otherwise. Both
      * states are set every time, because holders are recycled between rooms.
      */
-    private void bindFeatureIcons(Room2 room, RoomViewHolder holder) {
+    private void bindFeatureIcons(Room room, RoomViewHolder holder) {
 
         if (room.hasAc) holder.acIcon.setVisibility(View.VISIBLE); else holder.acIcon.setVisibility(View.GONE);
 
@@ -593,7 +593,7 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
      * Fills the expanded row's gallery with one center-cropped ImageView per image URL, loaded
      * with the placeholder.
      */
-    private void bindImages(Room2 room, RoomViewHolder holder) {
+    private void bindImages(Room room, RoomViewHolder holder) {
 
         // expandedViews is built once and reused for every later bind until it is cleared. It is
         // cleared when the expanded row changes or collapses or the list is replaced, so the list
@@ -619,7 +619,7 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
     /**
      * Despite the name, this binds the room description into the expanded panel.
      */
-    private void bindTitle(Room2 room, RoomViewHolder holder) {
+    private void bindTitle(Room room, RoomViewHolder holder) {
         holder.descriptionText.setText(room.description);
     }
 
@@ -659,7 +659,7 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
         // Each BookingSelection supplies two objects: its room field holds the rate, and its
         // roomType field holds the room description and features.
         final RoomRate room = items.get(position).room;
-        final Room2 room2 = items.get(position).roomType;
+        final Room room2 = items.get(position).roomType;
 
         // The adapter position is stored as the row view's tag.
         holder.itemView.setTag(position);

@@ -2,14 +2,14 @@ package at.evterel.hotelvienna.model;
 
 import java.util.ArrayList;
 
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 
 /**
  * Keeps only the key as code; the rooms passed in are dropped.
  */
 public class ItemList extends NamedBase
 {
-	public ItemList( String key, ArrayList<Room2> entries )
+	public ItemList( String key, ArrayList<Room> entries )
 	{
 		code = key;
 	}

@@ -2,14 +2,14 @@ package at.evterel.hotelvienna.model;
 
 import java.util.ArrayList;
 
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 
 /**
  * Keeps only the key as code; the rooms passed in are dropped.
  */
 public class TagList extends NamedBase
 {
-	public TagList( String key, ArrayList<Room2> entries )
+	public TagList( String key, ArrayList<Room> entries )
 	{
 		code = key;
 	}

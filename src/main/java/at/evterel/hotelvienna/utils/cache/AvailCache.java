@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppLogger;
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.json.RoomRate;
 import at.evterel.hotelvienna.model.DealList;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
@@ -74,7 +74,7 @@ class AvailCache extends BaseCache {
 									.size(); j++) {
 
 								JSONObject jsonObject = roomArray.optJSONObject(i);
-								Room2 room = CacheManager.getInstance().getRoomCategories().get(j);
+								Room room = CacheManager.getInstance().getRoomCategories().get(j);
 
 								String category = room.getCategory();
 								// A category that is not a key of this element, or an element that

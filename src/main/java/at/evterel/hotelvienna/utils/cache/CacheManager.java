@@ -23,7 +23,7 @@ import at.evterel.hotelvienna.json.MealItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.PoiDetails;
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.json.RoomRate;
 import at.evterel.hotelvienna.json.Slide;
 import at.evterel.hotelvienna.json.TermsResponse;
@@ -139,7 +139,7 @@ public class CacheManager {
 	 * Returns null rather than an empty list. Callers such as AvailCache check for that before
 	 * parsing.
 	 */
-	public ArrayList<Room2> getRoomCategories() {
+	public ArrayList<Room> getRoomCategories() {
 
 		return roomCategoryCache != null ? roomCategoryCache.roomList : null;
 	}
@@ -405,7 +405,7 @@ public class CacheManager {
 	 * Returns null, not an empty list, when unset. PriceCache treats that as having nothing to
 	 * match.
 	 */
-	public ArrayList<Room2> getRoomList() {
+	public ArrayList<Room> getRoomList() {
 
 		return availabilityCache != null ? availabilityCache.rooms : null;
 	}

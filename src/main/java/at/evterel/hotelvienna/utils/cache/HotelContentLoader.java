@@ -4,7 +4,7 @@ import android.content.Context;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.HtmlParseState;
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.model.CategoryList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.AppUtils;
@@ -74,13 +74,13 @@ class HotelContentLoader extends BaseCache {
 
 					// Parsing only proceeds when the cache file has content other than an empty
 					// array or object and room categories are already loaded, because room
-					// equipment is written onto those Room2 objects. Otherwise listeners receive an
+					// equipment is written onto those Room objects. Otherwise listeners receive an
 					// error CategoryList instead of data.
 					if ((data != null) && (!data.equals("[]")) && (!data.equals("{}")) && (CacheManager.getInstance().getRoomCategories() != null)) {
 
 						// its ok, parse data
 
-						ArrayList<Room2> roomsList = CacheManager.getInstance().getRoomCategories();
+						ArrayList<Room> roomsList = CacheManager.getInstance().getRoomCategories();
 
 						JSONObject json = new JSONObject(data); // get object
 
@@ -91,7 +91,7 @@ class HotelContentLoader extends BaseCache {
 							// carries one roomequipment block for the whole hotel.
 							for (int x = 0, limit = roomsList.size(); x < limit; x++) {
 
-								Room2 room = roomsList.get(x);
+								Room room = roomsList.get(x);
 
 								// getBoolean throws JSONException when a key is missing or not
 								// boolean, which aborts the whole parse and posts the error event;

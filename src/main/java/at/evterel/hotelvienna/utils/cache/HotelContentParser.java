@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.HtmlParseState;
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.model.VoucherList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.AppUtils;
@@ -30,7 +30,7 @@ class HotelContentParser extends BaseCache {
 
     private RequestManager requestManager = null;
     private Context context = null;
-    public ArrayList < Room2 > rooms;
+    public ArrayList < Room > rooms;
 
     public HotelContentParser() {
 
@@ -121,7 +121,7 @@ class HotelContentParser extends BaseCache {
 
                                 String key = keys.next();
 
-                                Room2 room = new Room2(key,
+                                Room room = new Room(key,
                                         jsonrooms.optJSONObject(key));
 
                                 rooms.add(room);

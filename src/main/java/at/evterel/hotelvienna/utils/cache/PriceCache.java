@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.http.request.RequestParams;
 import app.util.AppLogger;
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.json.RoomRate;
 import at.evterel.hotelvienna.model.DealList;
 import at.evterel.hotelvienna.utils.AppConstants;
@@ -85,7 +85,7 @@ class PriceCache extends BaseCache {
 							for (int j = 0; j < CacheManager.getInstance().getRoomList()
 									.size(); j++) {
 
-								Room2 room = CacheManager.getInstance().getRoomList().get(j);
+								Room room = CacheManager.getInstance().getRoomList().get(j);
 
 								String category = room.getCategory();
 

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.model.ItemList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
@@ -18,7 +18,7 @@ import app.http.request.RequestParams;
 
 /**
  * Enriches the room categories already held by CacheManager with content, images, equipment and
- * view flags from the GetRoomContent response. It creates no new Room2 objects, so a room that has
+ * view flags from the GetRoomContent response. It creates no new Room objects, so a room that has
  * not been loaded yet gets nothing here.
  */
 class RoomContentRequest extends BaseCache
@@ -65,7 +65,7 @@ class RoomContentRequest extends BaseCache
                     if (jsonString != null && !jsonString.equals("[]") && !jsonString.equals("{}")
                             && CacheManager.getInstance().getRoomCategories() != null)
                     {
-                        ArrayList<Room2> roomList = CacheManager.getInstance().getRoomCategories();
+                        ArrayList<Room> roomList = CacheManager.getInstance().getRoomCategories();
                         JSONArray roomContent = new JSONArray(jsonString);
 
                         // Each array entry is matched to rooms by the "roominfo.room" string
@@ -87,7 +87,7 @@ class RoomContentRequest extends BaseCache
                             // one, because the inner loop never breaks.
                             for (int index = 0; index < size; index++)
                             {
-                                Room2 room = roomList.get(index);
+                                Room room = roomList.get(index);
                                 if (roomCategoryString.equals(room.getCategory()))
                                 {
                                     // get room type
@@ -127,7 +127,7 @@ class RoomContentRequest extends BaseCache
                                             if (urlString != null)
                                             {
                                                 // Image URLs are appended. Handling the same
-                                                // response again for the same Room2 adds them a
+                                                // response again for the same Room adds them a
                                                 // second time, because nothing is cleared before
                                                 // this.
                                                 room.addImageUrl(urlString);

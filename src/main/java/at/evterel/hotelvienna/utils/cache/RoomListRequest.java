@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.model.TagList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
@@ -16,13 +16,13 @@ import app.util.AppLogger;
 import app.http.request.RequestParams;
 
 /**
- * Parses the cached GetRoomList response into Room2 objects and posts them as a TagList.
+ * Parses the cached GetRoomList response into Room objects and posts them as a TagList.
  */
 class RoomListRequest extends BaseCache
 {
     private RequestManager requestManager = null;
     private Context context = null;
-    public ArrayList<Room2> roomList = null;
+    public ArrayList<Room> roomList = null;
 
     public RoomListRequest()
     {
@@ -56,7 +56,7 @@ class RoomListRequest extends BaseCache
                 {
                     // Each parse fills a new list, which replaces roomList and is posted when
                     // complete, so a list posted earlier never changes.
-                    ArrayList<Room2> newRoomList = new ArrayList<>();
+                    ArrayList<Room> newRoomList = new ArrayList<>();
 
                     // context is set by requestContent, which sends the request answered here.
                     String jsonString = readCacheFile(context, fileName);
@@ -64,7 +64,7 @@ class RoomListRequest extends BaseCache
                     if (jsonString != null && !jsonString.equals("[]") && !jsonString.equals("{}"))
                     {
                         JSONArray rooms = new JSONArray(jsonString);
-                        Room2 room;
+                        Room room;
 
                         for (int i = 0; i < rooms.length(); i++)
                         {
@@ -72,7 +72,7 @@ class RoomListRequest extends BaseCache
                             // optJSONObject returns null for a non-object entry, which is skipped.
                             if (rooms.optJSONObject(i) == null)
                                 continue;
-                            room = new Room2(rooms.optJSONObject(i));
+                            room = new Room(rooms.optJSONObject(i));
                             newRoomList.add(room);
                         }
                         // An empty array never reaches this point, because "[]" is treated as a

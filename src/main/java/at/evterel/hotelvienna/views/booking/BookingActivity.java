@@ -30,7 +30,7 @@ import app.util.FontUtils;
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.BookingRoomAdapter;
 import at.evterel.hotelvienna.customview.datepicker.CalendarDatePickerDialog;
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.json.RoomRate;
 import at.evterel.hotelvienna.model.DealList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
@@ -90,13 +90,13 @@ public class BookingActivity extends ToolbarActivity
         {
             RoomRate item = deals.get(i);
 
-            Room2 room = null;
+            Room room = null;
 
             int s = CacheManager.getInstance().getRoomList().size();
 
             for (int j = 0; j < s; j++)
             {
-                Room2 aroom = (Room2) CacheManager.getInstance().getRoomList().get(j);
+                Room aroom = (Room) CacheManager.getInstance().getRoomList().get(j);
 
                 if (item.getLabel().equals(aroom.getId()))
                 {

@@ -49,7 +49,7 @@ import at.evterel.hotelvienna.data.booking.GuestInfo;
 import at.evterel.hotelvienna.data.booking.PaymentCard;
 import at.evterel.hotelvienna.data.booking.RoomReservation;
 import com.kyleduo.switchbutton.SwitchButton;
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.json.RoomRate;
 import at.evterel.hotelvienna.model.Title;
 import at.evterel.hotelvienna.utils.AppConstants;
@@ -111,7 +111,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
     /**
      * Room type whose getRoomId equals the rate label; it supplies roomTypeCode.
      */
-    private Room2 roomType = null; 
+    private Room roomType = null; 
     /**
      * Selected rate from CacheManager's rate list; submitBooking builds a request only when this
      * is non-null.
@@ -689,7 +689,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
                 checkOutMonth = Integer.valueOf(checkOutValues[1]);
                 checkOutDay = Integer.valueOf(checkOutValues[2]);
                 
-                // The rate label is the key into the room list: the first Room2 whose getRoomId
+                // The rate label is the key into the room list: the first Room whose getRoomId
                 // equals it becomes roomType; with none, roomTypeCode stays empty.
                 roomId = room.getLabel();
                 
@@ -698,7 +698,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
                 
                 for(int i = 0; i < dataSize; i++)
                 {
-                    final Room2 roomTypeObj = CacheManager.getInstance().getRoomList().get(i);
+                    final Room roomTypeObj = CacheManager.getInstance().getRoomList().get(i);
                     String id = roomTypeObj.getRoomId();
                     
                     if(id.equals(roomId))

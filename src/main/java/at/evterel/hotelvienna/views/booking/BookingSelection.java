@@ -4,15 +4,15 @@
  */
 package at.evterel.hotelvienna.views.booking;
 
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.json.RoomRate;
 
 public class BookingSelection
 {
-    public Room2 roomType = null;
+    public Room roomType = null;
     public RoomRate room = null;
     
-    public BookingSelection(Room2 roomType, RoomRate room)
+    public BookingSelection(Room roomType, RoomRate room)
     {
         this.roomType = roomType;
         this.room = room;

@@ -13,7 +13,7 @@ import android.provider.Settings;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.StandIn;
 import at.evterel.hotelvienna.json.HtmlParseState;
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.model.NamedBase;
 import at.evterel.hotelvienna.model.NewsFeed;
@@ -103,7 +103,7 @@ public class CacheManagerTest {
     public void hotelContentFillsRoomsAndHotelInfo() throws Exception {
         CacheManager.getInstance().loadSettings(context);
         assertEquals("0", await(VoucherList.class).code);
-        Room2 room = CacheManager.getInstance().getRoomList().get(1);
+        Room room = CacheManager.getInstance().getRoomList().get(1);
         assertEquals("DZ", room.getRoomId());
         assertEquals("Double room", room.getTitle());
         assertEquals(3, room.imageUrls.size());

@@ -14,7 +14,7 @@ import at.evterel.hotelvienna.utils.AppConstants;
  * "roomdescription" in the app's language, "roomtype", "voucher_code", "images" ({"image0":{"url"},
  * ...}) and the "roomequipment" flags with the view types it has ("view": {"available", "type"}).
  */
-public class Room2
+public class Room
 {
 	// equipment keys of the content service whose flag has another name: key, flag without "has"
 	private static final String[] RENAMED = {"balkon", "Balcony", "blueray", "Bluray", "clothHanger", "ClothesHanger",
@@ -43,12 +43,12 @@ public class Room2
 	/**
 	 * A room of the room list, whose category is its "room" field.
 	 */
-	public Room2(JSONObject json)
+	public Room(JSONObject json)
 	{
 		this(json.optString("room"), json);
 	}
 
-	public Room2(String key, JSONObject json)
+	public Room(String key, JSONObject json)
 	{
 		this.key = key;
 		if (json == null)
@@ -77,7 +77,7 @@ public class Room2
 			for (int i = 0; i < RENAMED.length; i += 2)
 				if (RENAMED[i].equals(name))
 					flag = RENAMED[i + 1];
-			for (Field f : Room2.class.getFields())
+			for (Field f : Room.class.getFields())
 				if (f.getName().equalsIgnoreCase("has" + flag) && flags.optBoolean(name))
 					try {
 						f.setBoolean(this, true);
