@@ -617,9 +617,9 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
     }
 
     /**
-     * Despite the name, this binds the room description into the expanded panel.
+     * Binds the room description into the expanded panel.
      */
-    private void bindTitle(Room room, RoomViewHolder holder) {
+    private void bindDescription(Room room, RoomViewHolder holder) {
         holder.descriptionText.setText(room.description);
     }
 
@@ -658,27 +658,27 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
     public void onBindViewHolder(RoomViewHolder holder, final int position) {
         // Each BookingSelection supplies two objects: its room field holds the rate, and its
         // roomType field holds the room description and features.
-        final RoomRate room = items.get(position).room;
-        final Room room2 = items.get(position).roomType;
+        final RoomRate rate = items.get(position).room;
+        final Room roomType = items.get(position).roomType;
 
         // The adapter position is stored as the row view's tag.
         holder.itemView.setTag(position);
 
-        List<String> imageUrls = room2.imageUrls;
+        List<String> imageUrls = roomType.imageUrls;
         // The first image URL is used as the thumbnail. A null or empty URL list shows the
         // placeholder instead.
         if (imageUrls != null && imageUrls.size() > 0) {
-            ImageLoader.loadImageWithPlaceholder(context, room2.imageUrls.get(0), holder.roomImage, R.mipmap.image_placeholder);
+            ImageLoader.loadImageWithPlaceholder(context, roomType.imageUrls.get(0), holder.roomImage, R.mipmap.image_placeholder);
         } else {
             ImageLoader.loadResourceImage(context, R.mipmap.image_placeholder, holder.roomImage);
         }
-        holder.titleText.setText(room2.getTitle());
+        holder.titleText.setText(roomType.getTitle());
 
         // An unparseable discount falls back to 0, so the struck-through old price shows " € 0,-
         // ".
         int discount = 0;
         try {
-            discount = Integer.valueOf(room.getDiscount());
+            discount = Integer.valueOf(rate.getDiscount());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -697,7 +697,7 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
         // instead.
         int price = 0;
         try {
-            price = Integer.valueOf(room.getPrice());
+            price = Integer.valueOf(rate.getPrice());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -706,15 +706,15 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
         String date;
         // The singular label is used only for exactly "1". Any other string, including "01" or
         // "0", takes the plural label.
-        if (room.getNights().equals("1")) {
-            date = room.getNights() + " " + context.getString(R.string.string_booking_list_date);
+        if (rate.getNights().equals("1")) {
+            date = rate.getNights() + " " + context.getString(R.string.string_booking_list_date);
         } else {
-            date = room.getNights() + " " + context.getString(R.string.string_booking_list_dates);
+            date = rate.getNights() + " " + context.getString(R.string.string_booking_list_dates);
         }
 
         // The nights label is followed by the formatted per-night price, for example "3 <label>
         // 89,5" in German.
-        date = date + " " + formatPrice(room.getPricePerNight());
+        date = date + " " + formatPrice(rate.getPricePerNight());
         holder.dateText.setText(date);
 
         // The book click handler is attached only if a listener is set before binding. Rows bound
@@ -787,12 +787,12 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
 
             holder.expandingZone.setVisibility(View.VISIBLE);
 
-            // room2 is dereferenced unconditionally earlier in this method, so this null check
+            // roomType is dereferenced unconditionally earlier in this method, so this null check
             // only guards the expanded-panel binders.
-            if (room2 != null) {
-                bindFeatureIcons(room2, holder);
-                bindImages(room2, holder);
-                bindTitle(room2, holder);
+            if (roomType != null) {
+                bindFeatureIcons(roomType, holder);
+                bindImages(roomType, holder);
+                bindDescription(roomType, holder);
                 holder.expandingZone.invalidate();
             } else {
                 AppLogger.d(BookingRoomAdapter.class, "room == null");
