@@ -3,33 +3,33 @@ package at.evterel.hotelvienna.data.booking;
 import java.util.List;
 
 /**
- * A reservation: a id, b state, c created, d modified, e check-in, f check-out, g base price,
- * h price hint, i remarks, j currency, k guest, l number of rooms, m rooms.
+ * A reservation as it is sent: its dates, prices and remarks, the guest and the rooms.
  */
 public class BookingRequest {
 
-    public String a, b, c, d, e, f, g, h, i, j;
-    public GuestInfo k;
-    public String l;
-    public List<RoomReservation> m;
+    public String id, state, created, modified, checkIn, checkOut, basePrice, priceHint, remarks,
+            currency;
+    public GuestInfo guest;
+    public String numberOfRooms;
+    public List<RoomReservation> rooms;
 
     // the eighth argument is not part of the reservation that is sent
     public BookingRequest(String id, String state, String created, String modified, String checkIn,
                           String checkOut, String basePrice, String unused, String priceHint,
                           String remarks, String currency, GuestInfo guest, String numberOfRooms,
                           List<RoomReservation> rooms) {
-        a = id;
-        b = state;
-        c = created;
-        d = modified;
-        e = checkIn;
-        f = checkOut;
-        g = basePrice;
-        h = priceHint;
-        i = remarks;
-        j = currency;
-        k = guest;
-        l = numberOfRooms;
-        m = rooms;
+        this.id = id;
+        this.state = state;
+        this.created = created;
+        this.modified = modified;
+        this.checkIn = checkIn;
+        this.checkOut = checkOut;
+        this.basePrice = basePrice;
+        this.priceHint = priceHint;
+        this.remarks = remarks;
+        this.currency = currency;
+        this.guest = guest;
+        this.numberOfRooms = numberOfRooms;
+        this.rooms = rooms;
     }
 }

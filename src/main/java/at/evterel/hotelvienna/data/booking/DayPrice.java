@@ -1,15 +1,15 @@
 package at.evterel.hotelvienna.data.booking;
 
 /**
- * The price of one night of a rate: a date, b amount, c price hint.
+ * The price of one night of a rate.
  */
 public class DayPrice {
 
-    public String a, b, c;
+    public String date, amount, priceHint;
 
     public DayPrice(String date, String amount, String priceHint) {
-        a = date;
-        b = amount;
-        c = priceHint;
+        this.date = date;
+        this.amount = amount;
+        this.priceHint = priceHint;
     }
 }

@@ -1,29 +1,29 @@
 package at.evterel.hotelvienna.data.booking;
 
 /**
- * The booking guest: a title, b first name, c middle name, d name, e company, f address, g zip,
- * h city, i country, j email, k phone, l remarks, m card.
+ * The booking guest, with the card to pay by.
  */
 public class GuestInfo {
 
-    public String a, b, c, d, e, f, g, h, i, j, k, l;
-    public PaymentCard m;
+    public String title, firstName, middleName, name, company, address, zip, city, country, email,
+            phone, remarks;
+    public PaymentCard card;
 
     public GuestInfo(String title, String firstName, String middleName, String name, String company,
                      String address, String zip, String city, String country, String email,
                      String phone, String remarks, PaymentCard card) {
-        a = title;
-        b = firstName;
-        c = middleName;
-        d = name;
-        e = company;
-        f = address;
-        g = zip;
-        h = city;
-        i = country;
-        j = email;
-        k = phone;
-        l = remarks;
-        m = card;
+        this.title = title;
+        this.firstName = firstName;
+        this.middleName = middleName;
+        this.name = name;
+        this.company = company;
+        this.address = address;
+        this.zip = zip;
+        this.city = city;
+        this.country = country;
+        this.email = email;
+        this.phone = phone;
+        this.remarks = remarks;
+        this.card = card;
     }
 }

@@ -1,17 +1,17 @@
 package at.evterel.hotelvienna.data.booking;
 
 /**
- * The guest's card: a type code, b number, c verification code, d expiry date, e name on card.
+ * The guest's card: type is its type code, cvc its verification code, name the name on it.
  */
 public class PaymentCard {
 
-    public String a, b, c, d, e;
+    public String type, number, cvc, expiryDate, name;
 
     public PaymentCard(String type, String number, String cvc, String expiryDate, String name) {
-        a = type;
-        b = number;
-        c = cvc;
-        d = expiryDate;
-        e = name;
+        this.type = type;
+        this.number = number;
+        this.cvc = cvc;
+        this.expiryDate = expiryDate;
+        this.name = name;
     }
 }

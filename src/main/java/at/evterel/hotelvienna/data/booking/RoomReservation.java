@@ -3,25 +3,24 @@ package at.evterel.hotelvienna.data.booking;
 import java.util.ArrayList;
 
 /**
- * One booked room: a room id, b room type, c guest names, d adults, e children, f remarks,
- * g check-in, h check-out, i the night prices.
+ * One booked room, with the prices of its nights.
  */
 public class RoomReservation {
 
-    public String a, b, c, d, e, f, g, h;
-    public ArrayList<DayPrice> i;
+    public String roomId, roomType, guestNames, adults, children, remarks, checkIn, checkOut;
+    public ArrayList<DayPrice> nights;
 
     public RoomReservation(String roomId, String roomType, String guestNames, String adults,
                            String children, String remarks, String checkIn, String checkOut,
                            ArrayList<DayPrice> nights) {
-        a = roomId;
-        b = roomType;
-        c = guestNames;
-        d = adults;
-        e = children;
-        f = remarks;
-        g = checkIn;
-        h = checkOut;
-        i = nights;
+        this.roomId = roomId;
+        this.roomType = roomType;
+        this.guestNames = guestNames;
+        this.adults = adults;
+        this.children = children;
+        this.remarks = remarks;
+        this.checkIn = checkIn;
+        this.checkOut = checkOut;
+        this.nights = nights;
     }
 }

@@ -176,51 +176,51 @@ class ReservationSender {
 
 			// The reservation is returned as a one-element JSON array, e.g.
 			// [{"reservationid":..,"client":{..},"rooms":[..]}].
-			jsonReservation.put("reservationid", reservation.a);
-			jsonReservation.put("state", reservation.b);
-			jsonReservation.put("creationdatetime", reservation.c);
-			jsonReservation.put("modificationdatetime", reservation.d);
-			jsonReservation.put("checkin", reservation.e);
-			jsonReservation.put("checkout", reservation.f);
-			jsonReservation.put("baseprice", reservation.g);
+			jsonReservation.put("reservationid", reservation.id);
+			jsonReservation.put("state", reservation.state);
+			jsonReservation.put("creationdatetime", reservation.created);
+			jsonReservation.put("modificationdatetime", reservation.modified);
+			jsonReservation.put("checkin", reservation.checkIn);
+			jsonReservation.put("checkout", reservation.checkOut);
+			jsonReservation.put("baseprice", reservation.basePrice);
 			// Prices are sent with a dot decimal separator, so "12,50" becomes "12.50". This
-			// throws if h is null.
-			jsonReservation.put("pricehint", reservation.h.replace(",", "."));
-			jsonReservation.put("remarks", reservation.i);
-			jsonReservation.put("currency", reservation.j);
+			// throws if priceHint is null.
+			jsonReservation.put("pricehint", reservation.priceHint.replace(",", "."));
+			jsonReservation.put("remarks", reservation.remarks);
+			jsonReservation.put("currency", reservation.currency);
 
 			// Missing client, card or room data yields null, which the caller sends as an empty
 			// "reservation" value.
-			if (reservation.k == null) {
+			if (reservation.guest == null) {
 				return null;// no client data
 			}
 
 			JSONObject json_client = new JSONObject();
 
-			json_client.put("title", reservation.k.a);
-			json_client.put("firstname", reservation.k.b);
-			json_client.put("midlename", reservation.k.c);
-			json_client.put("name", reservation.k.d);
-			json_client.put("company", reservation.k.e);
-			json_client.put("adress", reservation.k.f);
-			json_client.put("zip", reservation.k.g);
-			json_client.put("city", reservation.k.h);
-			json_client.put("country", reservation.k.i);
-			json_client.put("email", reservation.k.j);
-			json_client.put("phone", reservation.k.k);
-			json_client.put("remarks", reservation.k.l);
+			json_client.put("title", reservation.guest.title);
+			json_client.put("firstname", reservation.guest.firstName);
+			json_client.put("midlename", reservation.guest.middleName);
+			json_client.put("name", reservation.guest.name);
+			json_client.put("company", reservation.guest.company);
+			json_client.put("adress", reservation.guest.address);
+			json_client.put("zip", reservation.guest.zip);
+			json_client.put("city", reservation.guest.city);
+			json_client.put("country", reservation.guest.country);
+			json_client.put("email", reservation.guest.email);
+			json_client.put("phone", reservation.guest.phone);
+			json_client.put("remarks", reservation.guest.remarks);
 
-			if (reservation.k.m == null) {
+			if (reservation.guest.card == null) {
 				return null;
 			}
 
 			JSONObject json_credit_card = new JSONObject();
 
-			json_credit_card.put("cctype", reservation.k.m.a);
-			json_credit_card.put("ccnumber", reservation.k.m.b);
-			json_credit_card.put("cccvc", reservation.k.m.c);
-			json_credit_card.put("ccexpdate", reservation.k.m.d);
-			json_credit_card.put("ccname", reservation.k.m.e);
+			json_credit_card.put("cctype", reservation.guest.card.type);
+			json_credit_card.put("ccnumber", reservation.guest.card.number);
+			json_credit_card.put("cccvc", reservation.guest.card.cvc);
+			json_credit_card.put("ccexpdate", reservation.guest.card.expiryDate);
+			json_credit_card.put("ccname", reservation.guest.card.name);
 
 			// add credit card json object to client json object
 			json_client.put("creditcard", json_credit_card);
@@ -228,45 +228,45 @@ class ReservationSender {
 			jsonReservation.put("client", json_client);
 
 
-			jsonReservation.put("numberofrooms", reservation.l);
+			jsonReservation.put("numberofrooms", reservation.numberOfRooms);
 
-			if (reservation.m == null) {
+			if (reservation.rooms == null) {
 				return null;
 			}
 
 			JSONArray rooms = new JSONArray();
 
-			int count = reservation.m.size();
+			int count = reservation.rooms.size();
 
-			// Every room's night list i must be non-null. DayPrice b and c must be non-null too,
-			// because of the replace calls.
+			// Every room's night list must be non-null. DayPrice amount and priceHint must be
+			// non-null too, because of the replace calls.
 			for (int i = 0; i < count; i++) {
 
-				RoomReservation room = reservation.m.get(i);
+				RoomReservation room = reservation.rooms.get(i);
 
 				JSONObject json_room = new JSONObject();
 
-				json_room.put("roomid", room.a);
-				json_room.put("roomtype", room.b);
-				json_room.put("guestnames", room.c);
-				json_room.put("numberofadults", room.d);
-				json_room.put("numberofchild", room.e);
-				json_room.put("remarks", room.f);
-				json_room.put("checkin", room.g);
-				json_room.put("checkout", room.h);
+				json_room.put("roomid", room.roomId);
+				json_room.put("roomtype", room.roomType);
+				json_room.put("guestnames", room.guestNames);
+				json_room.put("numberofadults", room.adults);
+				json_room.put("numberofchild", room.children);
+				json_room.put("remarks", room.remarks);
+				json_room.put("checkin", room.checkIn);
+				json_room.put("checkout", room.checkOut);
 
 				JSONArray night_array = new JSONArray();
 
-				int nightCount = room.i.size();
+				int nightCount = room.nights.size();
 
 				for (int j = 0; j < nightCount; j++) {
-					DayPrice dayPrice = room.i.get(j);
+					DayPrice dayPrice = room.nights.get(j);
 
 					JSONObject json_night = new JSONObject();
 
-					json_night.put("date", dayPrice.a);
-					json_night.put("amount", dayPrice.b.replace(",", "."));
-					json_night.put("pricehint", dayPrice.c.replace(",", "."));
+					json_night.put("date", dayPrice.date);
+					json_night.put("amount", dayPrice.amount.replace(",", "."));
+					json_night.put("pricehint", dayPrice.priceHint.replace(",", "."));
 
 					night_array.put(json_night);
 				}
