@@ -36,8 +36,8 @@ import at.evterel.hotelvienna.model2.MenuEntry;
 import at.evterel.hotelvienna.model.CategoryList;
 import at.evterel.hotelvienna.model.ItemList;
 import at.evterel.hotelvienna.model.SettingsEntry;
-import at.evterel.hotelvienna.model.TagList;
-import at.evterel.hotelvienna.model.VoucherList;
+import at.evterel.hotelvienna.model.RoomList;
+import at.evterel.hotelvienna.model.HotelRoomList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.LoadProperties;
@@ -331,7 +331,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ItemList list) {
 
-        // Both ItemList and VoucherList are treated as the final step. They set the progress to
+        // Both ItemList and HotelRoomList are treated as the final step. They set the progress to
         // 100 and select the first menu section, without resetting the side menu to its root.
         if (list != null) {
             if (list.code.equals("0")) {
@@ -358,9 +358,9 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(TagList list) {
+    public void onMessageEvent(RoomList list) {
 
-        // The tag list gives the progress value 60 and starts loading specials. Any code other
+        // The room list gives the progress value 60 and starts loading specials. Any code other
         // than "0" shows a toast and ends the chain.
         if (list != null) {
             if (list.code.equals("0")) {
@@ -378,7 +378,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
      * loading.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(VoucherList list) {
+    public void onMessageEvent(HotelRoomList list) {
 
         if (list != null) {
             if (list.code.equals("0")) {

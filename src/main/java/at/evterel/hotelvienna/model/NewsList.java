@@ -2,14 +2,14 @@ package at.evterel.hotelvienna.model;
 
 import java.util.ArrayList;
 
-import at.evterel.hotelvienna.json.VoucherDetails;
+import at.evterel.hotelvienna.json.ContentItem;
 
 /**
- * Holds only the key as its code; the list passed in is not kept.
+ * Keeps only the key as code; the content items are dropped.
  */
 public class NewsList extends NamedBase
 {
-	public NewsList( String key, ArrayList<VoucherDetails> entries )
+	public NewsList( String key, ArrayList<ContentItem> entries )
 	{
 		code = key;
 	}

@@ -2,18 +2,15 @@ package at.evterel.hotelvienna.model;
 
 import java.util.ArrayList;
 
-import at.evterel.hotelvienna.json.PointCardSummary;
+import at.evterel.hotelvienna.json.PointCardDetails;
 
 /**
- * Keeps both the key and the point card summaries.
+ * Keeps only the key as code; the records are dropped.
  */
 public class PointCardList extends NamedBase
 {
-	public ArrayList<PointCardSummary> pointCards = null;
-	public PointCardList( String key, ArrayList<PointCardSummary> entries )
+	public PointCardList( String key, ArrayList<PointCardDetails> entries )
 	{
 		code = key;
-		// Stores the caller's list itself; it is not copied.
-		pointCards = entries;
 	}
 }

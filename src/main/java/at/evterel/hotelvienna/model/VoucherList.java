@@ -2,14 +2,14 @@ package at.evterel.hotelvienna.model;
 
 import java.util.ArrayList;
 
-import at.evterel.hotelvienna.json.Room;
+import at.evterel.hotelvienna.json.VoucherDetails;
 
 /**
- * Keeps only the key as code; the voucher items are dropped.
+ * Keeps only the key as code; the entries are dropped.
  */
 public class VoucherList extends NamedBase
 {
-	public VoucherList( String key, ArrayList<Room> entries )
+	public VoucherList( String key, ArrayList<VoucherDetails> entries )
 	{
 		code = key;
 	}

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import at.evterel.hotelvienna.json.InvoiceItem;
-import at.evterel.hotelvienna.model.InvoiceList;
+import at.evterel.hotelvienna.model.BeverageCategoryList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
@@ -19,7 +19,7 @@ import app.http.request.RequestParams;
 
 /**
  * Fetches beverage categories through the RequestManager, which stores the reply in the cache
- * file; the parsed list is then posted as an InvoiceList event.
+ * file; the parsed list is then posted as a BeverageCategoryList event.
  */
 class BeverageCategoriesRequest extends BaseCache  {
 
@@ -44,7 +44,7 @@ class BeverageCategoriesRequest extends BaseCache  {
             @Override
             public void run() {
                 try {
-                    // The list is cleared and refilled in place, so an earlier posted InvoiceList
+                    // The list is cleared and refilled in place, so an earlier posted BeverageCategoryList
                     // that holds this same list sees its contents change.
                     if(beverageCategories == null){
                         beverageCategories = new ArrayList<>();
@@ -59,7 +59,7 @@ class BeverageCategoriesRequest extends BaseCache  {
                     // An empty body, "[]" or "{}" counts as a cache read failure, not as an empty
                     // category list.
                     if(ret == null || ret.equals("[]") || ret.equals("{}")){
-                        EventBus.getDefault().post(new InvoiceList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new BeverageCategoryList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                         return;
                     }
                     JSONObject rootNode;
@@ -84,14 +84,14 @@ class BeverageCategoriesRequest extends BaseCache  {
                         }
                         // Success is posted even when "beverage_categories" is absent, giving an
                         // empty list.
-                        EventBus.getDefault().post(new InvoiceList("0", beverageCategories));
+                        EventBus.getDefault().post(new BeverageCategoryList("0", beverageCategories));
                     }
                     else{
-                        EventBus.getDefault().post(new InvoiceList(error, null));
+                        EventBus.getDefault().post(new BeverageCategoryList(error, null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new InvoiceList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new BeverageCategoryList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
@@ -99,7 +99,7 @@ class BeverageCategoriesRequest extends BaseCache  {
 
     @Override
     public void onError(String error){
-        EventBus.getDefault().post(new InvoiceList(error, null));
+        EventBus.getDefault().post(new BeverageCategoryList(error, null));
     }
 
     /**

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import at.evterel.hotelvienna.json.PointCardSummary;
-import at.evterel.hotelvienna.model.PointCardList;
+import at.evterel.hotelvienna.model.CardVoucherCategoryList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
@@ -18,7 +18,7 @@ import app.util.DeviceUtils;
 import app.http.request.RequestParams;
 
 /**
- * Fetches card voucher categories into the cache file and posts them as a PointCardList event.
+ * Fetches card voucher categories into the cache file and posts them as a CardVoucherCategoryList event.
  */
 class CardVoucherCategoriesRequest extends BaseCache  {
 
@@ -37,7 +37,7 @@ class CardVoucherCategoriesRequest extends BaseCache  {
 
     @Override
     public void onSuccess(){
-        // Parsing runs on a new thread, so PointCardList events are posted from it, not from the
+        // Parsing runs on a new thread, so CardVoucherCategoryList events are posted from it, not from the
         // UI thread.
         new Thread() {
             @Override
@@ -50,7 +50,7 @@ class CardVoucherCategoriesRequest extends BaseCache  {
                     // An empty, "[]" or "{}" body is posted as a cache read failure instead of an
                     // empty result.
                     if(ret == null || ret.equals("[]") || ret.equals("{}")){
-                        EventBus.getDefault().post(new PointCardList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new CardVoucherCategoryList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                         return;
                     }
                     JSONObject rootNode;
@@ -75,14 +75,14 @@ class CardVoucherCategoriesRequest extends BaseCache  {
                         // Success is posted with an empty list when "card_voucher_categories" is
                         // absent.
                         cardVoucherCategories = categories;
-                        EventBus.getDefault().post(new PointCardList("0", categories));
+                        EventBus.getDefault().post(new CardVoucherCategoryList("0", categories));
                     }
                     else{
-                        EventBus.getDefault().post(new PointCardList(error, null));
+                        EventBus.getDefault().post(new CardVoucherCategoryList(error, null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new PointCardList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new CardVoucherCategoryList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
@@ -90,7 +90,7 @@ class CardVoucherCategoriesRequest extends BaseCache  {
 
     @Override
     public void onError(String error){
-        EventBus.getDefault().post(new PointCardList(error, null));
+        EventBus.getDefault().post(new CardVoucherCategoryList(error, null));
     }
 
     /**

@@ -13,13 +13,13 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.VoucherDetails;
-import at.evterel.hotelvienna.model.NewsList;
+import at.evterel.hotelvienna.model.CategoryVoucherList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Loads vouchers of one category; it registers as "getVouchersWithId" with its own file so its
- * results and NewsList events stay apart from VouchersLoader.
+ * results and CategoryVoucherList events stay apart from VouchersLoader.
  */
 class CategoryVouchersLoader extends BaseCache {
 
@@ -55,7 +55,7 @@ class CategoryVouchersLoader extends BaseCache {
 					// A null read or a bare "[]" or "{}" posts the cache-failure code rather than
 					// an empty list.
 					if(responseContent == null || responseContent.equals("[]") || responseContent.equals("{}")) {
-						EventBus.getDefault().post(new NewsList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+						EventBus.getDefault().post(new CategoryVoucherList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
 					} else {
 						JSONObject outerObject = new JSONObject(responseContent);
 						String errorOuterObject = outerObject.optString("error");
@@ -73,14 +73,14 @@ class CategoryVouchersLoader extends BaseCache {
 								}
 							}    
 							vouchers = loaded;
-							EventBus.getDefault().post(new NewsList("0",  loaded));
+							EventBus.getDefault().post(new CategoryVoucherList("0",  loaded));
 						} else {
-							EventBus.getDefault().post(new NewsList(errorOuterObject,  null));
+							EventBus.getDefault().post(new CategoryVoucherList(errorOuterObject,  null));
 						}
 					}
 				} catch (JSONException e) {					
 					e.printStackTrace();
-					EventBus.getDefault().post(new NewsList("ERROR_CACHE_FILE_WRITE_READ_FAILED",  null));
+					EventBus.getDefault().post(new CategoryVoucherList("ERROR_CACHE_FILE_WRITE_READ_FAILED",  null));
 				} 
 			};
 		}.start();
@@ -89,7 +89,7 @@ class CategoryVouchersLoader extends BaseCache {
 	
 	@Override
 	public void onError(String errorMessage) {
-		EventBus.getDefault().post(new NewsList(errorMessage, null));
+		EventBus.getDefault().post(new CategoryVoucherList(errorMessage, null));
 	}
 	
 	/**

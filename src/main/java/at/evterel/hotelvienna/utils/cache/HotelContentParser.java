@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.HtmlParseState;
 import at.evterel.hotelvienna.json.Room;
-import at.evterel.hotelvienna.model.VoucherList;
+import at.evterel.hotelvienna.model.HotelRoomList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.AppUtils;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the GetHotelContent response into the hotelcontent.xml cache and turns it into a room list
- * and display text held in hotelInfo. Results are announced as VoucherList events.
+ * and display text held in hotelInfo. Results are announced as HotelRoomList events.
  */
 class HotelContentParser extends BaseCache {
 
@@ -92,7 +92,7 @@ class HotelContentParser extends BaseCache {
                     if (TextUtils.isEmpty(content) || content.equals("[]") || content.equals("{}")) {
 
                         EventBus.getDefault().post(
-                                new VoucherList("ERROR_SERVER", null));
+                                new HotelRoomList("ERROR_SERVER", null));
                     } else {
 
                         // Any language other than "de" falls back to "en" when picking the
@@ -1172,7 +1172,7 @@ class HotelContentParser extends BaseCache {
 
                         // "0" signals success. The rooms list is posted even when the hotel object
                         // is missing, in which case only rooms were parsed.
-                        EventBus.getDefault().post(new VoucherList("0", rooms));
+                        EventBus.getDefault().post(new HotelRoomList("0", rooms));
                     }
                 } catch (JSONException e) {
 
@@ -1180,7 +1180,7 @@ class HotelContentParser extends BaseCache {
 
                     // Any JSON failure during parsing, not only a file read error, is reported
                     // with this code, and no partial room list is posted.
-                    EventBus.getDefault().post(new VoucherList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new HotelRoomList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
 
@@ -1193,7 +1193,7 @@ class HotelContentParser extends BaseCache {
 
         // Request failures pass the manager's error code straight through with a null room list,
         // in the same form the parse results use.
-        EventBus.getDefault().post(new VoucherList(errorCode, null));
+        EventBus.getDefault().post(new HotelRoomList(errorCode, null));
     }
 
 }

@@ -13,7 +13,7 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.ItemCategory;
-import at.evterel.hotelvienna.model.ProgramList;
+import at.evterel.hotelvienna.model.RecommendationCategoryList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
@@ -65,7 +65,7 @@ class HotelRecommendationCategoryLoader extends BaseCache {
 					// A missing cache file or an empty array or object is reported as a cache read
 					// failure.
 					if (fileContent == null || fileContent.equals("[]") || fileContent.equals("{}")) {
-						EventBus.getDefault().post(new ProgramList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+						EventBus.getDefault().post(new RecommendationCategoryList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
 
 						return;
 					}
@@ -74,7 +74,7 @@ class HotelRecommendationCategoryLoader extends BaseCache {
 					String errorStr = root.optString("error");
 
 					// A missing "error" key makes optString return "", which is treated as an
-					// error, and the ProgramList carries that empty string.
+					// error, and the RecommendationCategoryList carries that empty string.
 					if (errorStr.equals("0")) {
 
 						JSONObject hotelRecommendationListInfo = root.optJSONObject("hotel_recommendation_categories");
@@ -97,16 +97,16 @@ class HotelRecommendationCategoryLoader extends BaseCache {
 						}
 
 						HotelRecommendationCategoryLoader.this.categories = loaded;
-						ProgramList event = new ProgramList("0", loaded);
+						RecommendationCategoryList event = new RecommendationCategoryList("0", loaded);
 
 						EventBus.getDefault().post(event);
 					} else {
-						EventBus.getDefault().post(new ProgramList(errorStr, null));
+						EventBus.getDefault().post(new RecommendationCategoryList(errorStr, null));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 
-					EventBus.getDefault().post(new ProgramList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+					EventBus.getDefault().post(new RecommendationCategoryList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
 				}
 			}
 		}.start();
@@ -120,7 +120,7 @@ class HotelRecommendationCategoryLoader extends BaseCache {
 	 */
 	@Override
 	public void onError(String errorMsg) {
-		EventBus.getDefault().post(new ProgramList(errorMsg, null));
+		EventBus.getDefault().post(new RecommendationCategoryList(errorMsg, null));
 	}
 
 

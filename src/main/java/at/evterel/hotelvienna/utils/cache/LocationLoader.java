@@ -13,7 +13,7 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.AddressInfo;
-import at.evterel.hotelvienna.model.CityList;
+import at.evterel.hotelvienna.model.LocationList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
@@ -47,13 +47,13 @@ class LocationLoader extends BaseCache {
 	@Override
 	public void onSuccess() {
 
-		// Parsing runs on a new thread, and the result is delivered as a CityList event.
+		// Parsing runs on a new thread, and the result is delivered as a LocationList event.
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 
-					// Each run fills a new list, so the list held by the previous CityList event
+					// Each run fills a new list, so the list held by the previous LocationList event
 					// never changes.
 					ArrayList<AddressInfo> loaded = new ArrayList<AddressInfo>();
 
@@ -62,7 +62,7 @@ class LocationLoader extends BaseCache {
 					AppLogger.log("parse locations content: " + fileContent);
 
 					if (fileContent == null || fileContent.equals("[]") || fileContent.equals("{}")) {
-						EventBus.getDefault().post(new CityList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+						EventBus.getDefault().post(new LocationList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
 
 						return;
 					}
@@ -90,17 +90,17 @@ class LocationLoader extends BaseCache {
 						}
 
 						LocationLoader.this.locations = loaded;
-						CityList event = new CityList("0", loaded);
+						LocationList event = new LocationList("0", loaded);
 
 						EventBus.getDefault().post(event);
 					} else {
-						EventBus.getDefault().post(new CityList(errorStr, null));
+						EventBus.getDefault().post(new LocationList(errorStr, null));
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 
-					EventBus.getDefault().post(new CityList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+					EventBus.getDefault().post(new LocationList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
 				}
 			}
 		}.start();
@@ -114,7 +114,7 @@ class LocationLoader extends BaseCache {
 	 */
 	@Override
 	public void onError(String errorMsg) {
-		EventBus.getDefault().post(new CityList(errorMsg, null));
+		EventBus.getDefault().post(new LocationList(errorMsg, null));
 	}
 
 

@@ -13,7 +13,7 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.InvoiceSummary;
-import at.evterel.hotelvienna.model.PdfList;
+import at.evterel.hotelvienna.model.MealCategoryList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
@@ -38,7 +38,7 @@ class MealCategoriesCache extends BaseCache {
     @Override
     public void onSuccess() {
         // Parsing runs on a new thread, so the result reaches listeners only through the posted
-        // PdfList event.
+        // MealCategoryList event.
         new Thread() {
             @Override
             public void run() {
@@ -72,19 +72,19 @@ class MealCategoriesCache extends BaseCache {
                                 }
                             }
                             mealCategories = loaded;
-                            EventBus.getDefault().post(new PdfList(errorId, loaded));
+                            EventBus.getDefault().post(new MealCategoryList(errorId, loaded));
                         } else {
                             //errorId == other errors
-                            EventBus.getDefault().post(new PdfList(errorId, null));
+                            EventBus.getDefault().post(new MealCategoryList(errorId, null));
                         }
                     } else {
                         //cache not exist
-                        EventBus.getDefault().post(new PdfList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new MealCategoryList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     // A malformed entry aborts the whole load, and the event carries null.
                     e.printStackTrace();
-                    EventBus.getDefault().post(new PdfList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new MealCategoryList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
@@ -94,7 +94,7 @@ class MealCategoriesCache extends BaseCache {
     public void onError(String errorMsg) {
         // Network failures use the same event type as cache results, so listeners handle both in
         // one place.
-        EventBus.getDefault().post(new PdfList(errorMsg, null));
+        EventBus.getDefault().post(new MealCategoryList(errorMsg, null));
     }
 
 

@@ -13,12 +13,12 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.ContentItem;
-import at.evterel.hotelvienna.model.ReceiptList;
+import at.evterel.hotelvienna.model.NewsList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
- * Cache for the getNews operation, stored in news.xml and delivered as a ReceiptList event.
+ * Cache for the getNews operation, stored in news.xml and delivered as a NewsList event.
  */
 class NewsCache extends BaseCache {
 
@@ -74,17 +74,17 @@ class NewsCache extends BaseCache {
                             }
                             // The event holds the live news list, which a later load clears in
                             // place.
-                            EventBus.getDefault().post(new ReceiptList(errorId, news));
+                            EventBus.getDefault().post(new NewsList(errorId, news));
                         } else {//errorId == other errors
-                            EventBus.getDefault().post(new ReceiptList(errorId, null));
+                            EventBus.getDefault().post(new NewsList(errorId, null));
                         }
                     } else {//cache not exist
-                        EventBus.getDefault().post(new ReceiptList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new NewsList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Any JSON error fails the whole load, even if some items were already added.
-                    EventBus.getDefault().post(new ReceiptList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new NewsList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
@@ -92,7 +92,7 @@ class NewsCache extends BaseCache {
 
     @Override
     public void onError(String errorMsg) {
-        EventBus.getDefault().post(new ReceiptList(errorMsg, null));
+        EventBus.getDefault().post(new NewsList(errorMsg, null));
     }
 
 

@@ -13,12 +13,12 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.HotelDetails;
-import at.evterel.hotelvienna.model.OfferList;
+import at.evterel.hotelvienna.model.ParkingList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
- * Cache for the getParking operation, stored in parking.xml and delivered as an OfferList of
+ * Cache for the getParking operation, stored in parking.xml and delivered as a ParkingList of
  * HotelDetails.
  */
 class ParkingCache extends BaseCache {
@@ -70,18 +70,18 @@ class ParkingCache extends BaseCache {
                                 }
                             }
                             parkings = loaded;
-                            EventBus.getDefault().post(new OfferList(errorId, loaded));
+                            EventBus.getDefault().post(new ParkingList(errorId, loaded));
                         } else {//errorId == other errors
-                            EventBus.getDefault().post(new OfferList(errorId, null));
+                            EventBus.getDefault().post(new ParkingList(errorId, null));
                         }
                     } else {//cache not exist
-                        EventBus.getDefault().post(new OfferList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new ParkingList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A single malformed parking entry makes the whole load report the read-failed
                     // code.
-                    EventBus.getDefault().post(new OfferList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new ParkingList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
@@ -89,7 +89,7 @@ class ParkingCache extends BaseCache {
 
     @Override
     public void onError(String errorMsg) {
-        EventBus.getDefault().post(new OfferList(errorMsg, null));
+        EventBus.getDefault().post(new ParkingList(errorMsg, null));
     }
 
 

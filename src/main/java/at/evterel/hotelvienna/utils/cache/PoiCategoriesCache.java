@@ -13,13 +13,13 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.CategoryItem;
-import at.evterel.hotelvienna.model.SectionList;
+import at.evterel.hotelvienna.model.PoiCategoryList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Cache for the getPoiCategories operation, stored in poiscategory.xml and delivered as a
- * SectionList event.
+ * PoiCategoryList event.
  */
 class PoiCategoriesCache extends BaseCache {
     private RequestManager cacheManager = null;
@@ -67,20 +67,20 @@ class PoiCategoriesCache extends BaseCache {
                                 }
                             }//end parse categoryList
                             poiCategories = loaded;
-                            EventBus.getDefault().post(new SectionList(errorId, loaded));
+                            EventBus.getDefault().post(new PoiCategoryList(errorId, loaded));
                         } else {
                             //errorId == other errors
-                            EventBus.getDefault().post(new SectionList(errorId, null));
+                            EventBus.getDefault().post(new PoiCategoryList(errorId, null));
                         }
                     } else {
                         //cache not exist
-                        EventBus.getDefault().post(new SectionList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new PoiCategoryList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Any JSON error aborts the load and posts a null list with the read-failed
                     // code.
-                    EventBus.getDefault().post(new SectionList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new PoiCategoryList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
@@ -88,7 +88,7 @@ class PoiCategoriesCache extends BaseCache {
 
     @Override
     public void onError(String errorMsg) {
-        EventBus.getDefault().post(new SectionList(errorMsg, null));
+        EventBus.getDefault().post(new PoiCategoryList(errorMsg, null));
     }
 
 

@@ -13,12 +13,12 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.PointCardDetails;
-import at.evterel.hotelvienna.model.RecordList;
+import at.evterel.hotelvienna.model.PointCardList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
- * Cache for the getPointCards operation, stored in loyaltycards.xml and delivered as a RecordList
+ * Cache for the getPointCards operation, stored in loyaltycards.xml and delivered as a PointCardList
  * event.
  */
 class PointCardsCache extends BaseCache {
@@ -38,7 +38,7 @@ class PointCardsCache extends BaseCache {
 
     @Override
     public void onSuccess() {
-        // A new thread parses the cache, and listeners get only the posted RecordList.
+        // A new thread parses the cache, and listeners get only the posted PointCardList.
         new Thread() {
             @Override
             public void run() {
@@ -71,17 +71,17 @@ class PointCardsCache extends BaseCache {
                                 }
                             }
                             pointCards = loaded;
-                            EventBus.getDefault().post(new RecordList(errorId, loaded));
+                            EventBus.getDefault().post(new PointCardList(errorId, loaded));
                         } else {//errorId == other errors
-                            EventBus.getDefault().post(new RecordList(errorId, null));
+                            EventBus.getDefault().post(new PointCardList(errorId, null));
                         }
                     } else {//cache not exist
-                        EventBus.getDefault().post(new RecordList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new PointCardList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A JSON error anywhere aborts the load and posts a null list.
-                    EventBus.getDefault().post(new RecordList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new PointCardList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
@@ -89,7 +89,7 @@ class PointCardsCache extends BaseCache {
 
     @Override
     public void onError(String errorMsg) {
-        EventBus.getDefault().post(new RecordList(errorMsg, null));
+        EventBus.getDefault().post(new PointCardList(errorMsg, null));
     }
 
 

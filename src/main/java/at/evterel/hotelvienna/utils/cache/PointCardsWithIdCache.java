@@ -13,7 +13,7 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.PointCardDetails;
-import at.evterel.hotelvienna.model.RecordGroup;
+import at.evterel.hotelvienna.model.CategoryPointCardList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
@@ -39,7 +39,7 @@ class PointCardsWithIdCache extends BaseCache {
 
     @Override
     public void onSuccess() {
-        // Parsing happens on a background thread and is reported as a RecordGroup event.
+        // Parsing happens on a background thread and is reported as a CategoryPointCardList event.
         new Thread() {
             @Override
             public void run() {
@@ -75,17 +75,17 @@ class PointCardsWithIdCache extends BaseCache {
                             }
                             // The event carries the live pointCards list, which the next load
                             // clears.
-                            EventBus.getDefault().post(new RecordGroup(errorId, pointCards));
+                            EventBus.getDefault().post(new CategoryPointCardList(errorId, pointCards));
                         } else {//errorId == other errors
-                            EventBus.getDefault().post(new RecordGroup(errorId, null));
+                            EventBus.getDefault().post(new CategoryPointCardList(errorId, null));
                         }
                     } else {//cache not exist
-                        EventBus.getDefault().post(new RecordGroup("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new CategoryPointCardList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A malformed card fails the whole load with the read-failed code.
-                    EventBus.getDefault().post(new RecordGroup("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new CategoryPointCardList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
@@ -93,7 +93,7 @@ class PointCardsWithIdCache extends BaseCache {
 
     @Override
     public void onError(String errorMsg) {
-        EventBus.getDefault().post(new RecordGroup(errorMsg, null));
+        EventBus.getDefault().post(new CategoryPointCardList(errorMsg, null));
     }
 
 

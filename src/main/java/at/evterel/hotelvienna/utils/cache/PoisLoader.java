@@ -13,13 +13,13 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.PoiDetails;
-import at.evterel.hotelvienna.model.QuoteList;
+import at.evterel.hotelvienna.model.PoiList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Fetches the POI list through RequestManager under operation "getPois", which writes the response
- * to "pois.xml"; results and errors are posted on EventBus as QuoteList.
+ * to "pois.xml"; results and errors are posted on EventBus as PoiList.
  */
 class PoisLoader extends BaseCache {
 
@@ -38,7 +38,7 @@ class PoisLoader extends BaseCache {
 	@Override
 	public void onSuccess() {
 
-		// Parsing runs off the calling thread; subscribers receive the QuoteList on whatever
+		// Parsing runs off the calling thread; subscribers receive the PoiList on whatever
 		// thread EventBus delivers to.
 		new Thread(){
 			public void run() {
@@ -56,7 +56,7 @@ class PoisLoader extends BaseCache {
 					// A missing file or a bare "[]" or "{}" is reported as a cache failure instead
 					// of an empty result.
 					if(responseContent == null || responseContent.equals("[]") || responseContent.equals("{}")) {
-						EventBus.getDefault().post(new QuoteList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+						EventBus.getDefault().post(new PoiList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
 					} else {
 						JSONObject outerObject = new JSONObject(responseContent);
 						String errorOuterObject = outerObject.optString("error");
@@ -78,15 +78,15 @@ class PoisLoader extends BaseCache {
 									}
 								}
 							}    
-							EventBus.getDefault().post(new QuoteList("0",  pois));
+							EventBus.getDefault().post(new PoiList("0",  pois));
 						} else {
-							EventBus.getDefault().post(new QuoteList(errorOuterObject,  null));
+							EventBus.getDefault().post(new PoiList(errorOuterObject,  null));
 						}
 					}
 					
 				} catch (JSONException e) {					
 					e.printStackTrace();
-					EventBus.getDefault().post(new QuoteList("ERROR_CACHE_FILE_WRITE_READ_FAILED",  null));
+					EventBus.getDefault().post(new PoiList("ERROR_CACHE_FILE_WRITE_READ_FAILED",  null));
 				} 
 			};
 		}.start();
@@ -95,7 +95,7 @@ class PoisLoader extends BaseCache {
 	
 	@Override
 	public void onError(String errorMessage) {
-		EventBus.getDefault().post(new QuoteList(errorMessage, null));
+		EventBus.getDefault().post(new PoiList(errorMessage, null));
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import at.evterel.hotelvienna.model.Caption;
+import at.evterel.hotelvienna.model.StampRedemption;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
@@ -14,7 +14,7 @@ import app.util.DeviceUtils;
 import app.http.request.RequestParams;
 
 /**
- * Sends a stamp redemption for a point card and posts the server's error code as a Caption, where
+ * Sends a stamp redemption for a point card and posts the server's error code as a StampRedemption, where
  * "0" means success.
  */
 class RedeemStampRequest extends BaseCache
@@ -49,30 +49,30 @@ class RedeemStampRequest extends BaseCache
 				String errorTag = json.optString("error");
 				if (errorTag.equals("0"))
 				{
-					EventBus.getDefault().post(new Caption("0"));
+					EventBus.getDefault().post(new StampRedemption("0"));
 				}
 				else
 				{
-					EventBus.getDefault().post(new Caption(errorTag));
+					EventBus.getDefault().post(new StampRedemption(errorTag));
 				}
 			}
 			else
 			{
 				// An empty or missing body is reported as a server error, not a cache error.
-				EventBus.getDefault().post(new Caption("ERROR_SERVER"));
+				EventBus.getDefault().post(new StampRedemption("ERROR_SERVER"));
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			EventBus.getDefault().post(new Caption("ERROR_SERVER"));
+			EventBus.getDefault().post(new StampRedemption("ERROR_SERVER"));
 		}
 	}
 
 	@Override
 	public void onError(String error)
 	{
-		EventBus.getDefault().post(new Caption(error));
+		EventBus.getDefault().post(new StampRedemption(error));
 	}
 
 	/**

@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import at.evterel.hotelvienna.model.Subtitle;
+import at.evterel.hotelvienna.model.VoucherRedemption;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
@@ -14,7 +14,7 @@ import app.util.DeviceUtils;
 import app.http.request.RequestParams;
 
 /**
- * Sends a voucher redemption and posts the backend result code as a Subtitle event.
+ * Sends a voucher redemption and posts the backend result code as a VoucherRedemption event.
  */
 class RedeemVoucherRequest extends BaseCache {
 
@@ -36,27 +36,27 @@ class RedeemVoucherRequest extends BaseCache {
             AppLogger.debug("backend redeem voucher responseStr: " + responseStr);
             // An empty, "[]" or "{}" reply is mapped to "ERROR_SERVER".
             if(responseStr == null || responseStr.equals("[]") || responseStr.equals("{}")){
-                EventBus.getDefault().post(new Subtitle("ERROR_SERVER"));
+                EventBus.getDefault().post(new VoucherRedemption("ERROR_SERVER"));
                 return;
             }
             JSONObject json = new JSONObject(responseStr);
             // A missing "error" key yields "", which is posted unchanged as the code.
             String error = json.optString("error");
             if(error.equals("0")){
-                EventBus.getDefault().post(new Subtitle("0"));
+                EventBus.getDefault().post(new VoucherRedemption("0"));
             }
             else{
-                EventBus.getDefault().post(new Subtitle(error));
+                EventBus.getDefault().post(new VoucherRedemption(error));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            EventBus.getDefault().post(new Subtitle("ERROR_SERVER"));
+            EventBus.getDefault().post(new VoucherRedemption("ERROR_SERVER"));
         }
     }
 
     @Override
     public void onError(String error) {
-        EventBus.getDefault().post(new Subtitle(error));
+        EventBus.getDefault().post(new VoucherRedemption(error));
     }
 
     /**

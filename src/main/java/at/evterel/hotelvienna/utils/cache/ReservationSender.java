@@ -20,7 +20,7 @@ import app.util.DeviceUtils;
 import at.evterel.hotelvienna.data.booking.BookingRequest;
 import at.evterel.hotelvienna.data.booking.DayPrice;
 import at.evterel.hotelvienna.data.booking.RoomReservation;
-import at.evterel.hotelvienna.model.Title;
+import at.evterel.hotelvienna.model.ReservationResult;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import okhttp3.Call;
@@ -114,9 +114,9 @@ class ReservationSender {
 						// this backend's answer. The backend reply only has to parse as a JSON
 						// object.
 						if (status.equals("0")) {
-							EventBus.getDefault().post(new Title("0"));
+							EventBus.getDefault().post(new ReservationResult("0"));
 						} else {
-							EventBus.getDefault().post(new Title("ERROR_SERVER"));
+							EventBus.getDefault().post(new ReservationResult("ERROR_SERVER"));
 						}
 
 
@@ -124,7 +124,7 @@ class ReservationSender {
 						e.printStackTrace();
 						// A body that is not a JSON object ends up here and is reported as a cache
 						// file error.
-						EventBus.getDefault().post(new Title("ERROR_CACHE_FILE_WRITE_READ_FAILED"));
+						EventBus.getDefault().post(new ReservationResult("ERROR_CACHE_FILE_WRITE_READ_FAILED"));
 					}
 
 				} else {
@@ -307,7 +307,7 @@ class ReservationSender {
 
 		// With no network, only ERROR_NO_INTERNET is posted and nothing is sent.
 		if (!ApiClient.isNetworkAvailable(context)) {
-			EventBus.getDefault().post(new Title("ERROR_NO_INTERNET"));
+			EventBus.getDefault().post(new ReservationResult("ERROR_NO_INTERNET"));
 			return;
 		}
 
@@ -357,7 +357,7 @@ class ReservationSender {
 		} catch (NetworkOnMainThreadException e) {
 
 			e.printStackTrace();
-			EventBus.getDefault().post(new Title("ERROR_NO_INTERNET"));
+			EventBus.getDefault().post(new ReservationResult("ERROR_NO_INTERNET"));
 		}
 
 	}
@@ -382,23 +382,23 @@ class ReservationSender {
 		// ERROR_NETWORK. 500 maps to ERROR_SERVER, and 504 and 408 map to ERROR_NO_TIMEOUT.
 		if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 
-			EventBus.getDefault().post(new Title("ERROR_NETWORK"));
+			EventBus.getDefault().post(new ReservationResult("ERROR_NETWORK"));
 
 		} else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
-			EventBus.getDefault().post(new Title("ERROR_SERVER"));
+			EventBus.getDefault().post(new ReservationResult("ERROR_SERVER"));
 
 
 		} else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
-			EventBus.getDefault().post(new Title("ERROR_NETWORK"));
+			EventBus.getDefault().post(new ReservationResult("ERROR_NETWORK"));
 
 		} else if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
-			EventBus.getDefault().post(new Title("ERROR_NETWORK"));
+			EventBus.getDefault().post(new ReservationResult("ERROR_NETWORK"));
 		} else if (responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
-			EventBus.getDefault().post(new Title("ERROR_NO_TIMEOUT"));
+			EventBus.getDefault().post(new ReservationResult("ERROR_NO_TIMEOUT"));
 		} else if (responseCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
-			EventBus.getDefault().post(new Title("ERROR_NO_TIMEOUT"));
+			EventBus.getDefault().post(new ReservationResult("ERROR_NO_TIMEOUT"));
 		} else {
-			EventBus.getDefault().post(new Title("ERROR_NETWORK"));
+			EventBus.getDefault().post(new ReservationResult("ERROR_NETWORK"));
 		}
 
 	}

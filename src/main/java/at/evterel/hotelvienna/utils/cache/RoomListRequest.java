@@ -9,14 +9,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import at.evterel.hotelvienna.json.Room;
-import at.evterel.hotelvienna.model.TagList;
+import at.evterel.hotelvienna.model.RoomList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
 import app.http.request.RequestParams;
 
 /**
- * Parses the cached GetRoomList response into Room objects and posts them as a TagList.
+ * Parses the cached GetRoomList response into Room objects and posts them as a RoomList.
  */
 class RoomListRequest extends BaseCache
 {
@@ -78,17 +78,17 @@ class RoomListRequest extends BaseCache
                         // An empty array never reaches this point, because "[]" is treated as a
                         // read failure above.
                         roomList = newRoomList;
-                        EventBus.getDefault().post(new TagList("0", roomList));
+                        EventBus.getDefault().post(new RoomList("0", roomList));
                     }
                     else
                     {
-                        EventBus.getDefault().post(new TagList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new RoomList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new TagList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new RoomList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
@@ -97,6 +97,6 @@ class RoomListRequest extends BaseCache
     @Override
     public void onError(String error)
     {
-        EventBus.getDefault().post(new TagList(error, null));
+        EventBus.getDefault().post(new RoomList(error, null));
     }
 }

@@ -13,13 +13,13 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.BannerItem;
-import at.evterel.hotelvienna.model.WeatherList;
+import at.evterel.hotelvienna.model.TipList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Fetches tips and tricks under operation "getTipsAndTricks" into "tipstricks.xml"; outcomes are
- * posted on EventBus as WeatherList.
+ * posted on EventBus as TipList.
  */
 class TipsAndTricksLoader extends BaseCache {
 
@@ -56,7 +56,7 @@ class TipsAndTricksLoader extends BaseCache {
 					// "[]", "{}" or no file at all are all treated as a read or write failure of
 					// the cache file.
 					if(responseContent == null || responseContent.equals("[]") || responseContent.equals("{}")) {
-						EventBus.getDefault().post(new WeatherList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+						EventBus.getDefault().post(new TipList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
 					} else {
 						JSONObject outerObject = new JSONObject(responseContent);
 						// Any value of "error" other than the string "0", including the empty
@@ -77,15 +77,15 @@ class TipsAndTricksLoader extends BaseCache {
 									}
 								}
 							}    
-							EventBus.getDefault().post(new WeatherList("0",  tipsAndTricks));
+							EventBus.getDefault().post(new TipList("0",  tipsAndTricks));
 						} else {
-							EventBus.getDefault().post(new WeatherList(errorOuterObject,  null));
+							EventBus.getDefault().post(new TipList(errorOuterObject,  null));
 						}
 					}
 									
 				} catch (JSONException e) {					
 					e.printStackTrace();
-					EventBus.getDefault().post(new WeatherList("ERROR_CACHE_FILE_WRITE_READ_FAILED",  null));
+					EventBus.getDefault().post(new TipList("ERROR_CACHE_FILE_WRITE_READ_FAILED",  null));
 				} 
 			};
 		}.start();
@@ -94,7 +94,7 @@ class TipsAndTricksLoader extends BaseCache {
 	
 	@Override
 	public void onError(String errorMessage) {
-		EventBus.getDefault().post(new WeatherList(errorMessage, null));
+		EventBus.getDefault().post(new TipList(errorMessage, null));
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import at.evterel.hotelvienna.json.TermsResponse;
-import at.evterel.hotelvienna.model.TitleWithDetail;
+import at.evterel.hotelvienna.model.TermsEntry;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 import app.util.AppLogger;
@@ -15,7 +15,7 @@ import app.util.DeviceUtils;
 import app.http.request.RequestParams;
 
 /**
- * Fetches the terms of service, caches them in tos.xml and posts them as TitleWithDetail.
+ * Fetches the terms of service, caches them in tos.xml and posts them as TermsEntry.
  */
 class TosRequest extends BaseCache
 {
@@ -51,22 +51,22 @@ class TosRequest extends BaseCache
                         // is forwarded as the code with no content.
                         if (tos.getError().equals("0"))
                         {
-                            EventBus.getDefault().post(new TitleWithDetail("0", tos));
+                            EventBus.getDefault().post(new TermsEntry("0", tos));
                         }
                         else
                         {
-                            EventBus.getDefault().post(new TitleWithDetail(tos.getError(), null));
+                            EventBus.getDefault().post(new TermsEntry(tos.getError(), null));
                         }
                     }
                     else
                     {
-                        EventBus.getDefault().post(new TitleWithDetail("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                        EventBus.getDefault().post(new TermsEntry("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                     }
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new TitleWithDetail("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+                    EventBus.getDefault().post(new TermsEntry("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
                 }
             }
         }.start();
@@ -75,7 +75,7 @@ class TosRequest extends BaseCache
     @Override
     public void onError(String error)
     {
-        EventBus.getDefault().post(new TitleWithDetail(error, null));
+        EventBus.getDefault().post(new TermsEntry(error, null));
     }
 
     /**

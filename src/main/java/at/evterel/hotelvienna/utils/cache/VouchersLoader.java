@@ -13,12 +13,12 @@ import app.http.request.RequestParams;
 import app.util.AppLogger;
 import app.util.DeviceUtils;
 import at.evterel.hotelvienna.json.VoucherDetails;
-import at.evterel.hotelvienna.model.NewsFeed;
+import at.evterel.hotelvienna.model.VoucherList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
- * Fetches vouchers under operation "getVouchers" into "vouchers.xml" and posts NewsFeed events.
+ * Fetches vouchers under operation "getVouchers" into "vouchers.xml" and posts VoucherList events.
  */
 class VouchersLoader extends BaseCache {
 
@@ -51,7 +51,7 @@ class VouchersLoader extends BaseCache {
 					// Empty JSON containers and a null read share one error code with JSON parse
 					// failures.
 					if(responseContent == null || responseContent.equals("[]") || responseContent.equals("{}")) {
-						EventBus.getDefault().post(new NewsFeed("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
+						EventBus.getDefault().post(new VoucherList("ERROR_CACHE_FILE_WRITE_READ_FAILED", null));
 					} else {
 						JSONObject outerObject = new JSONObject(responseContent);
 						String errorOuterObject = outerObject.optString("error");
@@ -73,14 +73,14 @@ class VouchersLoader extends BaseCache {
 								}
 							}    
 							vouchers = loaded;
-							EventBus.getDefault().post(new NewsFeed("0",  loaded));
+							EventBus.getDefault().post(new VoucherList("0",  loaded));
 						} else {
-							EventBus.getDefault().post(new NewsFeed(errorOuterObject,  null));
+							EventBus.getDefault().post(new VoucherList(errorOuterObject,  null));
 						}
 					}
 				} catch (JSONException e) {					
 					e.printStackTrace();
-					EventBus.getDefault().post(new NewsFeed("ERROR_CACHE_FILE_WRITE_READ_FAILED",  null));
+					EventBus.getDefault().post(new VoucherList("ERROR_CACHE_FILE_WRITE_READ_FAILED",  null));
 				} 
 			};
 		}.start();
@@ -89,7 +89,7 @@ class VouchersLoader extends BaseCache {
 	
 	@Override
 	public void onError(String errorMessage) {
-		EventBus.getDefault().post(new NewsFeed(errorMessage, null));
+		EventBus.getDefault().post(new VoucherList(errorMessage, null));
 	}
 	
 	

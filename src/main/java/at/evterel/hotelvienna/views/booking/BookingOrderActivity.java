@@ -4,7 +4,7 @@
  * loadIntentData then reads the stay dates from the intent and the chosen rate and room type from
  * CacheManager. Only after that does initViews fill the form, restore saved guest data and attach
  * listeners. Card data comes back from card.io in onActivityResult under request code 3280, from
- * either the camera scanner (after an EasyPermissions camera check) or manual entry. A Title event
+ * either the camera scanner (after an EasyPermissions camera check) or manual entry. A ReservationResult event
  * delivered to onMessageEvent ends the flow: code "0" finishes with RESULT_OK, and any other code
  * shows an error dialog.
  */
@@ -51,7 +51,7 @@ import at.evterel.hotelvienna.data.booking.RoomReservation;
 import com.kyleduo.switchbutton.SwitchButton;
 import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.json.RoomRate;
-import at.evterel.hotelvienna.model.Title;
+import at.evterel.hotelvienna.model.ReservationResult;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 
@@ -1037,7 +1037,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
      * Handle the booking result event; code "0" means success.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Title msg)
+    public void onMessageEvent(ReservationResult msg)
     {
         // Runs on the main thread because it touches dialogs and finishes the activity; null
         // events are ignored.

@@ -16,8 +16,8 @@ import android.widget.Toast;
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.InfoAdapter;
 import at.evterel.hotelvienna.model.ImprintEntry;
-import at.evterel.hotelvienna.model.TitleWithDetail;
-import at.evterel.hotelvienna.model.WeatherList;
+import at.evterel.hotelvienna.model.TermsEntry;
+import at.evterel.hotelvienna.model.TipList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.ImageShareHelper;
 import at.evterel.hotelvienna.utils.LoadingDialog;
@@ -237,7 +237,7 @@ public class InfoFragment extends LayoutFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMessageEvent(TitleWithDetail value) {
+	public void onMessageEvent(TermsEntry value) {
 
 		// setValueAt takes an index, not a key; it matches key 1 only because keys 0 to 2 were all
 		// put in onViewCreated, so there index equals key. An error code still counts as received,
@@ -287,7 +287,7 @@ public class InfoFragment extends LayoutFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMessageEvent(WeatherList value) {
+	public void onMessageEvent(TipList value) {
 
 		received.setValueAt(2, true);
 

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.json.AddressInfo;
-import at.evterel.hotelvienna.model.CityList;
+import at.evterel.hotelvienna.model.LocationList;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.LoadingDialog;
@@ -84,7 +84,7 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
     {
         super.onViewCreated(view, savedInstanceState);
 
-        // Registers for the CityList event that loadExtras posts when the addresses have been
+        // Registers for the LocationList event that loadExtras posts when the addresses have been
         // fetched.
         if(!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
@@ -167,7 +167,7 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
                 });
 
                 // An empty or missing list starts a load; the markers are then added when the
-                // CityList event arrives.
+                // LocationList event arrives.
                 if (CacheManager.getInstance().getExtras() == null || CacheManager.getInstance().getExtras().size() == 0)
                 {
                     CacheManager.getInstance().loadExtras(getContext());
@@ -335,7 +335,7 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
 
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onMessageEvent(final CityList content)
+    public void onMessageEvent(final LocationList content)
     {
         // Dismissal is posted to the UI thread, since this handler runs in the background.
         getActivity().runOnUiThread(new Runnable()

@@ -6,7 +6,7 @@ import android.view.View;
 
 import at.evterel.hotelvienna.model.FileEntry;
 import at.evterel.hotelvienna.model.MealList;
-import at.evterel.hotelvienna.model.PdfList;
+import at.evterel.hotelvienna.model.MealCategoryList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.LoadingDialog;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -210,7 +210,7 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
      * languages are loaded next, and their MealList event then calls showMenu.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PdfList list)
+    public void onMessageEvent(MealCategoryList list)
     {
         if (list != null)
         {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import at.evterel.hotelvienna.model.BeverageList;
 import at.evterel.hotelvienna.model.FileEntry;
-import at.evterel.hotelvienna.model.InvoiceList;
+import at.evterel.hotelvienna.model.BeverageCategoryList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.LoadingDialog;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -74,7 +74,7 @@ public class MessageFragment extends EmptyFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(InvoiceList data) {
+    public void onMessageEvent(BeverageCategoryList data) {
         if (data != null) {
             // "0" is the success code. Any other code closes the dialog, shows a toast and leaves
             // the current view unchanged; a null code throws.
@@ -162,7 +162,7 @@ public class MessageFragment extends EmptyFragment {
                 if (CacheManager.getInstance().getRoomTypes() == null || CacheManager.getInstance().getRoomTypes().size() == 0) {
                     CacheManager.getInstance().loadRoomTypes(getContext());
                 } else {
-                    onMessageEvent(new InvoiceList("0", CacheManager.getInstance().getRoomTypes()));
+                    onMessageEvent(new BeverageCategoryList("0", CacheManager.getInstance().getRoomTypes()));
                 }
             }
         }

@@ -5,8 +5,8 @@ import app.widget.ToastHelper;
 import android.os.Bundle;
 import android.view.View;
 
-import at.evterel.hotelvienna.model.QuoteList;
-import at.evterel.hotelvienna.model.SectionList;
+import at.evterel.hotelvienna.model.PoiList;
+import at.evterel.hotelvienna.model.PoiCategoryList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.LoadingDialog;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -64,9 +64,9 @@ public class NearbyFragment extends EmptyFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(SectionList message) {
+    public void onMessageEvent(PoiCategoryList message) {
         if (message != null) {
-            // A successful services load triggers the price-list load; its QuoteList result is
+            // A successful services load triggers the price-list load; its PoiList result is
             // what finally calls refreshContent.
             if (message.code.equals("0")) {
                 CacheManager.getInstance().loadPriceList(getContext());
@@ -81,7 +81,7 @@ public class NearbyFragment extends EmptyFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(QuoteList message) {
+    public void onMessageEvent(PoiList message) {
         if (message != null) {
             if (message.code.equals("0")) {
                 // refreshContent checks both caches again, so an empty price list leaves the

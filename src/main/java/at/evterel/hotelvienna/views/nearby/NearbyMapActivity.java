@@ -19,7 +19,7 @@ import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.CategoryItem;
 import at.evterel.hotelvienna.json.PoiDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
-import at.evterel.hotelvienna.model.PointCardList;
+import at.evterel.hotelvienna.model.CardVoucherCategoryList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.MapTipsActivity;
@@ -234,7 +234,7 @@ public class NearbyMapActivity extends MapTipsActivity {
     private void loadItemsAndButtons() {
         // Buttons are needed only when the item links to a point-card or voucher category. If
         // packages are not cached yet, the loaded list comes back through
-        // onMessageEvent(PointCardList).
+        // onMessageEvent(CardVoucherCategoryList).
         if (!item.pointCardCategoryId.equals("") || !item.voucherCategoryId.equals("")) {
             if (CacheManager.getInstance().getPackages() != null &&
                     CacheManager.getInstance().getPackages().size() != 0) {
@@ -265,13 +265,13 @@ public class NearbyMapActivity extends MapTipsActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PointCardList message) {
+    public void onMessageEvent(CardVoucherCategoryList message) {
         if (message != null) {
             // code "0" marks success; any other value is an error code that ErrorMessages turns
             // into text. An empty card list changes nothing.
             if (message.code.equals("0")) {
-                if (message.pointCards != null && message.pointCards.size() > 0) {
-                    showButtons(message.pointCards);
+                if (message.categories != null && message.categories.size() > 0) {
+                    showButtons(message.categories);
                 }
             } else {
                 String text = ErrorMessages.getErrorMessage(getApplicationContext(), message.code);

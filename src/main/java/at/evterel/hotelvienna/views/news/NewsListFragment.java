@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.NewsAdapter;
-import at.evterel.hotelvienna.model.ReceiptList;
+import at.evterel.hotelvienna.model.NewsList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.LayoutFragment;
@@ -51,7 +51,7 @@ public class NewsListFragment extends LayoutFragment {
      * Runs on the UI thread, which the error toast needs.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ReceiptList receipt) {
+    public void onMessageEvent(NewsList receipt) {
         AppLogger.log("updateNewList");
 
         if(receipt != null){

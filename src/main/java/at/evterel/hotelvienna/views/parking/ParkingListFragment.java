@@ -14,7 +14,7 @@ import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.LocationItemAdapter;
 import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.HotelDetails;
-import at.evterel.hotelvienna.model.OfferList;
+import at.evterel.hotelvienna.model.ParkingList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.LayoutFragment;
@@ -104,7 +104,7 @@ public class ParkingListFragment extends LayoutFragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Loading is started here and its result arrives as an OfferList event on the main
+                // Loading is started here and its result arrives as a ParkingList event on the main
                 // thread in onMessageEvent.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -122,14 +122,14 @@ public class ParkingListFragment extends LayoutFragment {
      * refresh spinner stops in both cases.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(OfferList offerList) {
+    public void onMessageEvent(ParkingList offerList) {
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
 
         if (offerList != null) {
             if (offerList.code.equals("0")) { // success
-                ArrayList<HotelDetails> offers = offerList.offers;
+                ArrayList<HotelDetails> offers = offerList.places;
 
                 if (offers != null)
                     showSpots(offers);
@@ -168,7 +168,7 @@ public class ParkingListFragment extends LayoutFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Registering before the first load ensures the OfferList result of loadPackageRooms is
+        // Registering before the first load ensures the ParkingList result of loadPackageRooms is
         // not missed.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

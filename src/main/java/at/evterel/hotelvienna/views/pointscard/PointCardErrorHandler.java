@@ -46,7 +46,7 @@ public class PointCardErrorHandler {
 
     /**
      * The scanned value and card id are handed to loadParams. The outcome comes back later as a
-     * Caption event.
+     * StampRedemption event.
      */
     public void saveValue(String value, String id) {
         CacheManager.getInstance().loadParams(activity.getApplicationContext(), id, value);

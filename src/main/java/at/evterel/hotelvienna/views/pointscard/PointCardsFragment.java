@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 
 import app.widget.ToastHelper;
 
-import at.evterel.hotelvienna.model.Caption;
+import at.evterel.hotelvienna.model.StampRedemption;
+import at.evterel.hotelvienna.model.CardVoucherCategoryList;
 import at.evterel.hotelvienna.model.PointCardList;
-import at.evterel.hotelvienna.model.RecordList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.LoadingDialog;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -99,10 +99,10 @@ public class PointCardsFragment extends EmptyFragment {
      * Handles the result of loading the categories
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PointCardList event) {
+    public void onMessageEvent(CardVoucherCategoryList event) {
         if (event != null) {
             // A code of "0" means the packages loaded without error. Loading promotions is the
-            // next step, and its RecordList event then triggers updateView.
+            // next step, and its PointCardList event then triggers updateView.
             if (event.code.equals("0"))
                 CacheManager.getInstance().loadPromotions(getContext());
             else {
@@ -116,7 +116,7 @@ public class PointCardsFragment extends EmptyFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RecordList event) {
+    public void onMessageEvent(PointCardList event) {
         if (event != null) {
             // Promotions are loaded, so both caches are now ready to build the view.
             if (event.code.equals("0")) {
@@ -134,7 +134,7 @@ public class PointCardsFragment extends EmptyFragment {
      * Passes the result of a stamp redemption on to the list
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Caption event) {
+    public void onMessageEvent(StampRedemption event) {
         // Stamp redemption is only possible from the list, so the event is dropped while the
         // categories view is showing.
         if (listFragment != null)

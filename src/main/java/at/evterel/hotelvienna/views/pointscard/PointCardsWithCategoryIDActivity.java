@@ -24,8 +24,8 @@ import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.PointCardAdapter;
 import at.evterel.hotelvienna.data.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
-import at.evterel.hotelvienna.model.Caption;
-import at.evterel.hotelvienna.model.RecordGroup;
+import at.evterel.hotelvienna.model.StampRedemption;
+import at.evterel.hotelvienna.model.CategoryPointCardList;
 import at.evterel.hotelvienna.utils.CameraPermissionHandler;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.ImageShareHelper;
@@ -108,7 +108,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
                     redeemPending = false;
                 }
 
-                // Sends the scanned contents with the card id. The outcome comes back as a Caption
+                // Sends the scanned contents with the card id. The outcome comes back as a StampRedemption
                 // event.
                 helper.saveValue(contents, cardId );
             } else if(resultCode == RESULT_CANCELED) {
@@ -144,20 +144,20 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
 
             setupToolbar();
             bindViews();
-            // setupRecyclerView also creates the shared alert dialog. The Caption handler needs
+            // setupRecyclerView also creates the shared alert dialog. The StampRedemption handler needs
             // that dialog, so it must exist before any results arrive.
             setupRecyclerView();
 
             //load point cards
             loadingDialog.show();
-            // The loaded list arrives later as a RecordGroup event, handled in onMessageEvent.
+            // The loaded list arrives later as a CategoryPointCardList event, handled in onMessageEvent.
             CacheManager.getInstance().loadCancelPolicies(getApplicationContext(), categoryId);
         }
     }
 
     // This method will be called when a MessageEvent is posted (in the UI thread for Toast)
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RecordGroup group) {
+    public void onMessageEvent(CategoryPointCardList group) {
         // isCancelled() is true while the loading dialog is shown, so a shown dialog is dismissed.
         if(loadingDialog != null && loadingDialog.isCancelled()) {
             loadingDialog.dismiss();
@@ -177,7 +177,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
 
     // This method will be called when a MessageEvent is posted (in the UI thread for Toast)
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Caption caption) {
+    public void onMessageEvent(StampRedemption caption) {
         AppLogger.e("EventStampRedeemed");
 
         if(loadingDialog != null && loadingDialog.isCancelled()) {

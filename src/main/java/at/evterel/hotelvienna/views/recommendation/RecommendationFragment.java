@@ -5,7 +5,7 @@ import app.widget.ToastHelper;
 import android.os.Bundle;
 import android.view.View;
 
-import at.evterel.hotelvienna.model.ProgramList;
+import at.evterel.hotelvienna.model.RecommendationCategoryList;
 import at.evterel.hotelvienna.model.HotelList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.LoadingDialog;
@@ -72,7 +72,7 @@ public class RecommendationFragment extends EmptyFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ProgramList event) {
+    public void onMessageEvent(RecommendationCategoryList event) {
         if(event != null) {
             // A successful first load chains into the discounts load, and that load's HotelList
             // event then triggers refreshContent. On error the dialog closes with the toast.

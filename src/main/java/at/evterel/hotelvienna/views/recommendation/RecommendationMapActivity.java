@@ -19,7 +19,7 @@ import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.json.HotelInfo;
 import at.evterel.hotelvienna.json.ItemCategory;
 import at.evterel.hotelvienna.json.PointCardSummary;
-import at.evterel.hotelvienna.model.PointCardList;
+import at.evterel.hotelvienna.model.CardVoucherCategoryList;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.MapTipsActivity;
@@ -409,13 +409,13 @@ public class RecommendationMapActivity extends MapTipsActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMessageEvent(PointCardList event) {
+	public void onMessageEvent(CardVoucherCategoryList event) {
 		if(event != null) {
 			// A code of "0" means success; any other value is an error code turned into a toast.
 			// An empty card list leaves the buttons untouched.
 			if(event.code.equals("0")) {
-				if(event.pointCards != null && event.pointCards.size() > 0) {
-					setupButtons(event.pointCards);
+				if(event.categories != null && event.categories.size() > 0) {
+					setupButtons(event.categories);
 				}
 			}
 			else {

@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 
 import app.widget.ToastHelper;
 import app.util.AppLogger;
-import at.evterel.hotelvienna.model.NewsFeed;
-import at.evterel.hotelvienna.model.PointCardList;
-import at.evterel.hotelvienna.model.Subtitle;
+import at.evterel.hotelvienna.model.VoucherList;
+import at.evterel.hotelvienna.model.CardVoucherCategoryList;
+import at.evterel.hotelvienna.model.VoucherRedemption;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.LoadingDialog;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
@@ -94,10 +94,10 @@ public class VouchersFragment extends EmptyFragment {
 
     // This method will be subscribed by the EventBus. It will be executed on the registered event
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PointCardList pointcards) {
+    public void onMessageEvent(CardVoucherCategoryList pointcards) {
         if(pointcards != null){
             // A code of "0" means the package fetch succeeded; clients are loaded next, and their
-            // NewsFeed event triggers the reload.
+            // VoucherList event triggers the reload.
             if(pointcards.code.equals("0")){ // success
                 // launch task to fetch and cache clients
                 CacheManager.getInstance().loadClients(getContext());
@@ -116,16 +116,16 @@ public class VouchersFragment extends EmptyFragment {
      * Redemption results are only relevant in list mode; in category mode the event is dropped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Subtitle message) {
+    public void onMessageEvent(VoucherRedemption message) {
         if(listView != null) {
             listView.onEventRedeemedVoucherReceived(message);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(NewsFeed news) {
+    public void onMessageEvent(VoucherList news) {
         if(news != null){
-            // Clients are loaded last, so a successful NewsFeed is the point where both caches are
+            // Clients are loaded last, so a successful VoucherList is the point where both caches are
             // filled and the views can be rebuilt.
             if(news.code.equals("0")){ // success
                 reloadVouchers();

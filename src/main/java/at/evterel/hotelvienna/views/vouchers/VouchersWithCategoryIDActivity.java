@@ -25,8 +25,8 @@ import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.VoucherAdapter;
 import at.evterel.hotelvienna.data.VoucherItem;
 import at.evterel.hotelvienna.json.VoucherDetails;
-import at.evterel.hotelvienna.model.NewsList;
-import at.evterel.hotelvienna.model.Subtitle;
+import at.evterel.hotelvienna.model.CategoryVoucherList;
+import at.evterel.hotelvienna.model.VoucherRedemption;
 import at.evterel.hotelvienna.utils.AppUtils;
 import at.evterel.hotelvienna.utils.CameraPermissionHandler;
 import at.evterel.hotelvienna.utils.ErrorMessages;
@@ -357,7 +357,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
      * Handles the loading result event posted on the EventBus.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(NewsList pEvent) {
+    public void onMessageEvent(CategoryVoucherList pEvent) {
         if (loadingDialog != null && loadingDialog.isCancelled()) {
             loadingDialog.dismiss();
         }
@@ -374,7 +374,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Subtitle pSubtitle) {
+    public void onMessageEvent(VoucherRedemption pSubtitle) {
         AppLogger.error("EventVoucherRedeemed");
 
         if (loadingDialog != null && loadingDialog.isCancelled()) {

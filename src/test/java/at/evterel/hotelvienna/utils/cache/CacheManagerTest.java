@@ -16,8 +16,8 @@ import at.evterel.hotelvienna.json.HtmlParseState;
 import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.model.NamedBase;
-import at.evterel.hotelvienna.model.NewsFeed;
 import at.evterel.hotelvienna.model.VoucherList;
+import at.evterel.hotelvienna.model.HotelRoomList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.LoadProperties;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
@@ -72,12 +72,12 @@ public class CacheManagerTest {
     }
 
     @Subscribe
-    public void onEvent(VoucherList event) {
+    public void onEvent(HotelRoomList event) {
         add(event);
     }
 
     @Subscribe
-    public void onEvent(NewsFeed event) {
+    public void onEvent(VoucherList event) {
         add(event);
     }
 
@@ -102,7 +102,7 @@ public class CacheManagerTest {
     @Test
     public void hotelContentFillsRoomsAndHotelInfo() throws Exception {
         CacheManager.getInstance().loadSettings(context);
-        assertEquals("0", await(VoucherList.class).code);
+        assertEquals("0", await(HotelRoomList.class).code);
         Room room = CacheManager.getInstance().getRoomList().get(1);
         assertEquals("DZ", room.getRoomId());
         assertEquals("Double room", room.getTitle());
@@ -126,7 +126,7 @@ public class CacheManagerTest {
         try {
             AppConstants.YCU = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             CacheManager.getInstance().loadSettings(context);
-            assertEquals("ERROR_NETWORK", await(VoucherList.class).code);
+            assertEquals("ERROR_NETWORK", await(HotelRoomList.class).code);
         } finally {
             server.stop(0);
         }
@@ -135,7 +135,7 @@ public class CacheManagerTest {
     @Test
     public void vouchersPostedEarlierStayWholeWhenALaterLoadFails() throws Exception {
         CacheManager.getInstance().loadClients(context);
-        assertEquals("0", await(NewsFeed.class).code);
+        assertEquals("0", await(VoucherList.class).code);
         List<VoucherDetails> shown = CacheManager.getInstance().getClients();
         int size = shown.size();
         synchronized (this) {
@@ -144,14 +144,14 @@ public class CacheManagerTest {
         // the server refuses the next load: it knows no such service
         AppConstants.AS = "unknown";
         CacheManager.getInstance().loadClients(context);
-        assertEquals("-60000", await(NewsFeed.class).code);
+        assertEquals("-60000", await(VoucherList.class).code);
         assertEquals(size, shown.size());
     }
 
     @Test
     public void hotelContentWithoutDescriptionOrReceptionHoursAndOtherEndTimesIsPosted() throws Exception {
         CacheManager.getInstance().loadSettings(context);
-        assertEquals("0", await(VoucherList.class).code);
+        assertEquals("0", await(HotelRoomList.class).code);
         // the hotel's answer as it may come: no description, no reception hours, ends not in whole hours
         File file = new File(context.getCacheDir(), "hotelcontent.xml");
         JSONObject content = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
@@ -166,7 +166,7 @@ public class CacheManagerTest {
         }
         ((RequestManager.RequestCallback) ReflectionHelpers.getField(CacheManager.getInstance(), "availabilityCache")).onSuccess();
 
-        assertEquals("0", await(VoucherList.class).code);
+        assertEquals("0", await(HotelRoomList.class).code);
         HtmlParseState hotelInfo = CacheManager.getInstance().getSettings();
         assertTrue(hotelInfo.footer.length() > 0 && hotelInfo.cellText.toString().contains("14:00"));
         assertTrue(hotelInfo.rowText.toString().contains("11:30"));

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.model.WeatherList;
+import at.evterel.hotelvienna.model.TipList;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 
 import java.time.Duration;
@@ -76,7 +76,7 @@ public class InfoTest {
         withOnly(CacheManager.getInstance().getBookings(), tip -> false, () -> {
             ActivityController<FragmentActivity> controller = hosted(new InfoFragment());
             // the tips arrive while the app is in the background
-            leaveWhileLoading(controller, WeatherList.class);
+            leaveWhileLoading(controller, TipList.class);
             ListView info = controller.get().findViewById(R.id.view_info_listview);
             waitFor(() -> info.getAdapter() != null && info.getAdapter().getCount() == 7);
         });

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import at.evterel.atlibrary.view.webview.ATWebView;
 import at.evterel.hotelvienna.R;
-import at.evterel.hotelvienna.model.ReceiptList;
+import at.evterel.hotelvienna.model.NewsList;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.WebView;
 
@@ -90,7 +90,7 @@ public class NewsTest {
         withOnly(CacheManager.getInstance().getGuests(), item -> false, () -> {
             ActivityController<FragmentActivity> controller = hosted(new NewsListFragment());
             // the news arrive while the app is in the background
-            leaveWhileLoading(controller, ReceiptList.class);
+            leaveWhileLoading(controller, NewsList.class);
             SwipeRefreshLayout refresh = controller.get().findViewById(R.id.view_news_swipe_refresh_layout);
             waitFor(() -> !refresh.isRefreshing());
             assertTrue(newsList(controller.get()).getAdapter().getItemCount() > 0);
@@ -120,7 +120,7 @@ public class NewsTest {
         // pulled: the spinner turns
         refresh.setRefreshing(true);
         // as a cache posts it, from its own thread
-        new Thread(() -> EventBus.getDefault().post(new ReceiptList("ERROR_SERVER", null))).start();
+        new Thread(() -> EventBus.getDefault().post(new NewsList("ERROR_SERVER", null))).start();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(showsText(ShadowToast.getLatestToast().getView(), host.getString(R.string.str_server_error)));
         assertTrue(!refresh.isRefreshing());

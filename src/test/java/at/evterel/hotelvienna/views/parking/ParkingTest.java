@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.TestScreens;
 import at.evterel.hotelvienna.json.HotelDetails;
-import at.evterel.hotelvienna.model.OfferList;
+import at.evterel.hotelvienna.model.ParkingList;
 import at.evterel.hotelvienna.model2.NearbyItem;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.location.LocationFragmentTest;
@@ -106,7 +106,7 @@ public class ParkingTest {
         TestScreens.withOnly(CacheManager.getInstance().getPackageRooms(), spot -> false, () -> {
             ActivityController<FragmentActivity> controller = TestScreens.hosted(new ParkingListFragment());
             // the places arrive while the app is in the background
-            TestScreens.leaveWhileLoading(controller, OfferList.class);
+            TestScreens.leaveWhileLoading(controller, ParkingList.class);
             ListView places = controller.get().findViewById(R.id.view_swipe_refresh_list_view_list);
             TestScreens.waitFor(() -> places.getCount() > 0);
         });

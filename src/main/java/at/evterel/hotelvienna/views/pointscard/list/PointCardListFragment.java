@@ -26,7 +26,7 @@ import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.PointCardAdapter;
 import at.evterel.hotelvienna.data.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
-import at.evterel.hotelvienna.model.Caption;
+import at.evterel.hotelvienna.model.StampRedemption;
 import at.evterel.hotelvienna.utils.CameraPermissionHandler;
 import at.evterel.hotelvienna.utils.ImageShareHelper;
 import at.evterel.hotelvienna.utils.LoadingDialog;
@@ -321,7 +321,7 @@ public class PointCardListFragment extends AbstractPlaceholder {
         });
     }
 
-    public void onEventRedeemedStampReceived(Caption caption) {
+    public void onEventRedeemedStampReceived(StampRedemption caption) {
         AppLogger.e("EventStampRedeemed");
 
         // clear loading dialog
@@ -345,7 +345,7 @@ public class PointCardListFragment extends AbstractPlaceholder {
                     this.loadingDialog.show();
                 }
             }
-            // Reloading the promotions refreshes the point counts; the resulting RecordList event
+            // Reloading the promotions refreshes the point counts; the resulting PointCardList event
             // makes the parent call reattach.
             CacheManager.getInstance().loadPromotions(activity.getApplicationContext());
         } else {

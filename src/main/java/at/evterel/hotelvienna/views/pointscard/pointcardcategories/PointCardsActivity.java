@@ -26,8 +26,8 @@ import at.evterel.hotelvienna.adapters.PointCardAdapter;
 import at.evterel.hotelvienna.data.PointCardItem;
 import at.evterel.hotelvienna.json.PointCardDetails;
 import at.evterel.hotelvienna.json.PointCardSummary;
-import at.evterel.hotelvienna.model.Caption;
-import at.evterel.hotelvienna.model.RecordList;
+import at.evterel.hotelvienna.model.StampRedemption;
+import at.evterel.hotelvienna.model.PointCardList;
 import at.evterel.hotelvienna.utils.CameraPermissionHandler;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.ImageShareHelper;
@@ -306,7 +306,7 @@ public class PointCardsActivity extends ToolbarActivity {
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RecordList event) {
+    public void onMessageEvent(PointCardList event) {
         if (event != null) {
             // Only result code "0" rebuilds the list. Other codes are mapped to a message and
             // shown as a short toast.
@@ -328,7 +328,7 @@ public class PointCardsActivity extends ToolbarActivity {
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Caption event) {
+    public void onMessageEvent(StampRedemption event) {
         AppLogger.e("EventStampRedeemed");
 
         if (loadingHelper != null && loadingHelper.isCancelled()) {
@@ -356,7 +356,7 @@ public class PointCardsActivity extends ToolbarActivity {
                 }
             }
 
-            // After a success the promotions are reloaded, and the RecordList reply rebuilds the
+            // After a success the promotions are reloaded, and the PointCardList reply rebuilds the
             // list with the new point counts.
             CacheManager.getInstance().loadPromotions(getApplicationContext());
 

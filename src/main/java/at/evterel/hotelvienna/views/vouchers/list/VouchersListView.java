@@ -32,7 +32,7 @@ import at.evterel.hotelvienna.utils.ImageShareHelper;
 import at.evterel.hotelvienna.utils.LoadingDialog;
 import at.evterel.hotelvienna.utils.CameraPermissionHandler;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
-import at.evterel.hotelvienna.model.Subtitle;
+import at.evterel.hotelvienna.model.VoucherRedemption;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
 import at.evterel.hotelvienna.views.vouchers.VoucherRedeemHelper;
 import at.evterel.hotelvienna.views.vouchers.VouchersMapActivity;
@@ -294,7 +294,7 @@ public class VouchersListView extends AbstractPlaceholder {
         });
     }
 
-    public void onEventRedeemedVoucherReceived(Subtitle message) {
+    public void onEventRedeemedVoucherReceived(VoucherRedemption message) {
         AppLogger.e("EventVoucherRedeemed");
         // check if loading dialog is open, close it
         if (loadingDialog != null && loadingDialog.isCancelled())

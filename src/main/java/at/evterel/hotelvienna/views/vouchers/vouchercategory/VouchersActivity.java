@@ -17,8 +17,8 @@ import at.evterel.hotelvienna.adapters.VoucherAdapter;
 import at.evterel.hotelvienna.data.VoucherItem;
 import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
-import at.evterel.hotelvienna.model.NewsFeed;
-import at.evterel.hotelvienna.model.Subtitle;
+import at.evterel.hotelvienna.model.VoucherList;
+import at.evterel.hotelvienna.model.VoucherRedemption;
 import at.evterel.hotelvienna.utils.AppUtils;
 import at.evterel.hotelvienna.utils.CameraPermissionHandler;
 import at.evterel.hotelvienna.utils.ErrorMessages;
@@ -158,7 +158,7 @@ public class VouchersActivity extends ToolbarActivity {
         //Get the parameters
         Intent intent = getIntent();
         // Without an intent, no views are bound. setupList would then hit a null recyclerView if a
-        // NewsFeed event arrived.
+        // VoucherList event arrived.
         if(intent != null) {
             position = intent.getIntExtra("position", 0);
             // The package is looked up only once, when the activity is created. If the cached
@@ -178,10 +178,10 @@ public class VouchersActivity extends ToolbarActivity {
      *
      * On success the voucher list is requested again, otherwise the error is shown in the dialog.
      *
-     * @param event                 Subtitle - carries the result of the redemption
+     * @param event                 VoucherRedemption - carries the result of the redemption
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Subtitle event) {
+    public void onMessageEvent(VoucherRedemption event) {
         AppLogger.e("EventVoucherRedeemed");
 
         if(progressDialog != null && progressDialog.isCancelled()) {
@@ -197,7 +197,7 @@ public class VouchersActivity extends ToolbarActivity {
                 progressDialog.show();
             }
             // After a successful redemption the voucher list is reloaded from the server. The
-            // result comes back as a NewsFeed event, which rebuilds the list and dismisses the
+            // result comes back as a VoucherList event, which rebuilds the list and dismisses the
             // loading dialog.
             CacheManager.getInstance().loadClients(getApplicationContext());
         } else {
@@ -217,10 +217,10 @@ public class VouchersActivity extends ToolbarActivity {
      *
      * Loads the updated information into the view.
      *
-     * @param feed               NewsFeed - used to transfer the result form the calling entity
+     * @param feed               VoucherList - used to transfer the result form the calling entity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(NewsFeed feed)
+    public void onMessageEvent(VoucherList feed)
     {
         //Without errors
         if(feed != null) {
@@ -479,7 +479,7 @@ public class VouchersActivity extends ToolbarActivity {
      */
      private void showInfoDialog() {
          // The title and message start empty. They are set to the error text before each showing
-         // in onMessageEvent(Subtitle).
+         // in onMessageEvent(VoucherRedemption).
          infoDialog = DialogUtils.createDialog(R.mipmap.logo_with_bg, "","", true, false);
          infoDialog.setPositiveButton(getApplicationContext().getString(R.string.str_ok), new AlertDialogFragment.PositiveClickListener() {
              @Override

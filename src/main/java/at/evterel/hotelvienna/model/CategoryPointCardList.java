@@ -7,9 +7,9 @@ import at.evterel.hotelvienna.json.PointCardDetails;
 /**
  * Keeps only the key as code; the records are dropped.
  */
-public class RecordGroup extends NamedBase
+public class CategoryPointCardList extends NamedBase
 {
-	public RecordGroup( String key, ArrayList<PointCardDetails> entries )
+	public CategoryPointCardList( String key, ArrayList<PointCardDetails> entries )
 	{
 		code = key;
 	}

@@ -7,9 +7,9 @@ import at.evterel.hotelvienna.json.CategoryItem;
 /**
  * Keeps only the key as code; the category items are dropped.
  */
-public class SectionList extends NamedBase
+public class PoiCategoryList extends NamedBase
 {
-	public SectionList( String key, ArrayList<CategoryItem> entries )
+	public PoiCategoryList( String key, ArrayList<CategoryItem> entries )
 	{
 		code = key;
 	}

@@ -3,9 +3,9 @@ package at.evterel.hotelvienna.model;
 /**
  * Model row that carries nothing but its key as code.
  */
-public class Title extends NamedBase
+public class ReservationResult extends NamedBase
 {
-	public Title( String key )
+	public ReservationResult( String key )
 	{
 		code = key;
 	}

@@ -7,9 +7,9 @@ import at.evterel.hotelvienna.json.ItemCategory;
 /**
  * Keeps only the key as code; the categories are dropped.
  */
-public class ProgramList extends NamedBase
+public class RecommendationCategoryList extends NamedBase
 {
-	public ProgramList( String key, ArrayList<ItemCategory> entries )
+	public RecommendationCategoryList( String key, ArrayList<ItemCategory> entries )
 	{
 		code = key;
 	}

@@ -7,9 +7,9 @@ import at.evterel.hotelvienna.json.BannerItem;
 /**
  * Keeps only the key as code; the banner items are dropped.
  */
-public class WeatherList extends NamedBase
+public class TipList extends NamedBase
 {
-	public WeatherList( String key, ArrayList<BannerItem> entries )
+	public TipList( String key, ArrayList<BannerItem> entries )
 	{
 		code = key;
 	}

@@ -7,9 +7,9 @@ import at.evterel.hotelvienna.json.InvoiceItem;
 /**
  * Keeps only the key as code; the invoice items are not stored.
  */
-public class InvoiceList extends NamedBase
+public class BeverageCategoryList extends NamedBase
 {
-	public InvoiceList( String key, ArrayList<InvoiceItem> entries )
+	public BeverageCategoryList( String key, ArrayList<InvoiceItem> entries )
 	{
 		code = key;
 	}

@@ -7,9 +7,9 @@ import at.evterel.hotelvienna.json.InvoiceSummary;
 /**
  * Keeps only the key as code; the invoice summaries are dropped.
  */
-public class PdfList extends NamedBase
+public class MealCategoryList extends NamedBase
 {
-	public PdfList( String key, ArrayList<InvoiceSummary> entries )
+	public MealCategoryList( String key, ArrayList<InvoiceSummary> entries )
 	{
 		code = key;
 	}

@@ -7,9 +7,9 @@ import at.evterel.hotelvienna.json.PoiDetails;
 /**
  * Keeps only the key as code; the entries are dropped.
  */
-public class QuoteList extends NamedBase
+public class PoiList extends NamedBase
 {
-	public QuoteList( String key, ArrayList<PoiDetails> entries )
+	public PoiList( String key, ArrayList<PoiDetails> entries )
 	{
 		code = key;
 	}

@@ -5,9 +5,9 @@ import at.evterel.hotelvienna.json.TermsResponse;
 /**
  * Keeps only the key; the TermsResponse argument is not stored.
  */
-public class TitleWithDetail extends NamedBase
+public class TermsEntry extends NamedBase
 {
-	public TitleWithDetail( String key, TermsResponse entries )
+	public TermsEntry( String key, TermsResponse entries )
 	{
 		code = key;
 	}

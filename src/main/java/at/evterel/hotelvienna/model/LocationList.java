@@ -7,9 +7,9 @@ import at.evterel.hotelvienna.json.AddressInfo;
 /**
  * Keeps only the key as code; the addresses are dropped.
  */
-public class CityList extends NamedBase
+public class LocationList extends NamedBase
 {
-	public CityList( String key, ArrayList<AddressInfo> entries )
+	public LocationList( String key, ArrayList<AddressInfo> entries )
 	{
 		code = key;
 	}

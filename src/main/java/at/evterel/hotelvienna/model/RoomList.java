@@ -7,9 +7,9 @@ import at.evterel.hotelvienna.json.Room;
 /**
  * Keeps only the key as code; the rooms passed in are dropped.
  */
-public class TagList extends NamedBase
+public class RoomList extends NamedBase
 {
-	public TagList( String key, ArrayList<Room> entries )
+	public RoomList( String key, ArrayList<Room> entries )
 	{
 		code = key;
 	}
