@@ -75,10 +75,10 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
         AppConstants.screenWidth = DisplayUtils.getScreenWidth(appContext);
         AppConstants.language = DeviceUtils.getLocaleLanguage(appContext);
 
-        if (progressTimer == null) {
-            progressTimer = new LoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
         }
-        progressTimer.show();
+        loadingDialog.show();
 
         LoadProperties.initProperties();
 
@@ -143,8 +143,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     private SideMenuView menuView = null;
     private FrameLayout contentFrame = null;
     private SideMenuNavigator menuPresenter = null;
-    private QuickAccessButton backgroundPresenter = null;
-    private BookingButton bannerView = null;
+    private QuickAccessButton quickAccessButton = null;
+    private BookingButton bookingButton = null;
 
     private void setupSideMenu() {
         resideMenu = getDrawerLayout();
@@ -177,12 +177,12 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
             menuPresenter = new SideMenuNavigator(MainActivity.this, menuBgImage);
         }
 
-        initBannerView();
+        initBookingButton();
 
-        if (backgroundPresenter == null) {
+        if (quickAccessButton == null) {
             // This needs both menuView and menuPresenter, so it has to run after setupSideMenu and
             // after the navigator has been created.
-            backgroundPresenter = new QuickAccessButton(getApplicationContext(), toolbar, menuView, menuPresenter);
+            quickAccessButton = new QuickAccessButton(getApplicationContext(), toolbar, menuView, menuPresenter);
         }
     }
 
@@ -204,8 +204,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
             // and whether the quick access button shows. Here the button shows only on subpages.
             resideMenu.setMenuSlidable(menuPresenter.showMenuButton);
 
-            if (backgroundPresenter != null) {
-                backgroundPresenter.setButtonVisible(menuPresenter.isSubpage);
+            if (quickAccessButton != null) {
+                quickAccessButton.setButtonVisible(menuPresenter.isSubpage);
             }
         }
     }
@@ -215,9 +215,9 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
         updateMenu(sectionName, true);
     }
 
-    public void initBannerView() {
-        if (bannerView == null) {
-            bannerView = new BookingButton(MainActivity.this);
+    public void initBookingButton() {
+        if (bookingButton == null) {
+            bookingButton = new BookingButton(MainActivity.this);
         }
     }
 
@@ -310,7 +310,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
         }
     }
 
-    private LoadingDialog progressTimer = null;
+    private LoadingDialog loadingDialog = null;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CategoryList list) {
@@ -339,8 +339,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
                 menuView.setProgress(100);
                 // The loading dialog is dismissed only when isCancelled() reports true. Otherwise
                 // it is left as it is.
-                if (progressTimer != null && progressTimer.isCancelled()) {
-                    progressTimer.dismiss();
+                if (loadingDialog != null && loadingDialog.isCancelled()) {
+                    loadingDialog.dismiss();
                 }
 
                 // Selecting a section needs at least one menu entry. With a missing config or an
@@ -384,8 +384,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
             if (list.code.equals("0")) {
 
                 menuView.setProgress(100);
-                if (progressTimer != null && progressTimer.isCancelled()) {
-                    progressTimer.dismiss();
+                if (loadingDialog != null && loadingDialog.isCancelled()) {
+                    loadingDialog.dismiss();
                 }
 
                 if ((CacheManager.getInstance().getHotelConfig() != null) && (CacheManager.getInstance().getHotelConfig().getMenus().size() > 0)) {
@@ -425,8 +425,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     protected void onResume() {
         super.onResume();
 
-        if (bannerView != null) {
-            bannerView.startShimmer();
+        if (bookingButton != null) {
+            bookingButton.startShimmer();
         }
     }
 
@@ -454,8 +454,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     protected void onStop() {
         super.onStop();
 
-        if (bannerView != null) {
-            bannerView.stopShimmer();
+        if (bookingButton != null) {
+            bookingButton.stopShimmer();
         }
 
         if (EventBus.getDefault().isRegistered(this)) {

@@ -22,7 +22,7 @@ import at.evterel.hotelvienna.views.bookingbutton.BookingButton;
 public abstract class ToolbarActivity extends app.activity.ToolbarActivity {
 
     protected ImageView poiIcon = null;
-    protected BookingButton mapHelper = null;
+    protected BookingButton bookingButton = null;
 
 
     private void setupToolbar() {
@@ -66,8 +66,8 @@ public abstract class ToolbarActivity extends app.activity.ToolbarActivity {
         // Hidden by default; subclasses that want it must make it visible.
         poiIcon.setVisibility(View.GONE);
 
-        int p = (int) DisplayUtils.dpToPx(getApplicationContext(), 14);
-        toolbarIcon.setPadding(p, p, p, p);
+        int padding = (int) DisplayUtils.dpToPx(getApplicationContext(), 14);
+        toolbarIcon.setPadding(padding, padding, padding, padding);
 
 
     }
@@ -76,10 +76,10 @@ public abstract class ToolbarActivity extends app.activity.ToolbarActivity {
 
     protected abstract int getLayoutId();
 
-    public void initMapHelper() {
+    public void initBookingButton() {
         // Guarded so a repeated call keeps the existing booking button.
-        if(mapHelper == null) {
-            mapHelper = new BookingButton(this);
+        if(bookingButton == null) {
+            bookingButton = new BookingButton(this);
         }
     }
 
@@ -99,7 +99,7 @@ public abstract class ToolbarActivity extends app.activity.ToolbarActivity {
         setContentLayoutRes(getLayoutId());
 
         setupToolbar();
-        initMapHelper();
+        initBookingButton();
 
         setBackgroundRes(R.drawable.view_repeat_bg);
     }
@@ -109,16 +109,16 @@ public abstract class ToolbarActivity extends app.activity.ToolbarActivity {
         super.onResume();
         // Shimmer runs only while the booking button is visible, started on resume and stopped on
         // stop.
-        if(mapHelper != null && mapHelper.visible) {
-            this.mapHelper.startShimmer();
+        if(bookingButton != null && bookingButton.visible) {
+            this.bookingButton.startShimmer();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if(mapHelper != null && mapHelper.visible) {
-            this.mapHelper.stopShimmer();
+        if(bookingButton != null && bookingButton.visible) {
+            this.bookingButton.stopShimmer();
         }
     }
 }

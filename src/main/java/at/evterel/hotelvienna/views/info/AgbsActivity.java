@@ -54,7 +54,7 @@ public class AgbsActivity extends ToolbarActivity {
 		
 		showText();
 		
-		if( mapHelper!=null )
-			mapHelper.setVisible(false);
+		if( bookingButton!=null )
+			bookingButton.setVisible(false);
 	}
 }

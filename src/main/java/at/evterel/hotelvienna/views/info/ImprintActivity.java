@@ -74,7 +74,7 @@ public class ImprintActivity extends ToolbarActivity {
 		
 		showContent();
 		
-		if( mapHelper!=null )
-			mapHelper.setVisible(false);
+		if( bookingButton!=null )
+			bookingButton.setVisible(false);
 	}
 }

@@ -101,8 +101,8 @@ public class TipsTricksActivity extends ToolbarActivity{
 		
 		setupPager();
 		
-		if( mapHelper!=null )
-			mapHelper.setVisible(false);
+		if( bookingButton!=null )
+			bookingButton.setVisible(false);
 	}
 		
 	public class TipsPagerAdapter extends FragmentStatePagerAdapter {

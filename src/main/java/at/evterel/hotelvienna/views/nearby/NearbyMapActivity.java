@@ -384,10 +384,10 @@ public class NearbyMapActivity extends MapTipsActivity {
 
         // Touches are only inspected on finger-up; every other action passes straight through.
         if (event.getAction() == event.ACTION_UP) {
-            if (mapHelper != null) {
+            if (bookingButton != null) {
                 Rect global = new Rect();
-                mapHelper.bookingView.getGlobalVisibleRect(global);
-                // Taps inside mapHelper's view are left to the normal dispatch and do not toggle
+                bookingButton.bookingView.getGlobalVisibleRect(global);
+                // Taps inside bookingButton's view are left to the normal dispatch and do not toggle
                 // the tips card.
                 if (global.contains((int) event.getX(), (int) event.getY())) {
                     return super.dispatchTouchEvent(event);

@@ -195,9 +195,9 @@ public class ParkingMapActivity extends MapTipsActivity {
         float y = ev.getY();
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             // if in map, pass event to map:
-            if (mapHelper != null) {
+            if (bookingButton != null) {
                 Rect mapRect = new Rect();
-                mapHelper.bookingView.getGlobalVisibleRect(mapRect);
+                bookingButton.bookingView.getGlobalVisibleRect(mapRect);
                 if (mapRect.contains((int) ev.getX(), (int) ev.getY()))
                     return super.dispatchTouchEvent(ev);
             }

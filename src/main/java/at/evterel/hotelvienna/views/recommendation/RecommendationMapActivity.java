@@ -302,10 +302,10 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		float y = ev.getY();
 
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			if(mapHelper != null) {
+			if(bookingButton != null) {
 				// touches inside the booking button are passed on unchanged
 				Rect outRect = new Rect();
-				mapHelper.bookingView.getGlobalVisibleRect(outRect);
+				bookingButton.bookingView.getGlobalVisibleRect(outRect);
 
 				if(outRect.contains((int) ev.getX(), (int)ev.getY())) {
 					return super.dispatchTouchEvent(ev);
