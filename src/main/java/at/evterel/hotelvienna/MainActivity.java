@@ -32,7 +32,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import at.evterel.atlibrary.blur.BlurUtils;
-import at.evterel.hotelvienna.model2.MenuEntry;
 import at.evterel.hotelvienna.model.CategoryList;
 import at.evterel.hotelvienna.model.ItemList;
 import at.evterel.hotelvienna.model.SettingsEntry;
@@ -169,12 +168,12 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     private void setupContentFrame() {
         rootLayout.setBackgroundResource(R.drawable.view_repeat_bg);
 
-        final FrameLayout menuBgImage = contentFrame = (FrameLayout) findViewById(R.id.sliding_menu_content_frame);
+        contentFrame = (FrameLayout) findViewById(R.id.sliding_menu_content_frame);
 
         // Each presenter is created only once per activity instance. Repeated setup calls reuse
         // the existing object.
         if (menuPresenter == null) {
-            menuPresenter = new SideMenuNavigator(MainActivity.this, menuBgImage);
+            menuPresenter = new SideMenuNavigator(MainActivity.this, contentFrame);
         }
 
         initBookingButton();
@@ -346,7 +345,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
                 // Selecting a section needs at least one menu entry. With a missing config or an
                 // empty menu list, no section is selected.
                 if ((CacheManager.getInstance().getHotelConfig() != null) && (CacheManager.getInstance().getHotelConfig().getMenus().size() > 0)) {
-                    String firstSectionId = ((MenuEntry) CacheManager.getInstance().getHotelConfig().getMenus().get(0)).section;
+                    String firstSectionId = CacheManager.getInstance().getHotelConfig().getMenus().get(0).section;
                     menuView.menuList.setSelectedSection(firstSectionId);
                     updateMenu(firstSectionId, false);
                 }
@@ -389,7 +388,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
                 }
 
                 if ((CacheManager.getInstance().getHotelConfig() != null) && (CacheManager.getInstance().getHotelConfig().getMenus().size() > 0)) {
-                    String firstSectionId = ((MenuEntry) CacheManager.getInstance().getHotelConfig().getMenus().get(0)).section;
+                    String firstSectionId = CacheManager.getInstance().getHotelConfig().getMenus().get(0).section;
                     menuView.menuList.setSelectedSection(firstSectionId);
                     updateMenu(firstSectionId, false);
                 }

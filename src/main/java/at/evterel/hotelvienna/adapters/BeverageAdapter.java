@@ -128,8 +128,7 @@ public class BeverageAdapter extends RecyclerView.Adapter<BeverageAdapter.Bevera
                     // The row that was open before is rebound, and binding hides its description
                     // because it no longer matches selectedPosition.
                     if (selectedPosition >= 0) {
-                        int previousItem = selectedPosition;
-                        notifyItemChanged(previousItem);
+                        notifyItemChanged(selectedPosition);
                     }
                     selectedPosition = (int) v.getTag();
                     expand(holder.description);

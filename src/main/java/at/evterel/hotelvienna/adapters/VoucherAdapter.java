@@ -185,8 +185,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
                     // Rebinding the previously open row makes onBindViewHolder hide its panel,
                     // which keeps only one card open.
                     if(selectedPosition >= 0) {
-                        int prev = selectedPosition;
-                        notifyItemChanged(prev);
+                        notifyItemChanged(selectedPosition);
                     }
 
                     // This is set before the notifyItemChanged below, so the rebind of this row

@@ -59,7 +59,7 @@ public class RoomRate {
 										@SuppressWarnings("unchecked")
 										Iterator<String> dayPriceIterator = dayPriceObj.keys();
 										while(dayPriceIterator.hasNext()){
-											String innerKey = (String) dayPriceIterator.next();
+											String innerKey = dayPriceIterator.next();
 											String dayPrice = dayPriceObj.optString(innerKey);
 											
 											dayPrices.add(new DayPrice(innerKey,dayPrice,""));
