@@ -47,7 +47,7 @@ public class FlowLayout extends ViewGroup {
         try {
             // The gravity attribute is read at index 0. Only positive values are applied, so an
             // absent attribute keeps top-start.
-            final int index = a.getInt(0, -1);
+            final int index = a.getInt(R.styleable.FlowLayout_android_gravity, -1);
             if (index > 0) {
                 setGravity(index);
             }
@@ -352,7 +352,7 @@ public class FlowLayout extends ViewGroup {
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout);
             try {
                 // Per-child gravity is read from attribute index 0 and defaults to -1.
-                this.gravity = a.getInt(0, -1);
+                this.gravity = a.getInt(R.styleable.FlowLayout_Layout_android_layout_gravity, -1);
             } finally {
                 a.recycle();
             }

@@ -28,7 +28,7 @@ public abstract class ToolbarActivity extends app.activity.ToolbarActivity {
     private void setupToolbar() {
         // Status bar coloring exists only on SDK 21 and up; translucency must be cleared and bar
         // drawing enabled for the color to show.
-        if (Build.VERSION.SDK_INT >=  21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

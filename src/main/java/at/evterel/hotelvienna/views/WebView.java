@@ -6,6 +6,7 @@ import app.util.DrawableUtils;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -31,7 +32,7 @@ public class WebView extends app.activity.ToolbarActivity {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features and flags must be set before super.onCreate, which sets the content
@@ -68,7 +69,7 @@ public class WebView extends app.activity.ToolbarActivity {
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         // Display zoom controls exist only above SDK 10, so the call is guarded.
-        if (AndroidVersion.getSdkVersion() > 10) {
+        if (AndroidVersion.getSdkVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
             settings.setDisplayZoomControls(false);
         }
         webView.webView.setScrollbarFadingEnabled(false);
