@@ -89,7 +89,7 @@ public class FlowLayout extends ViewGroup {
         final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         final int height = getHeight();
         int verticalOffset = getPaddingTop();
-        int horizontalOffset;
+        int rowTop;
         if (currentRow == null) {
             currentRow = new ArrayList<View>();
         } else {
@@ -160,8 +160,8 @@ public class FlowLayout extends ViewGroup {
         }
 
         final int rowCount = rows.size();
-        // horizontalOffset holds the top of the current row, starting at the top padding.
-        horizontalOffset = getPaddingTop();
+        // rowTop holds the top of the current row, starting at the top padding.
+        rowTop = getPaddingTop();
         for (int i = 0; i < rowCount; i++) {
             rowHeight = rowHeights.get(i);
             currentRow = rows.get(i);
@@ -195,13 +195,13 @@ public class FlowLayout extends ViewGroup {
                 final int realWidth = child.getMeasuredWidth();
                 final int realHeight = child.getMeasuredHeight();
                 final int topOffset = getVerticalOffsetFor(rowHeight, realHeight, elp);
-                child.layout(rowStart + elp.leftMargin, horizontalOffset + elp.topMargin + topOffset + verticalOffsetInitial,
+                child.layout(rowStart + elp.leftMargin, rowTop + elp.topMargin + topOffset + verticalOffsetInitial,
                         rowStart + realWidth + elp.leftMargin,
-                        horizontalOffset + realHeight + elp.topMargin + topOffset + verticalOffsetInitial);
+                        rowTop + realHeight + elp.topMargin + topOffset + verticalOffsetInitial);
                 // Advances past the child and both of its margins.
                 rowStart += realWidth + elp.leftMargin + elp.rightMargin;
             }
-            horizontalOffset += rowHeight;
+            rowTop += rowHeight;
         }
     }
 
@@ -238,8 +238,8 @@ public class FlowLayout extends ViewGroup {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        final int sizeWithoutPadding = MeasureSpec.getSize(widthMeasureSpec);
-        final int width = sizeWithoutPadding - getPaddingLeft() - getPaddingRight();
+        final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        final int width = widthSize - getPaddingLeft() - getPaddingRight();
         final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         int height = getPaddingTop() + getPaddingBottom();
@@ -307,7 +307,7 @@ public class FlowLayout extends ViewGroup {
         if (widthMode != MeasureSpec.EXACTLY) {
             setMeasuredDimension(maxRowWidth, (heightMode == MeasureSpec.EXACTLY) ? heightSize : height);
         } else {
-            setMeasuredDimension(sizeWithoutPadding, (heightMode == MeasureSpec.EXACTLY) ? heightSize : height);
+            setMeasuredDimension(widthSize, (heightMode == MeasureSpec.EXACTLY) ? heightSize : height);
         }
     }
 
