@@ -41,7 +41,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
 
     private OnItemClickListener itemClickListener = null;
     private OnItemShareListener shareClickListener = null;
-    private OnDetailsListener routeClickListener = null;
+    private OnRouteListener routeClickListener = null;
     private OnItemRedeemListener scanClickListener = null;
 
     private OnExpandedListener expandedListener = null;
@@ -168,7 +168,7 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
                     if (DeviceUtils.isDoubleClick())
                         return;
 
-                    routeClickListener.onDetails(position);
+                    routeClickListener.onRoute(position);
                 }
             });
         }
@@ -315,15 +315,15 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.VoucherV
     /**
      * Interface of onRouteClickListener
      */
-    public interface OnDetailsListener{
-        void onDetails(int position);
+    public interface OnRouteListener{
+        void onRoute(int position);
     }
 
     /**
      * You can set the onRouteClickListener
      * @param listener
      */
-    public void setOnDetailsListener(OnDetailsListener listener){
+    public void setOnRouteListener(OnRouteListener listener){
         this.routeClickListener = listener;
     }
 

@@ -95,9 +95,9 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
                 }
             });
 
-            adapter.setOnDetailsListener(new VoucherAdapter.OnDetailsListener() {
+            adapter.setOnRouteListener(new VoucherAdapter.OnRouteListener() {
                 @Override
-                public void onDetails(int position) {
+                public void onRoute(int position) {
                     selectedItem = items.get(position);
                     Intent intent = new Intent(getApplicationContext(), VouchersMapActivity.class);
                     intent.putExtra("showAll", false);

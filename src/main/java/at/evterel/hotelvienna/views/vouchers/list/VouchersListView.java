@@ -256,9 +256,9 @@ public class VouchersListView extends AbstractPlaceholder {
                 }
             });
 
-            adapter.setOnDetailsListener(new VoucherAdapter.OnDetailsListener() {
+            adapter.setOnRouteListener(new VoucherAdapter.OnRouteListener() {
                 @Override
-                public void onDetails(int position) {
+                public void onRoute(int position) {
                     selectedItem = items.get(position);
 
                     Intent intent = new Intent(activity.getApplicationContext(), VouchersMapActivity.class);

@@ -352,9 +352,9 @@ public class VouchersActivity extends ToolbarActivity {
                 }
             });
 
-            adapter.setOnDetailsListener(new VoucherAdapter.OnDetailsListener() {
+            adapter.setOnRouteListener(new VoucherAdapter.OnRouteListener() {
                 @Override
-                public void onDetails(int position) {
+                public void onRoute(int position) {
                     selectedVoucher = vouchers.get(position);
                     Intent intent = new Intent(getApplicationContext(), VouchersMapActivity.class);
                     intent.putExtra("showAll", false);
