@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import at.evterel.hotelvienna.json.Room;
 
 /**
- * Keeps only the key as code; the voucher items are dropped.
+ * Keeps only the key as code; the rooms passed in are dropped.
  */
 public class HotelRoomList extends NamedBase
 {
