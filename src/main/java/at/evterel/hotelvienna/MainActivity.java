@@ -32,12 +32,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import at.evterel.atlibrary.blur.BlurUtils;
-import at.evterel.hotelvienna.model2.MenuEntry;
 import at.evterel.hotelvienna.model.CategoryList;
 import at.evterel.hotelvienna.model.ItemList;
 import at.evterel.hotelvienna.model.SettingsEntry;
-import at.evterel.hotelvienna.model.TagList;
-import at.evterel.hotelvienna.model.VoucherList;
+import at.evterel.hotelvienna.model.RoomList;
+import at.evterel.hotelvienna.model.HotelRoomList;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.ErrorMessages;
 import at.evterel.hotelvienna.utils.LoadProperties;
@@ -75,10 +74,10 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
         AppConstants.screenWidth = DisplayUtils.getScreenWidth(appContext);
         AppConstants.language = DeviceUtils.getLocaleLanguage(appContext);
 
-        if (progressTimer == null) {
-            progressTimer = new LoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
         }
-        progressTimer.show();
+        loadingDialog.show();
 
         LoadProperties.initProperties();
 
@@ -143,8 +142,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     private SideMenuView menuView = null;
     private FrameLayout contentFrame = null;
     private SideMenuNavigator menuPresenter = null;
-    private QuickAccessButton backgroundPresenter = null;
-    private BookingButton bannerView = null;
+    private QuickAccessButton quickAccessButton = null;
+    private BookingButton bookingButton = null;
 
     private void setupSideMenu() {
         resideMenu = getDrawerLayout();
@@ -169,20 +168,20 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     private void setupContentFrame() {
         rootLayout.setBackgroundResource(R.drawable.view_repeat_bg);
 
-        final FrameLayout menuBgImage = contentFrame = (FrameLayout) findViewById(R.id.sliding_menu_content_frame);
+        contentFrame = (FrameLayout) findViewById(R.id.sliding_menu_content_frame);
 
         // Each presenter is created only once per activity instance. Repeated setup calls reuse
         // the existing object.
         if (menuPresenter == null) {
-            menuPresenter = new SideMenuNavigator(MainActivity.this, menuBgImage);
+            menuPresenter = new SideMenuNavigator(MainActivity.this, contentFrame);
         }
 
-        initBannerView();
+        initBookingButton();
 
-        if (backgroundPresenter == null) {
+        if (quickAccessButton == null) {
             // This needs both menuView and menuPresenter, so it has to run after setupSideMenu and
             // after the navigator has been created.
-            backgroundPresenter = new QuickAccessButton(getApplicationContext(), toolbar, menuView, menuPresenter);
+            quickAccessButton = new QuickAccessButton(getApplicationContext(), toolbar, menuView, menuPresenter);
         }
     }
 
@@ -204,8 +203,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
             // and whether the quick access button shows. Here the button shows only on subpages.
             resideMenu.setMenuSlidable(menuPresenter.showMenuButton);
 
-            if (backgroundPresenter != null) {
-                backgroundPresenter.setButtonVisible(menuPresenter.isSubpage);
+            if (quickAccessButton != null) {
+                quickAccessButton.setButtonVisible(menuPresenter.isSubpage);
             }
         }
     }
@@ -215,9 +214,9 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
         updateMenu(sectionName, true);
     }
 
-    public void initBannerView() {
-        if (bannerView == null) {
-            bannerView = new BookingButton(MainActivity.this);
+    public void initBookingButton() {
+        if (bookingButton == null) {
+            bookingButton = new BookingButton(MainActivity.this);
         }
     }
 
@@ -310,7 +309,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
         }
     }
 
-    private LoadingDialog progressTimer = null;
+    private LoadingDialog loadingDialog = null;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CategoryList list) {
@@ -331,7 +330,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ItemList list) {
 
-        // Both ItemList and VoucherList are treated as the final step. They set the progress to
+        // Both ItemList and HotelRoomList are treated as the final step. They set the progress to
         // 100 and select the first menu section, without resetting the side menu to its root.
         if (list != null) {
             if (list.code.equals("0")) {
@@ -339,14 +338,14 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
                 menuView.setProgress(100);
                 // The loading dialog is dismissed only when isCancelled() reports true. Otherwise
                 // it is left as it is.
-                if (progressTimer != null && progressTimer.isCancelled()) {
-                    progressTimer.dismiss();
+                if (loadingDialog != null && loadingDialog.isCancelled()) {
+                    loadingDialog.dismiss();
                 }
 
                 // Selecting a section needs at least one menu entry. With a missing config or an
                 // empty menu list, no section is selected.
                 if ((CacheManager.getInstance().getHotelConfig() != null) && (CacheManager.getInstance().getHotelConfig().getMenus().size() > 0)) {
-                    String firstSectionId = ((MenuEntry) CacheManager.getInstance().getHotelConfig().getMenus().get(0)).section;
+                    String firstSectionId = CacheManager.getInstance().getHotelConfig().getMenus().get(0).section;
                     menuView.menuList.setSelectedSection(firstSectionId);
                     updateMenu(firstSectionId, false);
                 }
@@ -358,9 +357,9 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(TagList list) {
+    public void onMessageEvent(RoomList list) {
 
-        // The tag list gives the progress value 60 and starts loading specials. Any code other
+        // The room list gives the progress value 60 and starts loading specials. Any code other
         // than "0" shows a toast and ends the chain.
         if (list != null) {
             if (list.code.equals("0")) {
@@ -378,18 +377,18 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
      * loading.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(VoucherList list) {
+    public void onMessageEvent(HotelRoomList list) {
 
         if (list != null) {
             if (list.code.equals("0")) {
 
                 menuView.setProgress(100);
-                if (progressTimer != null && progressTimer.isCancelled()) {
-                    progressTimer.dismiss();
+                if (loadingDialog != null && loadingDialog.isCancelled()) {
+                    loadingDialog.dismiss();
                 }
 
                 if ((CacheManager.getInstance().getHotelConfig() != null) && (CacheManager.getInstance().getHotelConfig().getMenus().size() > 0)) {
-                    String firstSectionId = ((MenuEntry) CacheManager.getInstance().getHotelConfig().getMenus().get(0)).section;
+                    String firstSectionId = CacheManager.getInstance().getHotelConfig().getMenus().get(0).section;
                     menuView.menuList.setSelectedSection(firstSectionId);
                     updateMenu(firstSectionId, false);
                 }
@@ -425,8 +424,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     protected void onResume() {
         super.onResume();
 
-        if (bannerView != null) {
-            bannerView.startShimmer();
+        if (bookingButton != null) {
+            bookingButton.startShimmer();
         }
     }
 
@@ -454,8 +453,8 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     protected void onStop() {
         super.onStop();
 
-        if (bannerView != null) {
-            bannerView.stopShimmer();
+        if (bookingButton != null) {
+            bookingButton.stopShimmer();
         }
 
         if (EventBus.getDefault().isRegistered(this)) {

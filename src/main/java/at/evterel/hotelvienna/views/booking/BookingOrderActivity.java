@@ -4,7 +4,7 @@
  * loadIntentData then reads the stay dates from the intent and the chosen rate and room type from
  * CacheManager. Only after that does initViews fill the form, restore saved guest data and attach
  * listeners. Card data comes back from card.io in onActivityResult under request code 3280, from
- * either the camera scanner (after an EasyPermissions camera check) or manual entry. A Title event
+ * either the camera scanner (after an EasyPermissions camera check) or manual entry. A ReservationResult event
  * delivered to onMessageEvent ends the flow: code "0" finishes with RESULT_OK, and any other code
  * shows an error dialog.
  */
@@ -49,9 +49,9 @@ import at.evterel.hotelvienna.data.booking.GuestInfo;
 import at.evterel.hotelvienna.data.booking.PaymentCard;
 import at.evterel.hotelvienna.data.booking.RoomReservation;
 import com.kyleduo.switchbutton.SwitchButton;
-import at.evterel.hotelvienna.json.Room2;
+import at.evterel.hotelvienna.json.Room;
 import at.evterel.hotelvienna.json.RoomRate;
-import at.evterel.hotelvienna.model.Title;
+import at.evterel.hotelvienna.model.ReservationResult;
 import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
 
@@ -111,7 +111,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
     /**
      * Room type whose getRoomId equals the rate label; it supplies roomTypeCode.
      */
-    private Room2 roomType = null; 
+    private Room roomType = null; 
     /**
      * Selected rate from CacheManager's rate list; submitBooking builds a request only when this
      * is non-null.
@@ -689,7 +689,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
                 checkOutMonth = Integer.valueOf(checkOutValues[1]);
                 checkOutDay = Integer.valueOf(checkOutValues[2]);
                 
-                // The rate label is the key into the room list: the first Room2 whose getRoomId
+                // The rate label is the key into the room list: the first Room whose getRoomId
                 // equals it becomes roomType; with none, roomTypeCode stays empty.
                 roomId = room.getLabel();
                 
@@ -698,7 +698,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
                 
                 for(int i = 0; i < dataSize; i++)
                 {
-                    final Room2 roomTypeObj = CacheManager.getInstance().getRoomList().get(i);
+                    final Room roomTypeObj = CacheManager.getInstance().getRoomList().get(i);
                     String id = roomTypeObj.getRoomId();
                     
                     if(id.equals(roomId))
@@ -1037,7 +1037,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
      * Handle the booking result event; code "0" means success.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Title msg)
+    public void onMessageEvent(ReservationResult msg)
     {
         // Runs on the main thread because it touches dialogs and finishes the activity; null
         // events are ignored.

@@ -32,7 +32,7 @@ import at.evterel.hotelvienna.utils.ImageShareHelper;
 import at.evterel.hotelvienna.utils.LoadingDialog;
 import at.evterel.hotelvienna.utils.CameraPermissionHandler;
 import at.evterel.hotelvienna.utils.cache.CacheManager;
-import at.evterel.hotelvienna.model.Subtitle;
+import at.evterel.hotelvienna.model.VoucherRedemption;
 import at.evterel.hotelvienna.views.AbstractPlaceholder;
 import at.evterel.hotelvienna.views.vouchers.VoucherRedeemHelper;
 import at.evterel.hotelvienna.views.vouchers.VouchersMapActivity;
@@ -256,9 +256,9 @@ public class VouchersListView extends AbstractPlaceholder {
                 }
             });
 
-            adapter.setOnDetailsListener(new VoucherAdapter.OnDetailsListener() {
+            adapter.setOnRouteListener(new VoucherAdapter.OnRouteListener() {
                 @Override
-                public void onDetails(int position) {
+                public void onRoute(int position) {
                     selectedItem = items.get(position);
 
                     Intent intent = new Intent(activity.getApplicationContext(), VouchersMapActivity.class);
@@ -294,7 +294,7 @@ public class VouchersListView extends AbstractPlaceholder {
         });
     }
 
-    public void onEventRedeemedVoucherReceived(Subtitle message) {
+    public void onEventRedeemedVoucherReceived(VoucherRedemption message) {
         AppLogger.e("EventVoucherRedeemed");
         // check if loading dialog is open, close it
         if (loadingDialog != null && loadingDialog.isCancelled())
