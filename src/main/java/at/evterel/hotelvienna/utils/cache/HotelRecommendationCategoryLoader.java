@@ -131,7 +131,7 @@ class HotelRecommendationCategoryLoader extends BaseCache {
 	 */
 	public void requestCategories(final Context context) {
 
-		// The context is kept for fetch(), which reads the cache file later on its own thread.
+		// The context is kept for onSuccess(), which reads the cache file later on its own thread.
 		this.context = context;
 
 		RequestParams params = new RequestParams();

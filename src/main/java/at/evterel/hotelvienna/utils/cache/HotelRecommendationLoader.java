@@ -31,7 +31,7 @@ class HotelRecommendationLoader extends BaseCache {
 
 	public HotelRecommendationLoader() {
 		// The operation name is both the "a" parameter and the key under which the request manager
-		// calls back into this loader. The file name is the cache file read in fetch.
+		// calls back into this loader. The file name is the cache file read in onSuccess.
 		this.operationName = "getHotelRecommendations";
 		this.fileName = "hotelrecommendation.xml";
 
@@ -127,7 +127,7 @@ class HotelRecommendationLoader extends BaseCache {
 	 */
 	public void requestRecommendations(final Context context) {
 
-		// Saved for the later cache read in fetch().
+		// Saved for the later cache read in onSuccess().
 		this.context = context;
 
 		RequestParams params = new RequestParams();

@@ -28,7 +28,7 @@ class ImprintLoader extends BaseCache {
 
 	public ImprintLoader() {
 		// The operation name is used as the "a" parameter and as the callback registration key.
-		// The file name is the cache file parsed in fetch.
+		// The file name is the cache file parsed in onSuccess.
 		this.operationName = "getImprint";
 		this.fileName = "imprint.xml";
 
@@ -104,7 +104,7 @@ class ImprintLoader extends BaseCache {
 	 */
 	public void requestImprint(final Context context) {
 
-		// Kept for the cache read that fetch() performs later.
+		// Kept for the cache read that onSuccess() performs later.
 		this.context = context;
 
 		RequestParams params = new RequestParams();

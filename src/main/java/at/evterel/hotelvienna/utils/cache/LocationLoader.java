@@ -32,7 +32,7 @@ class LocationLoader extends BaseCache {
 
 	public LocationLoader() {
 		// The operation name is both the "a" parameter and the request manager registration key.
-		// The file name is the cache file read back in fetch.
+		// The file name is the cache file read back in onSuccess.
 		this.operationName = "getLocations";
 		this.fileName = "locations.xml";
 
@@ -125,7 +125,7 @@ class LocationLoader extends BaseCache {
 	 */
 	public void requestLocations(final Context context) {
 
-		// Stored so that fetch() can later read the cache file.
+		// Stored so that onSuccess() can later read the cache file.
 		this.context = context;
 
 		RequestParams params = new RequestParams();

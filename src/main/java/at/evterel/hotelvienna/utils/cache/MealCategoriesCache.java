@@ -19,7 +19,7 @@ import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
  * Cache for the getMealCategories operation. The fetched response is stored in mealcategories.xml,
- * and load() parses it back from there.
+ * and onSuccess() parses it back from there.
  */
 class MealCategoriesCache extends BaseCache {
     private RequestManager cacheManager = null;
@@ -99,8 +99,8 @@ class MealCategoriesCache extends BaseCache {
 
 
     public void request(Context context) {
-        // The context is kept for load(), which needs it to read the cache file. request must run
-        // before load.
+        // The context is kept for onSuccess(), which needs it to read the cache file. request must run
+        // before onSuccess.
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a",operationName);

@@ -18,7 +18,7 @@ import at.evterel.hotelvienna.utils.AppConstants;
 import at.evterel.hotelvienna.utils.cache2.RequestManager;
 
 /**
- * Cache for the getMeals operation, stored in meals.xml and parsed back by load().
+ * Cache for the getMeals operation, stored in meals.xml and parsed back by onSuccess().
  */
 class MealsCache extends BaseCache {
 
@@ -93,7 +93,7 @@ class MealsCache extends BaseCache {
 
 
     public void request(Context context) {
-        // load() depends on this stored context, so request has to be called before load.
+        // onSuccess() depends on this stored context, so request has to be called before onSuccess.
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a",operationName);

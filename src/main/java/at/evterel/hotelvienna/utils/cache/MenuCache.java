@@ -77,7 +77,7 @@ class MenuCache extends BaseCache {
 
 
     public void request(Context context) {
-        // The context stored here is the one load() later uses to read menus.xml.
+        // The context stored here is the one onSuccess() later uses to read menus.xml.
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a",operationName);

@@ -97,7 +97,7 @@ class NewsCache extends BaseCache {
 
 
     public void request(Context context) {
-        // load() reads the file with this stored context, so request must come first.
+        // onSuccess() reads the file with this stored context, so request must come first.
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a", operationName);

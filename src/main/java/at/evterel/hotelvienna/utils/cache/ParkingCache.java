@@ -94,7 +94,7 @@ class ParkingCache extends BaseCache {
 
 
     public void request(Context context) {
-        // The context kept here is required later by load() to read parking.xml.
+        // The context kept here is required later by onSuccess() to read parking.xml.
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a", operationName);

@@ -93,7 +93,7 @@ class PoiCategoriesCache extends BaseCache {
 
 
     public void request(Context context) {
-        // load() reads the file through this stored context, so request must run first.
+        // onSuccess() reads the file through this stored context, so request must run first.
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a",operationName);

@@ -94,7 +94,7 @@ class PointCardsCache extends BaseCache {
 
 
     public void request(Context context) {
-        // load() uses this stored context to read the file, so request must precede it.
+        // onSuccess() uses this stored context to read the file, so request must precede it.
         this.context = context;
         RequestParams params = new RequestParams();
         params.put("a",operationName);

@@ -98,7 +98,7 @@ class PointCardsWithIdCache extends BaseCache {
 
 
     public void requestWithCategory(Context context, String categoryID) {
-        // The context is stored for load(), which reads the category-specific file.
+        // The context is stored for onSuccess(), which reads the category-specific file.
         this.context = context;
         AppLogger.log("url:"+AppConstants.BU+"getPointCards; categoryID:"+categoryID);
         RequestParams params = new RequestParams();

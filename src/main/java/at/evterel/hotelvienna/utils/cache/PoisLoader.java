@@ -100,7 +100,7 @@ class PoisLoader extends BaseCache {
 	
 	/**
 	 * The context is kept so the parse thread can read the cache file later; load must run before
-	 * onRequestFinished.
+	 * onSuccess.
 	 */
 	public void load(Context context) {
 		this.context = context;

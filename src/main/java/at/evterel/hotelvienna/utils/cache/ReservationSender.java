@@ -39,8 +39,8 @@ class ReservationSender {
 	public JSONObject reservationJson = null;
 
 	/**
-	 * The request manager is a shared singleton; its client posts to the backend and its
-	 * bookingClient posts to the booking server.
+	 * The request manager is a shared singleton; its evterelClient posts to the backend and its
+	 * yieldClient posts to the booking server.
 	 */
 	public ReservationSender() {
 		this.requestManager = RequestManager.getInstance();

@@ -69,7 +69,7 @@ class RoomContentRequest extends BaseCache
                         JSONArray roomContent = new JSONArray(jsonString);
 
                         // Each array entry is matched to rooms by the "roominfo.room" string
-                        // against Room.getCategory(). Entries without an object or a roominfo are
+                        // against Room2.getCategory(). Entries without an object or a roominfo are
                         // skipped, and an entry with no match changes nothing.
                         for (int i = 0; i < roomContent.length(); i++)
                         {
