@@ -307,16 +307,16 @@ public class CacheManager {
 			bookingHistoryCache.requestContent(context);
 	}
 
-	public void storeFile(Context context, String uploadURL, File file) {
+	public void downloadFile(Context context, String fileUrl, File file) {
 
 		if(uploadCache != null)
-			uploadCache.uploadIfValidUrl(context, uploadURL, file);
+			uploadCache.uploadIfValidUrl(context, fileUrl, file);
 	}
 
-	public void loadParams(Context context, String hotelid, String params) {
+	public void redeemStamp(Context context, String pointCardId, String qrCode) {
 
 		if(roomCache != null)
-			roomCache.redeem(context, hotelid, params);
+			roomCache.redeem(context, pointCardId, qrCode);
 	}
 
 	public TermsResponse getHotelInfo() {
@@ -324,11 +324,11 @@ public class CacheManager {
 		return hotelInfoCache != null ? hotelInfoCache.tos : null;
 	}
 
-	public void loadDetails(Context context, String hotelid, String userid,
-	                        String params) {
+	public void redeemVoucher(Context context, String voucherId, String qrCode,
+	                        String type) {
 
 		if(bookingCache != null)
-			bookingCache.redeemVoucher(context, hotelid, userid, params);
+			bookingCache.redeemVoucher(context, voucherId, qrCode, type);
 	}
 
 	public ArrayList<InvoiceItem> getRoomTypes() {
@@ -339,10 +339,10 @@ public class CacheManager {
 				new ArrayList<InvoiceItem>();
 	}
 
-	public void loadRoomDetails(Context context, String hotelid, String userid, String params) {
+	public void submitFeedback(Context context, String name, String email, String message) {
 
 		if(dailyCache != null)
-			dailyCache.submitFeedback(context, hotelid, userid, params);
+			dailyCache.submitFeedback(context, name, email, message);
 	}
 
 	public ArrayList<BeverageItem> getRates() {
@@ -350,10 +350,10 @@ public class CacheManager {
 		return rateCache != null ? rateCache.beverages : new ArrayList<BeverageItem>();
 	}
 
-	public void loadSessionInfo(Context context, BookingRequest userParams) {
+	public void submitReservation(Context context, BookingRequest reservation) {
 
 		if(sessionCache != null)
-			sessionCache.submitReservation(context, userParams);
+			sessionCache.submitReservation(context, reservation);
 	}
 
 	public ArrayList<PointCardSummary> getPackages() {

@@ -371,7 +371,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
                 {
                     // After passing the request to CacheManager this listener only dismisses the
                     // dialog; the activity reacts to an outcome only through onMessageEvent.
-                    CacheManager.getInstance().loadSessionInfo(getApplicationContext(), bookingRequest);
+                    CacheManager.getInstance().submitReservation(getApplicationContext(), bookingRequest);
                     confirmDialog.dismiss();
                 }
             });

@@ -186,7 +186,7 @@ public class ContactFormFragment extends LayoutFragment implements EasyPermissio
 
                     // Sends the form data through CacheManager. The reply comes back through
                     // onMessageEvent, not as a return value.
-                    CacheManager.getInstance().loadRoomDetails(getContext(), userName, userEmail, userMessage);
+                    CacheManager.getInstance().submitFeedback(getContext(), userName, userEmail, userMessage);
                 }
             }
         });

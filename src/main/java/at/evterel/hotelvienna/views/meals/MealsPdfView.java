@@ -87,7 +87,7 @@ public class MealsPdfView extends AbstractPlaceholder {
 	
 	/**
 	 * Does nothing when the cached list is null or empty. When the file is not yet stored locally
-	 * and the URL matches WEB_URL, only storeFile is called here; showPdf is not called in that
+	 * and the URL matches WEB_URL, only downloadFile is called here; showPdf is not called in that
 	 * branch.
 	 */
 	protected void loadPdf(){
@@ -114,7 +114,7 @@ public class MealsPdfView extends AbstractPlaceholder {
 			if( !f.exists() ){
 				
 				if( Patterns.WEB_URL.matcher(fileUrl).matches() ){ 	
-					CacheManager.getInstance().storeFile(activity.getApplicationContext(), fileUrl, f);
+					CacheManager.getInstance().downloadFile(activity.getApplicationContext(), fileUrl, f);
 				}					
 			} else{
 				showPdf( f );

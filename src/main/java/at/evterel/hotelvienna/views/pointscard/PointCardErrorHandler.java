@@ -45,10 +45,10 @@ public class PointCardErrorHandler {
     }
 
     /**
-     * The scanned value and card id are handed to loadParams. The outcome comes back later as a
+     * The scanned value and card id are handed to redeemStamp. The outcome comes back later as a
      * Caption event.
      */
     public void saveValue(String value, String id) {
-        CacheManager.getInstance().loadParams(activity.getApplicationContext(), id, value);
+        CacheManager.getInstance().redeemStamp(activity.getApplicationContext(), id, value);
     }
 }

@@ -68,7 +68,7 @@ public class VoucherRedeemHelper {
     public void redeemVoucher(String code, String voucherId, String cardVoucherCategoryId) {
         // The result is not returned here; it comes back later as an event handled by the calling
         // activity.
-        CacheManager.getInstance().loadDetails(
+        CacheManager.getInstance().redeemVoucher(
                 activity.getApplicationContext(),
                 voucherId,
                 code,

@@ -59,7 +59,7 @@ public class BeveragePdfActivity extends ToolbarActivity
             {
                 // The download finishes asynchronously; the PDF is shown when a FileEntry event
                 // arrives in onMessageEvent.
-                CacheManager.getInstance().storeFile(getApplicationContext(), pdfUrl, file);
+                CacheManager.getInstance().downloadFile(getApplicationContext(), pdfUrl, file);
             }
         }
         else

@@ -54,7 +54,7 @@ public class MealsPdfActivity extends ToolbarActivity {
             if (matcher.matches()) {
                 // The download finishes asynchronously; the result arrives as a FileEntry event
                 // handled by onMessageEvent.
-                CacheManager.getInstance().storeFile(getApplicationContext(), url, f);
+                CacheManager.getInstance().downloadFile(getApplicationContext(), url, f);
             }
         } else {
             showPdf(f);

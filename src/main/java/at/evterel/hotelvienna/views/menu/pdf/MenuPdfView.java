@@ -119,7 +119,7 @@ public class MenuPdfView extends AbstractPlaceholder
                     // which the fragment passes to loadPdf.
                     if(Patterns.WEB_URL.matcher(this.fileUrl).matches())
                     {
-                        CacheManager.getInstance().storeFile(this.activity.getApplicationContext(), this.fileUrl, f);
+                        CacheManager.getInstance().downloadFile(this.activity.getApplicationContext(), this.fileUrl, f);
                     }
                 }
                 else
