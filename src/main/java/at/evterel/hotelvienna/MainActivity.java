@@ -320,7 +320,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
         if (list != null) {
             if (list.code.equals("0")) {
                 menuView.setProgress(90);
-                CacheManager.getInstance().loadBookingHistory(appContext);
+                CacheManager.getInstance().loadRoomContent(appContext);
             } else {
                 String msg = ErrorMessages.getErrorMessage(appContext, list.code);
                 ToastHelper.showTextShort(appContext, msg);
@@ -360,12 +360,12 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(TagList list) {
 
-        // The tag list gives the progress value 60 and starts loading specials. Any code other
+        // The tag list gives the progress value 60 and starts loading hotel details. Any code other
         // than "0" shows a toast and ends the chain.
         if (list != null) {
             if (list.code.equals("0")) {
                 menuView.setProgress(60);
-                CacheManager.getInstance().loadSpecials(appContext);
+                CacheManager.getInstance().loadHotelDetails(appContext);
             } else {
                 String msg = ErrorMessages.getErrorMessage(appContext, list.code);
                 ToastHelper.showTextShort(appContext, msg);
@@ -405,7 +405,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
 
         if (entry != null) {
             // First link of the chain. Settings give the progress value 30, then the background,
-            // the notice and the menu list. They also start loadSettings, whose result is expected
+            // the notice and the menu list. They also start loadHotelContent, whose result is expected
             // to arrive as one of the other list events. A non-"0" code or null settings shows an
             // error toast and stops the chain here.
             if (entry.code.equals("0") && (entry.settings != null)) {
@@ -413,7 +413,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
                 loadMenuBackground(entry.settings.getMenuBackgroundImage());
                 showNoticeDialog(entry.settings.getStartupMessage(),entry.settings.getAppStoreLink());
                 menuView.loadMenuList(entry.settings, MainActivity.this);
-                CacheManager.getInstance().loadSettings(appContext);
+                CacheManager.getInstance().loadHotelContent(appContext);
             } else {
                 String msg = ErrorMessages.getErrorMessage(appContext, entry.code);
                 ToastHelper.showTextShort(appContext, msg);

@@ -40,9 +40,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
         this.news = null;
         this.context = context;
 
-        // The adapter shows the news list from the cache (getGuests returns the news cache's
+        // The adapter shows the news list from the cache (getNews returns the news cache's
         // list); getItemCount throws if it is null.
-        news = CacheManager.getInstance().getGuests();
+        news = CacheManager.getInstance().getNews();
     }
 
     @Override

@@ -150,7 +150,7 @@ public class CacheManager {
 			roomCategoryCache.requestContent(context);
 	}
 
-	public void loadHotelInfo(Context context) {
+	public void loadTos(Context context) {
 
 		if(hotelInfoCache != null)
 			hotelInfoCache.requestTos(context);
@@ -216,13 +216,13 @@ public class CacheManager {
 			discountCache.requestRecommendations(context);
 	}
 
-	public void loadSettings(Context context) {
+	public void loadHotelContent(Context context) {
 
 		if(availabilityCache != null)
 			availabilityCache.requestHotelContent(context);
 	}
 
-	public void loadTaxes(Context context) {
+	public void loadImprint(Context context) {
 
 		if(taxCache != null)
 			taxCache.requestImprint(context);
@@ -267,7 +267,7 @@ public class CacheManager {
 			policyCache.requestWithCategory(context, category);
 	}
 
-	public void loadBookings(Context context) {
+	public void loadTipsAndTricks(Context context) {
 
 		if(bookingListCache != null)
 			bookingListCache.load(context);
@@ -285,7 +285,7 @@ public class CacheManager {
 			messageCache.load(context, category);
 	}
 
-	public void loadSpecials(Context context) {
+	public void loadHotelDetails(Context context) {
 
 		if(specialCache != null)
 			specialCache.requestContent(context);
@@ -301,7 +301,7 @@ public class CacheManager {
 			ratePriceCache.requestPrices(context, arrival, depart);
 	}
 
-	public void loadBookingHistory(Context context) {
+	public void loadRoomContent(Context context) {
 
 		if(bookingHistoryCache != null)
 			bookingHistoryCache.requestContent(context);
@@ -319,7 +319,7 @@ public class CacheManager {
 			roomCache.redeem(context, pointCardId, qrCode);
 	}
 
-	public TermsResponse getHotelInfo() {
+	public TermsResponse getTos() {
 
 		return hotelInfoCache != null ? hotelInfoCache.tos : null;
 	}
@@ -362,7 +362,7 @@ public class CacheManager {
 				new ArrayList<PointCardSummary>();
 	}
 
-	public HtmlParseState getSettings() {
+	public HtmlParseState getHotelContent() {
 		return availabilityCache != null ? availabilityCache.hotelInfo : null;
 	}
 
@@ -410,7 +410,7 @@ public class CacheManager {
 		return availabilityCache != null ? availabilityCache.rooms : null;
 	}
 
-	public ImprintInfo getTaxes() {
+	public ImprintInfo getImprint() {
 		return taxCache != null ? taxCache.imprint : null;
 	}
 
@@ -428,7 +428,7 @@ public class CacheManager {
 		return settingsCache != null ? settingsCache.menu : null;
 	}
 
-	public ArrayList<ContentItem> getGuests() {
+	public ArrayList<ContentItem> getNews() {
 		return cityCache != null ? cityCache.news : new ArrayList<ContentItem>();
 	}
 
@@ -442,7 +442,7 @@ public class CacheManager {
 				new ArrayList<PointCardDetails>();
 	}
 
-	public ArrayList<BannerItem> getBookings() {
+	public ArrayList<BannerItem> getTipsAndTricks() {
 		return bookingListCache != null ? bookingListCache.tipsAndTricks :
 				new ArrayList<BannerItem>();
 	}

@@ -28,8 +28,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Shows the settings-driven hotel facility page: an auto-advancing image gallery on top and one
- * text zone per facility below, each filled or hidden from flags on the cached settings object.
+ * Shows the content-driven hotel facility page: an auto-advancing image gallery on top and one
+ * text zone per facility below, each filled or hidden from flags on the cached hotel content object.
  */
 public class HotelFacilityFragment extends LayoutFragment {
 
@@ -52,9 +52,9 @@ public class HotelFacilityFragment extends LayoutFragment {
         public Fragment getItem(int position) {
             // Pages are also built ahead of the visible one (offscreen limit 1), so building one
             // leaves currentPage, the page the auto-slide moves on from, as it is.
-            // Reads the cached settings again instead of the hotel field, so each page maps to
+            // Reads the cached hotel content again instead of the hotel field, so each page maps to
             // tags at the same index; pageCount must not exceed that list's size.
-            return GalleryImageFragment.newInstance(CacheManager.getInstance().getSettings().tags.get(position));
+            return GalleryImageFragment.newInstance(CacheManager.getInstance().getHotelContent().tags.get(position));
         }
 
     }
@@ -307,7 +307,7 @@ public class HotelFacilityFragment extends LayoutFragment {
 
     /**
      * Every bind method expects hotel and fragmentView to be set already; it is called only from
-     * onViewCreated after the settings null check.
+     * onViewCreated after the hotel content null check.
      */
     private void bindAll()
     {
@@ -446,11 +446,11 @@ public class HotelFacilityFragment extends LayoutFragment {
     {
         super.onViewCreated(view, savedInstanceState);
 
-        // Without cached settings nothing is bound and the layout defaults stay visible, but
+        // Without cached hotel content nothing is bound and the layout defaults stay visible, but
         // onResume still starts the slide task with pageCount 0.
-        if(CacheManager.getInstance().getSettings()!=null)
+        if(CacheManager.getInstance().getHotelContent()!=null)
         {
-            hotel = CacheManager.getInstance().getSettings();
+            hotel = CacheManager.getInstance().getHotelContent();
             pageCount = hotel.tags.size();
 
             galleryPager = (ViewPager) fragmentView.findViewById(R.id.view_hotel_facility_gallery_viewpager);

@@ -21,7 +21,7 @@ public class AgbsActivity extends ToolbarActivity {
 		
 		TextView tv = (TextView)findViewById(R.id.view_agbs_text_view);
 			
-		TermsResponse response = CacheManager.getInstance().getHotelInfo();
+		TermsResponse response = CacheManager.getInstance().getTos();
 		if( response!=null )
 			tv.setText( Html.fromHtml(response.getTos()));
 		

@@ -16,7 +16,7 @@ import at.evterel.hotelvienna.utils.cache.CacheManager;
 import at.evterel.hotelvienna.views.ToolbarActivity;
 
 /**
- * Shows the imprint HTML from the cached taxes entry, plus a fixed text and a logo that opens a
+ * Shows the imprint HTML from the cached imprint entry, plus a fixed text and a logo that opens a
  * website in the browser.
  */
 public class ImprintActivity extends ToolbarActivity {
@@ -25,7 +25,7 @@ public class ImprintActivity extends ToolbarActivity {
 				
 		TextView tvText = (TextView)findViewById(R.id.view_imprint_text);
 			
-		ImprintInfo imprint = CacheManager.getInstance().getTaxes();
+		ImprintInfo imprint = CacheManager.getInstance().getImprint();
 		// With no cached entry the text view keeps its layout content, but the default font is
 		// still applied.
 		if( imprint!=null )

@@ -56,7 +56,7 @@ public class InfoFragment extends LayoutFragment {
 	
 	private void openTipsTricks() {		
 		
-		if( CacheManager.getInstance().getBookings()!=null && CacheManager.getInstance().getBookings().size()>0){
+		if( CacheManager.getInstance().getTipsAndTricks()!=null && CacheManager.getInstance().getTipsAndTricks().size()>0){
 
 			Intent intent = new Intent(getActivity().getApplicationContext(), TipsTricksActivity.class);
 			startActivity(intent);
@@ -173,7 +173,7 @@ public class InfoFragment extends LayoutFragment {
 		
 		// hasTips is only ever set to true, never back to false, so the tips row stays once it has
 		// appeared.
-		if( CacheManager.getInstance().getBookings()!=null && CacheManager.getInstance().getBookings().size()>0)
+		if( CacheManager.getInstance().getTipsAndTricks()!=null && CacheManager.getInstance().getTipsAndTricks().size()>0)
 			hasTips = true;
 		
 		if( hasTips )
@@ -317,13 +317,13 @@ public class InfoFragment extends LayoutFragment {
 
 			// Back from a stop: what arrived meanwhile was lost, so it is asked for again.
 			if( !received.get(0) )
-				CacheManager.getInstance().loadTaxes(getContext());
+				CacheManager.getInstance().loadImprint(getContext());
 
 			if( !received.get(1) )
-				CacheManager.getInstance().loadHotelInfo(getContext());
+				CacheManager.getInstance().loadTos(getContext());
 
 			if( !received.get(2) )
-				CacheManager.getInstance().loadBookings(getContext());
+				CacheManager.getInstance().loadTipsAndTricks(getContext());
 		}
 	}
 
@@ -362,19 +362,19 @@ public class InfoFragment extends LayoutFragment {
 		received.put(2, false);
 				
 		// Cached data counts as both received and available, so no request is made for it.
-		if( CacheManager.getInstance().getTaxes()!=null ){
+		if( CacheManager.getInstance().getImprint()!=null ){
 			received.setValueAt(0, true);
 			available.setValueAt( 0, true );
 		}
 		
-		if( CacheManager.getInstance().getHotelInfo()!=null ){
+		if( CacheManager.getInstance().getTos()!=null ){
 		
 			received.setValueAt(1, true);
 			available.setValueAt( 1, true );
 		}
 		
 		// An empty cached list counts as missing and is requested again.
-		if( CacheManager.getInstance().getBookings()!=null && CacheManager.getInstance().getBookings().size() > 0){
+		if( CacheManager.getInstance().getTipsAndTricks()!=null && CacheManager.getInstance().getTipsAndTricks().size() > 0){
 
 			received.setValueAt(2, true);
 			available.setValueAt( 2, true );
@@ -388,13 +388,13 @@ public class InfoFragment extends LayoutFragment {
 				loader.show();
 			
 			if( !received.get(0) )
-				CacheManager.getInstance().loadTaxes(getContext());
+				CacheManager.getInstance().loadImprint(getContext());
 			
 			if( !received.get(1) )
-				CacheManager.getInstance().loadHotelInfo(getContext());
+				CacheManager.getInstance().loadTos(getContext());
 			
 			if( !received.get(2) )
-				CacheManager.getInstance().loadBookings(getContext());
+				CacheManager.getInstance().loadTipsAndTricks(getContext());
 		}
 	}
 }

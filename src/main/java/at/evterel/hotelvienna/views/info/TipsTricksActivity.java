@@ -21,7 +21,7 @@ import at.evterel.hotelvienna.views.news.NewsPageFragment;
 import java.util.ArrayList;
 
 /**
- * Pages through the cached bookings list as tips, showing a counter of the form "<tips title> 2
+ * Pages through the cached tips and tricks list as tips, showing a counter of the form "<tips title> 2
  * <of> 5".
  */
 public class TipsTricksActivity extends ToolbarActivity{
@@ -39,7 +39,7 @@ public class TipsTricksActivity extends ToolbarActivity{
 		counterView = (TextView)findViewById(R.id.view_tip_trick_bottom_textview); 
 		FontUtils.applyDefaultFont(getApplicationContext(), counterView);
 		
-		tips = CacheManager.getInstance().getBookings();
+		tips = CacheManager.getInstance().getTipsAndTricks();
 			
 		// With no cached list neither the pager nor the counter is set up.
 		if (tips != null) { 

@@ -70,7 +70,7 @@ public class NewsDetailsActivity extends FragmentActivity {
 
         // The list is read once here, and newsCount is frozen from it, so later cache changes
         // don't reach the pager. A null list throws on size().
-        newsItems = CacheManager.getInstance().getGuests();
+        newsItems = CacheManager.getInstance().getNews();
         newsCount = newsItems.size();
 
 

@@ -135,7 +135,7 @@ public class NewsListFragment extends LayoutFragment {
 
         // An empty cache triggers a server load with the spinner shown. The spinner is cleared in
         // refreshList once a success receipt arrives, or in onMessageEvent on an error.
-        if(CacheManager.getInstance().getGuests() == null || CacheManager.getInstance().getGuests().size() == 0) {
+        if(CacheManager.getInstance().getNews() == null || CacheManager.getInstance().getNews().size() == 0) {
             AppLogger.log("load from server");
             refreshLayout.setRefreshing(true);
             CacheManager.getInstance().refreshNews(getContext());

@@ -101,7 +101,7 @@ public class CacheManagerTest {
 
     @Test
     public void hotelContentFillsRoomsAndHotelInfo() throws Exception {
-        CacheManager.getInstance().loadSettings(context);
+        CacheManager.getInstance().loadHotelContent(context);
         assertEquals("0", await(VoucherList.class).code);
         Room2 room = CacheManager.getInstance().getRoomList().get(1);
         assertEquals("DZ", room.getRoomId());
@@ -109,7 +109,7 @@ public class CacheManagerTest {
         assertEquals(3, room.imageUrls.size());
         assertTrue(room.hasBalcony && room.hasCityView && room.hasWifi);
         assertFalse(room.hasPool || room.hasSeaView);
-        assertTrue(CacheManager.getInstance().getSettings().header.toString().contains("frontdesk@hotel-vienna.example"));
+        assertTrue(CacheManager.getInstance().getHotelContent().header.toString().contains("frontdesk@hotel-vienna.example"));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class CacheManagerTest {
         server.start();
         try {
             AppConstants.YCU = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            CacheManager.getInstance().loadSettings(context);
+            CacheManager.getInstance().loadHotelContent(context);
             assertEquals("ERROR_NETWORK", await(VoucherList.class).code);
         } finally {
             server.stop(0);
@@ -150,7 +150,7 @@ public class CacheManagerTest {
 
     @Test
     public void hotelContentWithoutDescriptionOrReceptionHoursAndOtherEndTimesIsPosted() throws Exception {
-        CacheManager.getInstance().loadSettings(context);
+        CacheManager.getInstance().loadHotelContent(context);
         assertEquals("0", await(VoucherList.class).code);
         // the hotel's answer as it may come: no description, no reception hours, ends not in whole hours
         File file = new File(context.getCacheDir(), "hotelcontent.xml");
@@ -167,7 +167,7 @@ public class CacheManagerTest {
         ((RequestManager.RequestCallback) ReflectionHelpers.getField(CacheManager.getInstance(), "availabilityCache")).onSuccess();
 
         assertEquals("0", await(VoucherList.class).code);
-        HtmlParseState hotelInfo = CacheManager.getInstance().getSettings();
+        HtmlParseState hotelInfo = CacheManager.getInstance().getHotelContent();
         assertTrue(hotelInfo.footer.length() > 0 && hotelInfo.cellText.toString().contains("14:00"));
         assertTrue(hotelInfo.rowText.toString().contains("11:30"));
     }

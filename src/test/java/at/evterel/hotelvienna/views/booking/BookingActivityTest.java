@@ -78,7 +78,7 @@ public class BookingActivityTest {
     public void loadHotelContent() throws Exception {
         // what MainActivity's start does before the booking button can be used
         TestScreens.loadSettings();
-        CacheManager.getInstance().loadSettings(RuntimeEnvironment.getApplication());
+        CacheManager.getInstance().loadHotelContent(RuntimeEnvironment.getApplication());
         waitFor(() -> CacheManager.getInstance().getRoomList() != null);
         EventBus.getDefault().register(rates);
         // the last click time of an earlier test lies past this test's clock

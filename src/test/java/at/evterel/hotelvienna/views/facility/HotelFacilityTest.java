@@ -31,9 +31,9 @@ public class HotelFacilityTest {
     @Test
     public void amenitiesShowTheHotelContent() throws Exception {
         loadSettings();
-        CacheManager.getInstance().loadSettings(RuntimeEnvironment.getApplication());
-        waitFor(() -> CacheManager.getInstance().getSettings() != null && CacheManager.getInstance().getSettings().header.length() > 0);
-        HtmlParseState hotel = CacheManager.getInstance().getSettings();
+        CacheManager.getInstance().loadHotelContent(RuntimeEnvironment.getApplication());
+        waitFor(() -> CacheManager.getInstance().getHotelContent() != null && CacheManager.getInstance().getHotelContent().header.length() > 0);
+        HtmlParseState hotel = CacheManager.getInstance().getHotelContent();
         FragmentActivity host = host(new HotelFacilityFragment());
 
         assertEquals(hotel.header.toString(), text(host, R.id.view_hotel_facility_hotel_info_zone_text));

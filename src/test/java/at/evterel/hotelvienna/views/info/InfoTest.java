@@ -73,7 +73,7 @@ public class InfoTest {
 
     @Test
     public void theListIsBuiltWhenTheUserReturnsFromLeavingItWhileItLoaded() {
-        withOnly(CacheManager.getInstance().getBookings(), tip -> false, () -> {
+        withOnly(CacheManager.getInstance().getTipsAndTricks(), tip -> false, () -> {
             ActivityController<FragmentActivity> controller = hosted(new InfoFragment());
             // the tips arrive while the app is in the background
             leaveWhileLoading(controller, WeatherList.class);

@@ -87,7 +87,7 @@ public class NewsTest {
 
     @Test
     public void theNewsAreShownWhenTheUserReturnsFromLeavingThemWhileTheyLoaded() {
-        withOnly(CacheManager.getInstance().getGuests(), item -> false, () -> {
+        withOnly(CacheManager.getInstance().getNews(), item -> false, () -> {
             ActivityController<FragmentActivity> controller = hosted(new NewsListFragment());
             // the news arrive while the app is in the background
             leaveWhileLoading(controller, ReceiptList.class);
