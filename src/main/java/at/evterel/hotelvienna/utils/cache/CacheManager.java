@@ -156,13 +156,13 @@ public class CacheManager {
 			hotelInfoCache.requestTos(context);
 	}
 
-	public void loadRoomTypes(Context context) {
+	public void loadBeverageCategories(Context context) {
 
 		if(roomTypeCache != null)
 			roomTypeCache.loadBeverageCategories(context);
 	}
 
-	public void loadRates(Context context) {
+	public void loadBeverages(Context context) {
 
 		if(rateCache != null)
 			rateCache.loadBeverages(context);
@@ -331,7 +331,7 @@ public class CacheManager {
 			bookingCache.redeemVoucher(context, voucherId, qrCode, type);
 	}
 
-	public ArrayList<InvoiceItem> getRoomTypes() {
+	public ArrayList<InvoiceItem> getBeverageCategories() {
 
 		// The null fallbacks return a fresh empty list, which is not the cache's own list, so
 		// adding to it changes no cached data.
@@ -345,7 +345,7 @@ public class CacheManager {
 			dailyCache.submitFeedback(context, name, email, message);
 	}
 
-	public ArrayList<BeverageItem> getRates() {
+	public ArrayList<BeverageItem> getBeverages() {
 
 		return rateCache != null ? rateCache.beverages : new ArrayList<BeverageItem>();
 	}

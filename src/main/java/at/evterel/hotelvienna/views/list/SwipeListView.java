@@ -24,7 +24,7 @@ import at.evterel.hotelvienna.views.AbstractPlaceholder;
 import java.util.ArrayList;
 
 /**
- * Placeholder listing the cached rates as beverage items in a pull-to-refresh list.
+ * Placeholder listing the cached beverages as beverage items in a pull-to-refresh list.
  */
 public class SwipeListView extends AbstractPlaceholder {
 
@@ -46,26 +46,26 @@ public class SwipeListView extends AbstractPlaceholder {
 	}
 	
 	/**
-	 * Builds one item per cached rate, using the rate's list position as the item id. The category
-	 * title is found by matching the beverage category id against the room types' ids; with
+	 * Builds one item per cached beverage, using the beverage's list position as the item id. The category
+	 * title is found by matching the beverage category id against the beverage categories' ids; with
 	 * several matches the last one wins, and with none the title stays empty.
 	 */
 	private ArrayList<BeverageListItem> buildItems(){
 		
 		ArrayList<BeverageListItem> result = new ArrayList<BeverageListItem>();
 		
-		for( int i=0, c=CacheManager.getInstance().getRates().size(); i<c; i++ ){
+		for( int i=0, c=CacheManager.getInstance().getBeverages().size(); i<c; i++ ){
 							
-			BeverageItem item = CacheManager.getInstance().getRates().get(i);
+			BeverageItem item = CacheManager.getInstance().getBeverages().get(i);
 			
 			// resolve the category title for the beverage's category id
 			String trid = item.getBeverageCategoryId();
 			String categoryName = "";
-			for( int j=0, d=CacheManager.getInstance().getRoomTypes().size(); j<d; j++ ){				
+			for( int j=0, d=CacheManager.getInstance().getBeverageCategories().size(); j<d; j++ ){				
 				
 				// trid is the receiver of equals, so a null category id would throw here.
-				if( trid.equals(CacheManager.getInstance().getRoomTypes().get(j).getId()) )
-					categoryName = CacheManager.getInstance().getRoomTypes().get(j).getTitle();				
+				if( trid.equals(CacheManager.getInstance().getBeverageCategories().get(j).getId()) )
+					categoryName = CacheManager.getInstance().getBeverageCategories().get(j).getTitle();				
 			}
 						
 			BeverageListItem b = new BeverageListItem( i, item.getTitle(), item.getImage(), categoryName, item.getPrice(), item.getDescription());
@@ -126,7 +126,7 @@ public class SwipeListView extends AbstractPlaceholder {
 				activity.runOnUiThread( new Runnable(){
 					@Override
 					public void run() {
-						CacheManager.getInstance().loadRoomTypes(activity.getApplicationContext());						
+						CacheManager.getInstance().loadBeverageCategories(activity.getApplicationContext());						
 					}					
 				});					
 			}

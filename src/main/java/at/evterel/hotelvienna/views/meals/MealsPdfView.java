@@ -21,7 +21,7 @@ import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 import java.io.File;
 
 /**
- * Placeholder that shows the PDF of the entry at index in the cached room types list, reading it
+ * Placeholder that shows the PDF of the entry at index in the cached beverage categories list, reading it
  * from app-private storage.
  */
 public class MealsPdfView extends AbstractPlaceholder {
@@ -92,9 +92,9 @@ public class MealsPdfView extends AbstractPlaceholder {
 	 */
 	protected void loadPdf(){
 
-		if( CacheManager.getInstance().getRoomTypes()!=null && CacheManager.getInstance().getRoomTypes().size()>0 ){
+		if( CacheManager.getInstance().getBeverageCategories()!=null && CacheManager.getInstance().getBeverageCategories().size()>0 ){
 		
-			InvoiceItem item = CacheManager.getInstance().getRoomTypes().get(index); 
+			InvoiceItem item = CacheManager.getInstance().getBeverageCategories().get(index); 
 				
 			String s = item.getPdf();
 			// the local file is named after the last path segment of the URL

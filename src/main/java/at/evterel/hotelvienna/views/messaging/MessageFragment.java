@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows one of three views for the room types: a PDF view when there is exactly one entry with a
+ * Shows one of three views for the beverage categories: a PDF view when there is exactly one entry with a
  * web URL, a swipe list for one entry without one, and the beverage category view for more than
  * one. Content arrives through EventBus results.
  */
@@ -37,11 +37,11 @@ public class MessageFragment extends EmptyFragment {
 
     /**
      * Only one of the three views exists at a time: the others are torn down before the chosen one
-     * is created or refreshed. Nothing happens while room types are null.
+     * is created or refreshed. Nothing happens while beverage categories are null.
      */
     private void showSection() {
-        if (CacheManager.getInstance().getRoomTypes() != null) {
-            if (CacheManager.getInstance().getRoomTypes().size() > 1) {
+        if (CacheManager.getInstance().getBeverageCategories() != null) {
+            if (CacheManager.getInstance().getBeverageCategories().size() > 1) {
                 if (this.detailView != null) {
                     this.detailView.removeViews();
                     this.detailView = null;
@@ -79,9 +79,9 @@ public class MessageFragment extends EmptyFragment {
             // "0" is the success code. Any other code closes the dialog, shows a toast and leaves
             // the current view unchanged; a null code throws.
             if (data.code.equals("0")) {
-                if (CacheManager.getInstance().getRoomTypes() != null) {
+                if (CacheManager.getInstance().getBeverageCategories() != null) {
                     // catch forward to pdf fragment if only one service exists
-                    if (CacheManager.getInstance().getRoomTypes().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getRoomTypes().get(0).getPdf()).matches()) {
+                    if (CacheManager.getInstance().getBeverageCategories().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getBeverageCategories().get(0).getPdf()).matches()) {
                         // first close the dialog ...
                         if (loadingDialog != null && loadingDialog.isCancelled()) {
                             loadingDialog.dismiss();
@@ -101,7 +101,7 @@ public class MessageFragment extends EmptyFragment {
                             this.detailView.refresh(getActivity(), fragmentView);
                         }
                     } else {
-                        CacheManager.getInstance().loadRates(getContext());
+                        CacheManager.getInstance().loadBeverages(getContext());
                     }
                 }
             } else {
@@ -156,13 +156,13 @@ public class MessageFragment extends EmptyFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
             // Back from a stop with the loading dialog still shown: an answer that came meanwhile
-            // was lost, so the room types are asked for again, or, when cached, lead on as their
+            // was lost, so the beverage categories are asked for again, or, when cached, lead on as their
             // answer does.
             if (loadingDialog != null && loadingDialog.isCancelled()) {
-                if (CacheManager.getInstance().getRoomTypes() == null || CacheManager.getInstance().getRoomTypes().size() == 0) {
-                    CacheManager.getInstance().loadRoomTypes(getContext());
+                if (CacheManager.getInstance().getBeverageCategories() == null || CacheManager.getInstance().getBeverageCategories().size() == 0) {
+                    CacheManager.getInstance().loadBeverageCategories(getContext());
                 } else {
-                    onMessageEvent(new InvoiceList("0", CacheManager.getInstance().getRoomTypes()));
+                    onMessageEvent(new InvoiceList("0", CacheManager.getInstance().getBeverageCategories()));
                 }
             }
         }
@@ -186,24 +186,24 @@ public class MessageFragment extends EmptyFragment {
         }
         this.loadingDialog = new LoadingDialog(getActivity());
 
-        // With no cached room types, loading starts and the view is chosen later from the result
+        // With no cached beverage categories, loading starts and the view is chosen later from the result
         // events.
-        if (CacheManager.getInstance().getRoomTypes() == null || CacheManager.getInstance().getRoomTypes().size() == 0) {
+        if (CacheManager.getInstance().getBeverageCategories() == null || CacheManager.getInstance().getBeverageCategories().size() == 0) {
             loadingDialog.show();
-            CacheManager.getInstance().loadRoomTypes(getContext());
+            CacheManager.getInstance().loadBeverageCategories(getContext());
         } else {
-            if (CacheManager.getInstance().getRoomTypes() != null && CacheManager.getInstance().getRoomTypes().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getRoomTypes().get(0).getPdf()).matches()) {
+            if (CacheManager.getInstance().getBeverageCategories() != null && CacheManager.getInstance().getBeverageCategories().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getBeverageCategories().get(0).getPdf()).matches()) {
                 if (this.detailView == null) {
                     this.detailView = new MealsPdfView(getActivity(), fragmentView);
                 } else {
                     this.detailView.refresh(getActivity(), fragmentView);
                 }
             } else {
-                // Rates already cached means no reload is needed, so the section view is built at
+                // Beverages already cached means no reload is needed, so the section view is built at
                 // once.
-                if (CacheManager.getInstance().getRates() == null || CacheManager.getInstance().getRates().size() == 0) {
+                if (CacheManager.getInstance().getBeverages() == null || CacheManager.getInstance().getBeverages().size() == 0) {
                     loadingDialog.show();
-                    CacheManager.getInstance().loadRates(getContext());
+                    CacheManager.getInstance().loadBeverages(getContext());
                 } else {
                     showSection();
                 }

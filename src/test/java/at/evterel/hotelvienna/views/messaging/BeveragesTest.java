@@ -49,7 +49,7 @@ public class BeveragesTest {
         FragmentActivity host = host(new MessageFragment());
         ListView categories = waitForRows(host, R.id.view_swipe_refresh_list_view_list);
         int row = 0;
-        while (CacheManager.getInstance().getRoomTypes().get(((CategoryItem) categories.getAdapter().getItem(row)).index).getPdf().isEmpty() == withPdf) row++;
+        while (CacheManager.getInstance().getBeverageCategories().get(((CategoryItem) categories.getAdapter().getItem(row)).index).getPdf().isEmpty() == withPdf) row++;
         categories.performItemClick(categories.getAdapter().getView(row, null, categories), row, row);
         return shadowOf(host).getNextStartedActivity();
     }
@@ -58,9 +58,9 @@ public class BeveragesTest {
     public void aCategoryShowsItsBeverages() throws Exception {
         Intent opened = open(false);
         assertEquals(BeveragesActivity.class.getName(), opened.getComponent().getClassName());
-        InvoiceItem category = CacheManager.getInstance().getRoomTypes().get(opened.getIntExtra("position", -1));
+        InvoiceItem category = CacheManager.getInstance().getBeverageCategories().get(opened.getIntExtra("position", -1));
         List<String> expected = new ArrayList<>();
-        for (BeverageItem beverage : CacheManager.getInstance().getRates())
+        for (BeverageItem beverage : CacheManager.getInstance().getBeverages())
             if (beverage.getBeverageCategoryId().equals(category.getId())) expected.add(beverage.getTitle() + " " + beverage.getPrice());
         assertTrue(expected.size() > 0);
 
@@ -84,7 +84,7 @@ public class BeveragesTest {
     public void aPdfCategoryDownloadsItsListAndShowsIt() throws Exception {
         Intent opened = open(true);
         assertEquals(BeveragePdfActivity.class.getName(), opened.getComponent().getClassName());
-        File stored = removedCopy(CacheManager.getInstance().getRoomTypes().get(opened.getIntExtra("position", -1)).getPdf());
+        File stored = removedCopy(CacheManager.getInstance().getBeverageCategories().get(opened.getIntExtra("position", -1)).getPdf());
         waitForPdf(Robolectric.buildActivity(BeveragePdfActivity.class, opened).setup().get());
         assertTrue(stored.exists());
     }
@@ -93,7 +93,7 @@ public class BeveragesTest {
     public void theCategoriesAreShownWhenTheUserReturnsFromLeavingThemWhileTheyLoaded() throws Exception {
         loadSettings();
         waitForRows(host(new MessageFragment()), R.id.view_swipe_refresh_list_view_list);
-        withOnly(CacheManager.getInstance().getRates(), beverage -> false, () -> {
+        withOnly(CacheManager.getInstance().getBeverages(), beverage -> false, () -> {
             ActivityController<FragmentActivity> controller = hosted(new MessageFragment());
             // the beverages arrive while the app is in the background
             leaveWhileLoading(controller, BeverageList.class);
@@ -105,8 +105,8 @@ public class BeveragesTest {
     public void aSingleCategoryWithAPdfIsShownAsThePdfItself() throws Exception {
         loadSettings();
         waitForRows(host(new MessageFragment()), R.id.view_swipe_refresh_list_view_list);
-        withOnly(CacheManager.getInstance().getRoomTypes(), category -> !category.getPdf().isEmpty(), () -> {
-            File stored = removedCopy(CacheManager.getInstance().getRoomTypes().get(0).getPdf());
+        withOnly(CacheManager.getInstance().getBeverageCategories(), category -> !category.getPdf().isEmpty(), () -> {
+            File stored = removedCopy(CacheManager.getInstance().getBeverageCategories().get(0).getPdf());
             FragmentActivity shown = host(new MessageFragment());
             waitForPdf(shown);
             assertTrue(stored.exists());
@@ -125,7 +125,7 @@ public class BeveragesTest {
         loadSettings();
         FragmentActivity host = host(new MessageFragment());
         waitForRows(host, R.id.view_swipe_refresh_list_view_list);
-        List<InvoiceItem> categories = CacheManager.getInstance().getRoomTypes();
+        List<InvoiceItem> categories = CacheManager.getInstance().getBeverageCategories();
         View frame = container(host);
         BeverageCategoryView view = new BeverageCategoryView(host, frame);
         withOnly(categories, category -> !category.getPdf().isEmpty(), () -> {

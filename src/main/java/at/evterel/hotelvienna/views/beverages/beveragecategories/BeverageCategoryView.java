@@ -43,7 +43,7 @@ public class BeverageCategoryView extends AbstractPlaceholder
     {
         ArrayList<CategoryItem> list = new ArrayList<>();
         
-        int count = CacheManager.getInstance().getRoomTypes().size();
+        int count = CacheManager.getInstance().getBeverageCategories().size();
         
         // s counts the shown rows, while i stays the index into the cached list; clicks map the
         // row back through CategoryItem.index.
@@ -51,7 +51,7 @@ public class BeverageCategoryView extends AbstractPlaceholder
         
         for (int i = 0; i < count; i++)
         {
-            InvoiceItem item = (InvoiceItem) CacheManager.getInstance().getRoomTypes().get(i);
+            InvoiceItem item = (InvoiceItem) CacheManager.getInstance().getBeverageCategories().get(i);
             
             // An empty items string counts as zero; a non-numeric one makes Integer.valueOf throw
             // NumberFormatException.
@@ -108,10 +108,10 @@ public class BeverageCategoryView extends AbstractPlaceholder
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
             {
-                // Turns the visible row position into the index within the cached room types.
+                // Turns the visible row position into the index within the cached beverage categories.
                 int pos = BeverageCategoryView.this.items.get(position).index;
                 
-                InvoiceItem item = (InvoiceItem) CacheManager.getInstance().getRoomTypes().get(pos);
+                InvoiceItem item = (InvoiceItem) CacheManager.getInstance().getBeverageCategories().get(pos);
                 
                 Intent intent;
                 
@@ -145,7 +145,7 @@ public class BeverageCategoryView extends AbstractPlaceholder
                     {
                         // Only starts the reload; the refreshing spinner is stopped in refresh,
                         // which is expected to run once the new data arrives.
-                        CacheManager.getInstance().loadRoomTypes(activity.getApplicationContext());
+                        CacheManager.getInstance().loadBeverageCategories(activity.getApplicationContext());
                     }
                 });
             }

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the PDF of one beverage category, chosen by the "position" extra as an index into the
- * cached room types.
+ * cached beverage categories.
  */
 public class BeveragePdfActivity extends ToolbarActivity
 {
@@ -95,7 +95,7 @@ public class BeveragePdfActivity extends ToolbarActivity
             position = intent.getIntExtra("position", 0);
             
             // Throws if position is outside the cached list, since no bounds check is made.
-            InvoiceItem item = (InvoiceItem) CacheManager.getInstance().getRoomTypes().get(position);
+            InvoiceItem item = (InvoiceItem) CacheManager.getInstance().getBeverageCategories().get(position);
             
             String url = item.getPdf();
             

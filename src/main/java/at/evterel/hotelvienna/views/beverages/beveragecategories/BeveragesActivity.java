@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the beverages of the category chosen by the "position" extra, which indexes the cached
- * room types.
+ * beverage categories.
  */
 public class BeveragesActivity extends ToolbarActivity
 {
@@ -40,18 +40,18 @@ public class BeveragesActivity extends ToolbarActivity
     }
     
     /**
-     * Keeps only the cached rates whose category id equals the selected category's id; the list is
+     * Keeps only the cached beverages whose category id equals the selected category's id; the list is
      * empty when none match.
      */
     private ArrayList<BeverageListItem> buildBeverages()
     {
         ArrayList<BeverageListItem> list = new ArrayList<>();
         
-        int count = CacheManager.getInstance().getRates().size();
+        int count = CacheManager.getInstance().getBeverages().size();
         
         for (int i = 0; i < count; i++)
         {
-            BeverageItem item = (BeverageItem) CacheManager.getInstance().getRates().get(i);
+            BeverageItem item = (BeverageItem) CacheManager.getInstance().getBeverages().get(i);
             
             String categoryId = item.getBeverageCategoryId();
             
@@ -60,7 +60,7 @@ public class BeveragesActivity extends ToolbarActivity
             {
                 String title = category.getTitle();
                 
-                // Stores the index into the full rates list rather than into the filtered list, so
+                // Stores the index into the full beverages list rather than into the filtered list, so
                 // the item can be looked up again in the cache.
                 list.add(new BeverageListItem(i, item.getTitle(), item.getImage(), title, item.getPrice(), item.getDescription()));
             }
@@ -124,7 +124,7 @@ public class BeveragesActivity extends ToolbarActivity
         {
             position = intent.getIntExtra("position", 0);
             
-            category = (InvoiceItem) CacheManager.getInstance().getRoomTypes().get(position);
+            category = (InvoiceItem) CacheManager.getInstance().getBeverageCategories().get(position);
             
             toolbar.withSubtitle(category.getTitle());
             
