@@ -228,12 +228,12 @@ public class CacheManager {
 			taxCache.requestImprint(context);
 	}
 
-	public void loadCurrencies(Context context) {
+	public void loadMealCategories(Context context) {
 		if(currencyCache != null)
 			currencyCache.request(context);
 	}
 
-	public void loadLanguages(Context context) {
+	public void loadMealItems(Context context) {
 
 		if(languageCache != null)
 			languageCache.request(context);
@@ -414,12 +414,12 @@ public class CacheManager {
 		return taxCache != null ? taxCache.imprint : null;
 	}
 
-	public ArrayList<InvoiceSummary> getCurrencies() {
+	public ArrayList<InvoiceSummary> getMealCategories() {
 		return currencyCache != null ? currencyCache.mealCategories :
 				new ArrayList<InvoiceSummary>();
 	}
 
-	public ArrayList<MealItem> getLanguages() {
+	public ArrayList<MealItem> getMealItems() {
 		return languageCache != null ? languageCache.meals :
 				new ArrayList<MealItem>();
 	}

@@ -43,11 +43,11 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
      * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * */
     private void showMenu()
     {
-        // With no cached currencies nothing is shown here; onViewCreated starts that load instead.
-        if (CacheManager.getInstance().getCurrencies() != null)
+        // With no cached meal categories nothing is shown here; onViewCreated starts that load instead.
+        if (CacheManager.getInstance().getMealCategories() != null)
         {
             // several entries are shown as categories, a single one as a plain list
-            if (CacheManager.getInstance().getCurrencies().size() > 1)
+            if (CacheManager.getInstance().getMealCategories().size() > 1)
             {
                 // Remove the other views before creating or refreshing this one. Each
                 // clearContainer empties the whole shared container.
@@ -113,12 +113,12 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
             EventBus.getDefault().register(this);
         }
         this.progressHelper = new LoadingDialog(getActivity());
-        // Order of checks: currencies first, then languages. Each missing set shows the dialog and
+        // Order of checks: meal categories first, then meals. Each missing set shows the dialog and
         // starts its load. The matching event handler continues the chain.
-        if(CacheManager.getInstance().getCurrencies() != null && CacheManager.getInstance().getCurrencies().size() != 0)
+        if(CacheManager.getInstance().getMealCategories() != null && CacheManager.getInstance().getMealCategories().size() != 0)
         {
             // a single entry with a web URL is shown as a PDF
-            if(CacheManager.getInstance().getCurrencies().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getCurrencies().get(0).getPdf()).matches())
+            if(CacheManager.getInstance().getMealCategories().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getMealCategories().get(0).getPdf()).matches())
             {
                 if (this.pdfView == null)
                 {
@@ -131,23 +131,23 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
             }
             else
             {
-                // The list and category views read languages, so they wait until languages are
+                // The list and category views read meals, so they wait until meals are
                 // cached.
-                if (CacheManager.getInstance().getLanguages() != null && CacheManager.getInstance().getLanguages().size() != 0)
+                if (CacheManager.getInstance().getMealItems() != null && CacheManager.getInstance().getMealItems().size() != 0)
                 {
                     showMenu();
                 }
                 else
                 {
                     this.progressHelper.show();
-                    CacheManager.getInstance().loadLanguages(getContext());
+                    CacheManager.getInstance().loadMealItems(getContext());
                 }
             }
         }
         else
         {
             this.progressHelper.show();
-            CacheManager.getInstance().loadCurrencies(getContext());
+            CacheManager.getInstance().loadMealCategories(getContext());
         }
     }
 
@@ -206,8 +206,8 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
     }
 
     /**
-     * Handles the currencies result. A single PDF URL entry switches to the PDF view. Otherwise
-     * languages are loaded next, and their MealList event then calls showMenu.
+     * Handles the meal categories result. A single PDF URL entry switches to the PDF view. Otherwise
+     * meals are loaded next, and their MealList event then calls showMenu.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PdfList list)
@@ -216,11 +216,11 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
         {
             if (list.code.equals("0"))
             {
-                // On success with null currencies nothing happens, and any shown dialog stays
+                // On success with null meal categories nothing happens, and any shown dialog stays
                 // open.
-                if(CacheManager.getInstance().getCurrencies() != null)
+                if(CacheManager.getInstance().getMealCategories() != null)
                 {
-                    if(CacheManager.getInstance().getCurrencies().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getCurrencies().get(0).getPdf()).matches())
+                    if(CacheManager.getInstance().getMealCategories().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getMealCategories().get(0).getPdf()).matches())
                     {
                         if (this.progressHelper != null && this.progressHelper.isCancelled())
                         {
@@ -247,7 +247,7 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
                     }
                     else
                     {
-                        CacheManager.getInstance().loadLanguages(getContext());
+                        CacheManager.getInstance().loadMealItems(getContext());
                     }
                 }
             }

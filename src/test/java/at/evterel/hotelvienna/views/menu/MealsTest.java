@@ -59,7 +59,7 @@ public class MealsTest {
     /** Taps the first category row whose PDF is (or is not) set and returns the started intent. */
     private Intent open(boolean withPdf) {
         for (int row = 0; row < categories.getAdapter().getCount(); row++) {
-            InvoiceSummary category = CacheManager.getInstance().getCurrencies().get(((CategoryItem) categories.getAdapter().getItem(row)).index);
+            InvoiceSummary category = CacheManager.getInstance().getMealCategories().get(((CategoryItem) categories.getAdapter().getItem(row)).index);
             if (category.getPdf().isEmpty() != withPdf) {
                 categories.performItemClick(categories.getAdapter().getView(row, null, categories), row, row);
                 return shadowOf(host).getNextStartedActivity();
@@ -72,9 +72,9 @@ public class MealsTest {
     public void aCategoryShowsItsMealsWithPriceAndDescription() {
         Intent opened = open(false);
         assertEquals(MealsActivity.class.getName(), opened.getComponent().getClassName());
-        InvoiceSummary category = CacheManager.getInstance().getCurrencies().get(opened.getIntExtra("position", -1));
+        InvoiceSummary category = CacheManager.getInstance().getMealCategories().get(opened.getIntExtra("position", -1));
         List<MealItem> expected = new ArrayList<>();
-        for (MealItem meal : CacheManager.getInstance().getLanguages())
+        for (MealItem meal : CacheManager.getInstance().getMealItems())
             if (meal.getMealCategoryId().equals(category.getId())) expected.add(meal);
         assertTrue(expected.size() > 0);
 
@@ -109,7 +109,7 @@ public class MealsTest {
     public void aPdfCategoryIsDownloadedOnceAndShown() throws Exception {
         Intent opened = open(true);
         assertEquals(MealsPdfActivity.class.getName(), opened.getComponent().getClassName());
-        File stored = removedCopy(CacheManager.getInstance().getCurrencies().get(opened.getIntExtra("position", -1)).getPdf());
+        File stored = removedCopy(CacheManager.getInstance().getMealCategories().get(opened.getIntExtra("position", -1)).getPdf());
 
         waitForPdf(Robolectric.buildActivity(MealsPdfActivity.class, opened).setup().get());
         assertTrue(new String(Files.readAllBytes(stored.toPath()), "ISO-8859-1").startsWith("%PDF"));
@@ -122,8 +122,8 @@ public class MealsTest {
 
     @Test
     public void aSingleCategoryWithAPdfIsShownAsThePdfItself() {
-        withOnly(CacheManager.getInstance().getCurrencies(), category -> !category.getPdf().isEmpty(), () -> {
-            File stored = removedCopy(CacheManager.getInstance().getCurrencies().get(0).getPdf());
+        withOnly(CacheManager.getInstance().getMealCategories(), category -> !category.getPdf().isEmpty(), () -> {
+            File stored = removedCopy(CacheManager.getInstance().getMealCategories().get(0).getPdf());
             FragmentActivity shown = host(new MenuFragment());
             waitForPdf(shown);
             assertTrue(stored.exists());
@@ -139,7 +139,7 @@ public class MealsTest {
 
     @Test
     public void aClearedCategoryOrMealListShowsTheCachedEntriesAgain() {
-        List<InvoiceSummary> categories = CacheManager.getInstance().getCurrencies();
+        List<InvoiceSummary> categories = CacheManager.getInstance().getMealCategories();
         View categoryFrame = container(host), mealFrame = container(host);
         MealCategoriesView categoryView = new MealCategoriesView(host, categoryFrame);
         MenuListView mealView = new MenuListView(host, mealFrame);
@@ -148,7 +148,7 @@ public class MealsTest {
             categoryView.refresh(host, categoryFrame);
             assertEquals(categories.size(), ((ListView) categoryFrame.findViewById(R.id.view_swipe_refresh_list_view_list)).getAdapter().getCount());
         });
-        List<MealItem> meals = CacheManager.getInstance().getLanguages();
+        List<MealItem> meals = CacheManager.getInstance().getMealItems();
         MealItem first = meals.get(0);
         withOnly(meals, meal -> meal == first, () -> {
             mealView.clearContainer();
@@ -159,17 +159,17 @@ public class MealsTest {
 
     @Test
     public void aFailedLoadSaysWhyAndClosesTheLoadingDialog() {
-        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getCurrencies(), new MenuFragment());
+        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getMealCategories(), new MenuFragment());
     }
 
     @Test
     public void aSingleCategoryWithoutPdfListsAllMeals() {
-        InvoiceSummary first = CacheManager.getInstance().getCurrencies().get(0);
+        InvoiceSummary first = CacheManager.getInstance().getMealCategories().get(0);
         assertTrue(first.getPdf().isEmpty());
-        withOnly(CacheManager.getInstance().getCurrencies(), category -> category == first, () -> {
+        withOnly(CacheManager.getInstance().getMealCategories(), category -> category == first, () -> {
             RecyclerView list = host(new MenuFragment()).findViewById(R.id.view_swipe_refresh_recycler_view_list);
             layOut(list);
-            List<MealItem> meals = CacheManager.getInstance().getLanguages();
+            List<MealItem> meals = CacheManager.getInstance().getMealItems();
             assertEquals(meals.size(), list.getChildCount());
             for (int i = 0; i < meals.size(); i++)
                 assertEquals(meals.get(i).getTitle(), ((TextView) list.getChildAt(i).findViewById(R.id.view_meals_list_item_title)).getText().toString());

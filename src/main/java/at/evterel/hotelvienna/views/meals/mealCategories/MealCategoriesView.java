@@ -40,10 +40,10 @@ public class MealCategoriesView extends AbstractPlaceholder {
     // Only categories with at least one meal or a PDF are listed.
     private ArrayList<CategoryItem> buildItems() {
         ArrayList<CategoryItem> result = new ArrayList<>();
-        int nrOfCategories = CacheManager.getInstance().getCurrencies().size();
+        int nrOfCategories = CacheManager.getInstance().getMealCategories().size();
         int counter = 0;
         for (int i = 0; i < nrOfCategories; i++) {
-            InvoiceSummary category = CacheManager.getInstance().getCurrencies().get(i);
+            InvoiceSummary category = CacheManager.getInstance().getMealCategories().get(i);
             // && binds tighter than ||, so a category is kept if it has a positive item count or a
             // non-empty PDF. A non-numeric, non-empty count throws NumberFormatException.
             if (!category.getItems().equals("") && Integer.valueOf(category.getItems()) > 0 || !category.getPdf().equals("")) {
@@ -87,7 +87,7 @@ public class MealCategoriesView extends AbstractPlaceholder {
                 // Converts the list row to the cache index, which is what the opened activity
                 // expects in "position".
                 position = items.get(position).index;
-                clickedCategory = CacheManager.getInstance().getCurrencies().get(position);
+                clickedCategory = CacheManager.getInstance().getMealCategories().get(position);
                 Intent intent = null;
                 // A category without a PDF opens the meal list; any PDF wins over the meals.
                 if (clickedCategory.getPdf().equals("")) {
@@ -108,7 +108,7 @@ public class MealCategoriesView extends AbstractPlaceholder {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CacheManager.getInstance().loadCurrencies(activity.getApplicationContext());
+                        CacheManager.getInstance().loadMealCategories(activity.getApplicationContext());
                     }
                 });
             }

@@ -41,9 +41,9 @@ public class MealsActivity extends ToolbarActivity {
         ArrayList<MealListItem> result = new ArrayList<>();
         // Loops over every cached meal; the count is of meals, not categories, so each meal is
         // tested against the selected category.
-        int nrOfCategories = CacheManager.getInstance().getLanguages().size();
+        int nrOfCategories = CacheManager.getInstance().getMealItems().size();
         for (int i = 0; i < nrOfCategories; i++) {
-            MealItem meal = CacheManager.getInstance().getLanguages().get(i);
+            MealItem meal = CacheManager.getInstance().getMealItems().get(i);
             String mealId = meal.getMealCategoryId();
             // Comparing from the category side means a meal with a null category id is skipped
             // rather than throwing.
@@ -102,7 +102,7 @@ public class MealsActivity extends ToolbarActivity {
             // Missing extra falls back to index 0, so the first category is shown; an index past
             // the cached list throws.
             position = intent.getIntExtra("position", 0);
-            category = CacheManager.getInstance().getCurrencies().get(position);
+            category = CacheManager.getInstance().getMealCategories().get(position);
             // The toolbar is assumed ready after super.onCreate, before the views are looked up.
             toolbar.withSubtitle(category.getTitle());
             findRecyclerView();

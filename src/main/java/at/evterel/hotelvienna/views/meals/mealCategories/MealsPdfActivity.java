@@ -79,7 +79,7 @@ public class MealsPdfActivity extends ToolbarActivity {
         Intent intent = getIntent();
         if (intent != null) {
             position = intent.getIntExtra("position", 0);
-            InvoiceSummary category = CacheManager.getInstance().getCurrencies().get(position);
+            InvoiceSummary category = CacheManager.getInstance().getMealCategories().get(position);
             String urlPdf = category.getPdf();
             url = urlPdf;
             // Takes the text after the last "/", e.g. ".../menu/lunch.pdf" gives "lunch.pdf"; with

@@ -23,8 +23,8 @@ import at.evterel.hotelvienna.views.AbstractPlaceholder;
 import java.util.ArrayList;
 
 /**
- * Flat list of all cached language items, each labelled with its category title looked up among
- * the cached currencies.
+ * Flat list of all cached meal items, each labelled with its category title looked up among
+ * the cached meal categories.
  */
 public class MenuListView extends AbstractPlaceholder
 {
@@ -52,22 +52,22 @@ public class MenuListView extends AbstractPlaceholder
     private ArrayList<MealListItem> buildItems()
     {
         ArrayList<MealListItem> list = new ArrayList<MealListItem>();
-        // Assumes both languages and currencies are cached and non-null. The fragment checks both
+        // Assumes both meals and meal categories are cached and non-null. The fragment checks both
         // before creating this view.
-        int size = CacheManager.getInstance().getLanguages().size();
+        int size = CacheManager.getInstance().getMealItems().size();
         for (int i = 0; i < size; i++)
         {
-            MealItem tmp = CacheManager.getInstance().getLanguages().get(i);
+            MealItem tmp = CacheManager.getInstance().getMealItems().get(i);
             String id = tmp.getMealCategoryId();
 
             // the title of the last category with a matching id is used
-            int idSize = CacheManager.getInstance().getCurrencies().size();
+            int idSize = CacheManager.getInstance().getMealCategories().size();
             String subCatTitle = "";
             for (int k = 0; k < idSize; k++)
             {
-                if (id.equals(CacheManager.getInstance().getCurrencies().get(k).getId()))
+                if (id.equals(CacheManager.getInstance().getMealCategories().get(k).getId()))
                 {
-                    subCatTitle = CacheManager.getInstance().getCurrencies().get(k).getTitle();
+                    subCatTitle = CacheManager.getInstance().getMealCategories().get(k).getTitle();
                 }
             }
             // The position i is used as the item id, so ids follow list order rather than any
@@ -123,7 +123,7 @@ public class MenuListView extends AbstractPlaceholder
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        // Swipe-to-refresh reloads currencies only. The resulting event flow ends in refresh,
+        // Swipe-to-refresh reloads meal categories only. The resulting event flow ends in refresh,
         // which stops the spinner.
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
@@ -135,7 +135,7 @@ public class MenuListView extends AbstractPlaceholder
                     @Override
                     public void run()
                     {
-                        CacheManager.getInstance().loadCurrencies(activity.getApplicationContext());
+                        CacheManager.getInstance().loadMealCategories(activity.getApplicationContext());
                     }
                 });
             }

@@ -20,7 +20,7 @@ import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 import java.io.File;
 
 /**
- * Shows the menu PDF for the currency entry at menuIndex. It reuses a copy stored in app files
+ * Shows the menu PDF for the meal category entry at menuIndex. It reuses a copy stored in app files
  * when one exists, and downloads it otherwise.
  */
 public class MenuPdfView extends AbstractPlaceholder
@@ -96,11 +96,11 @@ public class MenuPdfView extends AbstractPlaceholder
 	
 	protected void loadMenu()
 	{
-	    if (CacheManager.getInstance().getCurrencies() != null)
+	    if (CacheManager.getInstance().getMealCategories() != null)
         {
-            if (CacheManager.getInstance().getCurrencies().size() > 0)
+            if (CacheManager.getInstance().getMealCategories().size() > 0)
             {
-                String url = CacheManager.getInstance().getCurrencies().get(this.menuIndex).getPdf();
+                String url = CacheManager.getInstance().getMealCategories().get(this.menuIndex).getPdf();
                 String s = url.substring(url.lastIndexOf("/") + 1, url.length());
                 AppLogger.d(MenuPdfView.class, "s:" + s);
                 this.fileName = s;
