@@ -204,13 +204,13 @@ public class CacheManager {
 			packageCache.request(context);
 	}
 
-	public void loadMeals(Context context) {
+	public void loadRecommendationCategories(Context context) {
 
 		if(mealCache != null)
 			mealCache.requestCategories(context);
 	}
 
-	public void loadDiscounts(Context context) {
+	public void loadRecommendations(Context context) {
 
 		if(discountCache != null)
 			discountCache.requestRecommendations(context);
@@ -391,12 +391,12 @@ public class CacheManager {
 				new ArrayList<HotelDetails>();
 	}
 
-	public ArrayList<ItemCategory> getMeals() {
+	public ArrayList<ItemCategory> getRecommendationCategories() {
 		return mealCache != null ? mealCache.categories :
 				new ArrayList<ItemCategory>();
 	}
 
-	public ArrayList<HotelInfo> getDiscounts() {
+	public ArrayList<HotelInfo> getRecommendations() {
 		return discountCache != null ? discountCache.recommendations :
 				new ArrayList<HotelInfo>();
 	}

@@ -19,8 +19,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows the categories view when the cached meals list has more than one entry, otherwise a flat
- * item list. It loads the meals and then the discounts, in that order, through EventBus events.
+ * Shows the categories view when the cached recommendation categories list has more than one entry, otherwise a flat
+ * item list. It loads the recommendation categories and then the recommendations, in that order, through EventBus events.
  */
 public class RecommendationFragment extends EmptyFragment {
     private LoadingDialog loadingDialog = null;
@@ -32,9 +32,9 @@ public class RecommendationFragment extends EmptyFragment {
      * dialog is still closed.
      */
     private void refreshContent() {
-        if (CacheManager.getInstance().getMeals() != null && CacheManager.getInstance().getMeals().size() > 0 &&
-                CacheManager.getInstance().getDiscounts() != null && CacheManager.getInstance().getDiscounts().size() > 0) {
-            if(CacheManager.getInstance().getMeals().size() > 1) {
+        if (CacheManager.getInstance().getRecommendationCategories() != null && CacheManager.getInstance().getRecommendationCategories().size() > 0 &&
+                CacheManager.getInstance().getRecommendations() != null && CacheManager.getInstance().getRecommendations().size() > 0) {
+            if(CacheManager.getInstance().getRecommendationCategories().size() > 1) {
                 // Only one of the two views exists at a time; the other is released first, so a
                 // change in the meal count swaps the view.
                 if(itemsView != null) {
@@ -74,10 +74,10 @@ public class RecommendationFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ProgramList event) {
         if(event != null) {
-            // A successful first load chains into the discounts load, and that load's HotelList
+            // A successful first load chains into the recommendations load, and that load's HotelList
             // event then triggers refreshContent. On error the dialog closes with the toast.
             if(event.code.equals("0")) {
-                CacheManager.getInstance().loadDiscounts(getContext());
+                CacheManager.getInstance().loadRecommendations(getContext());
             }
             else {
                 String error = ErrorMessages.getErrorMessage(getContext(), event.code);
@@ -131,15 +131,15 @@ public class RecommendationFragment extends EmptyFragment {
 
         loadingDialog = new LoadingDialog(getActivity());
 
-        // Loads whichever cache is still empty, meals before discounts; only when both are filled
+        // Loads whichever cache is still empty, recommendation categories before recommendations; only when both are filled
         // is the content built directly.
-        if (CacheManager.getInstance().getMeals() == null || CacheManager.getInstance().getMeals().size() == 0) {
+        if (CacheManager.getInstance().getRecommendationCategories() == null || CacheManager.getInstance().getRecommendationCategories().size() == 0) {
             loadingDialog.show();
-            CacheManager.getInstance().loadMeals(getContext());
+            CacheManager.getInstance().loadRecommendationCategories(getContext());
         } else {
-            if (CacheManager.getInstance().getDiscounts() == null || CacheManager.getInstance().getDiscounts().size() == 0) {
+            if (CacheManager.getInstance().getRecommendations() == null || CacheManager.getInstance().getRecommendations().size() == 0) {
                 loadingDialog.show();
-                CacheManager.getInstance().loadDiscounts(getContext());
+                CacheManager.getInstance().loadRecommendations(getContext());
             } else {
                 refreshContent();
             }
@@ -150,8 +150,8 @@ public class RecommendationFragment extends EmptyFragment {
      * Uses the same size rule as refreshContent to decide which of the two views to pause.
      */
     public void pauseViews() {
-        if (CacheManager.getInstance().getMeals() != null && CacheManager.getInstance().getMeals().size() > 0) {
-            if(CacheManager.getInstance().getMeals().size() > 1) {
+        if (CacheManager.getInstance().getRecommendationCategories() != null && CacheManager.getInstance().getRecommendationCategories().size() > 0) {
+            if(CacheManager.getInstance().getRecommendationCategories().size() > 1) {
                 if(categoriesView != null) {
                     categoriesView.openMap();
                 }

@@ -96,17 +96,17 @@ public class RecommendationMapActivity extends MapTipsActivity {
 	}
 
 	/**
-	 * Same layout as addItemMarkers, but the source is the cached discounts list, whose elements
+	 * Same layout as addItemMarkers, but the source is the cached recommendations list, whose elements
 	 * are cast to HotelInfo.
 	 */
 	private void addHotelMarkers() {
 		if(googleMap != null) {
 			googleMap.clear();
 
-			if(CacheManager.getInstance().getDiscounts() != null) {
-				int hotelCount = CacheManager.getInstance().getDiscounts().size();
+			if(CacheManager.getInstance().getRecommendations() != null) {
+				int hotelCount = CacheManager.getInstance().getRecommendations().size();
 				for (int i = 0; i < hotelCount; i++) {
-					HotelInfo hotel = (HotelInfo) CacheManager.getInstance().getDiscounts().get(i);
+					HotelInfo hotel = (HotelInfo) CacheManager.getInstance().getRecommendations().get(i);
 
 					//create the marker object on the map
 					MarkerOptions markerOptions = new MarkerOptions();
@@ -229,7 +229,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		// Index into the cached meals list, defaulting to 0; a missing cache or an index out of
 		// range throws before the title is set.
 		int categoryId = intent.getIntExtra("category", 0);
-		category = (ItemCategory) CacheManager.getInstance().getMeals().get(categoryId);
+		category = (ItemCategory) CacheManager.getInstance().getRecommendationCategories().get(categoryId);
 		toolbar.withSubtitle(category.getTitle());
 
 		items = (ArrayList<?>)intent.getSerializableExtra("items");
@@ -477,9 +477,9 @@ public class RecommendationMapActivity extends MapTipsActivity {
 	protected String getLogoUrl(String markerTitle, double latitude, double longitude) {
 		try {
 			if(showAll) {
-				int hotelCount = CacheManager.getInstance().getDiscounts().size();
+				int hotelCount = CacheManager.getInstance().getRecommendations().size();
 				for (int i = 0; i < hotelCount; i++) {
-					HotelInfo hotel = (HotelInfo) CacheManager.getInstance().getDiscounts().get(i);
+					HotelInfo hotel = (HotelInfo) CacheManager.getInstance().getRecommendations().get(i);
 					double lat = Double.valueOf(hotel.getGpsLat());
 					double lon = Double.valueOf(hotel.getGpsLong());
 					if(lat == latitude && lon == longitude) {

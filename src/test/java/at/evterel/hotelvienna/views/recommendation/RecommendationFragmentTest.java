@@ -42,17 +42,17 @@ public class RecommendationFragmentTest {
     @Test
     public void aCategoryWithoutItemsIsSkippedAndTheRowsOpenTheirOwnCategory() throws Exception {
         showSection(new RecommendationFragment());
-        CacheManager.getInstance().getMeals().add(0, new ItemCategory(new JSONObject("{\"id\":\"9\",\"title\":\"Empty\",\"items\":\"0\"}")));
+        CacheManager.getInstance().getRecommendationCategories().add(0, new ItemCategory(new JSONObject("{\"id\":\"9\",\"title\":\"Empty\",\"items\":\"0\"}")));
         try {
             openPlace(new RecommendationFragment(), "Restaurants (2)", 2, RecommendationsActivity.class, "Seitenblick bookshop", RecommendationMapActivity.class);
         } finally {
-            CacheManager.getInstance().getMeals().remove(0);
+            CacheManager.getInstance().getRecommendationCategories().remove(0);
         }
     }
 
     @Test
     public void aFailedLoadClosesTheLoadingDialog() throws Exception {
         loadSettings();
-        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getMeals(), new RecommendationFragment());
+        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getRecommendationCategories(), new RecommendationFragment());
     }
 }

@@ -45,24 +45,24 @@ public class RecommendationListView extends AbstractPlaceholder {
 
         ArrayList<NearbyItem> items = new ArrayList<>();
 
-        // Only the first cached meal category is used, so this view always shows that category;
-        // getMeals() must hold at least one entry, or get(0) throws.
-        String category = CacheManager.getInstance().getMeals().get(0).getId();
+        // Only the first cached recommendation category is used, so this view always shows that category;
+        // getRecommendationCategories() must hold at least one entry, or get(0) throws.
+        String category = CacheManager.getInstance().getRecommendationCategories().get(0).getId();
 
         NearbyItem item;
 
-        // The size is read once, so the loop assumes the cached discounts list does not change
+        // The size is read once, so the loop assumes the cached recommendations list does not change
         // length while items are built.
-        int size = CacheManager.getInstance().getDiscounts().size();
+        int size = CacheManager.getInstance().getRecommendations().size();
 
         for (int index = 0; index < size; index++) {
 
-            HotelInfo hotelInfo = CacheManager.getInstance().getDiscounts().get(index);
+            HotelInfo hotelInfo = CacheManager.getInstance().getRecommendations().get(index);
 
             if (category.equals(hotelInfo.getHotelRecommendationCategoryId())) {
 
                 // The cache index is passed as both the id and the last argument, so each item can
-                // be traced back to its position in getDiscounts().
+                // be traced back to its position in getRecommendations().
                 items.add(item = new NearbyItem(
                         index,
                         hotelInfo.getName(),
@@ -182,7 +182,7 @@ public class RecommendationListView extends AbstractPlaceholder {
             public void onRefresh() {
                 // The refresh only asks the cache to reload; the spinner is stopped in refresh(),
                 // which is expected to be called once the data has arrived.
-                CacheManager.getInstance().loadMeals(activity.getApplicationContext());
+                CacheManager.getInstance().loadRecommendationCategories(activity.getApplicationContext());
             }
         });
     }

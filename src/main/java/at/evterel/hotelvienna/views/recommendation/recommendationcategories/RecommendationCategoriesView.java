@@ -47,17 +47,17 @@ public class RecommendationCategoriesView extends AbstractPlaceholder {
 
         // Only categories whose item count is a positive number are shown; Integer.valueOf throws
         // on a non-numeric count.
-        int size = CacheManager.getInstance().getMeals().size();
+        int size = CacheManager.getInstance().getRecommendationCategories().size();
         int count = 0;
         for (int index = 0; index < size; index++) {
 
-            ItemCategory itemCategory = CacheManager.getInstance().getMeals().get(index);
+            ItemCategory itemCategory = CacheManager.getInstance().getRecommendationCategories().get(index);
 
             if (!itemCategory.getItems().equals("") &&
                     Integer.valueOf(itemCategory.getItems()) > 0) {
 
                 // count is the index among the shown categories only; the last argument keeps the
-                // index in getMeals(), which the click sends on as "position".
+                // index in getRecommendationCategories(), which the click sends on as "position".
                 categoryItems.add(
                         new CategoryItem(
                                 count,
@@ -147,7 +147,7 @@ public class RecommendationCategoriesView extends AbstractPlaceholder {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // RecommendationsActivity uses it as a getMeals() index.
+                // RecommendationsActivity uses it as a getRecommendationCategories() index.
                 int ID = items.get(position).index;
                 Intent rIntent = new Intent(activity.getApplicationContext(), RecommendationsActivity.class);
                 rIntent.putExtra("position", ID);
@@ -161,7 +161,7 @@ public class RecommendationCategoriesView extends AbstractPlaceholder {
             public void onRefresh() {
                 // The refresh only asks the cache to reload; the spinner is stopped in refresh(),
                 // which is expected to be called once the data has arrived.
-                CacheManager.getInstance().loadMeals(activity.getApplicationContext());
+                CacheManager.getInstance().loadRecommendationCategories(activity.getApplicationContext());
             }
         });
     }

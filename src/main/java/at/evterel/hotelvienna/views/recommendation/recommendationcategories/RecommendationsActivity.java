@@ -57,20 +57,20 @@ public class RecommendationsActivity extends ToolbarActivity {
 
         NearbyItem item;
 
-        // The size is read once, so the loop assumes the cached discounts list does not change
+        // The size is read once, so the loop assumes the cached recommendations list does not change
         // length while items are built.
-        int size = CacheManager.getInstance().getDiscounts().size();
+        int size = CacheManager.getInstance().getRecommendations().size();
 
         for (int index = 0; index < size; index++) {
 
-            HotelInfo hotelInfo = CacheManager.getInstance().getDiscounts().get(index);
+            HotelInfo hotelInfo = CacheManager.getInstance().getRecommendations().get(index);
 
             // An entry is listed only when its category id equals categoryKey exactly; with the
             // default empty key, only entries whose id equals that key match.
             if (this.categoryKey.equals(hotelInfo.getHotelRecommendationCategoryId())) {
 
                 // The cache index is passed as both the id and the last argument, so each item can
-                // be traced back to its position in getDiscounts().
+                // be traced back to its position in getRecommendations().
                 items.add(item = new NearbyItem(
                         index,
                         hotelInfo.getName(),
@@ -147,10 +147,10 @@ public class RecommendationsActivity extends ToolbarActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            // The position is an index into getMeals(); a stale or missing value falls back to 0
+            // The position is an index into getRecommendationCategories(); a stale or missing value falls back to 0
             // and still needs a valid entry.
             this.position = intent.getIntExtra("position", 0);
-            this.selectedCategory = CacheManager.getInstance().getMeals().get(position);
+            this.selectedCategory = CacheManager.getInstance().getRecommendationCategories().get(position);
             this.categoryKey = selectedCategory.getId();
 
             // The views must exist before setUpList, so findViews runs first; none of this runs
