@@ -186,13 +186,13 @@ public class CacheManager {
 			extraCache.requestLocations(context);
 	}
 
-	public void loadPriceList(Context context) {
+	public void loadPois(Context context) {
 
 		if(priceCache != null)
 			priceCache.load(context);
 	}
 
-	public void loadServices(Context context) {
+	public void loadPoiCategories(Context context) {
 
 		if(serviceCache != null)
 			serviceCache.request(context);
@@ -376,12 +376,12 @@ public class CacheManager {
 				new ArrayList<AddressInfo>();
 	}
 
-	public ArrayList<CategoryItem> getServices() {
+	public ArrayList<CategoryItem> getPoiCategories() {
 		return serviceCache != null ? serviceCache.poiCategories :
 				new ArrayList<CategoryItem>();
 	}
 
-	public ArrayList<PoiDetails> getPriceList() {
+	public ArrayList<PoiDetails> getPois() {
 		return priceCache != null ? priceCache.pois :
 				new ArrayList<PoiDetails>();
 	}

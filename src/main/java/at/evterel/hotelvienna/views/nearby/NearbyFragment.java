@@ -19,8 +19,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Chooses between a category view, when more than one service is cached, and a flat item view,
- * once both services and the price list are cached.
+ * Chooses between a category view, when more than one POI category is cached, and a flat item view,
+ * once both POI categories and POIs are cached.
  */
 public class NearbyFragment extends EmptyFragment {
 
@@ -52,24 +52,24 @@ public class NearbyFragment extends EmptyFragment {
             EventBus.getDefault().register(this);
         }
         loadingIndicator = new LoadingDialog(getActivity());
-        // With services and the price list cached, refreshContent can draw right away. Otherwise
-        // the load starts a chain: services, then the price list, then refreshContent.
-        if (CacheManager.getInstance().getServices() != null && CacheManager.getInstance().getServices().size() != 0 &&
-                CacheManager.getInstance().getPriceList() != null && CacheManager.getInstance().getPriceList().size() != 0) {
+        // With POI categories and POIs cached, refreshContent can draw right away. Otherwise
+        // the load starts a chain: POI categories, then POIs, then refreshContent.
+        if (CacheManager.getInstance().getPoiCategories() != null && CacheManager.getInstance().getPoiCategories().size() != 0 &&
+                CacheManager.getInstance().getPois() != null && CacheManager.getInstance().getPois().size() != 0) {
             refreshContent();
         } else {
             loadingIndicator.show();
-            CacheManager.getInstance().loadServices(getContext());
+            CacheManager.getInstance().loadPoiCategories(getContext());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SectionList message) {
         if (message != null) {
-            // A successful services load triggers the price-list load; its QuoteList result is
+            // A successful POI categories load triggers the POI load; its QuoteList result is
             // what finally calls refreshContent.
             if (message.code.equals("0")) {
-                CacheManager.getInstance().loadPriceList(getContext());
+                CacheManager.getInstance().loadPois(getContext());
             } else {
                 String text = ErrorMessages.getErrorMessage(getContext(), message.code);
                 ToastHelper.showTextShort(getContext(), text);
@@ -84,7 +84,7 @@ public class NearbyFragment extends EmptyFragment {
     public void onMessageEvent(QuoteList message) {
         if (message != null) {
             if (message.code.equals("0")) {
-                // refreshContent checks both caches again, so an empty price list leaves the
+                // refreshContent checks both caches again, so an empty POI list leaves the
                 // screen as it is.
                 refreshContent();
             } else {
@@ -98,13 +98,13 @@ public class NearbyFragment extends EmptyFragment {
     }
 
     private void refreshContent() {
-        // 1. only continue once both the services and the price list are loaded.
-        if (CacheManager.getInstance().getServices() != null &&
-                CacheManager.getInstance().getServices().size() > 0 &&
-                CacheManager.getInstance().getPriceList() != null &&
-                CacheManager.getInstance().getPriceList().size() > 0) {
+        // 1. only continue once both the POI categories and the POIs are loaded.
+        if (CacheManager.getInstance().getPoiCategories() != null &&
+                CacheManager.getInstance().getPoiCategories().size() > 0 &&
+                CacheManager.getInstance().getPois() != null &&
+                CacheManager.getInstance().getPois().size() > 0) {
             // 2. check size of serviceList and decide how to load
-            if (CacheManager.getInstance().getServices().size() > 1) {
+            if (CacheManager.getInstance().getPoiCategories().size() > 1) {
                 // 3. load the category
                 // 3a. clear all other views
                 if (itemView != null) {
@@ -144,16 +144,16 @@ public class NearbyFragment extends EmptyFragment {
     }
 
     /**
-     * Opens the map of whichever view matches the current service count. If that view was never
+     * Opens the map of whichever view matches the current POI category count. If that view was never
      * built, nothing happens.
      */
     public void refreshLists() {
-        if (CacheManager.getInstance().getServices() != null &&
-                CacheManager.getInstance().getServices().size() > 0 &&
-                CacheManager.getInstance().getPriceList() != null &&
-                CacheManager.getInstance().getPriceList().size() > 0) {
+        if (CacheManager.getInstance().getPoiCategories() != null &&
+                CacheManager.getInstance().getPoiCategories().size() > 0 &&
+                CacheManager.getInstance().getPois() != null &&
+                CacheManager.getInstance().getPois().size() > 0) {
             // 2. check size of serviceList and decide how to load
-            if (CacheManager.getInstance().getServices().size() > 1) {
+            if (CacheManager.getInstance().getPoiCategories().size() > 1) {
                 // open the map of whichever view is loaded
                 if (categoryView != null) {
                     categoryView.openMap();

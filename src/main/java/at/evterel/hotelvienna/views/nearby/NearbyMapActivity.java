@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Map screen with one of three marker sets, chosen from the launching intent: every cached
- * price-list entry ("showAll"), the items of one category ("showAllInCategory"), or a single item.
+ * POI entry ("showAll"), the items of one category ("showAllInCategory"), or a single item.
  * The same flags choose the logo lookup in getLogoUrl.
  */
 public class NearbyMapActivity extends MapTipsActivity {
@@ -96,17 +96,17 @@ public class NearbyMapActivity extends MapTipsActivity {
     }
 
     /**
-     * Shows every entry of the cached price list. If that list is still null, nothing is drawn,
+     * Shows every entry of the cached POI list. If that list is still null, nothing is drawn,
      * and nothing in this class redraws the markers once it arrives.
      */
     private void addLocationMarkers() {
         if (googleMap != null) {
             googleMap.clear();
-            if (CacheManager.getInstance().getPriceList() != null) {
+            if (CacheManager.getInstance().getPois() != null) {
                 // The size is read once, so the cached list must not change length while this loop
                 // runs.
-                for (int i = 0, size = CacheManager.getInstance().getPriceList().size(); i < size; i++) {
-                    PoiDetails poi = CacheManager.getInstance().getPriceList().get(i);
+                for (int i = 0, size = CacheManager.getInstance().getPois().size(); i < size; i++) {
+                    PoiDetails poi = CacheManager.getInstance().getPois().get(i);
                     Marker marker = googleMap.addMarker(new MarkerOptions()
                             .title(poi.getName())
                             .snippet(poi.getStreet() + "\n" + poi.getZip() + " " + poi.getCity())
@@ -251,9 +251,9 @@ public class NearbyMapActivity extends MapTipsActivity {
         tipsVisible = false;
         tipsCard.setVisibility(View.GONE);
         int categoryID = intent.getIntExtra("category", 0);
-        // The "category" extra is used as an index into the cached services, so a missing extra
-        // falls back to index 0. The services must already be loaded, or this throws.
-        category = CacheManager.getInstance().getServices().get(categoryID);
+        // The "category" extra is used as an index into the cached POI categories, so a missing extra
+        // falls back to index 0. The POI categories must already be loaded, or this throws.
+        category = CacheManager.getInstance().getPoiCategories().get(categoryID);
         toolbar.withSubtitle(category.getTitle());
         items = (ArrayList<?>) intent.getSerializableExtra("items");
     }
@@ -290,8 +290,8 @@ public class NearbyMapActivity extends MapTipsActivity {
     protected String getLogoUrl(String title, double lat, double lng) {
         try {
             if (showAll) {
-                for (int i = 0, size = CacheManager.getInstance().getPriceList().size(); i < size; i++) {
-                    PoiDetails poi = CacheManager.getInstance().getPriceList().get(i);
+                for (int i = 0, size = CacheManager.getInstance().getPois().size(); i < size; i++) {
+                    PoiDetails poi = CacheManager.getInstance().getPois().get(i);
                     double checkLat = Double.valueOf(poi.getGpsLat());
                     double checkLng = Double.valueOf(poi.getGpsLong());
                     if (checkLat == lat && checkLng == lng && title.equals(poi.getName())) {

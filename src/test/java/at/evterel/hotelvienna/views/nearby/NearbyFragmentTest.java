@@ -128,7 +128,7 @@ public class NearbyFragmentTest {
     @Test
     public void withOneCategoryItsPlacesAreListedAndTheQuickButtonMapsThem() throws Exception {
         showSection(new NearbyFragment());
-        withOnly(CacheManager.getInstance().getServices(), category -> category.getId().equals("1"), () -> {
+        withOnly(CacheManager.getInstance().getPoiCategories(), category -> category.getId().equals("1"), () -> {
             try {
                 NearbyFragment fragment = new NearbyFragment();
                 ListView places = showSection(fragment);
@@ -151,15 +151,15 @@ public class NearbyFragmentTest {
         NearbyFragment section = new NearbyFragment();
         showSection(section);
         // a refresh answered while another section was shown leaves out the museums
-        withOnly(CacheManager.getInstance().getServices(), category -> !category.getId().equals("2"), () -> {
+        withOnly(CacheManager.getInstance().getPoiCategories(), category -> !category.getId().equals("2"), () -> {
             ListView categories = pickAgain(section);
             assertEquals(2, categories.getCount());
             assertEquals("Coffee houses (1)", row(categories, 1, R.id.category_list_item_title));
         });
-        withOnly(CacheManager.getInstance().getServices(), category -> category.getId().equals("1"), () -> {
+        withOnly(CacheManager.getInstance().getPoiCategories(), category -> category.getId().equals("1"), () -> {
             NearbyFragment sights = new NearbyFragment();
             waitForRows(hostSection(sights), R.id.view_swipe_refresh_list_view_list);
-            withOnly(CacheManager.getInstance().getPriceList(), poi -> !poi.getName().equals("Schönbrunn Palace"),
+            withOnly(CacheManager.getInstance().getPois(), poi -> !poi.getName().equals("Schönbrunn Palace"),
                     () -> assertEquals(1, pickAgain(sights).getCount()));
         });
     }
@@ -168,7 +168,7 @@ public class NearbyFragmentTest {
     public void withTheCategoriesButNotThePlacesCachedTheSectionLoadsBoth() throws Exception {
         showSection(new NearbyFragment());
         stopStarted();
-        withOnly(CacheManager.getInstance().getPriceList(), poi -> false, () -> {
+        withOnly(CacheManager.getInstance().getPois(), poi -> false, () -> {
             ListView categories = waitForRows(hostSection(new NearbyFragment()), R.id.view_swipe_refresh_list_view_list);
             assertEquals(3, categories.getCount());
         });

@@ -21,7 +21,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Lists the points of interest of one service category, chosen by the "position" extra.
+ * Lists the points of interest of one POI category, chosen by the "position" extra.
  */
 public class NearbyActivity extends ToolbarActivity {
 
@@ -58,8 +58,8 @@ public class NearbyActivity extends ToolbarActivity {
 
         // Index i is stored as the item's id and position, keeping its index in the full price
         // list rather than in this filtered list.
-        for (int i = 0, l = CacheManager.getInstance().getPriceList().size(); i < l; i++) {
-            PoiDetails poi = CacheManager.getInstance().getPriceList().get(i);
+        for (int i = 0, l = CacheManager.getInstance().getPois().size(); i < l; i++) {
+            PoiDetails poi = CacheManager.getInstance().getPois().get(i);
             if (categoryId.equals(poi.getPoiCategoryId())) {
                 // Double.valueOf throws if a coordinate string is null or not numeric.
                 NearbyItem nearbyItem = new NearbyItem(i, poi.getName(),
@@ -132,9 +132,9 @@ public class NearbyActivity extends ToolbarActivity {
         // Without an intent nothing is loaded or bound, leaving the list empty.
         if (intent != null) {
           this.position = intent.getIntExtra("position", 0);
-          // The position must be an index into the full services list, as NearbyCategoryView sends
+          // The position must be an index into the full POI categories list, as NearbyCategoryView sends
           // it, not an index into the filtered category list.
-          this.category = CacheManager.getInstance().getServices().get(position);
+          this.category = CacheManager.getInstance().getPoiCategories().get(position);
           this.categoryId = category.getId();
 
           toolbar.withSubtitle(this.category.getTitle());
@@ -157,7 +157,7 @@ public class NearbyActivity extends ToolbarActivity {
         final Intent i = new Intent(getApplicationContext(), NearbyMapActivity.class);
             i.putExtra("showAll", false);
         i.putExtra("showAllInCategory", true);
-        // Passes the category's index in the services list to the map.
+        // Passes the category's index in the POI categories list to the map.
         i.putExtra("category", position);
         i.putExtra("items", items);
         startActivity(i);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the service categories that have items; tapping one opens NearbyActivity for it.
+ * Lists the POI categories that have items; tapping one opens NearbyActivity for it.
  */
 public class NearbyCategoryView extends AbstractPlaceholder {
 
@@ -44,16 +44,16 @@ public class NearbyCategoryView extends AbstractPlaceholder {
     // Only categories that contain at least one item are listed
     private List<CategoryItem> loadCategories() {
         List<CategoryItem> list = new ArrayList<>();
-        // pos counts only listed categories, while i stays the index into the full services list.
+        // pos counts only listed categories, while i stays the index into the full POI categories list.
         int pos = 0;
-        for (int i = 0, l = CacheManager.getInstance().getServices().size(); i < l; i++) {
-            at.evterel.hotelvienna.json.CategoryItem categoryItem = CacheManager.getInstance().getServices().get(i);
+        for (int i = 0, l = CacheManager.getInstance().getPoiCategories().size(); i < l; i++) {
+            at.evterel.hotelvienna.json.CategoryItem categoryItem = CacheManager.getInstance().getPoiCategories().get(i);
 
             // getItems is a numeric string; Integer.valueOf throws on non-numeric text, and an
             // empty string skips the category. For example, items of "3" is listed and "0" is
             // skipped.
             if (!categoryItem.getItems().equals("") && Integer.valueOf(categoryItem.getItems()) > 0) {
-                // The last argument i is the services index that the click handler sends on as
+                // The last argument i is the POI categories index that the click handler sends on as
                 // "position".
                 CategoryItem category = new CategoryItem(pos, categoryItem.getTitle(), "", categoryItem.getItems(), i);
                 list.add(category);
@@ -104,8 +104,8 @@ public class NearbyCategoryView extends AbstractPlaceholder {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // Maps the row back to its services index, since rows skip empty categories. For
-                // example, if only services 0 and 2 have items, row 1 gives position 2.
+                // Maps the row back to its POI categories index, since rows skip empty categories. For
+                // example, if only POI categories 0 and 2 have items, row 1 gives position 2.
                 int pos = categories.get(position).index;
                 final Intent i = new Intent(activity.getApplicationContext(), NearbyActivity.class);
                 i.putExtra("position", pos);
@@ -122,7 +122,7 @@ public class NearbyCategoryView extends AbstractPlaceholder {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CacheManager.getInstance().loadServices(activity.getApplicationContext());
+                        CacheManager.getInstance().loadPoiCategories(activity.getApplicationContext());
                     }
                 });
             }

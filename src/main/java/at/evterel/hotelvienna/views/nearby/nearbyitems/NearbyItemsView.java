@@ -22,7 +22,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Shows the points of interest of the first service category as a swipe-to-refresh list inflated
+ * Shows the points of interest of the first POI category as a swipe-to-refresh list inflated
  * into a host FrameLayout.
  */
 public class NearbyItemsView extends AbstractPlaceholder {
@@ -43,14 +43,14 @@ public class NearbyItemsView extends AbstractPlaceholder {
 
     // Items belonging to the first category
     private ArrayList<NearbyItem> loadItems() {
-        // Throws if the services list is empty; the category is always the one at index 0,
+        // Throws if the POI categories list is empty; the category is always the one at index 0,
         // matching the "category" extra of 0 in openMap.
-        String categoryId = CacheManager.getInstance().getServices().get(0).getId();
+        String categoryId = CacheManager.getInstance().getPoiCategories().get(0).getId();
         ArrayList<NearbyItem> list = new ArrayList<>();
         // The loop index i is passed as the item's id and position, so each item keeps its index
-        // in the full price list, not in this filtered list.
-        for (int i = 0, l = CacheManager.getInstance().getPriceList().size(); i < l; i++) {
-            PoiDetails poi = CacheManager.getInstance().getPriceList().get(i);
+        // in the full POI list, not in this filtered list.
+        for (int i = 0, l = CacheManager.getInstance().getPois().size(); i < l; i++) {
+            PoiDetails poi = CacheManager.getInstance().getPois().get(i);
             if (categoryId.equals(poi.getPoiCategoryId())) {
                 // Double.valueOf throws on a null or non-numeric coordinate string, which aborts
                 // loading the whole list.
@@ -140,12 +140,12 @@ public class NearbyItemsView extends AbstractPlaceholder {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh only asks the cache to reload services; the spinner is stopped later in
+                // Refresh only asks the cache to reload POI categories; the spinner is stopped later in
                 // reload, which is expected to run once new data arrives.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CacheManager.getInstance().loadServices(activity.getApplicationContext());
+                        CacheManager.getInstance().loadPoiCategories(activity.getApplicationContext());
                     }
                 });
             }
