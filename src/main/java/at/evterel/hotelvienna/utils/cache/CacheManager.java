@@ -174,7 +174,7 @@ public class CacheManager {
 			seasonCache.loadCardVoucherCategories(context);
 	}
 
-	public void loadOffers(Context context) {
+	public void loadGalleries(Context context) {
 
 		if(offerCache != null)
 			offerCache.loadGalleries(context);
@@ -366,7 +366,7 @@ public class CacheManager {
 		return availabilityCache != null ? availabilityCache.hotelInfo : null;
 	}
 
-	public ArrayList<Slide> getOffers() {
+	public ArrayList<Slide> getGalleries() {
 		return offerCache != null ? offerCache.galleries :
 				new ArrayList<Slide>();
 	}

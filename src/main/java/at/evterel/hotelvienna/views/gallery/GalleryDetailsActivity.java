@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Full-screen pager over the images of one cached offer, with a counter subtitle, an
+ * Full-screen pager over the images of one cached gallery, with a counter subtitle, an
  * auto-advancing slideshow and intro tips.
  */
 public class GalleryDetailsActivity extends ToolbarActivity {
@@ -190,12 +190,12 @@ public class GalleryDetailsActivity extends ToolbarActivity {
 
         // get position from intent
         Intent i = getIntent();
-        // Both extras default to 0, so a missing index opens the first offer at its first image.
+        // Both extras default to 0, so a missing index opens the first gallery at its first image.
         galleryIndex = i.getIntExtra("currentGallery", 0);
         currentPosition = i.getIntExtra("position", 0);
 
         // create images array
-        Slide offer = CacheManager.getInstance().getOffers().get(galleryIndex);
+        Slide offer = CacheManager.getInstance().getGalleries().get(galleryIndex);
 
         // create image array
         try {

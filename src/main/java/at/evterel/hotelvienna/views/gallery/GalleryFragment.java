@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows the cached offers either as a gallery overview when there are several, or as one image
+ * Shows the cached galleries either as a gallery overview when there are several, or as one image
  * list when there is exactly one, and swaps between the two when the count changes.
  */
 public class GalleryFragment extends EmptyFragment {
@@ -32,7 +32,7 @@ public class GalleryFragment extends EmptyFragment {
     private GalleryListView singleGalleryView = null;
 
     /**
-     * Null or empty offers leave the current view untouched; only the progress handling below
+     * Null or empty galleries leave the current view untouched; only the progress handling below
      * still runs.
      */
     private void updateGalleries(ArrayList<Slide> offers) {
@@ -115,7 +115,7 @@ public class GalleryFragment extends EmptyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Register before triggering loadOffers so the resulting ImageList event is received.
+        // Register before triggering loadGalleries so the resulting ImageList event is received.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -124,17 +124,17 @@ public class GalleryFragment extends EmptyFragment {
         progressHelper = new LoadingDialog(getActivity());
 
         // load gallery details
-        if (CacheManager.getInstance().getOffers() == null || CacheManager.getInstance().getOffers().size() == 0) {
+        if (CacheManager.getInstance().getGalleries() == null || CacheManager.getInstance().getGalleries().size() == 0) {
             // present loading view
             if (progressHelper != null && !progressHelper.isCancelled()) {
                 progressHelper.show();
             }
 
             // load data
-            CacheManager.getInstance().loadOffers(getContext());
+            CacheManager.getInstance().loadGalleries(getContext());
         } else {
             // load gallery
-            updateGalleries(CacheManager.getInstance().getOffers());
+            updateGalleries(CacheManager.getInstance().getGalleries());
         }
     }
 

@@ -38,7 +38,7 @@ public class GalleryTest {
         loadSettings();
         FragmentActivity host = host(new GalleryFragment());
         ListView galleries = waitForRows(host, R.id.view_galleries_listView);
-        List<Slide> offers = CacheManager.getInstance().getOffers();
+        List<Slide> offers = CacheManager.getInstance().getGalleries();
         assertEquals(offers.size(), galleries.getAdapter().getCount());
         View row = galleries.getAdapter().getView(1, null, galleries);
         assertTrue(showsText(row, offers.get(1).getTitle()));
@@ -82,7 +82,7 @@ public class GalleryTest {
     public void aSingleGalleryIsShownAsItsGrid() throws Exception {
         loadSettings();
         waitForRows(host(new GalleryFragment()), R.id.view_galleries_listView);
-        withOnly(CacheManager.getInstance().getOffers(), offer -> offer == CacheManager.getInstance().getOffers().get(0), () -> {
+        withOnly(CacheManager.getInstance().getGalleries(), offer -> offer == CacheManager.getInstance().getGalleries().get(0), () -> {
             FragmentActivity host = host(new GalleryFragment());
             ListView rows = host.findViewById(R.id.view_galleries_listView);
             tap(rows.getAdapter().getView(0, null, rows).findViewById(R.id.view_gallery_listView_item_type_1_image_3));
@@ -99,7 +99,7 @@ public class GalleryTest {
         GalleryFragment section = new GalleryFragment();
         FragmentActivity host = host(section);
         waitForRows(host, R.id.view_galleries_listView);
-        List<Slide> offers = CacheManager.getInstance().getOffers();
+        List<Slide> offers = CacheManager.getInstance().getGalleries();
         Slide first = offers.get(0);
         View overview = container(host), grid = container(host);
         GalleriesListView galleries = new GalleriesListView(host, overview);
@@ -123,6 +123,6 @@ public class GalleryTest {
     public void aFailedLoadSaysWhyAndClosesTheLoadingDialog() throws Exception {
         loadSettings();
         waitForRows(host(new GalleryFragment()), R.id.view_galleries_listView);
-        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getOffers(), new GalleryFragment());
+        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getGalleries(), new GalleryFragment());
     }
 }

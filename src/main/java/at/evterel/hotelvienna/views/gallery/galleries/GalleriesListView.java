@@ -36,15 +36,15 @@ public class GalleriesListView extends AbstractPlaceholder {
     }
 
     /**
-     * Builds one entry per cached offer, in cache order, so list positions match offer indexes.
+     * Builds one entry per cached gallery, in cache order, so list positions match gallery indexes.
      */
     private ArrayList<GalleriesItem> loadItems() {
         ArrayList<GalleriesItem> items = new ArrayList<>();
         Slide slide = null;
-        // Despite its name, this is the number of offers, one row each.
-        int numColumns = CacheManager.getInstance().getOffers().size();
+        // Despite its name, this is the number of galleries, one row each.
+        int numColumns = CacheManager.getInstance().getGalleries().size();
         for(int index = 0; index < numColumns; index++) {
-            slide = CacheManager.getInstance().getOffers().get(index);
+            slide = CacheManager.getInstance().getGalleries().get(index);
             String title = slide.getTitle();
             String text = slide.getText();
             String image1 = "";
@@ -70,7 +70,7 @@ public class GalleriesListView extends AbstractPlaceholder {
                 e.printStackTrace();
             }
             // An entry is added even when reading the images failed, keeping positions aligned
-            // with offers.
+            // with galleries.
             items.add(new GalleriesItem(index, title, text, image1, image2, image3));
         }
         return items;
@@ -106,20 +106,20 @@ public class GalleriesListView extends AbstractPlaceholder {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(activity.getApplicationContext(), GalleryActivity.class);
-                // The row position is sent as the offer index read by GalleryActivity.
+                // The row position is sent as the gallery index read by GalleryActivity.
                 intent.putExtra("position", position);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
-        // A swipe only starts reloading offers; the spinner is stopped later in refresh.
+        // A swipe only starts reloading galleries; the spinner is stopped later in refresh.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CacheManager.getInstance().loadOffers(activity.getApplicationContext());
+                        CacheManager.getInstance().loadGalleries(activity.getApplicationContext());
                     }
                 });
             }

@@ -29,7 +29,7 @@ public class GalleryActivity extends ToolbarActivity {
     private List<GalleryItem> items = null;
     private int galleryIndex = 0;
     /**
-     * Holds the image names of the shown offer after loading, or null if none were found.
+     * Holds the image names of the shown gallery after loading, or null if none were found.
      */
     private JSONArray rows = null;
 
@@ -58,11 +58,11 @@ public class GalleryActivity extends ToolbarActivity {
     private void loadGalleries() {
         items = new ArrayList<>();
         try {
-            // The offer index comes from the launching intent; an index out of range leaves the
+            // The gallery index comes from the launching intent; an index out of range leaves the
             // list empty.
-            Slide slide = CacheManager.getInstance().getOffers().get(galleryIndex);
+            Slide slide = CacheManager.getInstance().getGalleries().get(galleryIndex);
             String title = slide.getTitle();
-            // The toolbar takes the offer title here, as getToolbarTitle returns an empty string.
+            // The toolbar takes the gallery title here, as getToolbarTitle returns an empty string.
             toolbar.withSubtitle(title);
             JSONObject jsonObject = new JSONObject(slide.getImages());
             rows = jsonObject.toJSONArray(jsonObject.names());
@@ -123,7 +123,7 @@ public class GalleryActivity extends ToolbarActivity {
             public void onImageClick(View view, int position) {
                 AppLogger.d(getClass(), "position:"+position);
                 Intent intent  = new Intent(getApplicationContext(), GalleryDetailsActivity.class);
-                // The details screen receives both the offer index and the tapped image position.
+                // The details screen receives both the gallery index and the tapped image position.
                 intent.putExtra("currentGallery", galleryIndex);
                 intent.putExtra("position", position);
                 TransitionOptions options = TransitionOptions.fromView(GalleryActivity.this, view, 0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -135,7 +135,7 @@ public class GalleryActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The position extra is the row tapped in the galleries list, which matches the offer
+        // The position extra is the row tapped in the galleries list, which matches the gallery
         // index.
         galleryIndex = getIntent().getIntExtra("position", 0);
         setupList();

@@ -64,7 +64,7 @@ public class GalleryListView extends AbstractPlaceholder {
     private List<GalleryItem> loadItems() {
         List<GalleryItem> items = new ArrayList<>();
         try {
-            Slide slide = CacheManager.getInstance().getOffers().get(0);
+            Slide slide = CacheManager.getInstance().getGalleries().get(0);
             // The values under the images object's keys are the image URLs the rows load; an empty
             // object gives null names, so no items.
             JSONObject jsonObject = new JSONObject(slide.getImages());
@@ -130,7 +130,7 @@ public class GalleryListView extends AbstractPlaceholder {
             public void onImageClick(View view, int position) {
                 AppLogger.d(getClass(), "position:" + position );
                 Intent intent  = new Intent(activity.getApplicationContext(), GalleryDetailsActivity.class);
-                // This view always opens the first offer's gallery.
+                // This view always opens the first gallery.
                 intent.putExtra("currentGallery", 0);
                 intent.putExtra("position", position );
                 TransitionOptions options = TransitionOptions.fromView(activity, view, 0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
