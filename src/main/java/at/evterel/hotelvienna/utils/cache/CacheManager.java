@@ -180,7 +180,7 @@ public class CacheManager {
 			offerCache.loadGalleries(context);
 	}
 
-	public void loadExtras(Context context) {
+	public void loadLocations(Context context) {
 
 		if(extraCache != null)
 			extraCache.requestLocations(context);
@@ -371,7 +371,7 @@ public class CacheManager {
 				new ArrayList<Slide>();
 	}
 
-	public ArrayList<AddressInfo> getExtras() {
+	public ArrayList<AddressInfo> getLocations() {
 		return extraCache != null ? extraCache.locations :
 				new ArrayList<AddressInfo>();
 	}

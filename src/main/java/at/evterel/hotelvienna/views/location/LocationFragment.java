@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
- * Map screen showing one marker per address from CacheManager's extras. Tapping an info window
+ * Map screen showing one marker per address from CacheManager's locations. Tapping an info window
  * opens directions from the user's last known location.
  */
 public class LocationFragment extends LayoutFragment implements OnMapReadyCallback, EasyPermissions.PermissionCallbacks
@@ -84,13 +84,13 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
     {
         super.onViewCreated(view, savedInstanceState);
 
-        // Registers for the CityList event that loadExtras posts when the addresses have been
+        // Registers for the CityList event that loadLocations posts when the addresses have been
         // fetched.
         if(!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
 
         progressDialog = new LoadingDialog(getActivity());
-        // Shown until the markers can be drawn. It is dismissed in setupMap if the extras are
+        // Shown until the markers can be drawn. It is dismissed in setupMap if the locations are
         // already cached, or else in onMessageEvent.
         progressDialog.show();
         initMap();
@@ -168,9 +168,9 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
 
                 // An empty or missing list starts a load; the markers are then added when the
                 // CityList event arrives.
-                if (CacheManager.getInstance().getExtras() == null || CacheManager.getInstance().getExtras().size() == 0)
+                if (CacheManager.getInstance().getLocations() == null || CacheManager.getInstance().getLocations().size() == 0)
                 {
-                    CacheManager.getInstance().loadExtras(getContext());
+                    CacheManager.getInstance().loadLocations(getContext());
                 }
                 else
                 {
@@ -209,14 +209,14 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
     private void addHotelMarkers()
     {
         AppLogger.e("addHotelMarkerInMap");
-        if (googleMap == null || CacheManager.getInstance().getExtras() == null)
+        if (googleMap == null || CacheManager.getInstance().getLocations() == null)
         {
             return;
         }
 
-        for (int i = 0, size = CacheManager.getInstance().getExtras().size(); i < size; i++)
+        for (int i = 0, size = CacheManager.getInstance().getLocations().size(); i < size; i++)
         {
-            final AddressInfo item = CacheManager.getInstance().getExtras().get(i);
+            final AddressInfo item = CacheManager.getInstance().getLocations().get(i);
             Marker marker = googleMap.addMarker(new MarkerOptions()
                 .title(item.getName())
                 .snippet(item.getStreet() + "\n" + item.getZip() + " " + item.getCity())
@@ -274,12 +274,12 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
             double lat = marker.getPosition().latitude;
             double lng = marker.getPosition().longitude;
 
-            // Assumes the extras list is loaded; it is, because markers are only created from it.
-            int markersSize = CacheManager.getInstance().getExtras().size();
+            // Assumes the locations list is loaded; it is, because markers are only created from it.
+            int markersSize = CacheManager.getInstance().getLocations().size();
 
             for(int i=0; i<markersSize; i++)
             {
-                AddressInfo loc = CacheManager.getInstance().getExtras().get(i);
+                AddressInfo loc = CacheManager.getInstance().getLocations().get(i);
                 double locLat = Double.valueOf(loc.getGpsLat());
                 double locLng = Double.valueOf(loc.getGpsLong());
                 if (locLat == lat && locLng == lng && addrTitle.equals(loc.getName()))

@@ -97,7 +97,7 @@ public class LocationFragmentTest {
     public void addressesAreMarkersAndTheirInfoWindowStartsDirections() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SparseArray<Marker> markers = markersOf(open(activity));
-        ArrayList<AddressInfo> addresses = CacheManager.getInstance().getExtras();
+        ArrayList<AddressInfo> addresses = CacheManager.getInstance().getLocations();
         assertEquals(addresses.size(), markers.size());
         for (int i = 0; i < addresses.size(); i++) {
             assertEquals(addresses.get(i).getName(), markers.get(i).getTitle());
@@ -128,14 +128,14 @@ public class LocationFragmentTest {
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
 
-        assertEquals(CacheManager.getInstance().getExtras().size(), markersOf(fragment).size());
+        assertEquals(CacheManager.getInstance().getLocations().size(), markersOf(fragment).size());
     }
 
     @Test
     public void aFailedLoadShowsItsErrorMessage() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         String service = AppConstants.AS;
-        TestScreens.withOnly(CacheManager.getInstance().getExtras(), address -> false, () -> {
+        TestScreens.withOnly(CacheManager.getInstance().getLocations(), address -> false, () -> {
             AppConstants.AS = "unknown-service";
             try {
                 open(activity);
