@@ -198,7 +198,7 @@ public class CacheManager {
 			serviceCache.request(context);
 	}
 
-	public void loadPackageRooms(Context context) {
+	public void loadParkings(Context context) {
 
 		if(packageCache != null)
 			packageCache.request(context);
@@ -386,7 +386,7 @@ public class CacheManager {
 				new ArrayList<PoiDetails>();
 	}
 
-	public ArrayList<HotelDetails> getPackageRooms() {
+	public ArrayList<HotelDetails> getParkings() {
 		return packageCache != null ? packageCache.parkings :
 				new ArrayList<HotelDetails>();
 	}

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Swipe-refresh list of the cached package rooms; taps open ParkingMapActivity on the single room
+ * Swipe-refresh list of the cached parkings; taps open ParkingMapActivity on the single room
  * at that index.
  */
 public class ParkingListFragment extends LayoutFragment {
@@ -110,7 +110,7 @@ public class ParkingListFragment extends LayoutFragment {
                     @Override
                     public void run() {
                         // reload the parking list
-                        CacheManager.getInstance().loadPackageRooms(getContext());
+                        CacheManager.getInstance().loadParkings(getContext());
                     }
                 });
             }
@@ -149,7 +149,7 @@ public class ParkingListFragment extends LayoutFragment {
             // Back from a stop with the spinner still turning: its answer was lost, so the list is
             // asked for again.
             if (refreshLayout != null && refreshLayout.isRefreshing()) {
-                CacheManager.getInstance().loadPackageRooms(getContext());
+                CacheManager.getInstance().loadParkings(getContext());
             }
         }
     }
@@ -168,7 +168,7 @@ public class ParkingListFragment extends LayoutFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Registering before the first load ensures the OfferList result of loadPackageRooms is
+        // Registering before the first load ensures the OfferList result of loadParkings is
         // not missed.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -179,13 +179,13 @@ public class ParkingListFragment extends LayoutFragment {
 
         // Cached rooms are shown directly; an empty or missing cache shows the spinner and
         // requests a load instead.
-        if (CacheManager.getInstance().getPackageRooms() != null && CacheManager.getInstance().getPackageRooms().size() != 0) {
-            showSpots(CacheManager.getInstance().getPackageRooms());
+        if (CacheManager.getInstance().getParkings() != null && CacheManager.getInstance().getParkings().size() != 0) {
+            showSpots(CacheManager.getInstance().getParkings());
         } else {
             if (refreshLayout != null && !refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(true);
             }
-            CacheManager.getInstance().loadPackageRooms(getContext());
+            CacheManager.getInstance().loadParkings(getContext());
         }
     }
 }

@@ -29,7 +29,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 
 /**
- * Map screen for the package-room list: either every room's marker (showAll) or one room picked by
+ * Map screen for the parking list: either every room's marker (showAll) or one room picked by
  * list position, with its text shown in the tips card.
  */
 public class ParkingMapActivity extends MapTipsActivity {
@@ -68,7 +68,7 @@ public class ParkingMapActivity extends MapTipsActivity {
     }
 
     /**
-     * Rebuilds the markers from the cached package rooms, centers the camera on the first one, and
+     * Rebuilds the markers from the cached parkings, centers the camera on the first one, and
      * opens its info window only when it is the single marker.
      */
     private void addAllMarkers() {
@@ -81,10 +81,10 @@ public class ParkingMapActivity extends MapTipsActivity {
             } else {
                 markers.clear();
             }
-            if (CacheManager.getInstance().getPackageRooms() != null) {
-                int len = CacheManager.getInstance().getPackageRooms().size();
+            if (CacheManager.getInstance().getParkings() != null) {
+                int len = CacheManager.getInstance().getParkings().size();
                 for (int i = 0; i < len; i++) {
-                    HotelDetails hotelDetails = CacheManager.getInstance().getPackageRooms().get(i);
+                    HotelDetails hotelDetails = CacheManager.getInstance().getParkings().get(i);
                     MarkerOptions opt = new MarkerOptions();
                     opt.title(hotelDetails.getName());
                     // The snippet puts the street on one line and zip plus city on the next,
@@ -149,7 +149,7 @@ public class ParkingMapActivity extends MapTipsActivity {
     private void showSelectedSpot(Intent intent) {
         tipsVisible = false;
         int position = intent.getIntExtra("position", 0);
-        HotelDetails hotelDetails = CacheManager.getInstance().getPackageRooms().get(position);
+        HotelDetails hotelDetails = CacheManager.getInstance().getParkings().get(position);
 
         selectedSpot = new NearbyItem(position,
                 hotelDetails.getName(),
@@ -263,10 +263,10 @@ public class ParkingMapActivity extends MapTipsActivity {
 
         try {
             if (showAll) {
-                int len = CacheManager.getInstance().getPackageRooms().size();
+                int len = CacheManager.getInstance().getParkings().size();
 
                 for (int i = 0; i < len; i++) {
-                    HotelDetails hotelDetails = CacheManager.getInstance().getPackageRooms().get(i);
+                    HotelDetails hotelDetails = CacheManager.getInstance().getParkings().get(i);
                     double wellnessLat = Double.valueOf(hotelDetails.getGpsLat());
                     double wellnessLng = Double.valueOf(hotelDetails.getGpsLong());
 

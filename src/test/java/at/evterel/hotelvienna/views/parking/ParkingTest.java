@@ -73,7 +73,7 @@ public class ParkingTest {
 
     @Test
     public void aPlaceFromTheListShowsItsMarkerTipsAndDirections() throws Exception {
-        ArrayList<HotelDetails> spots = CacheManager.getInstance().getPackageRooms();
+        ArrayList<HotelDetails> spots = CacheManager.getInstance().getParkings();
         ListView listView = host.findViewById(R.id.view_swipe_refresh_list_view_list);
         assertEquals(spots.size(), listView.getCount());
         int last = spots.size() - 1;
@@ -103,7 +103,7 @@ public class ParkingTest {
 
     @Test
     public void theListIsShownWhenTheUserReturnsFromLeavingItWhileItLoaded() {
-        TestScreens.withOnly(CacheManager.getInstance().getPackageRooms(), spot -> false, () -> {
+        TestScreens.withOnly(CacheManager.getInstance().getParkings(), spot -> false, () -> {
             ActivityController<FragmentActivity> controller = TestScreens.hosted(new ParkingListFragment());
             // the places arrive while the app is in the background
             TestScreens.leaveWhileLoading(controller, OfferList.class);
@@ -129,7 +129,7 @@ public class ParkingTest {
         list.openFullMap();
 
         ParkingMapActivity map = openedMap();
-        ArrayList<HotelDetails> spots = CacheManager.getInstance().getPackageRooms();
+        ArrayList<HotelDetails> spots = CacheManager.getInstance().getParkings();
         ArrayList<Marker> markers = ReflectionHelpers.getField(map, "markers");
         assertEquals(spots.size(), markers.size());
         for (int i = 0; i < spots.size(); i++) assertEquals(spots.get(i).getName(), markers.get(i).getTitle());
