@@ -168,7 +168,7 @@ public class CacheManager {
 			rateCache.loadBeverages(context);
 	}
 
-	public void loadPackages(Context context) {
+	public void loadCardVoucherCategories(Context context) {
 
 		if(seasonCache != null)
 			seasonCache.loadCardVoucherCategories(context);
@@ -251,7 +251,7 @@ public class CacheManager {
 			cityCache.request(context);
 	}
 
-	public void loadPromotions(Context context) {
+	public void loadPointCards(Context context) {
 
 		if(promotionCache != null)
 			promotionCache.request(context);
@@ -259,9 +259,9 @@ public class CacheManager {
 
 	/**
 	 * The category is passed straight through, and the results land in the same pointCards list as
-	 * getCancelPolicies.
+	 * getCategoryPointCards.
 	 */
-	public void loadCancelPolicies(Context context, String category) {
+	public void loadCategoryPointCards(Context context, String category) {
 
 		if(policyCache != null)
 			policyCache.requestWithCategory(context, category);
@@ -273,13 +273,13 @@ public class CacheManager {
 			bookingListCache.load(context);
 	}
 
-	public void loadClients(Context context) {
+	public void loadVouchers(Context context) {
 
 		if(clientCache != null)
 			clientCache.load(context);
 	}
 
-	public void loadMessages(Context context, String category) {
+	public void loadCategoryVouchers(Context context, String category) {
 
 		if(messageCache != null)
 			messageCache.load(context, category);
@@ -356,7 +356,7 @@ public class CacheManager {
 			sessionCache.submitReservation(context, reservation);
 	}
 
-	public ArrayList<PointCardSummary> getPackages() {
+	public ArrayList<PointCardSummary> getCardVoucherCategories() {
 
 		return seasonCache != null ? seasonCache.cardVoucherCategories :
 				new ArrayList<PointCardSummary>();
@@ -432,12 +432,12 @@ public class CacheManager {
 		return cityCache != null ? cityCache.news : new ArrayList<ContentItem>();
 	}
 
-	public ArrayList<PointCardDetails> getPromotions() {
+	public ArrayList<PointCardDetails> getPointCards() {
 		return promotionCache != null ? promotionCache.pointCards :
 				new ArrayList<PointCardDetails>();
 	}
 
-	public ArrayList<PointCardDetails> getCancelPolicies() {
+	public ArrayList<PointCardDetails> getCategoryPointCards() {
 		return policyCache != null ? policyCache.pointCards :
 				new ArrayList<PointCardDetails>();
 	}
@@ -447,12 +447,12 @@ public class CacheManager {
 				new ArrayList<BannerItem>();
 	}
 
-	public ArrayList<VoucherDetails> getClients() {
+	public ArrayList<VoucherDetails> getVouchers() {
 		return clientCache != null ? clientCache.vouchers :
 				new ArrayList<VoucherDetails>();
 	}
 
-	public ArrayList<VoucherDetails> getMessages() {
+	public ArrayList<VoucherDetails> getCategoryVouchers() {
 		return messageCache != null ? messageCache.vouchers :
 				new ArrayList<VoucherDetails>();
 	}

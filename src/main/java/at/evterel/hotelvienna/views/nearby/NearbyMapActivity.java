@@ -233,14 +233,14 @@ public class NearbyMapActivity extends MapTipsActivity {
 
     private void loadItemsAndButtons() {
         // Buttons are needed only when the item links to a point-card or voucher category. If
-        // packages are not cached yet, the loaded list comes back through
+        // categories are not cached yet, the loaded list comes back through
         // onMessageEvent(PointCardList).
         if (!item.pointCardCategoryId.equals("") || !item.voucherCategoryId.equals("")) {
-            if (CacheManager.getInstance().getPackages() != null &&
-                    CacheManager.getInstance().getPackages().size() != 0) {
-                showButtons(CacheManager.getInstance().getPackages());
+            if (CacheManager.getInstance().getCardVoucherCategories() != null &&
+                    CacheManager.getInstance().getCardVoucherCategories().size() != 0) {
+                showButtons(CacheManager.getInstance().getCardVoucherCategories());
             } else {
-                CacheManager.getInstance().loadPackages(getApplicationContext());
+                CacheManager.getInstance().loadCardVoucherCategories(getApplicationContext());
             }
         } else {
             iconZone.setVisibility(View.GONE);

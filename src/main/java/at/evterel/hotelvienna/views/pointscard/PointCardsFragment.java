@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows either a category overview or a single-category card list in the root view. It waits until
- * packages and promotions are both cached, so that loading is chained packages, then promotions,
+ * categories and point cards are both cached, so that loading is chained categories, then point cards,
  * then the view.
  */
 public class PointCardsFragment extends EmptyFragment {
@@ -41,11 +41,11 @@ public class PointCardsFragment extends EmptyFragment {
     private void updateView() {
         // The view is built only when both caches hold data. While either is empty or null the
         // layout stays as it is, but the loading dialog check below still runs.
-        if (CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size() > 0
-                && CacheManager.getInstance().getPromotions() != null && CacheManager.getInstance().getPromotions().size() > 0) {
+        if (CacheManager.getInstance().getCardVoucherCategories() != null && CacheManager.getInstance().getCardVoucherCategories().size() > 0
+                && CacheManager.getInstance().getPointCards() != null && CacheManager.getInstance().getPointCards().size() > 0) {
             // Only one of the two children exists at a time. The other is torn down first, so that
             // both do not inflate into the same root view.
-            if (CacheManager.getInstance().getPackages().size() > 1) {
+            if (CacheManager.getInstance().getCardVoucherCategories().size() > 1) {
                 // The list inflates itself into the root view, so its views must be removed before
                 // the categories view takes over.
                 if (listFragment != null) {
@@ -101,10 +101,10 @@ public class PointCardsFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PointCardList event) {
         if (event != null) {
-            // A code of "0" means the packages loaded without error. Loading promotions is the
+            // A code of "0" means the categories loaded without error. Loading point cards is the
             // next step, and its RecordList event then triggers updateView.
             if (event.code.equals("0"))
-                CacheManager.getInstance().loadPromotions(getContext());
+                CacheManager.getInstance().loadPointCards(getContext());
             else {
                 // the chain ends here, so the loading dialog closes as updateView closes it
                 if (this.loadingDialog != null && this.loadingDialog.isCancelled())
@@ -118,7 +118,7 @@ public class PointCardsFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RecordList event) {
         if (event != null) {
-            // Promotions are loaded, so both caches are now ready to build the view.
+            // Point cards are loaded, so both caches are now ready to build the view.
             if (event.code.equals("0")) {
                 updateView();
             } else {
@@ -153,14 +153,14 @@ public class PointCardsFragment extends EmptyFragment {
         this.loadingDialog = new LoadingDialog(getActivity());
 
         // load fragments
-        if (CacheManager.getInstance().getPackages() == null || CacheManager.getInstance().getPackages().size() == 0) {
+        if (CacheManager.getInstance().getCardVoucherCategories() == null || CacheManager.getInstance().getCardVoucherCategories().size() == 0) {
             this.loadingDialog.show();
-            CacheManager.getInstance().loadPackages(getContext());
+            CacheManager.getInstance().loadCardVoucherCategories(getContext());
         } else {
-            // Packages are cached but promotions are not, so only promotions need loading.
-            if (CacheManager.getInstance().getPromotions() == null || CacheManager.getInstance().getPromotions().size() == 0) {
+            // Categories are cached but point cards are not, so only point cards need loading.
+            if (CacheManager.getInstance().getPointCards() == null || CacheManager.getInstance().getPointCards().size() == 0) {
                 this.loadingDialog.show();
-                CacheManager.getInstance().loadPromotions(getContext());
+                CacheManager.getInstance().loadPointCards(getContext());
             } else {
                 updateView();
             }
@@ -193,13 +193,13 @@ public class PointCardsFragment extends EmptyFragment {
     }
 
     /**
-     * Opens the map from whichever child is active, following the same more-than-one-package rule
+     * Opens the map from whichever child is active, following the same more-than-one-category rule
      * as updateView. It does nothing while either cache is empty.
      */
     public void releaseResources() {
-        if (CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size() > 0
-                && CacheManager.getInstance().getPromotions() != null && CacheManager.getInstance().getPromotions().size() > 0) {
-            if (CacheManager.getInstance().getPackages().size() > 1) {
+        if (CacheManager.getInstance().getCardVoucherCategories() != null && CacheManager.getInstance().getCardVoucherCategories().size() > 0
+                && CacheManager.getInstance().getPointCards() != null && CacheManager.getInstance().getPointCards().size() > 0) {
+            if (CacheManager.getInstance().getCardVoucherCategories().size() > 1) {
                 if (categoriesView != null)
                     categoriesView.openMap();
             } else {

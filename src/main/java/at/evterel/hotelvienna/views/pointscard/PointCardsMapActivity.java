@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Map screen for point cards with three modes picked from intent extras: every cached promotion
+ * Map screen for point cards with three modes picked from intent extras: every cached point card
  * ("showAll"), every item handed over for one category ("showAllInCategory"), or a single item
  * with a walking route to it.
  */
@@ -105,8 +105,8 @@ public class PointCardsMapActivity extends MapBaseActivity {
     protected String getLogoUrl(String title, double latitude, double longitude) {
         try {
             if (showAll) {
-                for (int i = 0; i < CacheManager.getInstance().getPromotions().size(); i++) {
-                    PointCardDetails details = CacheManager.getInstance().getPromotions().get(i);
+                for (int i = 0; i < CacheManager.getInstance().getPointCards().size(); i++) {
+                    PointCardDetails details = CacheManager.getInstance().getPointCards().get(i);
                     double lat = Double.valueOf(details.getGpsLat());
                     double lng = Double.valueOf(details.getGpsLong());
 
@@ -203,10 +203,10 @@ public class PointCardsMapActivity extends MapBaseActivity {
         if (googleMap != null) {
             googleMap.clear();
 
-            // The promotion list is fetched from the cache on every loop pass. A card whose
+            // The point card list is fetched from the cache on every loop pass. A card whose
             // coordinate string does not parse gets no marker, as in showSingleItem.
-            for (int i = 0; i < CacheManager.getInstance().getPromotions().size(); i++) {
-                PointCardDetails details = CacheManager.getInstance().getPromotions().get(i);
+            for (int i = 0; i < CacheManager.getInstance().getPointCards().size(); i++) {
+                PointCardDetails details = CacheManager.getInstance().getPointCards().get(i);
                 MarkerOptions markerOption = new MarkerOptions();
                 markerOption.title(details.getTitle());
                 markerOption.snippet(details.getStreet() + "\n" + details.getZip() + " " + details.getCity());
@@ -293,8 +293,8 @@ public class PointCardsMapActivity extends MapBaseActivity {
 
     private void loadCategory(Intent intent){
         int categoryIndex=intent.getIntExtra("category",0);
-        // The category index defaults to 0. An index outside the cached package list throws.
-        category=CacheManager.getInstance().getPackages().get(categoryIndex);
+        // The category index defaults to 0. An index outside the cached category list throws.
+        category=CacheManager.getInstance().getCardVoucherCategories().get(categoryIndex);
         toolbar.withSubtitle(category.getTitle());
         // This replaces the list cleared in onMapSetup. It is null if the extra is missing.
         items=(ArrayList<PointCardItem>)intent.getSerializableExtra("items");

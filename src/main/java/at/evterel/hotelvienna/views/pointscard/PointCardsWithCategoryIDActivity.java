@@ -151,7 +151,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
             //load point cards
             loadingDialog.show();
             // The loaded list arrives later as a RecordGroup event, handled in onMessageEvent.
-            CacheManager.getInstance().loadCancelPolicies(getApplicationContext(), categoryId);
+            CacheManager.getInstance().loadCategoryPointCards(getApplicationContext(), categoryId);
         }
     }
 
@@ -205,7 +205,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
             }
 
             //Reload data
-            CacheManager.getInstance().loadCancelPolicies(getApplicationContext(), categoryId);
+            CacheManager.getInstance().loadCategoryPointCards(getApplicationContext(), categoryId);
         } else { //Error
             String title = getString(R.string.string_error_title);
             dialog.setTitle(title);
@@ -332,10 +332,10 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
      */
     private ArrayList<PointCardItem> buildItems() {
         ArrayList<PointCardItem> items = new ArrayList<>();
-        int totalCancels = CacheManager.getInstance().getCancelPolicies().size();
+        int totalCancels = CacheManager.getInstance().getCategoryPointCards().size();
         for(int i=0;i<totalCancels;i++) {
             ArrayList<String> stamps = new ArrayList<>();
-            PointCardDetails details = CacheManager.getInstance().getCancelPolicies().get(i);
+            PointCardDetails details = CacheManager.getInstance().getCategoryPointCards().get(i);
 
             int total = Integer.valueOf(details.getPointsToCollect());
             int available = Integer.valueOf(details.getPointsCollected());

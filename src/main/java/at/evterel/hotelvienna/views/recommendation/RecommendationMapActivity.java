@@ -237,17 +237,17 @@ public class RecommendationMapActivity extends MapTipsActivity {
 
 	private void setupRecommendationsList() {
 		// With neither category id set, both buttons are useless and the whole container is
-		// hidden. Otherwise packages are loaded first, and the buttons are set up later in
+		// hidden. Otherwise categories are loaded first, and the buttons are set up later in
 		// onMessageEvent once the load finishes.
 		if(selectedItem.pointCardCategoryId.equals("") && selectedItem.voucherCategoryId.equals("")) {
 			iconZone.setVisibility(View.GONE);
 		}
 		else {
-			if(CacheManager.getInstance().getPackages() == null || CacheManager.getInstance().getPackages().size() == 0) {
-				CacheManager.getInstance().loadPackages(getApplicationContext());
+			if(CacheManager.getInstance().getCardVoucherCategories() == null || CacheManager.getInstance().getCardVoucherCategories().size() == 0) {
+				CacheManager.getInstance().loadCardVoucherCategories(getApplicationContext());
 			}
 			else {
-				setupButtons(CacheManager.getInstance().getPackages());
+				setupButtons(CacheManager.getInstance().getCardVoucherCategories());
 			}
 		}
 	}

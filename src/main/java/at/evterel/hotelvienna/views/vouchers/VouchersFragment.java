@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Hosts one of two voucher views in the fragment container, chosen by how many cached packages
+ * Hosts one of two voucher views in the fragment container, chosen by how many cached categories
  * exist: more than one shows the category view, exactly one shows the voucher list. At most one of
  * categoryView and listView is non-null after a reload.
  */
@@ -34,16 +34,16 @@ public class VouchersFragment extends EmptyFragment {
     private VouchersListView listView = null;
 
     /**
-     * Does nothing to the views unless both packages and clients are cached and non-empty. The
+     * Does nothing to the views unless both categories and vouchers are cached and non-empty. The
      * loading dialog check at the end runs either way.
      */
     private void reloadVouchers(){
-        if(CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size() > 0 &&
-                CacheManager.getInstance().getClients() != null && CacheManager.getInstance().getClients().size() > 0) {
+        if(CacheManager.getInstance().getCardVoucherCategories() != null && CacheManager.getInstance().getCardVoucherCategories().size() > 0 &&
+                CacheManager.getInstance().getVouchers() != null && CacheManager.getInstance().getVouchers().size() > 0) {
 
             // Switching modes clears the other view's container content first, so the two layouts
             // are never inflated into the container at the same time.
-            if (CacheManager.getInstance().getPackages().size() > 1) { // voucher category list
+            if (CacheManager.getInstance().getCardVoucherCategories().size() > 1) { // voucher category list
                 // check if previously set listView and clear it
                 if (listView != null) {
                     listView.clearContainer();
@@ -96,11 +96,11 @@ public class VouchersFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PointCardList pointcards) {
         if(pointcards != null){
-            // A code of "0" means the package fetch succeeded; clients are loaded next, and their
+            // A code of "0" means the category fetch succeeded; vouchers are loaded next, and their
             // NewsFeed event triggers the reload.
             if(pointcards.code.equals("0")){ // success
-                // launch task to fetch and cache clients
-                CacheManager.getInstance().loadClients(getContext());
+                // launch task to fetch and cache vouchers
+                CacheManager.getInstance().loadVouchers(getContext());
             } else { // fail
                 // the chain ends here, so the loading dialog closes as reloadVouchers closes it
                 if (loadingDialog != null && loadingDialog.isCancelled())
@@ -125,7 +125,7 @@ public class VouchersFragment extends EmptyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NewsFeed news) {
         if(news != null){
-            // Clients are loaded last, so a successful NewsFeed is the point where both caches are
+            // Vouchers are loaded last, so a successful NewsFeed is the point where both caches are
             // filled and the views can be rebuilt.
             if(news.code.equals("0")){ // success
                 reloadVouchers();
@@ -176,17 +176,17 @@ public class VouchersFragment extends EmptyFragment {
         // create and initialize loading dialog
         loadingDialog = new LoadingDialog(getActivity());
 
-        // Loads in order: packages first, then clients. Each step's event triggers the next, so
+        // Loads in order: categories first, then vouchers. Each step's event triggers the next, so
         // the dialog stays up until reloadVouchers runs or a step fails.
-        if(CacheManager.getInstance().getPackages() == null || CacheManager.getInstance().getPackages().size() == 0) {
+        if(CacheManager.getInstance().getCardVoucherCategories() == null || CacheManager.getInstance().getCardVoucherCategories().size() == 0) {
             loadingDialog.show();
-            // launch task to fetch and cache packages
-            CacheManager.getInstance().loadPackages(getContext());
+            // launch task to fetch and cache categories
+            CacheManager.getInstance().loadCardVoucherCategories(getContext());
 
-        } else if(CacheManager.getInstance().getClients() == null || CacheManager.getInstance().getClients().size() == 0){
+        } else if(CacheManager.getInstance().getVouchers() == null || CacheManager.getInstance().getVouchers().size() == 0){
             loadingDialog.show();
-            // launch task to fetch and cache clients
-            CacheManager.getInstance().loadClients(getContext());
+            // launch task to fetch and cache vouchers
+            CacheManager.getInstance().loadVouchers(getContext());
 
         } else {
             reloadVouchers();
@@ -205,13 +205,13 @@ public class VouchersFragment extends EmptyFragment {
     }
 
     /**
-     * Opens the map for whichever view matches the current package count; does nothing if caches
+     * Opens the map for whichever view matches the current category count; does nothing if caches
      * are empty or that view was never built.
      */
     public void refreshList() {
-        if(CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size()  > 0 &&
-                CacheManager.getInstance().getClients() != null && CacheManager.getInstance().getClients().size() > 0) {
-            if (CacheManager.getInstance().getPackages().size() > 1) { // voucher category list
+        if(CacheManager.getInstance().getCardVoucherCategories() != null && CacheManager.getInstance().getCardVoucherCategories().size()  > 0 &&
+                CacheManager.getInstance().getVouchers() != null && CacheManager.getInstance().getVouchers().size() > 0) {
+            if (CacheManager.getInstance().getCardVoucherCategories().size() > 1) { // voucher category list
                 if (categoryView != null)
                     categoryView.openAllVouchersMap();
             } else { // vouchers list

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Map screen for vouchers in one of three modes, chosen by intent extras: all cached clients
+ * Map screen for vouchers in one of three modes, chosen by intent extras: all cached vouchers
  * ("showAll"), every item of one category ("showAllInCategory"), or a single voucher item, which
  * also gets a walking route from the user's position.
  */
@@ -128,9 +128,9 @@ public class VouchersMapActivity extends MapBaseActivity
 	private void handleCategoryIntent(final Intent intent)
 	{
 		int position = intent.getIntExtra("category", 0);
-		// The "category" extra is an index into the cached packages list and defaults to 0, so it
+		// The "category" extra is an index into the cached categories list and defaults to 0, so it
 		// relies on that list still having the same order as when the intent was built.
-		category = (PointCardSummary) CacheManager.getInstance().getPackages().get(position);
+		category = (PointCardSummary) CacheManager.getInstance().getCardVoucherCategories().get(position);
 		toolbar.withSubtitle(category.getTitle());
 		items = (ArrayList<?>) intent.getSerializableExtra("items");
 	}
@@ -214,11 +214,11 @@ public class VouchersMapActivity extends MapBaseActivity
 		{
 			googleMap.clear();
 
-			int size = CacheManager.getInstance().getClients().size();
+			int size = CacheManager.getInstance().getVouchers().size();
 
 			for (int i = 0; i < size; i++)
 			{
-				VoucherDetails details = (VoucherDetails) CacheManager.getInstance().getClients().get(i);
+				VoucherDetails details = (VoucherDetails) CacheManager.getInstance().getVouchers().get(i);
 
 				// a voucher whose coordinates do not parse gets no marker, as in showItemOnMap
 				MarkerOptions marker;
@@ -350,11 +350,11 @@ public class VouchersMapActivity extends MapBaseActivity
 			// empty.
 			if (showAll)
 			{
-				int size = CacheManager.getInstance().getClients().size();
+				int size = CacheManager.getInstance().getVouchers().size();
 
 				for (int i = 0; i < size; i++)
 				{
-					VoucherDetails details = (VoucherDetails) CacheManager.getInstance().getClients().get(i);
+					VoucherDetails details = (VoucherDetails) CacheManager.getInstance().getVouchers().get(i);
 
 					double clientLatitude = Double.valueOf(details.getGpsLat());
 					double clientLongitude = Double.valueOf(details.getGpsLong());

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Voucher list for one category; loads the category's messages into the cache, shows them, and
+ * Voucher list for one category; loads the category's vouchers into the cache, shows them, and
  * lets the user share, view on a map or redeem a voucher by scanning a code.
  */
 public class VouchersWithCategoryIDActivity extends ToolbarActivity {
@@ -167,13 +167,13 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
         String days2;
         String validTime;
         String validAmount;
-        int size = CacheManager.getInstance().getMessages().size();
+        int size = CacheManager.getInstance().getCategoryVouchers().size();
         int diff;
         String daysAmount;
         String happyHourDays;
 
         for (int i = 0; i < size; i++) {
-            details = (VoucherDetails) CacheManager.getInstance().getMessages().get(i);
+            details = (VoucherDetails) CacheManager.getInstance().getCategoryVouchers().get(i);
 
             // Remaining validity in days, counted from the load time; for example a voucher valid
             // until three days from now gives "3".
@@ -331,7 +331,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
 
             loadingDialog.show();
 
-            CacheManager.getInstance().loadMessages(getApplicationContext(), categoryId);
+            CacheManager.getInstance().loadCategoryVouchers(getApplicationContext(), categoryId);
         }
     }
 
@@ -387,7 +387,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
                 loadingDialog.setMessage(getString(R.string.str_loading_message));
                 loadingDialog.show();
             }
-            CacheManager.getInstance().loadMessages(getApplicationContext(), categoryId);
+            CacheManager.getInstance().loadCategoryVouchers(getApplicationContext(), categoryId);
         } else {
             dialog.setTitle(getString(R.string.string_error_title));
             dialog.setMessage(error);

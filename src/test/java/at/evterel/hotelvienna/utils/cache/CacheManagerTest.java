@@ -134,16 +134,16 @@ public class CacheManagerTest {
 
     @Test
     public void vouchersPostedEarlierStayWholeWhenALaterLoadFails() throws Exception {
-        CacheManager.getInstance().loadClients(context);
+        CacheManager.getInstance().loadVouchers(context);
         assertEquals("0", await(NewsFeed.class).code);
-        List<VoucherDetails> shown = CacheManager.getInstance().getClients();
+        List<VoucherDetails> shown = CacheManager.getInstance().getVouchers();
         int size = shown.size();
         synchronized (this) {
             events.clear();
         }
         // the server refuses the next load: it knows no such service
         AppConstants.AS = "unknown";
-        CacheManager.getInstance().loadClients(context);
+        CacheManager.getInstance().loadVouchers(context);
         assertEquals("-60000", await(NewsFeed.class).code);
         assertEquals(size, shown.size());
     }

@@ -73,7 +73,7 @@ public class PointCardsTest {
 
     private static List<String> titlesOfCategory(String categoryId) {
         List<String> titles = new ArrayList<>();
-        for (PointCardDetails card : CacheManager.getInstance().getPromotions())
+        for (PointCardDetails card : CacheManager.getInstance().getPointCards())
             if (card.getCardVoucherCategoryId().equals(categoryId)) titles.add(card.getTitle());
         return titles;
     }
@@ -82,7 +82,7 @@ public class PointCardsTest {
     public void categoriesOpenTheirCardsWithStamps() {
         FragmentActivity host = start(FragmentActivity.class, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PointCardsFragment()).commitNow();
-        // the list is inflated once the packages and promotions are loaded
+        // the list is inflated once the categories and point cards are loaded
         waitFor(() -> host.findViewById(R.id.view_swipe_refresh_recycler_view_list) != null);
         RecyclerView list = host.findViewById(R.id.view_swipe_refresh_recycler_view_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -95,7 +95,7 @@ public class PointCardsTest {
         assertEquals(titlesOfCategory("1"), texts(cardList, R.id.view_point_card_list_item_title));
         assertEquals(List.of("Café Kaffeebohne", "Sausage stand on the corner"), texts(cardList, R.id.view_point_card_list_item_title));
         List<String> stamps = new ArrayList<>();
-        for (PointCardDetails card : CacheManager.getInstance().getPromotions())
+        for (PointCardDetails card : CacheManager.getInstance().getPointCards())
             if (card.getCardVoucherCategoryId().equals("1")) stamps.add(card.getPointsCollected() + " / " + card.getPointsToCollect());
         assertEquals(stamps, texts(cardList, R.id.view_point_card_list_item_stamp_text));
         // a card of 5 stamps hides the second row of stamps
@@ -112,10 +112,10 @@ public class PointCardsTest {
 
     /** The cards of the first category, as PointCardsView opens them. */
     private static PointCardsActivity firstCategory() {
-        CacheManager.getInstance().loadPackages(RuntimeEnvironment.getApplication());
-        waitFor(() -> CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size() > 0);
-        CacheManager.getInstance().loadPromotions(RuntimeEnvironment.getApplication());
-        waitFor(() -> CacheManager.getInstance().getPromotions() != null && CacheManager.getInstance().getPromotions().size() > 0);
+        CacheManager.getInstance().loadCardVoucherCategories(RuntimeEnvironment.getApplication());
+        waitFor(() -> CacheManager.getInstance().getCardVoucherCategories() != null && CacheManager.getInstance().getCardVoucherCategories().size() > 0);
+        CacheManager.getInstance().loadPointCards(RuntimeEnvironment.getApplication());
+        waitFor(() -> CacheManager.getInstance().getPointCards() != null && CacheManager.getInstance().getPointCards().size() > 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PointCardsActivity.class).putExtra("position", 0);
         return start(PointCardsActivity.class, intent);
     }
@@ -185,7 +185,7 @@ public class PointCardsTest {
         waitFor(() -> markers.size() > 0);
         List<String> titles = new ArrayList<>();
         for (Marker marker : markers) titles.add(marker.getTitle());
-        assertEquals(titlesOfCategory(CacheManager.getInstance().getPackages().get(0).getId()), titles);
+        assertEquals(titlesOfCategory(CacheManager.getInstance().getCardVoucherCategories().get(0).getId()), titles);
         assertEquals(2, titles.size());
     }
 
@@ -210,7 +210,7 @@ public class PointCardsTest {
         assertEquals(items.get(1).title, markers.get(0).getTitle());
 
         // all cached cards, one of them without a place
-        List<PointCardDetails> cached = CacheManager.getInstance().getPromotions();
+        List<PointCardDetails> cached = CacheManager.getInstance().getPointCards();
         cached.add(new PointCardDetails(new JSONObject().put("title", "Market stall")));
         try {
             PointCardsMapActivity all = start(PointCardsMapActivity.class, new Intent(RuntimeEnvironment.getApplication(), PointCardsMapActivity.class).putExtra("showAll", true));
@@ -250,7 +250,7 @@ public class PointCardsTest {
 
     @Test
     public void aFailedLoadClosesTheLoadingDialog() {
-        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getPackages(), new PointCardsFragment());
+        failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getCardVoucherCategories(), new PointCardsFragment());
     }
 
     @Test

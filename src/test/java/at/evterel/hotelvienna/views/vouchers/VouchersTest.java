@@ -150,7 +150,7 @@ public class VouchersTest {
      */
     public static List<String> shownAgainWithOnly(String categoryId, FrameLayout frame, Runnable clear, Runnable show, int id) {
         clear.run();
-        TestScreens.withOnly(CacheManager.getInstance().getPackages(), category -> category.getId().equals(categoryId), show);
+        TestScreens.withOnly(CacheManager.getInstance().getCardVoucherCategories(), category -> category.getId().equals(categoryId), show);
         return texts(frame.findViewById(R.id.view_swipe_refresh_recycler_view_list), id);
     }
 
@@ -173,7 +173,7 @@ public class VouchersTest {
 
     private static List<String> titlesOfCategory(String categoryId) {
         List<String> titles = new ArrayList<>();
-        for (VoucherDetails voucher : CacheManager.getInstance().getClients())
+        for (VoucherDetails voucher : CacheManager.getInstance().getVouchers())
             if (voucher.getCardVoucherCategoryId().equals(categoryId)) titles.add(voucher.getTitle());
         return titles;
     }
@@ -186,7 +186,7 @@ public class VouchersTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
 
         List<String> expected = new ArrayList<>();
-        for (PointCardSummary category : CacheManager.getInstance().getPackages())
+        for (PointCardSummary category : CacheManager.getInstance().getCardVoucherCategories())
             if (Integer.parseInt(category.getVouchers()) > 0) expected.add(category.getTitle() + " (" + category.getVouchers() + ")");
         assertTrue(expected.size() > 1);
         assertEquals(expected, texts(list, R.id.category_list_item_title));
@@ -194,7 +194,7 @@ public class VouchersTest {
         click(list.getChildAt(1));
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(VouchersActivity.class.getName(), opened.getComponent().getClassName());
-        PointCardSummary category = CacheManager.getInstance().getPackages().get(opened.getIntExtra("position", -1));
+        PointCardSummary category = CacheManager.getInstance().getCardVoucherCategories().get(opened.getIntExtra("position", -1));
         assertTrue(expected.get(1).startsWith(category.getTitle()));
 
         VouchersActivity vouchers = start(VouchersActivity.class, opened);
@@ -205,10 +205,10 @@ public class VouchersTest {
 
     /** The vouchers of the first category, as VouchersCategoryView opens them. */
     private static VouchersActivity firstCategory() {
-        CacheManager.getInstance().loadPackages(RuntimeEnvironment.getApplication());
-        waitFor(() -> CacheManager.getInstance().getPackages() != null && CacheManager.getInstance().getPackages().size() > 0);
-        CacheManager.getInstance().loadClients(RuntimeEnvironment.getApplication());
-        waitFor(() -> CacheManager.getInstance().getClients() != null && CacheManager.getInstance().getClients().size() > 0);
+        CacheManager.getInstance().loadCardVoucherCategories(RuntimeEnvironment.getApplication());
+        waitFor(() -> CacheManager.getInstance().getCardVoucherCategories() != null && CacheManager.getInstance().getCardVoucherCategories().size() > 0);
+        CacheManager.getInstance().loadVouchers(RuntimeEnvironment.getApplication());
+        waitFor(() -> CacheManager.getInstance().getVouchers() != null && CacheManager.getInstance().getVouchers().size() > 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VouchersActivity.class).putExtra("position", 0);
         return start(VouchersActivity.class, intent);
     }
@@ -312,7 +312,7 @@ public class VouchersTest {
 
     @Test
     public void aFailedLoadClosesTheLoadingDialog() {
-        TestScreens.failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getPackages(), new VouchersFragment());
+        TestScreens.failedLoadClosesTheLoadingDialog(CacheManager.getInstance().getCardVoucherCategories(), new VouchersFragment());
     }
 
     @Test

@@ -87,12 +87,12 @@ public class PointCardListFragment extends AbstractPlaceholder {
      */
     private ArrayList<PointCardItem> buildCards() {
         ArrayList<PointCardItem> tempCards = new ArrayList<>();
-        // Only the first package category is listed. This assumes the packages cache is not empty,
+        // Only the first category is listed. This assumes the categories cache is not empty,
         // which the parent fragment checks before creating this list.
-        String id = CacheManager.getInstance().getPackages().get(0).getId();
+        String id = CacheManager.getInstance().getCardVoucherCategories().get(0).getId();
 
-        for (int i = 0; i < CacheManager.getInstance().getPromotions().size(); i++) {
-            PointCardDetails details = CacheManager.getInstance().getPromotions().get(i);
+        for (int i = 0; i < CacheManager.getInstance().getPointCards().size(); i++) {
+            PointCardDetails details = CacheManager.getInstance().getPointCards().get(i);
             if (id.equals(details.getCardVoucherCategoryId())) {
                 ArrayList<String> points = new ArrayList<>();
                 // Integer.valueOf throws NumberFormatException if the cached point counts are not
@@ -316,7 +316,7 @@ public class PointCardListFragment extends AbstractPlaceholder {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh() {
                 // Restarts the whole load chain; the parent then rebuilds and reattaches the list.
-                CacheManager.getInstance().loadPackages(activity.getApplicationContext());
+                CacheManager.getInstance().loadCardVoucherCategories(activity.getApplicationContext());
             }
         });
     }
@@ -345,9 +345,9 @@ public class PointCardListFragment extends AbstractPlaceholder {
                     this.loadingDialog.show();
                 }
             }
-            // Reloading the promotions refreshes the point counts; the resulting RecordList event
+            // Reloading the point cards refreshes the point counts; the resulting RecordList event
             // makes the parent call reattach.
-            CacheManager.getInstance().loadPromotions(activity.getApplicationContext());
+            CacheManager.getInstance().loadPointCards(activity.getApplicationContext());
         } else {
             this.dialog.setTitle(activity.getApplicationContext().getString(R.string.string_error_title));
             // The message may be an empty string for codes the error handler does not know.

@@ -154,7 +154,7 @@ public class PointCardsActivity extends ToolbarActivity {
     }
 
     /**
-     * The card list is built from the cached promotions, keeping only those whose voucher category
+     * The card list is built from the cached point cards, keeping only those whose voucher category
      * id equals the selected category's id. It is empty when no category is set or none match.
      */
     private ArrayList<PointCardItem> buildCards() {
@@ -162,10 +162,10 @@ public class PointCardsActivity extends ToolbarActivity {
         PointCardSummary pic;
 
         ArrayList<PointCardItem> items = new ArrayList<>();
-        int sz = CacheManager.getInstance().getPromotions().size();
+        int sz = CacheManager.getInstance().getPointCards().size();
         PointCardItem d;
         for (int i = 0; i < sz; i++) {
-            item = (PointCardDetails) CacheManager.getInstance().getPromotions().get(i);
+            item = (PointCardDetails) CacheManager.getInstance().getPointCards().get(i);
             pic = pointCategory;
 
             if (pic != null) {
@@ -290,9 +290,9 @@ public class PointCardsActivity extends ToolbarActivity {
 
         if (intent != null) {
             position = intent.getIntExtra("position", 0);
-            // The position extra indexes the cached packages list directly. A missing extra falls
-            // back to the first package.
-            pointCategory = (PointCardSummary) CacheManager.getInstance().getPackages().get(position);
+            // The position extra indexes the cached categories list directly. A missing extra falls
+            // back to the first category.
+            pointCategory = (PointCardSummary) CacheManager.getInstance().getCardVoucherCategories().get(position);
 
             // Setzt Toolbar Title
             setupToolbar();
@@ -356,9 +356,9 @@ public class PointCardsActivity extends ToolbarActivity {
                 }
             }
 
-            // After a success the promotions are reloaded, and the RecordList reply rebuilds the
+            // After a success the point cards are reloaded, and the RecordList reply rebuilds the
             // list with the new point counts.
-            CacheManager.getInstance().loadPromotions(getApplicationContext());
+            CacheManager.getInstance().loadPointCards(getApplicationContext());
 
         } else {
             infoDialog.setTitle(getString(R.string.string_error_title));

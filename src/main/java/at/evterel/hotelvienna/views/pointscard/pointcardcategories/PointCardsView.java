@@ -47,14 +47,14 @@ public class PointCardsView extends AbstractPlaceholder {
         PointCardSummary d;
 
         ArrayList<CategoryItem> items = new ArrayList<>();
-        int sz = CacheManager.getInstance().getPackages().size();
+        int sz = CacheManager.getInstance().getCardVoucherCategories().size();
         int pos = 0;
         for (int i = 0; i < sz; i++) {
-            d = (PointCardSummary) CacheManager.getInstance().getPackages().get(i);
-            // Only packages with at least one point card are listed. The count string must parse
+            d = (PointCardSummary) CacheManager.getInstance().getCardVoucherCategories().get(i);
+            // Only categories with at least one point card are listed. The count string must parse
             // as an integer.
             if (Integer.valueOf(d.getPointCards()) > 0) {
-                // pos numbers only the visible rows, while i keeps the index into the full package
+                // pos numbers only the visible rows, while i keeps the index into the full category
                 // cache. PointCardsActivity needs i to find the category.
                 items.add(new CategoryItem(pos, d.getTitle(), "", d.getPointCards(), i));
                 pos++;
@@ -116,7 +116,7 @@ public class PointCardsView extends AbstractPlaceholder {
                 @Override
                 public void onItemClick(View v, int position) {
                     // The row's stored cache index is sent, not the adapter position, because
-                    // hidden packages shift the two apart.
+                    // hidden categories shift the two apart.
                     int selectedPosition = cardItems.get(position).index;
 
                     Intent intent = new Intent(activity.getApplicationContext(), PointCardsActivity.class);
@@ -127,12 +127,12 @@ public class PointCardsView extends AbstractPlaceholder {
             });
         }
 
-        // Pull-to-refresh reloads the packages. reload() then rebuilds the list and stops the
+        // Pull-to-refresh reloads the categories. reload() then rebuilds the list and stops the
         // spinner.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                CacheManager.getInstance().loadPackages(activity.getApplicationContext());
+                CacheManager.getInstance().loadCardVoucherCategories(activity.getApplicationContext());
             }
         });
     }

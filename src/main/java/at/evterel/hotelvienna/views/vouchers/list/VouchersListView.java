@@ -40,8 +40,8 @@ import at.evterel.hotelvienna.views.vouchers.VouchersMapActivity;
 import java.util.ArrayList;
 
 /**
- * Single-package voucher list. Shows the cached clients whose category id matches the first
- * package, and runs the scan-to-redeem flow for the chosen item.
+ * Single-category voucher list. Shows the cached vouchers whose category id matches the first
+ * category, and runs the scan-to-redeem flow for the chosen item.
  */
 public class VouchersListView extends AbstractPlaceholder {
 
@@ -74,13 +74,13 @@ public class VouchersListView extends AbstractPlaceholder {
 
     private ArrayList<VoucherItem> buildItems(){
 
-        // The list assumes exactly one package, so only index 0 is used to filter clients.
-        final String cardCategoryId = ((PointCardSummary) CacheManager.getInstance().getPackages().get(0)).getId();
+        // The list assumes exactly one category, so only index 0 is used to filter vouchers.
+        final String cardCategoryId = ((PointCardSummary) CacheManager.getInstance().getCardVoucherCategories().get(0)).getId();
 
         ArrayList<VoucherItem> items = new ArrayList<>();
         long curDatetime = System.currentTimeMillis();
-        for (int i = 0, size = CacheManager.getInstance().getClients().size(); i < size; i++) {
-            final VoucherDetails jsonVoucher = (VoucherDetails) CacheManager.getInstance().getClients().get(i);
+        for (int i = 0, size = CacheManager.getInstance().getVouchers().size(); i < size; i++) {
+            final VoucherDetails jsonVoucher = (VoucherDetails) CacheManager.getInstance().getVouchers().get(i);
             if (cardCategoryId.equals(jsonVoucher.getCardVoucherCategoryId())) {
 
                 // Days remaining from now to the voucher's validTo date, shown through the
@@ -124,7 +124,7 @@ public class VouchersListView extends AbstractPlaceholder {
                     }
                 }
 
-                // The last argument is the voucher's index in the clients cache, not its position
+                // The last argument is the voucher's index in the vouchers cache, not its position
                 // in this filtered list.
                 VoucherItem item = new VoucherItem(jsonVoucher.getId(), jsonVoucher.getCardVoucherCategoryId(), jsonVoucher.getTitle(), jsonVoucher.getIntroduction(), jsonVoucher.getText(), validDays, weekDays, time, amount, jsonVoucher.getLogo(), jsonVoucher.color, jsonVoucher.getType(), i);
                 item.gpsLat = jsonVoucher.getGpsLat();
@@ -283,13 +283,13 @@ public class VouchersListView extends AbstractPlaceholder {
             });
         }
 
-        // A pull-to-refresh restarts the packages-then-clients chain. The spinner stops in
+        // A pull-to-refresh restarts the categories-then-vouchers chain. The spinner stops in
         // refreshView once the reload finishes.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Perform Pull to Refresh/Swipe Refresh operation
-                CacheManager.getInstance().loadPackages(activity.getApplicationContext());
+                CacheManager.getInstance().loadCardVoucherCategories(activity.getApplicationContext());
             }
         });
     }
@@ -302,15 +302,15 @@ public class VouchersListView extends AbstractPlaceholder {
 
         // get redemption result
         String msg = redeemer.getRedeemErrorMessage(message.code);
-        // The helper's result "0" means the redemption succeeded; clients are reloaded to show the
+        // The helper's result "0" means the redemption succeeded; vouchers are reloaded to show the
         // updated voucher state. Any other value is shown as an error message.
         if (msg.equals("0")) {
             if (loadingDialog != null && !loadingDialog.isCancelled()) {
                 loadingDialog.setMessage(activity.getApplicationContext().getString(R.string.str_loading_message));
                 loadingDialog.show();
             }
-            // launch task to fetch and cache clients
-            CacheManager.getInstance().loadClients(activity.getApplicationContext());
+            // launch task to fetch and cache vouchers
+            CacheManager.getInstance().loadVouchers(activity.getApplicationContext());
         } else {
             dialog.setTitle(activity.getApplicationContext().getString(R.string.string_error_title));
             dialog.setMessage(msg);

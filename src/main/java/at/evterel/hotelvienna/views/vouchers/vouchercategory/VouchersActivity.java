@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class VouchersActivity extends ToolbarActivity {
     /**
-     * Index into CacheManager.getPackages() taken from the "position" extra. It is the package
+     * Index into CacheManager.getCardVoucherCategories() taken from the "position" extra. It is the category
      * index, not the row in the category list, because VouchersCategoryView passes
      * CategoryItem.index.
      */
@@ -161,10 +161,10 @@ public class VouchersActivity extends ToolbarActivity {
         // NewsFeed event arrived.
         if(intent != null) {
             position = intent.getIntExtra("position", 0);
-            // The package is looked up only once, when the activity is created. If the cached
-            // package list has changed since the category screen was built, the index can point at
-            // another package or go out of range.
-            category = CacheManager.getInstance().getPackages().get(position);
+            // The category is looked up only once, when the activity is created. If the cached
+            // category list has changed since the category screen was built, the index can point at
+            // another category or go out of range.
+            category = CacheManager.getInstance().getCardVoucherCategories().get(position);
             setupToolbar();
             bindViews();
             setupRecyclerView();
@@ -199,7 +199,7 @@ public class VouchersActivity extends ToolbarActivity {
             // After a successful redemption the voucher list is reloaded from the server. The
             // result comes back as a NewsFeed event, which rebuilds the list and dismisses the
             // loading dialog.
-            CacheManager.getInstance().loadClients(getApplicationContext());
+            CacheManager.getInstance().loadVouchers(getApplicationContext());
         } else {
             // infoDialog is created in showInfoDialog during setupRecyclerView. It exists only if
             // onCreate received an intent.
@@ -360,7 +360,7 @@ public class VouchersActivity extends ToolbarActivity {
                     intent.putExtra("showAll", false);
                     intent.putExtra("showAllInCategory", false);
                     intent.putExtra("item", selectedVoucher);
-                    // The row within this category's list is passed, not the package or client
+                    // The row within this category's list is passed, not the category or voucher
                     // index.
                     intent.putExtra("position", position);
                     VouchersActivity.this.startActivity(intent);
@@ -418,10 +418,10 @@ public class VouchersActivity extends ToolbarActivity {
         ArrayList<VoucherItem> list = new ArrayList<>();
         long today = System.currentTimeMillis();
 
-        // The loop index i is stored in the item as its index into CacheManager.getClients().
-        for(int i = 0, il = CacheManager.getInstance().getClients().size(); i< il; i++) {
-            VoucherDetails details = CacheManager.getInstance().getClients().get(i);
-            // Only vouchers whose category id matches the opened package are listed.
+        // The loop index i is stored in the item as its index into CacheManager.getVouchers().
+        for(int i = 0, il = CacheManager.getInstance().getVouchers().size(); i< il; i++) {
+            VoucherDetails details = CacheManager.getInstance().getVouchers().get(i);
+            // Only vouchers whose category id matches the opened category are listed.
             if( category.getId().equals(details.getCardVoucherCategoryId()) ) {
                 // The days left are counted from the current time to the voucher's validTo
                 // value, using AppUtils.daysBetween.

@@ -26,8 +26,8 @@ import app.util.DisplayUtils;
 import java.util.ArrayList;
 
 /**
- * Lists the voucher categories from the cached packages inside a container view owned by the host
- * activity. Tapping a category opens VouchersActivity for that package.
+ * Lists the voucher categories from the cached categories inside a container view owned by the host
+ * activity. Tapping a category opens VouchersActivity for that category.
  */
 public class VouchersCategoryView extends AbstractPlaceholder
 {
@@ -124,8 +124,8 @@ public class VouchersCategoryView extends AbstractPlaceholder
             adapter.setListener(new CategoryRecyclerAdapter.CategoryItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    // The package index is passed instead of the row, because empty categories are
-                    // skipped. For example, if packages 0 and 2 have vouchers, row 1 opens package
+                    // The category index is passed instead of the row, because empty categories are
+                    // skipped. For example, if categories 0 and 2 have vouchers, row 1 opens category
                     // 2.
                     int vID = items.get(position).index;
                     Intent intent = new Intent(activity.getApplicationContext(), VouchersActivity.class);
@@ -143,7 +143,7 @@ public class VouchersCategoryView extends AbstractPlaceholder
             {
                 // Only starts a reload. The refresh indicator is stopped in showViews once the
                 // views are shown again.
-                CacheManager.getInstance().loadPackages(activity.getApplicationContext());
+                CacheManager.getInstance().loadCardVoucherCategories(activity.getApplicationContext());
             }
         });
     }
@@ -191,13 +191,13 @@ public class VouchersCategoryView extends AbstractPlaceholder
         // Only categories that contain vouchers are listed
         ArrayList<CategoryItem> list = new ArrayList<CategoryItem>();
 
-        for(int i = 0, il = CacheManager.getInstance().getPackages().size(), add = 0; i< il; i++)
+        for(int i = 0, il = CacheManager.getInstance().getCardVoucherCategories().size(), add = 0; i< il; i++)
         {
-            PointCardSummary summary = CacheManager.getInstance().getPackages().get(i);
+            PointCardSummary summary = CacheManager.getInstance().getCardVoucherCategories().get(i);
             // getVouchers must be an integer string. A non-numeric value throws
             // NumberFormatException here, and a category with a count of 0 or less is skipped.
             if(Integer.valueOf(summary.getVouchers()) > 0) {
-                // add is the row among the listed categories, while i is the package index used
+                // add is the row among the listed categories, while i is the category index used
                 // later to open the category.
                 list.add(new CategoryItem(add, summary.getTitle(), "", summary.getVouchers(), i));
                 add++;
