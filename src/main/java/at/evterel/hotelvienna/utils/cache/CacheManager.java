@@ -58,7 +58,7 @@ public class CacheManager {
 	private MealsCache languageCache = null;
 	private BeverageCategoriesRequest roomTypeCache = null;
 	private BeveragesRequest rateCache = null;
-	private FileUploader uploadCache = null;
+	private FileDownloader fileDownloader = null;
 	private ImprintLoader taxCache = null;
 	private TosRequest hotelInfoCache = null;
 
@@ -116,7 +116,7 @@ public class CacheManager {
 		languageCache = new MealsCache();
 		roomTypeCache = new BeverageCategoriesRequest();
 		rateCache = new BeveragesRequest();
-		uploadCache = new FileUploader();
+		fileDownloader = new FileDownloader();
 
 		taxCache = new ImprintLoader();
 		hotelInfoCache = new TosRequest();
@@ -309,8 +309,8 @@ public class CacheManager {
 
 	public void downloadFile(Context context, String fileUrl, File file) {
 
-		if(uploadCache != null)
-			uploadCache.uploadIfValidUrl(context, fileUrl, file);
+		if(fileDownloader != null)
+			fileDownloader.downloadIfValidUrl(context, fileUrl, file);
 	}
 
 	public void redeemStamp(Context context, String pointCardId, String qrCode) {

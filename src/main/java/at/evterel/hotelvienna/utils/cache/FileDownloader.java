@@ -18,26 +18,26 @@ import app.util.AppLogger;
  * Fetches a remote file into a local File and reports the outcome as a FileEntry event. "0"
  * carries the written file, and any other code carries null.
  */
-public class FileUploader
+public class FileDownloader
 {
 	private RequestManager requestManager = null;
 
-	public FileUploader()
+	public FileDownloader()
 	{
 		requestManager = RequestManager.getInstance();
 	}
 
-	public void uploadIfValidUrl(final Context context, final String url, final File file)
+	public void downloadIfValidUrl(final Context context, final String url, final File file)
 	{
 		// Invalid URLs are ignored silently: no event is posted, so listeners get no callback at
 		// all.
 		if (Patterns.WEB_URL.matcher(url).matches())
 		{
-			uploadFile(context, url, file);
+			downloadFile(context, url, file);
 		}
 	}
 
-	private void uploadFile(final Context context, final String url, final File file)
+	private void downloadFile(final Context context, final String url, final File file)
 	{
 		if (!ApiClient.isNetworkAvailable(context))
 		{
