@@ -32,12 +32,12 @@ public class ImageShareHelper {
     private Bitmap bitmap = null;
     private String fileName = "";
 
-    public ImageShareHelper(Activity a, String s, String t, Bitmap b, String f) {
-        activity = a;
-        subject = s;
-        text = t;
-        bitmap = b;
-        fileName = f;
+    public ImageShareHelper(Activity activity, String subject, String text, Bitmap bitmap, String fileName) {
+        this.activity = activity;
+        this.subject = subject;
+        this.text = text;
+        this.bitmap = bitmap;
+        this.fileName = fileName;
     }
 
 

@@ -11,9 +11,9 @@ class ShareIntentRunnable implements Runnable {
     final Uri imageUri;
     final ShareIntentCallback callback;
 
-    ShareIntentRunnable(ShareIntentCallback s, Uri i) {
-        callback = s;
-        imageUri = i;
+    ShareIntentRunnable(ShareIntentCallback callback, Uri imageUri) {
+        this.callback = callback;
+        this.imageUri = imageUri;
     }
 
     @Override

@@ -59,11 +59,11 @@ public class DirectionsTask extends AsyncTask<Map<String,String>,Object,ArrayLis
 
             // A missing or non-numeric value throws here. The catch stores the exception, so
             // onPostExecute shows the error toast instead of calling the listener.
-            LatLng user_test        = new LatLng(Double.valueOf(parameters.get("user_current_lat")), Double.valueOf(parameters.get("user_current_long")));
-            LatLng destination_test = new LatLng(Double.valueOf(parameters.get("destination_lat")), Double.valueOf(parameters.get("destination_long")));
+            LatLng origin      = new LatLng(Double.valueOf(parameters.get("user_current_lat")), Double.valueOf(parameters.get("user_current_long")));
+            LatLng destination = new LatLng(Double.valueOf(parameters.get("destination_lat")), Double.valueOf(parameters.get("destination_long")));
 
             DirectionsFetcher directionsFetcher = new DirectionsFetcher();
-            Document document = directionsFetcher.fetchDocument(user_test, destination_test, parameters.get("directions_mode"));
+            Document document = directionsFetcher.fetchDocument(origin, destination, parameters.get("directions_mode"));
 
             // Devuelve las instrucciones parseadas.
             if(document != null){ return directionsFetcher.parseDirections(document); }
