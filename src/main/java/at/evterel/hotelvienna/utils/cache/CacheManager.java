@@ -58,7 +58,7 @@ public class CacheManager {
 	private MealsCache languageCache = null;
 	private BeverageCategoriesRequest roomTypeCache = null;
 	private BeveragesRequest rateCache = null;
-	private FileUploader uploadCache = null;
+	private FileDownloader fileDownloader = null;
 	private ImprintLoader taxCache = null;
 	private TosRequest hotelInfoCache = null;
 
@@ -116,7 +116,7 @@ public class CacheManager {
 		languageCache = new MealsCache();
 		roomTypeCache = new BeverageCategoriesRequest();
 		rateCache = new BeveragesRequest();
-		uploadCache = new FileUploader();
+		fileDownloader = new FileDownloader();
 
 		taxCache = new ImprintLoader();
 		hotelInfoCache = new TosRequest();
@@ -150,90 +150,90 @@ public class CacheManager {
 			roomCategoryCache.requestContent(context);
 	}
 
-	public void loadHotelInfo(Context context) {
+	public void loadTos(Context context) {
 
 		if(hotelInfoCache != null)
 			hotelInfoCache.requestTos(context);
 	}
 
-	public void loadRoomTypes(Context context) {
+	public void loadBeverageCategories(Context context) {
 
 		if(roomTypeCache != null)
 			roomTypeCache.loadBeverageCategories(context);
 	}
 
-	public void loadRates(Context context) {
+	public void loadBeverages(Context context) {
 
 		if(rateCache != null)
 			rateCache.loadBeverages(context);
 	}
 
-	public void loadPackages(Context context) {
+	public void loadCardVoucherCategories(Context context) {
 
 		if(seasonCache != null)
 			seasonCache.loadCardVoucherCategories(context);
 	}
 
-	public void loadOffers(Context context) {
+	public void loadGalleries(Context context) {
 
 		if(offerCache != null)
 			offerCache.loadGalleries(context);
 	}
 
-	public void loadExtras(Context context) {
+	public void loadLocations(Context context) {
 
 		if(extraCache != null)
 			extraCache.requestLocations(context);
 	}
 
-	public void loadPriceList(Context context) {
+	public void loadPois(Context context) {
 
 		if(priceCache != null)
 			priceCache.load(context);
 	}
 
-	public void loadServices(Context context) {
+	public void loadPoiCategories(Context context) {
 
 		if(serviceCache != null)
 			serviceCache.request(context);
 	}
 
-	public void loadPackageRooms(Context context) {
+	public void loadParkings(Context context) {
 
 		if(packageCache != null)
 			packageCache.request(context);
 	}
 
-	public void loadMeals(Context context) {
+	public void loadRecommendationCategories(Context context) {
 
 		if(mealCache != null)
 			mealCache.requestCategories(context);
 	}
 
-	public void loadDiscounts(Context context) {
+	public void loadRecommendations(Context context) {
 
 		if(discountCache != null)
 			discountCache.requestRecommendations(context);
 	}
 
-	public void loadSettings(Context context) {
+	public void loadHotelContent(Context context) {
 
 		if(availabilityCache != null)
 			availabilityCache.requestHotelContent(context);
 	}
 
-	public void loadTaxes(Context context) {
+	public void loadImprint(Context context) {
 
 		if(taxCache != null)
 			taxCache.requestImprint(context);
 	}
 
-	public void loadCurrencies(Context context) {
+	public void loadMealCategories(Context context) {
 		if(currencyCache != null)
 			currencyCache.request(context);
 	}
 
-	public void loadLanguages(Context context) {
+	public void loadMealItems(Context context) {
 
 		if(languageCache != null)
 			languageCache.request(context);
@@ -251,7 +251,7 @@ public class CacheManager {
 			cityCache.request(context);
 	}
 
-	public void loadPromotions(Context context) {
+	public void loadPointCards(Context context) {
 
 		if(promotionCache != null)
 			promotionCache.request(context);
@@ -259,33 +259,33 @@ public class CacheManager {
 
 	/**
 	 * The category is passed straight through, and the results land in the same pointCards list as
-	 * getCancelPolicies.
+	 * getCategoryPointCards.
 	 */
-	public void loadCancelPolicies(Context context, String category) {
+	public void loadCategoryPointCards(Context context, String category) {
 
 		if(policyCache != null)
 			policyCache.requestWithCategory(context, category);
 	}
 
-	public void loadBookings(Context context) {
+	public void loadTipsAndTricks(Context context) {
 
 		if(bookingListCache != null)
 			bookingListCache.load(context);
 	}
 
-	public void loadClients(Context context) {
+	public void loadVouchers(Context context) {
 
 		if(clientCache != null)
 			clientCache.load(context);
 	}
 
-	public void loadMessages(Context context, String category) {
+	public void loadCategoryVouchers(Context context, String category) {
 
 		if(messageCache != null)
 			messageCache.load(context, category);
 	}
 
-	public void loadSpecials(Context context) {
+	public void loadHotelDetails(Context context) {
 
 		if(specialCache != null)
 			specialCache.requestContent(context);
@@ -301,37 +301,37 @@ public class CacheManager {
 			ratePriceCache.requestPrices(context, arrival, depart);
 	}
 
-	public void loadBookingHistory(Context context) {
+	public void loadRoomContent(Context context) {
 
 		if(bookingHistoryCache != null)
 			bookingHistoryCache.requestContent(context);
 	}
 
-	public void storeFile(Context context, String uploadURL, File file) {
+	public void downloadFile(Context context, String fileUrl, File file) {
 
-		if(uploadCache != null)
-			uploadCache.uploadIfValidUrl(context, uploadURL, file);
+		if(fileDownloader != null)
+			fileDownloader.downloadIfValidUrl(context, fileUrl, file);
 	}
 
-	public void loadParams(Context context, String hotelid, String params) {
+	public void redeemStamp(Context context, String pointCardId, String qrCode) {
 
 		if(roomCache != null)
-			roomCache.redeem(context, hotelid, params);
+			roomCache.redeem(context, pointCardId, qrCode);
 	}
 
-	public TermsResponse getHotelInfo() {
+	public TermsResponse getTos() {
 
 		return hotelInfoCache != null ? hotelInfoCache.tos : null;
 	}
 
-	public void loadDetails(Context context, String hotelid, String userid,
-	                        String params) {
+	public void redeemVoucher(Context context, String voucherId, String qrCode,
+	                        String type) {
 
 		if(bookingCache != null)
-			bookingCache.redeemVoucher(context, hotelid, userid, params);
+			bookingCache.redeemVoucher(context, voucherId, qrCode, type);
 	}
 
-	public ArrayList<InvoiceItem> getRoomTypes() {
+	public ArrayList<InvoiceItem> getBeverageCategories() {
 
 		// The null fallbacks return a fresh empty list, which is not the cache's own list, so
 		// adding to it changes no cached data.
@@ -339,64 +339,64 @@ public class CacheManager {
 				new ArrayList<InvoiceItem>();
 	}
 
-	public void loadRoomDetails(Context context, String hotelid, String userid, String params) {
+	public void submitFeedback(Context context, String name, String email, String message) {
 
 		if(dailyCache != null)
-			dailyCache.submitFeedback(context, hotelid, userid, params);
+			dailyCache.submitFeedback(context, name, email, message);
 	}
 
-	public ArrayList<BeverageItem> getRates() {
+	public ArrayList<BeverageItem> getBeverages() {
 
 		return rateCache != null ? rateCache.beverages : new ArrayList<BeverageItem>();
 	}
 
-	public void loadSessionInfo(Context context, BookingRequest userParams) {
+	public void submitReservation(Context context, BookingRequest reservation) {
 
 		if(sessionCache != null)
-			sessionCache.submitReservation(context, userParams);
+			sessionCache.submitReservation(context, reservation);
 	}
 
-	public ArrayList<PointCardSummary> getPackages() {
+	public ArrayList<PointCardSummary> getCardVoucherCategories() {
 
 		return seasonCache != null ? seasonCache.cardVoucherCategories :
 				new ArrayList<PointCardSummary>();
 	}
 
-	public HtmlParseState getSettings() {
+	public HtmlParseState getHotelContent() {
 		return availabilityCache != null ? availabilityCache.hotelInfo : null;
 	}
 
-	public ArrayList<Slide> getOffers() {
+	public ArrayList<Slide> getGalleries() {
 		return offerCache != null ? offerCache.galleries :
 				new ArrayList<Slide>();
 	}
 
-	public ArrayList<AddressInfo> getExtras() {
+	public ArrayList<AddressInfo> getLocations() {
 		return extraCache != null ? extraCache.locations :
 				new ArrayList<AddressInfo>();
 	}
 
-	public ArrayList<CategoryItem> getServices() {
+	public ArrayList<CategoryItem> getPoiCategories() {
 		return serviceCache != null ? serviceCache.poiCategories :
 				new ArrayList<CategoryItem>();
 	}
 
-	public ArrayList<PoiDetails> getPriceList() {
+	public ArrayList<PoiDetails> getPois() {
 		return priceCache != null ? priceCache.pois :
 				new ArrayList<PoiDetails>();
 	}
 
-	public ArrayList<HotelDetails> getPackageRooms() {
+	public ArrayList<HotelDetails> getParkings() {
 		return packageCache != null ? packageCache.parkings :
 				new ArrayList<HotelDetails>();
 	}
 
-	public ArrayList<ItemCategory> getMeals() {
+	public ArrayList<ItemCategory> getRecommendationCategories() {
 		return mealCache != null ? mealCache.categories :
 				new ArrayList<ItemCategory>();
 	}
 
-	public ArrayList<HotelInfo> getDiscounts() {
+	public ArrayList<HotelInfo> getRecommendations() {
 		return discountCache != null ? discountCache.recommendations :
 				new ArrayList<HotelInfo>();
 	}
@@ -410,16 +410,16 @@ public class CacheManager {
 		return availabilityCache != null ? availabilityCache.rooms : null;
 	}
 
-	public ImprintInfo getTaxes() {
+	public ImprintInfo getImprint() {
 		return taxCache != null ? taxCache.imprint : null;
 	}
 
-	public ArrayList<InvoiceSummary> getCurrencies() {
+	public ArrayList<InvoiceSummary> getMealCategories() {
 		return currencyCache != null ? currencyCache.mealCategories :
 				new ArrayList<InvoiceSummary>();
 	}
 
-	public ArrayList<MealItem> getLanguages() {
+	public ArrayList<MealItem> getMealItems() {
 		return languageCache != null ? languageCache.meals :
 				new ArrayList<MealItem>();
 	}
@@ -428,31 +428,31 @@ public class CacheManager {
 		return settingsCache != null ? settingsCache.menu : null;
 	}
 
-	public ArrayList<ContentItem> getGuests() {
+	public ArrayList<ContentItem> getNews() {
 		return cityCache != null ? cityCache.news : new ArrayList<ContentItem>();
 	}
 
-	public ArrayList<PointCardDetails> getPromotions() {
+	public ArrayList<PointCardDetails> getPointCards() {
 		return promotionCache != null ? promotionCache.pointCards :
 				new ArrayList<PointCardDetails>();
 	}
 
-	public ArrayList<PointCardDetails> getCancelPolicies() {
+	public ArrayList<PointCardDetails> getCategoryPointCards() {
 		return policyCache != null ? policyCache.pointCards :
 				new ArrayList<PointCardDetails>();
 	}
 
-	public ArrayList<BannerItem> getBookings() {
+	public ArrayList<BannerItem> getTipsAndTricks() {
 		return bookingListCache != null ? bookingListCache.tipsAndTricks :
 				new ArrayList<BannerItem>();
 	}
 
-	public ArrayList<VoucherDetails> getClients() {
+	public ArrayList<VoucherDetails> getVouchers() {
 		return clientCache != null ? clientCache.vouchers :
 				new ArrayList<VoucherDetails>();
 	}
 
-	public ArrayList<VoucherDetails> getMessages() {
+	public ArrayList<VoucherDetails> getCategoryVouchers() {
 		return messageCache != null ? messageCache.vouchers :
 				new ArrayList<VoucherDetails>();
 	}

@@ -21,7 +21,7 @@ import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
 import java.io.File;
 
 /**
- * Placeholder that shows the PDF of the entry at index in the cached room types list, reading it
+ * Placeholder that shows the PDF of the entry at index in the cached beverage categories list, reading it
  * from app-private storage.
  */
 public class MealsPdfView extends AbstractPlaceholder {
@@ -87,14 +87,14 @@ public class MealsPdfView extends AbstractPlaceholder {
 	
 	/**
 	 * Does nothing when the cached list is null or empty. When the file is not yet stored locally
-	 * and the URL matches WEB_URL, only storeFile is called here; showPdf is not called in that
+	 * and the URL matches WEB_URL, only downloadFile is called here; showPdf is not called in that
 	 * branch.
 	 */
 	protected void loadPdf(){
 
-		if( CacheManager.getInstance().getRoomTypes()!=null && CacheManager.getInstance().getRoomTypes().size()>0 ){
+		if( CacheManager.getInstance().getBeverageCategories()!=null && CacheManager.getInstance().getBeverageCategories().size()>0 ){
 		
-			InvoiceItem item = CacheManager.getInstance().getRoomTypes().get(index); 
+			InvoiceItem item = CacheManager.getInstance().getBeverageCategories().get(index); 
 				
 			String s = item.getPdf();
 			// the local file is named after the last path segment of the URL
@@ -114,7 +114,7 @@ public class MealsPdfView extends AbstractPlaceholder {
 			if( !f.exists() ){
 				
 				if( Patterns.WEB_URL.matcher(fileUrl).matches() ){ 	
-					CacheManager.getInstance().storeFile(activity.getApplicationContext(), fileUrl, f);
+					CacheManager.getInstance().downloadFile(activity.getApplicationContext(), fileUrl, f);
 				}					
 			} else{
 				showPdf( f );
