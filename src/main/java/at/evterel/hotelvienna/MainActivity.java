@@ -336,9 +336,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
             if (list.code.equals("0")) {
 
                 menuView.setProgress(100);
-                // The loading dialog is dismissed only when isCancelled() reports true. Otherwise
-                // it is left as it is.
-                if (loadingDialog != null && loadingDialog.isCancelled()) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
 
@@ -383,7 +381,7 @@ public class MainActivity extends MenuActivity implements MenuView.OnSectionSele
             if (list.code.equals("0")) {
 
                 menuView.setProgress(100);
-                if (loadingDialog != null && loadingDialog.isCancelled()) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
 

@@ -20,10 +20,10 @@ public class LoadingDialog {
     private WeakReference<FragmentActivity> activityRef = null;
     private LoadingDialogFragment dialog = null;
     /**
-     * Despite its name this flag is true while the dialog is shown: show sets it and dismiss
+     * True while the dialog is shown: show sets it and dismiss
      * clears it, which keeps show from adding the dialog twice.
      */
-    private boolean cancelled = false;
+    private boolean showing = false;
     private String message = "";
     private String dialogTag = "";
     private DismissListener dismissListener;
@@ -66,7 +66,7 @@ public class LoadingDialog {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // A user cancel clears the flag so a later show can display the dialog again.
-                cancelled = false;
+                showing = false;
             }
         });
 
@@ -98,11 +98,11 @@ public class LoadingDialog {
                 try {
                     if (activityRef.get() != null && !activityRef.get().isFinishing() && activityRef.get().getSupportFragmentManager() != null) {
                         if (dialog != null) {
-                            if (cancelled) {
+                            if (showing) {
                                 // State loss is allowed so dismissing after onSaveInstanceState
                                 // does not throw.
                                 dialog.dismissAllowingStateLoss();
-                                cancelled = false;
+                                showing = false;
                             }
                         }
                     }
@@ -114,8 +114,8 @@ public class LoadingDialog {
 
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isShowing() {
+        return showing;
     }
 
     /**
@@ -145,9 +145,9 @@ public class LoadingDialog {
                 return;
             }
             if (dialog != null) {
-                if (!cancelled) {
+                if (!showing) {
                     DialogUtils.showDialogSafely(activityRef.get(), dialog, dialogTag);
-                    cancelled = true;
+                    showing = true;
 
                 }
             }

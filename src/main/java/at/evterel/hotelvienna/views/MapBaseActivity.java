@@ -129,7 +129,7 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        if (this.locationHelper != null && this.locationHelper.isCancelled()) {
+        if (this.locationHelper != null && this.locationHelper.isShowing()) {
             this.locationHelper.dismiss();
         }
         requestLocationPermission();

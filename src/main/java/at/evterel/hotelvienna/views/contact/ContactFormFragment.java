@@ -181,7 +181,7 @@ public class ContactFormFragment extends LayoutFragment implements EasyPermissio
 
                 if (errorFound == 0)
                 {
-                    if (progressDialog != null && !progressDialog.isCancelled())
+                    if (progressDialog != null && !progressDialog.isShowing())
                         progressDialog.show();
 
                     // Sends the form data through CacheManager. The reply comes back through
@@ -257,7 +257,7 @@ public class ContactFormFragment extends LayoutFragment implements EasyPermissio
             @Override
             public void run()
             {
-                if (progressDialog != null && progressDialog.isCancelled())
+                if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
 
                 if(resultCode.equals("-60013"))

@@ -67,7 +67,7 @@ public class GalleryFragment extends EmptyFragment {
         }
 
         // hide progress
-        if (progressHelper != null && progressHelper.isCancelled()) {
+        if (progressHelper != null && progressHelper.isShowing()) {
             progressHelper.dismiss();
         }
     }
@@ -82,7 +82,7 @@ public class GalleryFragment extends EmptyFragment {
                 updateGalleries(event.images);
             } else {
                 // hide progress
-                if (progressHelper != null && progressHelper.isCancelled()) {
+                if (progressHelper != null && progressHelper.isShowing()) {
                     progressHelper.dismiss();
                 }
 
@@ -126,7 +126,7 @@ public class GalleryFragment extends EmptyFragment {
         // load gallery details
         if (CacheManager.getInstance().getGalleries() == null || CacheManager.getInstance().getGalleries().size() == 0) {
             // present loading view
-            if (progressHelper != null && !progressHelper.isCancelled()) {
+            if (progressHelper != null && !progressHelper.isShowing()) {
                 progressHelper.show();
             }
 

@@ -258,7 +258,7 @@ public class InfoFragment extends LayoutFragment {
 		if( received.get(0) && received.get(1) && received.get(2) ){
 			buildItems();
 			
-			if( loader!=null && loader.isCancelled() )
+			if( loader!=null && loader.isShowing() )
 				loader.dismiss();
 		}
 	}
@@ -281,7 +281,7 @@ public class InfoFragment extends LayoutFragment {
 		if( received.get(0) && received.get(1) && received.get(2) ){
 			buildItems();
 			
-			if( loader!=null && loader.isCancelled() )
+			if( loader!=null && loader.isShowing() )
 				loader.dismiss();
 		}
 	}
@@ -304,7 +304,7 @@ public class InfoFragment extends LayoutFragment {
 		if( received.get(0) && received.get(1) && received.get(2) ){
 			buildItems();
 			
-			if( loader!=null && loader.isCancelled() )
+			if( loader!=null && loader.isShowing() )
 				loader.dismiss();
 		}
 	}
@@ -384,7 +384,7 @@ public class InfoFragment extends LayoutFragment {
 			buildItems();
 		} else{
 
-			if( loader!=null && !loader.isCancelled() )
+			if( loader!=null && !loader.isShowing() )
 				loader.show();
 			
 			if( !received.get(0) )

@@ -174,7 +174,7 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
                 }
                 else
                 {
-                    if (progressDialog != null && progressDialog.isCancelled())
+                    if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
 
                     addHotelMarkers();
@@ -343,7 +343,7 @@ public class LocationFragment extends LayoutFragment implements OnMapReadyCallba
             @Override
             public void run()
             {
-                if (progressDialog != null && progressDialog.isCancelled())
+                if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
             }
         });

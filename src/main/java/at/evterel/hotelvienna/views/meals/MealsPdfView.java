@@ -69,8 +69,7 @@ public class MealsPdfView extends AbstractPlaceholder {
 				config.onLoad(new OnLoadCompleteListener(){
 					@Override
 					public void loadComplete(int page) {
-						// The loader is dismissed only when isCancelled() returns true.
-						if( loader!=null && loader.isCancelled() )
+						if( loader!=null && loader.isShowing() )
 							loader.dismiss();
 					}
 				});
@@ -105,7 +104,7 @@ public class MealsPdfView extends AbstractPlaceholder {
 			
 			// The loader is shown before the file check, so it stays visible until the page-change
 			// callback in showPdf dismisses it.
-			if( loader!=null && !loader.isCancelled() )
+			if( loader!=null && !loader.isShowing() )
 				loader.show();
 							
 			// getFileStreamPath resolves the name inside the app's private files directory, so two

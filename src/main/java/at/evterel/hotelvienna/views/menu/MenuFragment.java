@@ -184,8 +184,7 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MealList list)
     {
-        // The dialog is dismissed only when isCancelled reports true. Otherwise it stays up.
-        if (this.progressHelper != null && this.progressHelper.isCancelled())
+        if (this.progressHelper != null && this.progressHelper.isShowing())
         {
             this.progressHelper.dismiss();
         }
@@ -222,7 +221,7 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
                 {
                     if(CacheManager.getInstance().getMealCategories().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getMealCategories().get(0).getPdf()).matches())
                     {
-                        if (this.progressHelper != null && this.progressHelper.isCancelled())
+                        if (this.progressHelper != null && this.progressHelper.isShowing())
                         {
                             this.progressHelper.dismiss();
                         }
@@ -253,7 +252,7 @@ public class MenuFragment extends at.evterel.hotelvienna.views.EmptyFragment
             }
             else
             {
-                if (this.progressHelper != null && this.progressHelper.isCancelled())
+                if (this.progressHelper != null && this.progressHelper.isShowing())
                 {
                     this.progressHelper.dismiss();
                 }

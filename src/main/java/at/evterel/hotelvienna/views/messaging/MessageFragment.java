@@ -83,7 +83,7 @@ public class MessageFragment extends EmptyFragment {
                     // catch forward to pdf fragment if only one service exists
                     if (CacheManager.getInstance().getBeverageCategories().size() == 1 && Patterns.WEB_URL.matcher(CacheManager.getInstance().getBeverageCategories().get(0).getPdf()).matches()) {
                         // first close the dialog ...
-                        if (loadingDialog != null && loadingDialog.isCancelled()) {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
                         // ... then show the meals pdf view
@@ -105,7 +105,7 @@ public class MessageFragment extends EmptyFragment {
                     }
                 }
             } else {
-                if (loadingDialog != null && loadingDialog.isCancelled()) {
+                if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
                 String errorMessage = ErrorMessages.getErrorMessage(getContext(),data.code);
@@ -120,7 +120,7 @@ public class MessageFragment extends EmptyFragment {
     public void onMessageEvent(BeverageList data) {
         // the beverage view gets the hint to reload immediately if its visible,
         // no selection, just the content will be updated
-        if(  loadingDialog!=null && loadingDialog.isCancelled() ) {
+        if(  loadingDialog!=null && loadingDialog.isShowing() ) {
             loadingDialog.dismiss();
         }
 
@@ -158,7 +158,7 @@ public class MessageFragment extends EmptyFragment {
             // Back from a stop with the loading dialog still shown: an answer that came meanwhile
             // was lost, so the beverage categories are asked for again, or, when cached, lead on as their
             // answer does.
-            if (loadingDialog != null && loadingDialog.isCancelled()) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
                 if (CacheManager.getInstance().getBeverageCategories() == null || CacheManager.getInstance().getBeverageCategories().size() == 0) {
                     CacheManager.getInstance().loadBeverageCategories(getContext());
                 } else {

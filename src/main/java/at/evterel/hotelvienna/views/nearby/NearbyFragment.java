@@ -73,7 +73,7 @@ public class NearbyFragment extends EmptyFragment {
             } else {
                 String text = ErrorMessages.getErrorMessage(getContext(), message.code);
                 ToastHelper.showTextShort(getContext(), text);
-                if (loadingIndicator != null && loadingIndicator.isCancelled()) {
+                if (loadingIndicator != null && loadingIndicator.isShowing()) {
                     loadingIndicator.dismiss();
                 }
             }
@@ -90,7 +90,7 @@ public class NearbyFragment extends EmptyFragment {
             } else {
                 String text = ErrorMessages.getErrorMessage(getContext(), message.code);
                 ToastHelper.showTextShort(getContext(), text);
-                if (loadingIndicator != null && loadingIndicator.isCancelled()) {
+                if (loadingIndicator != null && loadingIndicator.isShowing()) {
                     loadingIndicator.dismiss();
                 }
             }
@@ -137,8 +137,7 @@ public class NearbyFragment extends EmptyFragment {
             }
         }
         // 5. clear the loading indicator
-        if (loadingIndicator != null && loadingIndicator.isCancelled()) {
-            // The dismiss only happens when isCancelled() returns true.
+        if (loadingIndicator != null && loadingIndicator.isShowing()) {
             loadingIndicator.dismiss();
         }
     }

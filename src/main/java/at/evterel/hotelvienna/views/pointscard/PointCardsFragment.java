@@ -71,7 +71,7 @@ public class PointCardsFragment extends EmptyFragment {
         }
 
         // clear loading dialog
-        if (this.loadingDialog != null && this.loadingDialog.isCancelled())
+        if (this.loadingDialog != null && this.loadingDialog.isShowing())
             this.loadingDialog.dismiss();
     }
 
@@ -107,7 +107,7 @@ public class PointCardsFragment extends EmptyFragment {
                 CacheManager.getInstance().loadPointCards(getContext());
             else {
                 // the chain ends here, so the loading dialog closes as updateView closes it
-                if (this.loadingDialog != null && this.loadingDialog.isCancelled())
+                if (this.loadingDialog != null && this.loadingDialog.isShowing())
                     this.loadingDialog.dismiss();
                 String message = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), message);
@@ -122,7 +122,7 @@ public class PointCardsFragment extends EmptyFragment {
             if (event.code.equals("0")) {
                 updateView();
             } else {
-                if (this.loadingDialog != null && this.loadingDialog.isCancelled())
+                if (this.loadingDialog != null && this.loadingDialog.isShowing())
                     this.loadingDialog.dismiss();
                 String message = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), message);

@@ -86,7 +86,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
                 String contents = intent.getStringExtra("SCAN_RESULT");
                 //after a successful scan, show the loading dialog until the server
                 // returned either success OR error
-                if(loadingDialog != null && !loadingDialog.isCancelled()) {
+                if(loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.setMessage(getString(R.string.str_request_process));
                     loadingDialog.show();
                 }
@@ -158,8 +158,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
     // This method will be called when a MessageEvent is posted (in the UI thread for Toast)
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CategoryPointCardList group) {
-        // isCancelled() is true while the loading dialog is shown, so a shown dialog is dismissed.
-        if(loadingDialog != null && loadingDialog.isCancelled()) {
+        if(loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         if(group != null) {
@@ -180,7 +179,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
     public void onMessageEvent(StampRedemption caption) {
         AppLogger.e("EventStampRedeemed");
 
-        if(loadingDialog != null && loadingDialog.isCancelled()) {
+        if(loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
 
@@ -198,7 +197,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
                 DialogUtils.showDialogSafely(this, dialog, "handleRedemptionResultDialog");
             } else {
 
-                if(loadingDialog != null && !loadingDialog.isCancelled()) {
+                if(loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.setMessage(getString(R.string.str_loading_message));
                     loadingDialog.show();
                 }

@@ -66,7 +66,7 @@ public class RecommendationFragment extends EmptyFragment {
             }
         }
 
-        if(loadingDialog != null && loadingDialog.isCancelled()) {
+        if(loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
     }
@@ -82,7 +82,7 @@ public class RecommendationFragment extends EmptyFragment {
             else {
                 String error = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), error);
-                if(loadingDialog != null && loadingDialog.isCancelled()) {
+                if(loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
             }
@@ -98,7 +98,7 @@ public class RecommendationFragment extends EmptyFragment {
             else {
                 String error = ErrorMessages.getErrorMessage(getContext(), event.code);
                 ToastHelper.showTextShort(getContext(), error);
-                if(loadingDialog != null && loadingDialog.isCancelled()) {
+                if(loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
             }

@@ -76,7 +76,7 @@ public class VouchersFragment extends EmptyFragment {
         }
 
         // if dialog is shown then hide it on request completion and setting vouchers adapter
-        if (loadingDialog != null && loadingDialog.isCancelled()) // if loading dialog is open, close it
+        if (loadingDialog != null && loadingDialog.isShowing()) // if loading dialog is open, close it
             loadingDialog.dismiss();
     }
 
@@ -103,7 +103,7 @@ public class VouchersFragment extends EmptyFragment {
                 CacheManager.getInstance().loadVouchers(getContext());
             } else { // fail
                 // the chain ends here, so the loading dialog closes as reloadVouchers closes it
-                if (loadingDialog != null && loadingDialog.isCancelled())
+                if (loadingDialog != null && loadingDialog.isShowing())
                     loadingDialog.dismiss();
                 // get error message equivalent to error code and display to user
                 String error = ErrorMessages.getErrorMessage(getContext(), pointcards.code);
@@ -130,7 +130,7 @@ public class VouchersFragment extends EmptyFragment {
             if(news.code.equals("0")){ // success
                 reloadVouchers();
             } else { // fail
-                if (loadingDialog != null && loadingDialog.isCancelled())
+                if (loadingDialog != null && loadingDialog.isShowing())
                     loadingDialog.dismiss();
                 // get error message equivalent to error code and display to user
                 String error = ErrorMessages.getErrorMessage(getContext(), news.code);

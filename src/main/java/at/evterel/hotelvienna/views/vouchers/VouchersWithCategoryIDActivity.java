@@ -287,7 +287,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
                 AppLogger.error("VouchersFragment QR requestCode:" + requestCode + "; resultCode:" + resultCode);
                 String contents = intent.getStringExtra("SCAN_RESULT");
 
-                if (loadingDialog != null && !loadingDialog.isCancelled()) {
+                if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.setMessage(getString(R.string.str_request_process));
                     loadingDialog.show();
                 }
@@ -358,7 +358,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CategoryVoucherList pEvent) {
-        if (loadingDialog != null && loadingDialog.isCancelled()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         if (pEvent != null) {
@@ -377,13 +377,13 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
     public void onMessageEvent(VoucherRedemption pSubtitle) {
         AppLogger.error("EventVoucherRedeemed");
 
-        if (loadingDialog != null && loadingDialog.isCancelled()) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
         String error = voucherRedeemer.getRedeemErrorMessage(pSubtitle.code);
         // "0" means redeemed; the list is reloaded so the used voucher's state is refreshed.
         if (error.equals("0")) {
-            if (loadingDialog != null && !loadingDialog.isCancelled()) {
+            if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.setMessage(getString(R.string.str_loading_message));
                 loadingDialog.show();
             }

@@ -42,7 +42,7 @@ public class BeveragePdfActivity extends ToolbarActivity
     
     private void loadPdf()
     {
-        if (loadingDialog != null && !loadingDialog.isCancelled())
+        if (loadingDialog != null && !loadingDialog.isShowing())
         {
             loadingDialog.show();
         }
@@ -160,7 +160,7 @@ public class BeveragePdfActivity extends ToolbarActivity
                     @Override
                     public void loadComplete(int nbPages)
                     {
-                        if (loadingDialog != null && loadingDialog.isCancelled())
+                        if (loadingDialog != null && loadingDialog.isShowing())
                         {
                             loadingDialog.dismiss();
                         }

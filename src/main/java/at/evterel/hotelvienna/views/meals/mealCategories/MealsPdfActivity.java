@@ -40,8 +40,7 @@ public class MealsPdfActivity extends ToolbarActivity {
 
     // Shows the cached file, or starts downloading it when it is not stored yet.
     private void loadPdf() {
-        // The loader is only shown when it has not been cancelled.
-        if (pdfLoader != null && !pdfLoader.isCancelled()) {
+        if (pdfLoader != null && !pdfLoader.isShowing()) {
             pdfLoader.show();
         }
         // The stored file is keyed by the last path segment of the URL, so two URLs ending in the
@@ -123,7 +122,7 @@ public class MealsPdfActivity extends ToolbarActivity {
                 c.onLoad(new OnLoadCompleteListener() {
                     @Override
                     public void loadComplete(int page) {
-                        if (pdfLoader != null && pdfLoader.isCancelled()) {
+                        if (pdfLoader != null && pdfLoader.isShowing()) {
                             pdfLoader.dismiss();
                         }
                     }

@@ -75,7 +75,7 @@ public class MenuPdfView extends AbstractPlaceholder
                     {
                         // Called with the page count once the document is loaded; dismisses the
                         // loading dialog.
-                        if (progressHelper != null && progressHelper.isCancelled())
+                        if (progressHelper != null && progressHelper.isShowing())
                         {
                             progressHelper.dismiss();
                         }
@@ -105,7 +105,7 @@ public class MenuPdfView extends AbstractPlaceholder
                 AppLogger.d(MenuPdfView.class, "s:" + s);
                 this.fileName = s;
                 this.fileUrl = url;
-                if (progressHelper != null && !progressHelper.isCancelled())
+                if (progressHelper != null && !progressHelper.isShowing())
                 {
                     progressHelper.show();
                 }

@@ -222,7 +222,7 @@ public class PointCardListFragment extends AbstractPlaceholder {
             if (resultCode == Activity.RESULT_OK) {
                 AppLogger.e("PointCardFragment QR requestCode:" + requestCode + "; resultCode:" + resultCode);
                 String result = data.getStringExtra("SCAN_RESULT");
-                if (this.loadingDialog != null && !this.loadingDialog.isCancelled()) {
+                if (this.loadingDialog != null && !this.loadingDialog.isShowing()) {
                     this.loadingDialog.setMessage(activity.getApplicationContext().getString(R.string.str_request_process));
                     this.loadingDialog.show();
                 }
@@ -325,7 +325,7 @@ public class PointCardListFragment extends AbstractPlaceholder {
         AppLogger.e("EventStampRedeemed");
 
         // clear loading dialog
-        if (this.loadingDialog != null && this.loadingDialog.isCancelled())
+        if (this.loadingDialog != null && this.loadingDialog.isShowing())
             this.loadingDialog.dismiss();
 
         String message = errorHandler.errorMessageFor(caption.code);
@@ -340,7 +340,7 @@ public class PointCardListFragment extends AbstractPlaceholder {
                 this.dialog.setMessage(activity.getApplicationContext().getString(R.string.string_redeem_congratulations_message));
                 DialogUtils.showDialogSafely(activity, this.dialog, "handleRedemptionResultDialog");
             } else {
-                if (this.loadingDialog != null && !this.loadingDialog.isCancelled()) {
+                if (this.loadingDialog != null && !this.loadingDialog.isShowing()) {
                     this.loadingDialog.setMessage(activity.getApplicationContext().getString(R.string.str_loading_message));
                     this.loadingDialog.show();
                 }

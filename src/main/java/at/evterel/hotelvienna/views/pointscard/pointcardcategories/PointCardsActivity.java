@@ -243,7 +243,7 @@ public class PointCardsActivity extends ToolbarActivity {
                 AppLogger.e("PointCardFragment QR requestCode:" + currentRequestCode + "; resultCode:" + resultCode);
                 String contents = data.getStringExtra("SCAN_RESULT");
 
-                if (loadingHelper != null && !loadingHelper.isCancelled()) {
+                if (loadingHelper != null && !loadingHelper.isShowing()) {
                     loadingHelper.setMessage(getString(R.string.str_request_process));
                     loadingHelper.show();
                 }
@@ -319,9 +319,9 @@ public class PointCardsActivity extends ToolbarActivity {
             }
         }
 
-        // The loader is dismissed only when isCancelled() reports true, the same test the reply
+        // The loader is dismissed only while it is shown, the same test the reply
         // handlers for both event types use.
-        if (loadingHelper != null && loadingHelper.isCancelled()) {
+        if (loadingHelper != null && loadingHelper.isShowing()) {
             loadingHelper.dismiss();
         }
     }
@@ -331,7 +331,7 @@ public class PointCardsActivity extends ToolbarActivity {
     public void onMessageEvent(StampRedemption event) {
         AppLogger.e("EventStampRedeemed");
 
-        if (loadingHelper != null && loadingHelper.isCancelled()) {
+        if (loadingHelper != null && loadingHelper.isShowing()) {
             loadingHelper.dismiss();
         }
 
@@ -350,7 +350,7 @@ public class PointCardsActivity extends ToolbarActivity {
                 infoDialog.setMessage(getString(R.string.string_redeem_congratulations_message));
                 DialogUtils.showDialogSafely(PointCardsActivity.this, infoDialog, "handleRedemptionResultDialog");
             } else {
-                if (loadingHelper != null && !loadingHelper.isCancelled()) {
+                if (loadingHelper != null && !loadingHelper.isShowing()) {
                     loadingHelper.setMessage(getString(R.string.str_loading_message));
                     loadingHelper.show();
                 }

@@ -210,7 +210,7 @@ public class VouchersListView extends AbstractPlaceholder {
             if (resultCode == Activity.RESULT_OK) {
                 AppLogger.e("VouchersFragment QR requestCode:" + requestCode + "; resultCode:" + resultCode);
                 String contents = intent.getStringExtra("SCAN_RESULT");
-                if (loadingDialog != null && !loadingDialog.isCancelled()) {
+                if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.setMessage(activity.getApplicationContext().getString(R.string.str_request_process));
                     loadingDialog.show();
                 }
@@ -297,7 +297,7 @@ public class VouchersListView extends AbstractPlaceholder {
     public void onEventRedeemedVoucherReceived(VoucherRedemption message) {
         AppLogger.e("EventVoucherRedeemed");
         // check if loading dialog is open, close it
-        if (loadingDialog != null && loadingDialog.isCancelled())
+        if (loadingDialog != null && loadingDialog.isShowing())
             loadingDialog.dismiss();
 
         // get redemption result
@@ -305,7 +305,7 @@ public class VouchersListView extends AbstractPlaceholder {
         // The helper's result "0" means the redemption succeeded; vouchers are reloaded to show the
         // updated voucher state. Any other value is shown as an error message.
         if (msg.equals("0")) {
-            if (loadingDialog != null && !loadingDialog.isCancelled()) {
+            if (loadingDialog != null && !loadingDialog.isShowing()) {
                 loadingDialog.setMessage(activity.getApplicationContext().getString(R.string.str_loading_message));
                 loadingDialog.show();
             }

@@ -112,9 +112,9 @@ public class VouchersActivity extends ToolbarActivity {
                 // "SCAN_RESULT" key.
                 String qr = data.getStringExtra("SCAN_RESULT");
 
-                // The dialog is only shown while it is not cancelled. The same isCancelled check
+                // The dialog is only shown while it is not showing. The same isShowing check
                 // controls whether it is dismissed later.
-                if(progressDialog != null && !progressDialog.isCancelled()) {
+                if(progressDialog != null && !progressDialog.isShowing()) {
                     progressDialog.setMessage(getString(R.string.str_request_process));
                     progressDialog.show();
                 }
@@ -184,7 +184,7 @@ public class VouchersActivity extends ToolbarActivity {
     public void onMessageEvent(VoucherRedemption event) {
         AppLogger.e("EventVoucherRedeemed");
 
-        if(progressDialog != null && progressDialog.isCancelled()) {
+        if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
 
@@ -192,7 +192,7 @@ public class VouchersActivity extends ToolbarActivity {
         String message = redeemer.getRedeemErrorMessage(event.code);
 
         if(message.equals("0")) {
-            if(progressDialog != null && !progressDialog.isCancelled()) {
+            if(progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.setMessage(getString(R.string.str_loading_message));
                 progressDialog.show();
             }
@@ -237,7 +237,7 @@ public class VouchersActivity extends ToolbarActivity {
             }
         }
 
-        if(progressDialog != null && progressDialog.isCancelled()) {
+        if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
