@@ -70,13 +70,13 @@ public class QuickAccessButton {
                         // Each section fragment may not exist yet, so a missing one is skipped
                         // instead of dereferenced.
                         if (vouchersFragment != null) {
-                            vouchersFragment.refreshList();
+                            vouchersFragment.openMap();
                         }
                         break;
                     case "point_cards":
                         PointCardsFragment pointCardsFragment = sections.pointCardsFragment;
                         if (pointCardsFragment != null) {
-                            pointCardsFragment.releaseResources();
+                            pointCardsFragment.openMap();
                         }
                         break;
                     case "parking":

@@ -196,7 +196,7 @@ public class PointCardsFragment extends EmptyFragment {
      * Opens the map from whichever child is active, following the same more-than-one-category rule
      * as updateView. It does nothing while either cache is empty.
      */
-    public void releaseResources() {
+    public void openMap() {
         if (CacheManager.getInstance().getCardVoucherCategories() != null && CacheManager.getInstance().getCardVoucherCategories().size() > 0
                 && CacheManager.getInstance().getPointCards() != null && CacheManager.getInstance().getPointCards().size() > 0) {
             if (CacheManager.getInstance().getCardVoucherCategories().size() > 1) {

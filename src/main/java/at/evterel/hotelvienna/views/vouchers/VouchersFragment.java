@@ -208,7 +208,7 @@ public class VouchersFragment extends EmptyFragment {
      * Opens the map for whichever view matches the current category count; does nothing if caches
      * are empty or that view was never built.
      */
-    public void refreshList() {
+    public void openMap() {
         if(CacheManager.getInstance().getCardVoucherCategories() != null && CacheManager.getInstance().getCardVoucherCategories().size()  > 0 &&
                 CacheManager.getInstance().getVouchers() != null && CacheManager.getInstance().getVouchers().size() > 0) {
             if (CacheManager.getInstance().getCardVoucherCategories().size() > 1) { // voucher category list
