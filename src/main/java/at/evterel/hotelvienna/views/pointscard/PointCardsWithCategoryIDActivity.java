@@ -289,7 +289,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
                 @Override
                 public void onScan(int position) {
                     selectedPosition = position;
-                    requestLocationAccess(selectedPosition);
+                    startScan(selectedPosition);
                 }
             });
         }
@@ -308,7 +308,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
         showLoadingDialog();
     }
 
-    private void requestLocationAccess(int position) {
+    private void startScan(int position) {
         if(permissionHelper != null) {
             permissionHelper.startScan();
         }

@@ -115,7 +115,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
                     selectedPosition = position;
                     // Only starts the scan; the chosen position is kept in selectedPosition for
                     // onActivityResult.
-                    dismissPermissionHelper(selectedPosition);
+                    startScan(selectedPosition);
                 }
             });
         }
@@ -136,7 +136,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
         showProgressDialog();
     }
 
-    private void dismissPermissionHelper(int position) {
+    private void startScan(int position) {
         if (permissionHelper != null) {
             permissionHelper.startScan();
         }

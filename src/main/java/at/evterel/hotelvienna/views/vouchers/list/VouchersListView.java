@@ -155,7 +155,7 @@ public class VouchersListView extends AbstractPlaceholder {
     /**
      * position is unused; the permission handler checks camera access and starts the scan.
      */
-    private void resetPermission(int position) {
+    private void startScan(int position) {
         if(permissionHelper != null)
             permissionHelper.startScan();
     }
@@ -278,7 +278,7 @@ public class VouchersListView extends AbstractPlaceholder {
                 public void onItemRedeem(int position) {
                     selectedPosition = position; // to track selected item for further operation
                     // check permission and start scan
-                    resetPermission(selectedPosition);
+                    startScan(selectedPosition);
                 }
             });
         }
