@@ -45,10 +45,10 @@ public class PointCardErrorHandler {
     }
 
     /**
-     * The scanned value and card id are handed to redeemStamp. The outcome comes back later as a
-     * StampRedemption event.
+     * The scanned value and card id are handed to CacheManager.redeemStamp. The outcome comes back
+     * later as a StampRedemption event.
      */
-    public void saveValue(String value, String id) {
+    public void redeemStamp(String value, String id) {
         CacheManager.getInstance().redeemStamp(activity.getApplicationContext(), id, value);
     }
 }

@@ -110,7 +110,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
 
                 // Sends the scanned contents with the card id. The outcome comes back as a StampRedemption
                 // event.
-                helper.saveValue(contents, cardId );
+                helper.redeemStamp(contents, cardId );
             } else if(resultCode == RESULT_CANCELED) {
                 //toast message 'cancel'
                 Toast.makeText(getApplicationContext(),getString(R.string.str_scan_cancel),Toast.LENGTH_SHORT).show();

@@ -237,7 +237,7 @@ public class PointCardListFragment extends AbstractPlaceholder {
                     redeemPending = true;
                 else
                     redeemPending = false;
-                errorHandler.saveValue(result, id);
+                errorHandler.redeemStamp(result, id);
             } else if (resultCode == Activity.RESULT_CANCELED)
                 Toast.makeText(activity.getApplicationContext(),
                         activity.getApplicationContext().getString(R.string.str_scan_cancel),

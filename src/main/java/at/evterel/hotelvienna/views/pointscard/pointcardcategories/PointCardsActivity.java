@@ -260,7 +260,7 @@ public class PointCardsActivity extends ToolbarActivity {
                 // scan fills the card. With 4 of 5 collected, 4 == 5 - 1 gives true.
                 bRedeemedAll = iPoints == (iMaxPoints - 1);
 
-                pointCardNotifier.saveValue(contents, id);
+                pointCardNotifier.redeemStamp(contents, id);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(), getString(R.string.str_scan_cancel), Toast.LENGTH_SHORT).show();
             }
