@@ -305,7 +305,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
-        showLoadingDialog();
+        setupDialog();
     }
 
     private void startScan(int position) {
@@ -371,7 +371,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
      * This does not show anything. It prepares the single reusable alert dialog with an OK button,
      * which is used later for error and congratulations messages.
      */
-    private void showLoadingDialog() {
+    private void setupDialog() {
         String message = "";
         String title = "";
         dialog = DialogUtils.createDialog(R.mipmap.logo_with_bg, title, message, true, false);

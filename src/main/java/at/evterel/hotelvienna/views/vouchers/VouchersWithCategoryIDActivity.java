@@ -133,7 +133,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
         layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         // Only builds the reusable dialog; it is shown later for redemption errors.
-        showProgressDialog();
+        setupDialog();
     }
 
     private void startScan(int position) {
@@ -246,7 +246,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
     }
 
 
-    private void showProgressDialog() {
+    private void setupDialog() {
         dialog = DialogUtils.createDialog(R.mipmap.logo_with_bg, "", "", true, false);
         dialog.setPositiveButton(getApplicationContext().getString(R.string.str_ok), new AlertDialogFragment.PositiveClickListener() {
             @Override
