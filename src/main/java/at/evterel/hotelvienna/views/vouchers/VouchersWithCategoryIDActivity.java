@@ -293,9 +293,9 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
                 }
                 // Needs a valid selectedPosition; a scan result arriving while it is -1 would fail
                 // on the list access.
-                String messageId = items.get(selectedPosition).id;
+                String voucherId = items.get(selectedPosition).id;
                 String cardVoucherCategoryId = items.get(selectedPosition).cardVoucherCategoryId;
-                voucherRedeemer.redeemVoucher(contents, messageId, cardVoucherCategoryId);
+                voucherRedeemer.redeemVoucher(contents, voucherId, cardVoucherCategoryId);
 
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(), getString(R.string.str_scan_cancel), Toast.LENGTH_SHORT).show();

@@ -215,9 +215,9 @@ public class VouchersListView extends AbstractPlaceholder {
                     loadingDialog.show();
                 }
                 // redeem the scanned voucher
-                String cardId = items.get(selectedPosition).id;
-                String pointCardId = items.get(selectedPosition).cardVoucherCategoryId;
-                redeemer.redeemVoucher(contents, cardId, pointCardId);
+                String voucherId = items.get(selectedPosition).id;
+                String cardVoucherCategoryId = items.get(selectedPosition).cardVoucherCategoryId;
+                redeemer.redeemVoucher(contents, voucherId, cardVoucherCategoryId);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(activity.getApplicationContext(), activity.getApplicationContext().getString(R.string.str_scan_cancel), Toast.LENGTH_SHORT).show();
             }

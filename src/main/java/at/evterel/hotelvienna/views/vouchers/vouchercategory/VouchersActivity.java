@@ -120,9 +120,9 @@ public class VouchersActivity extends ToolbarActivity {
                 }
                 // selectedIndex must still hold the row chosen in onItemRedeem. If it is -1 here,
                 // vouchers.get throws.
-                String pin = vouchers.get(selectedIndex).id;
-                String deviceId = vouchers.get(selectedIndex).cardVoucherCategoryId;
-                redeemer.redeemVoucher(qr, pin, deviceId);
+                String voucherId = vouchers.get(selectedIndex).id;
+                String cardVoucherCategoryId = vouchers.get(selectedIndex).cardVoucherCategoryId;
+                redeemer.redeemVoucher(qr, voucherId, cardVoucherCategoryId);
 
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(), getString(R.string.str_scan_cancel), Toast.LENGTH_SHORT).show();
