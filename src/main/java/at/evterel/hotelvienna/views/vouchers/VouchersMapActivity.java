@@ -130,7 +130,7 @@ public class VouchersMapActivity extends MapBaseActivity
 		int position = intent.getIntExtra("category", 0);
 		// The "category" extra is an index into the cached categories list and defaults to 0, so it
 		// relies on that list still having the same order as when the intent was built.
-		category = (PointCardSummary) CacheManager.getInstance().getCardVoucherCategories().get(position);
+		category = CacheManager.getInstance().getCardVoucherCategories().get(position);
 		toolbar.withSubtitle(category.getTitle());
 		items = (ArrayList<?>) intent.getSerializableExtra("items");
 	}
@@ -218,7 +218,7 @@ public class VouchersMapActivity extends MapBaseActivity
 
 			for (int i = 0; i < size; i++)
 			{
-				VoucherDetails details = (VoucherDetails) CacheManager.getInstance().getVouchers().get(i);
+				VoucherDetails details = CacheManager.getInstance().getVouchers().get(i);
 
 				// a voucher whose coordinates do not parse gets no marker, as in showItemOnMap
 				MarkerOptions marker;
@@ -354,7 +354,7 @@ public class VouchersMapActivity extends MapBaseActivity
 
 				for (int i = 0; i < size; i++)
 				{
-					VoucherDetails details = (VoucherDetails) CacheManager.getInstance().getVouchers().get(i);
+					VoucherDetails details = CacheManager.getInstance().getVouchers().get(i);
 
 					double clientLatitude = Double.valueOf(details.getGpsLat());
 					double clientLongitude = Double.valueOf(details.getGpsLong());

@@ -173,7 +173,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
         String happyHourDays;
 
         for (int i = 0; i < size; i++) {
-            details = (VoucherDetails) CacheManager.getInstance().getCategoryVouchers().get(i);
+            details = CacheManager.getInstance().getCategoryVouchers().get(i);
 
             // Remaining validity in days, counted from the load time; for example a voucher valid
             // until three days from now gives "3".

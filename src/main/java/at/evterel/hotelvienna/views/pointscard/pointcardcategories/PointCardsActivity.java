@@ -165,7 +165,7 @@ public class PointCardsActivity extends ToolbarActivity {
         int sz = CacheManager.getInstance().getPointCards().size();
         PointCardItem d;
         for (int i = 0; i < sz; i++) {
-            item = (PointCardDetails) CacheManager.getInstance().getPointCards().get(i);
+            item = CacheManager.getInstance().getPointCards().get(i);
             pic = pointCategory;
 
             if (pic != null) {
@@ -292,7 +292,7 @@ public class PointCardsActivity extends ToolbarActivity {
             position = intent.getIntExtra("position", 0);
             // The position extra indexes the cached categories list directly. A missing extra falls
             // back to the first category.
-            pointCategory = (PointCardSummary) CacheManager.getInstance().getCardVoucherCategories().get(position);
+            pointCategory = CacheManager.getInstance().getCardVoucherCategories().get(position);
 
             // Setzt Toolbar Title
             setupToolbar();

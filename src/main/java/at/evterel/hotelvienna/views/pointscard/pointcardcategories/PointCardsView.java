@@ -50,7 +50,7 @@ public class PointCardsView extends AbstractPlaceholder {
         int sz = CacheManager.getInstance().getCardVoucherCategories().size();
         int pos = 0;
         for (int i = 0; i < sz; i++) {
-            d = (PointCardSummary) CacheManager.getInstance().getCardVoucherCategories().get(i);
+            d = CacheManager.getInstance().getCardVoucherCategories().get(i);
             // Only categories with at least one point card are listed. The count string must parse
             // as an integer.
             if (Integer.valueOf(d.getPointCards()) > 0) {

@@ -25,7 +25,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.VoucherAdapter;
 import at.evterel.hotelvienna.data.VoucherItem;
-import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.utils.AppUtils;
 import at.evterel.hotelvienna.utils.ImageShareHelper;
@@ -75,12 +74,12 @@ public class VouchersListView extends AbstractPlaceholder {
     private ArrayList<VoucherItem> buildItems(){
 
         // The list assumes exactly one category, so only index 0 is used to filter vouchers.
-        final String cardCategoryId = ((PointCardSummary) CacheManager.getInstance().getCardVoucherCategories().get(0)).getId();
+        final String cardCategoryId = CacheManager.getInstance().getCardVoucherCategories().get(0).getId();
 
         ArrayList<VoucherItem> items = new ArrayList<>();
         long curDatetime = System.currentTimeMillis();
         for (int i = 0, size = CacheManager.getInstance().getVouchers().size(); i < size; i++) {
-            final VoucherDetails jsonVoucher = (VoucherDetails) CacheManager.getInstance().getVouchers().get(i);
+            final VoucherDetails jsonVoucher = CacheManager.getInstance().getVouchers().get(i);
             if (cardCategoryId.equals(jsonVoucher.getCardVoucherCategoryId())) {
 
                 // Days remaining from now to the voucher's validTo date, shown through the
