@@ -176,14 +176,14 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
 
     // This method will be called when a MessageEvent is posted (in the UI thread for Toast)
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StampRedemption caption) {
+    public void onMessageEvent(StampRedemption event) {
         AppLogger.e("EventStampRedeemed");
 
         if(loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
 
-        String message = helper.errorMessageFor(caption.code);
+        String message = helper.errorMessageFor(event.code);
 
         // The handler's mapped result "0" or "100000" counts as success. Any other string is shown
         // as the error text.
@@ -331,8 +331,8 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
      */
     private ArrayList<PointCardItem> buildItems() {
         ArrayList<PointCardItem> items = new ArrayList<>();
-        int totalCancels = CacheManager.getInstance().getCategoryPointCards().size();
-        for(int i=0;i<totalCancels;i++) {
+        int size = CacheManager.getInstance().getCategoryPointCards().size();
+        for(int i=0;i<size;i++) {
             ArrayList<String> stamps = new ArrayList<>();
             PointCardDetails details = CacheManager.getInstance().getCategoryPointCards().get(i);
 

@@ -15,8 +15,8 @@ public class VoucherRedeemHelper {
 
     private FragmentActivity activity = null;
 
-    public VoucherRedeemHelper(FragmentActivity vouchersFragment) {
-        this.activity = vouchersFragment;
+    public VoucherRedeemHelper(FragmentActivity activity) {
+        this.activity = activity;
     }
 
     public String getRedeemErrorMessage(String result) {

@@ -374,13 +374,13 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(VoucherRedemption pSubtitle) {
+    public void onMessageEvent(VoucherRedemption event) {
         AppLogger.error("EventVoucherRedeemed");
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        String error = voucherRedeemer.getRedeemErrorMessage(pSubtitle.code);
+        String error = voucherRedeemer.getRedeemErrorMessage(event.code);
         // "0" means redeemed; the list is reloaded so the used voucher's state is refreshed.
         if (error.equals("0")) {
             if (loadingDialog != null && !loadingDialog.isShowing()) {

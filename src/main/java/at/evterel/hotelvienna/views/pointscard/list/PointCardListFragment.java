@@ -321,14 +321,14 @@ public class PointCardListFragment extends AbstractPlaceholder {
         });
     }
 
-    public void onEventRedeemedStampReceived(StampRedemption caption) {
+    public void onEventRedeemedStampReceived(StampRedemption event) {
         AppLogger.e("EventStampRedeemed");
 
         // clear loading dialog
         if (this.loadingDialog != null && this.loadingDialog.isShowing())
             this.loadingDialog.dismiss();
 
-        String message = errorHandler.errorMessageFor(caption.code);
+        String message = errorHandler.errorMessageFor(event.code);
         // "0" and "100000" both count as success, matching the pass-through in
         // PointCardErrorHandler.
         if (message.equals("0") || message.equals("100000")) {
