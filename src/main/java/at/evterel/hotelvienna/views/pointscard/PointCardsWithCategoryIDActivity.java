@@ -110,7 +110,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
 
                 // Sends the scanned contents with the card id. The outcome comes back as a StampRedemption
                 // event.
-                helper.saveValue(contents, cardId );
+                helper.redeemStamp(contents, cardId );
             } else if(resultCode == RESULT_CANCELED) {
                 //toast message 'cancel'
                 Toast.makeText(getApplicationContext(),getString(R.string.str_scan_cancel),Toast.LENGTH_SHORT).show();
@@ -176,14 +176,14 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
 
     // This method will be called when a MessageEvent is posted (in the UI thread for Toast)
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StampRedemption caption) {
+    public void onMessageEvent(StampRedemption event) {
         AppLogger.e("EventStampRedeemed");
 
         if(loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
 
-        String message = helper.errorMessageFor(caption.code);
+        String message = helper.errorMessageFor(event.code);
 
         // The handler's mapped result "0" or "100000" counts as success. Any other string is shown
         // as the error text.
@@ -289,7 +289,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
                 @Override
                 public void onScan(int position) {
                     selectedPosition = position;
-                    requestLocationAccess(selectedPosition);
+                    startScan(selectedPosition);
                 }
             });
         }
@@ -305,10 +305,10 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
-        showLoadingDialog();
+        setupDialog();
     }
 
-    private void requestLocationAccess(int position) {
+    private void startScan(int position) {
         if(permissionHelper != null) {
             permissionHelper.startScan();
         }
@@ -331,8 +331,8 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
      */
     private ArrayList<PointCardItem> buildItems() {
         ArrayList<PointCardItem> items = new ArrayList<>();
-        int totalCancels = CacheManager.getInstance().getCategoryPointCards().size();
-        for(int i=0;i<totalCancels;i++) {
+        int size = CacheManager.getInstance().getCategoryPointCards().size();
+        for(int i=0;i<size;i++) {
             ArrayList<String> stamps = new ArrayList<>();
             PointCardDetails details = CacheManager.getInstance().getCategoryPointCards().get(i);
 
@@ -371,7 +371,7 @@ public class PointCardsWithCategoryIDActivity extends ToolbarActivity{
      * This does not show anything. It prepares the single reusable alert dialog with an OK button,
      * which is used later for error and congratulations messages.
      */
-    private void showLoadingDialog() {
+    private void setupDialog() {
         String message = "";
         String title = "";
         dialog = DialogUtils.createDialog(R.mipmap.logo_with_bg, title, message, true, false);

@@ -115,7 +115,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
                     selectedPosition = position;
                     // Only starts the scan; the chosen position is kept in selectedPosition for
                     // onActivityResult.
-                    dismissPermissionHelper(selectedPosition);
+                    startScan(selectedPosition);
                 }
             });
         }
@@ -133,10 +133,10 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
         layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         // Only builds the reusable dialog; it is shown later for redemption errors.
-        showProgressDialog();
+        setupDialog();
     }
 
-    private void dismissPermissionHelper(int position) {
+    private void startScan(int position) {
         if (permissionHelper != null) {
             permissionHelper.startScan();
         }
@@ -173,7 +173,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
         String happyHourDays;
 
         for (int i = 0; i < size; i++) {
-            details = (VoucherDetails) CacheManager.getInstance().getCategoryVouchers().get(i);
+            details = CacheManager.getInstance().getCategoryVouchers().get(i);
 
             // Remaining validity in days, counted from the load time; for example a voucher valid
             // until three days from now gives "3".
@@ -246,7 +246,7 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
     }
 
 
-    private void showProgressDialog() {
+    private void setupDialog() {
         dialog = DialogUtils.createDialog(R.mipmap.logo_with_bg, "", "", true, false);
         dialog.setPositiveButton(getApplicationContext().getString(R.string.str_ok), new AlertDialogFragment.PositiveClickListener() {
             @Override
@@ -293,9 +293,9 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
                 }
                 // Needs a valid selectedPosition; a scan result arriving while it is -1 would fail
                 // on the list access.
-                String messageId = items.get(selectedPosition).id;
+                String voucherId = items.get(selectedPosition).id;
                 String cardVoucherCategoryId = items.get(selectedPosition).cardVoucherCategoryId;
-                voucherRedeemer.redeemVoucher(contents, messageId, cardVoucherCategoryId);
+                voucherRedeemer.redeemVoucher(contents, voucherId, cardVoucherCategoryId);
 
             } else if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(), getString(R.string.str_scan_cancel), Toast.LENGTH_SHORT).show();
@@ -374,13 +374,13 @@ public class VouchersWithCategoryIDActivity extends ToolbarActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(VoucherRedemption pSubtitle) {
+    public void onMessageEvent(VoucherRedemption event) {
         AppLogger.error("EventVoucherRedeemed");
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        String error = voucherRedeemer.getRedeemErrorMessage(pSubtitle.code);
+        String error = voucherRedeemer.getRedeemErrorMessage(event.code);
         // "0" means redeemed; the list is reloaded so the used voucher's state is refreshed.
         if (error.equals("0")) {
             if (loadingDialog != null && !loadingDialog.isShowing()) {

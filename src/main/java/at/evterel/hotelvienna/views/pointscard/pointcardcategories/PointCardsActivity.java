@@ -165,7 +165,7 @@ public class PointCardsActivity extends ToolbarActivity {
         int sz = CacheManager.getInstance().getPointCards().size();
         PointCardItem d;
         for (int i = 0; i < sz; i++) {
-            item = (PointCardDetails) CacheManager.getInstance().getPointCards().get(i);
+            item = CacheManager.getInstance().getPointCards().get(i);
             pic = pointCategory;
 
             if (pic != null) {
@@ -260,7 +260,7 @@ public class PointCardsActivity extends ToolbarActivity {
                 // scan fills the card. With 4 of 5 collected, 4 == 5 - 1 gives true.
                 bRedeemedAll = iPoints == (iMaxPoints - 1);
 
-                pointCardNotifier.saveValue(contents, id);
+                pointCardNotifier.redeemStamp(contents, id);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(getApplicationContext(), getString(R.string.str_scan_cancel), Toast.LENGTH_SHORT).show();
             }
@@ -292,7 +292,7 @@ public class PointCardsActivity extends ToolbarActivity {
             position = intent.getIntExtra("position", 0);
             // The position extra indexes the cached categories list directly. A missing extra falls
             // back to the first category.
-            pointCategory = (PointCardSummary) CacheManager.getInstance().getCardVoucherCategories().get(position);
+            pointCategory = CacheManager.getInstance().getCardVoucherCategories().get(position);
 
             // Setzt Toolbar Title
             setupToolbar();

@@ -25,7 +25,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import at.evterel.hotelvienna.R;
 import at.evterel.hotelvienna.adapters.VoucherAdapter;
 import at.evterel.hotelvienna.data.VoucherItem;
-import at.evterel.hotelvienna.json.PointCardSummary;
 import at.evterel.hotelvienna.json.VoucherDetails;
 import at.evterel.hotelvienna.utils.AppUtils;
 import at.evterel.hotelvienna.utils.ImageShareHelper;
@@ -75,12 +74,12 @@ public class VouchersListView extends AbstractPlaceholder {
     private ArrayList<VoucherItem> buildItems(){
 
         // The list assumes exactly one category, so only index 0 is used to filter vouchers.
-        final String cardCategoryId = ((PointCardSummary) CacheManager.getInstance().getCardVoucherCategories().get(0)).getId();
+        final String cardCategoryId = CacheManager.getInstance().getCardVoucherCategories().get(0).getId();
 
         ArrayList<VoucherItem> items = new ArrayList<>();
         long curDatetime = System.currentTimeMillis();
         for (int i = 0, size = CacheManager.getInstance().getVouchers().size(); i < size; i++) {
-            final VoucherDetails jsonVoucher = (VoucherDetails) CacheManager.getInstance().getVouchers().get(i);
+            final VoucherDetails jsonVoucher = CacheManager.getInstance().getVouchers().get(i);
             if (cardCategoryId.equals(jsonVoucher.getCardVoucherCategoryId())) {
 
                 // Days remaining from now to the voucher's validTo date, shown through the
@@ -155,7 +154,7 @@ public class VouchersListView extends AbstractPlaceholder {
     /**
      * position is unused; the permission handler checks camera access and starts the scan.
      */
-    private void resetPermission(int position) {
+    private void startScan(int position) {
         if(permissionHelper != null)
             permissionHelper.startScan();
     }
@@ -215,9 +214,9 @@ public class VouchersListView extends AbstractPlaceholder {
                     loadingDialog.show();
                 }
                 // redeem the scanned voucher
-                String cardId = items.get(selectedPosition).id;
-                String pointCardId = items.get(selectedPosition).cardVoucherCategoryId;
-                redeemer.redeemVoucher(contents, cardId, pointCardId);
+                String voucherId = items.get(selectedPosition).id;
+                String cardVoucherCategoryId = items.get(selectedPosition).cardVoucherCategoryId;
+                redeemer.redeemVoucher(contents, voucherId, cardVoucherCategoryId);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(activity.getApplicationContext(), activity.getApplicationContext().getString(R.string.str_scan_cancel), Toast.LENGTH_SHORT).show();
             }
@@ -278,7 +277,7 @@ public class VouchersListView extends AbstractPlaceholder {
                 public void onItemRedeem(int position) {
                     selectedPosition = position; // to track selected item for further operation
                     // check permission and start scan
-                    resetPermission(selectedPosition);
+                    startScan(selectedPosition);
                 }
             });
         }
