@@ -29,7 +29,7 @@ import at.evterel.hotelvienna.views.gallery.GalleryFragment;
 import at.evterel.hotelvienna.views.info.InfoFragment;
 import at.evterel.hotelvienna.views.location.LocationFragment;
 import at.evterel.hotelvienna.views.menu.MenuFragment;
-import at.evterel.hotelvienna.views.messaging.MessageFragment;
+import at.evterel.hotelvienna.views.messaging.BeveragesFragment;
 import at.evterel.hotelvienna.views.nearby.NearbyFragment;
 import at.evterel.hotelvienna.views.news.NewsListFragment;
 import at.evterel.hotelvienna.views.parking.ParkingListFragment;
@@ -66,7 +66,7 @@ public class MainActivityTest {
             Map.entry("hotel_amenities", HotelFacilityFragment.class), Map.entry("point_cards", PointCardsFragment.class),
             Map.entry("vouchers", VouchersFragment.class), Map.entry("pois", NearbyFragment.class),
             Map.entry("hotel_recommendations", RecommendationFragment.class), Map.entry("meals", MenuFragment.class),
-            Map.entry("beverages", MessageFragment.class), Map.entry("contact_form", ContactFormFragment.class),
+            Map.entry("beverages", BeveragesFragment.class), Map.entry("contact_form", ContactFormFragment.class),
             Map.entry("info", InfoFragment.class));
 
     private ActivityController<MainActivity> controller;

@@ -15,7 +15,7 @@ import at.evterel.hotelvienna.views.gallery.GalleryFragment;
 import at.evterel.hotelvienna.views.info.InfoFragment;
 import at.evterel.hotelvienna.views.location.LocationFragment;
 import at.evterel.hotelvienna.views.menu.MenuFragment;
-import at.evterel.hotelvienna.views.messaging.MessageFragment;
+import at.evterel.hotelvienna.views.messaging.BeveragesFragment;
 import at.evterel.hotelvienna.views.nearby.NearbyFragment;
 import at.evterel.hotelvienna.views.news.NewsListFragment;
 import at.evterel.hotelvienna.views.parking.ParkingListFragment;
@@ -47,7 +47,7 @@ public class SideMenuNavigator {
     public VouchersFragment vouchersFragment = null;
     public NearbyFragment nearbyFragment = null;
     public MenuFragment mealsFragment = null;
-    public MessageFragment beveragesFragment = null;
+    public BeveragesFragment beveragesFragment = null;
 
     private FragmentActivity activity = null;
     private FrameLayout container = null;
@@ -113,7 +113,7 @@ public class SideMenuNavigator {
         isSubpage = false;
 
         if (beveragesFragment == null) {
-            beveragesFragment = new MessageFragment();
+            beveragesFragment = new BeveragesFragment();
         }
         // The meals-style override: the menu button only shows once this fragment reports it has
         // loaded.

@@ -46,7 +46,7 @@ public class BeveragesTest {
     /** Shows the categories and taps the first whose PDF is (or is not) set. */
     private static Intent open(boolean withPdf) throws Exception {
         loadSettings();
-        FragmentActivity host = host(new MessageFragment());
+        FragmentActivity host = host(new BeveragesFragment());
         ListView categories = waitForRows(host, R.id.view_swipe_refresh_list_view_list);
         int row = 0;
         while (CacheManager.getInstance().getBeverageCategories().get(((CategoryItem) categories.getAdapter().getItem(row)).index).getPdf().isEmpty() == withPdf) row++;
@@ -92,9 +92,9 @@ public class BeveragesTest {
     @Test
     public void theCategoriesAreShownWhenTheUserReturnsFromLeavingThemWhileTheyLoaded() throws Exception {
         loadSettings();
-        waitForRows(host(new MessageFragment()), R.id.view_swipe_refresh_list_view_list);
+        waitForRows(host(new BeveragesFragment()), R.id.view_swipe_refresh_list_view_list);
         withOnly(CacheManager.getInstance().getBeverages(), beverage -> false, () -> {
-            ActivityController<FragmentActivity> controller = hosted(new MessageFragment());
+            ActivityController<FragmentActivity> controller = hosted(new BeveragesFragment());
             // the beverages arrive while the app is in the background
             leaveWhileLoading(controller, BeverageList.class);
             waitForRows(controller.get(), R.id.view_swipe_refresh_list_view_list);
@@ -104,10 +104,10 @@ public class BeveragesTest {
     @Test
     public void aSingleCategoryWithAPdfIsShownAsThePdfItself() throws Exception {
         loadSettings();
-        waitForRows(host(new MessageFragment()), R.id.view_swipe_refresh_list_view_list);
+        waitForRows(host(new BeveragesFragment()), R.id.view_swipe_refresh_list_view_list);
         withOnly(CacheManager.getInstance().getBeverageCategories(), category -> !category.getPdf().isEmpty(), () -> {
             File stored = removedCopy(CacheManager.getInstance().getBeverageCategories().get(0).getPdf());
-            FragmentActivity shown = host(new MessageFragment());
+            FragmentActivity shown = host(new BeveragesFragment());
             waitForPdf(shown);
             assertTrue(stored.exists());
 
@@ -123,7 +123,7 @@ public class BeveragesTest {
     @Test
     public void aClearedCategoryListShowsTheCachedCategoriesAgain() throws Exception {
         loadSettings();
-        FragmentActivity host = host(new MessageFragment());
+        FragmentActivity host = host(new BeveragesFragment());
         waitForRows(host, R.id.view_swipe_refresh_list_view_list);
         List<InvoiceItem> categories = CacheManager.getInstance().getBeverageCategories();
         View frame = container(host);

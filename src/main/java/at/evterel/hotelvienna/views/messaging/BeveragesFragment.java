@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * web URL, a swipe list for one entry without one, and the beverage category view for more than
  * one. Content arrives through EventBus results.
  */
-public class MessageFragment extends EmptyFragment {
+public class BeveragesFragment extends EmptyFragment {
 
     public boolean loaded = false;
 
