@@ -656,9 +656,9 @@ public class BookingRoomAdapter extends RecyclerView.Adapter<BookingRoomAdapter.
     @Override
     /** Binds the booking selection at the given position */
     public void onBindViewHolder(RoomViewHolder holder, final int position) {
-        // Each BookingSelection supplies two objects: its room field holds the rate, and its
+        // Each BookingSelection supplies two objects: its rate field holds the rate, and its
         // roomType field holds the room description and features.
-        final RoomRate rate = items.get(position).room;
+        final RoomRate rate = items.get(position).rate;
         final Room roomType = items.get(position).roomType;
 
         // The adapter position is stored as the row view's tag.

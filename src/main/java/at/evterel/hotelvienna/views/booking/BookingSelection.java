@@ -10,11 +10,11 @@ import at.evterel.hotelvienna.json.RoomRate;
 public class BookingSelection
 {
     public Room roomType = null;
-    public RoomRate room = null;
+    public RoomRate rate = null;
     
-    public BookingSelection(Room roomType, RoomRate room)
+    public BookingSelection(Room roomType, RoomRate rate)
     {
         this.roomType = roomType;
-        this.room = room;
+        this.rate = rate;
     }
 }
