@@ -122,20 +122,20 @@ public class ParkingListFragment extends LayoutFragment {
      * refresh spinner stops in both cases.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ParkingList offerList) {
+    public void onMessageEvent(ParkingList parkingList) {
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
 
-        if (offerList != null) {
-            if (offerList.code.equals("0")) { // success
-                ArrayList<HotelDetails> offers = offerList.places;
+        if (parkingList != null) {
+            if (parkingList.code.equals("0")) { // success
+                ArrayList<HotelDetails> parkings = parkingList.places;
 
-                if (offers != null)
-                    showSpots(offers);
+                if (parkings != null)
+                    showSpots(parkings);
 
             } else { // error
-                final String msg = ErrorMessages.getErrorMessage(getContext(), offerList.code);
+                final String msg = ErrorMessages.getErrorMessage(getContext(), parkingList.code);
                 ToastHelper.showTextShort(getContext(), msg);
             }
         }
