@@ -267,10 +267,10 @@ public class ParkingMapActivity extends MapTipsActivity {
 
                 for (int i = 0; i < len; i++) {
                     HotelDetails hotelDetails = CacheManager.getInstance().getParkings().get(i);
-                    double wellnessLat = Double.valueOf(hotelDetails.getGpsLat());
-                    double wellnessLng = Double.valueOf(hotelDetails.getGpsLong());
+                    double parkingLat = Double.valueOf(hotelDetails.getGpsLat());
+                    double parkingLng = Double.valueOf(hotelDetails.getGpsLong());
 
-                    if (wellnessLat == gpsLat && wellnessLng == gpsLng && clickedTitle.equals(hotelDetails.getName())) {
+                    if (parkingLat == gpsLat && parkingLng == gpsLng && clickedTitle.equals(hotelDetails.getName())) {
                         logoUrl = hotelDetails.getLogo();
                         break;
                     }
