@@ -96,7 +96,7 @@ public class BookingActivity extends ToolbarActivity
 
             for (int j = 0; j < s; j++)
             {
-                Room aroom = (Room) CacheManager.getInstance().getRoomList().get(j);
+                Room aroom = CacheManager.getInstance().getRoomList().get(j);
 
                 if (item.getLabel().equals(aroom.getId()))
                 {
@@ -507,7 +507,7 @@ public class BookingActivity extends ToolbarActivity
                 // Maps the error code to a text shown to the user.
                 String errorMsg = ErrorMessages.getErrorMessage(getApplicationContext(), event.code);
                 
-                ((ToastHelper) null).showTextShort(getApplicationContext(), errorMsg);
+                ToastHelper.showTextShort(getApplicationContext(), errorMsg);
             }
         }
     }

@@ -462,7 +462,7 @@ public class HotelFacilityFragment extends LayoutFragment {
             galleryPager.setAdapter(null);
             // The child fragment manager ties the gallery pages to this fragment's lifecycle.
             pagerAdapter = new GalleryPagerAdapter(getChildFragmentManager());
-            galleryPager.setAdapter(((GalleryPagerAdapter) pagerAdapter));
+            galleryPager.setAdapter(pagerAdapter);
             bindAll();
         }
     }
