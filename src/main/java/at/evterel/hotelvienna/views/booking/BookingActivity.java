@@ -96,11 +96,11 @@ public class BookingActivity extends ToolbarActivity
 
             for (int j = 0; j < s; j++)
             {
-                Room aroom = CacheManager.getInstance().getRoomList().get(j);
+                Room cachedRoom = CacheManager.getInstance().getRoomList().get(j);
 
-                if (item.getLabel().equals(aroom.getId()))
+                if (item.getLabel().equals(cachedRoom.getId()))
                 {
-                    room = aroom;
+                    room = cachedRoom;
                 }
             }
 
@@ -249,11 +249,11 @@ public class BookingActivity extends ToolbarActivity
         adapter.setBookListener(new BookingRoomAdapter.OnBookListener()
         {
             @Override
-            public void onBookClick(int rate)
+            public void onBookClick(int position)
             {
 
                 Intent intent = new Intent(getApplicationContext(), BookingOrderActivity.class);
-                intent.putExtra("position", rate);
+                intent.putExtra("position", position);
                 intent.putExtra("currentCheckInDate", checkInDate);
                 intent.putExtra("currentCheckOutDate", checkOutDate);
 
