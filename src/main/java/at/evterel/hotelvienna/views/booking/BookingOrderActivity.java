@@ -116,7 +116,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
      * Selected rate from CacheManager's rate list; submitBooking builds a request only when this
      * is non-null.
      */
-    private RoomRate room = null; 
+    private RoomRate rate = null; 
     private String roomId = "", roomTypeCode = "";
     /**
      * Number of RoomReservation entries per request; nothing in this class changes it, so one
@@ -165,7 +165,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
         
         setContentLayoutRes(R.layout.view_booking_order_activity);
         
-        // Must run before initViews, because it sets room, the date parts and the expiry-year
+        // Must run before initViews, because it sets rate, the date parts and the expiry-year
         // window that the form text and validation read.
         loadIntentData();
         
@@ -309,7 +309,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
         }
         
         // submit booking info.
-        if(hasInvalidInput == 0 && room != null)
+        if(hasInvalidInput == 0 && rate != null)
         {
             // Reached only when every field passed and a rate was loaded; otherwise the field
             // errors set above are the only feedback.
@@ -327,7 +327,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
             for(int i = 0; i < roomCount; i++)
             {                
                 final RoomReservation roomReservation = new RoomReservation(roomId, roomTypeCode, "", 
-                        "1" , "0", "", checkInDate,  checkOutDate, room.getDayPrices());
+                        "1" , "0", "", checkInDate,  checkOutDate, rate.getDayPrices());
                 roomReservations.add(roomReservation);
             }
             
@@ -347,7 +347,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
             // The request carries the rate's total price in EUR together with the guest and the
             // reservations; the other arguments are fixed values.
             final BookingRequest bookingRequest = new BookingRequest("", "New", dateTimeStr, "0000-00-00 00:00:00", 
-                    checkInDate, checkOutDate, "0", "", room.getPrice(), "", "EUR", guest, "1", roomReservations);
+                    checkInDate, checkOutDate, "0", "", rate.getPrice(), "", "EUR", guest, "1", roomReservations);
             
             // The booking is handed on only after the user confirms; No just closes the dialog and
             // leaves the form filled.
@@ -663,15 +663,15 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
         if(CacheManager.getInstance().getRatePrices() != null)
         {
             // Rate, dates and room type are set only when the index lies inside the rate list;
-            // otherwise room stays null, no room info is shown and submitBooking never builds a
+            // otherwise rate stays null, no room info is shown and submitBooking never builds a
             // request.
             if(CacheManager.getInstance().getRatePrices().size() > selectedRoomIndex)
             {
-                room = CacheManager.getInstance().getRatePrices().get(selectedRoomIndex);            
+                rate = CacheManager.getInstance().getRatePrices().get(selectedRoomIndex);            
                 
                 try
                 {
-                    nights = Integer.valueOf(room.getNights());
+                    nights = Integer.valueOf(rate.getNights());
                 }
                 catch(NumberFormatException e)
                 {
@@ -691,7 +691,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
                 
                 // The rate label is the key into the room list: the first Room whose getRoomId
                 // equals it becomes roomType; with none, roomTypeCode stays empty.
-                roomId = room.getLabel();
+                roomId = rate.getLabel();
                 
                 // get room info.
                 final int dataSize = CacheManager.getInstance().getRoomList().size();
@@ -708,7 +708,7 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
                     }
                 }
                 
-                formatPrice(room.getPricePerNight());
+                formatPrice(rate.getPricePerNight());
                 if(roomType != null)
                 {
                     roomTypeCode = roomType.getRoomTypeCode();
@@ -729,12 +729,12 @@ public class BookingOrderActivity extends ToolbarActivity implements EasyPermiss
         this.roomInfoView = (TextView) findViewById(R.id.view_booking_order_activity_booking_room_info);
         
         // dataInfo: selected room info, stay description info, room price.
-        if(room != null)
+        if(rate != null)
         {
             // str_book_info is a format string filled with the voucher code, the stay text and the
             // rate's total price, in that order.
-            final String dataInfo = String.format(getString(R.string.str_book_info), room.getVoucherCode(), 
-                    getStayDescription(), room.getPrice());
+            final String dataInfo = String.format(getString(R.string.str_book_info), rate.getVoucherCode(), 
+                    getStayDescription(), rate.getPrice());
             roomInfoView.setText(dataInfo);
         }
         
