@@ -195,11 +195,11 @@ public class GalleryDetailsActivity extends ToolbarActivity {
         currentPosition = i.getIntExtra("position", 0);
 
         // create images array
-        Slide offer = CacheManager.getInstance().getGalleries().get(galleryIndex);
+        Slide gallery = CacheManager.getInstance().getGalleries().get(galleryIndex);
 
         // create image array
         try {
-            JSONObject images = new JSONObject(offer.getImages());
+            JSONObject images = new JSONObject(gallery.getImages());
             // The image object is turned into an array of its values in the order of names(); its
             // keys are dropped. An object with no entries gives null names, which leaves
             // imagePaths null and imageCount 0.

@@ -35,9 +35,9 @@ public class GalleryFragment extends EmptyFragment {
      * Null or empty galleries leave the current view untouched; only the progress handling below
      * still runs.
      */
-    private void updateGalleries(ArrayList<Slide> offers) {
-        if (offers != null && offers.size() > 0) {
-            if (offers.size() > 1) {
+    private void updateGalleries(ArrayList<Slide> galleries) {
+        if (galleries != null && galleries.size() > 0) {
+            if (galleries.size() > 1) {
                 // clear single view
                 if (singleGalleryView != null) {
                     singleGalleryView.clear();

@@ -123,7 +123,7 @@ public class SideMenuView {
         return menuList;
     }
 
-    public String getCurrentTitle() {
+    public String getSelectedSection() {
         String result = "";
         if (menuList != null) {
             result = menuList.getSelectedSection();

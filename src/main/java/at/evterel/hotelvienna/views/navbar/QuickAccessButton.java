@@ -64,7 +64,7 @@ public class QuickAccessButton {
             @Override
             public void onClick(View v) {
                 // dispatch to the active section
-                switch (menuSource.getCurrentTitle()) {
+                switch (menuSource.getSelectedSection()) {
                     case "vouchers":
                         VouchersFragment vouchersFragment = sections.vouchersFragment;
                         // Each section fragment may not exist yet, so a missing one is skipped

@@ -41,9 +41,8 @@ public class GalleriesListView extends AbstractPlaceholder {
     private ArrayList<GalleriesItem> loadItems() {
         ArrayList<GalleriesItem> items = new ArrayList<>();
         Slide slide = null;
-        // Despite its name, this is the number of galleries, one row each.
-        int numColumns = CacheManager.getInstance().getGalleries().size();
-        for(int index = 0; index < numColumns; index++) {
+        int galleryCount = CacheManager.getInstance().getGalleries().size();
+        for(int index = 0; index < galleryCount; index++) {
             slide = CacheManager.getInstance().getGalleries().get(index);
             String title = slide.getTitle();
             String text = slide.getText();

@@ -55,7 +55,7 @@ public class GalleryActivity extends ToolbarActivity {
         return rows;
     }
 
-    private void loadGalleries() {
+    private void loadImages() {
         items = new ArrayList<>();
         try {
             // The gallery index comes from the launching intent; an index out of range leaves the
@@ -66,13 +66,13 @@ public class GalleryActivity extends ToolbarActivity {
             toolbar.withSubtitle(title);
             JSONObject jsonObject = new JSONObject(slide.getImages());
             rows = jsonObject.toJSONArray(jsonObject.names());
-            List<String> galleryTitles = new ArrayList<>();
+            List<String> imagePaths = new ArrayList<>();
             // An images object without keys gives null, leaving the list empty.
             if(rows!=null) {
                 for (int i = 0; i < rows.length(); i++) {
-                    galleryTitles.add(rows.getString(i));
+                    imagePaths.add(rows.getString(i));
                 }
-                List<List<String>> groupedRows = groupIntoRows(galleryTitles);
+                List<List<String>> groupedRows = groupIntoRows(imagePaths);
 
                 for (int i = 0; i < groupedRows.size(); i++) {
                     List<String> row = groupedRows.get(i);
@@ -115,7 +115,7 @@ public class GalleryActivity extends ToolbarActivity {
 
     private void setupList() {
         listView = findViewById(R.id.view_galleries_listView);
-        loadGalleries();
+        loadImages();
         adapter = new GalleryGridAdapter(this,items);
         listView.setAdapter(adapter);
         adapter.setListener(new GalleryGridAdapter.GalleryImageClickListener() {

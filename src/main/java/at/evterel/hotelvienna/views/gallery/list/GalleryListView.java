@@ -69,13 +69,13 @@ public class GalleryListView extends AbstractPlaceholder {
             // object gives null names, so no items.
             JSONObject jsonObject = new JSONObject(slide.getImages());
             JSONArray names = jsonObject.toJSONArray(jsonObject.names());
-            List<String> galleryTitles = new ArrayList<>();
+            List<String> imagePaths = new ArrayList<>();
             if (names != null) {
                 for (int i = 0; i < names.length(); i++) {
-                    galleryTitles.add(names.getString(i));
+                    imagePaths.add(names.getString(i));
                 }
                 // Five names give rows of 3 and 2, so two items, the second with an empty caption.
-                List<List<String>> rows = groupIntoRows(galleryTitles);
+                List<List<String>> rows = groupIntoRows(imagePaths);
                 for (int i = 0; i < rows.size(); i++) {
                     List<String> row = rows.get(i);
 

@@ -41,8 +41,8 @@ public class MealsActivity extends ToolbarActivity {
         ArrayList<MealListItem> result = new ArrayList<>();
         // Loops over every cached meal; the count is of meals, not categories, so each meal is
         // tested against the selected category.
-        int nrOfCategories = CacheManager.getInstance().getMealItems().size();
-        for (int i = 0; i < nrOfCategories; i++) {
+        int nrOfMeals = CacheManager.getInstance().getMealItems().size();
+        for (int i = 0; i < nrOfMeals; i++) {
             MealItem meal = CacheManager.getInstance().getMealItems().get(i);
             String mealId = meal.getMealCategoryId();
             // Comparing from the category side means a meal with a null category id is skipped
