@@ -51,7 +51,7 @@ public class BeverageCategoryView extends AbstractPlaceholder
         
         for (int i = 0; i < count; i++)
         {
-            InvoiceItem item = (InvoiceItem) CacheManager.getInstance().getBeverageCategories().get(i);
+            InvoiceItem item = CacheManager.getInstance().getBeverageCategories().get(i);
             
             // An empty items string counts as zero; a non-numeric one makes Integer.valueOf throw
             // NumberFormatException.
@@ -111,7 +111,7 @@ public class BeverageCategoryView extends AbstractPlaceholder
                 // Turns the visible row position into the index within the cached beverage categories.
                 int pos = BeverageCategoryView.this.items.get(position).index;
                 
-                InvoiceItem item = (InvoiceItem) CacheManager.getInstance().getBeverageCategories().get(pos);
+                InvoiceItem item = CacheManager.getInstance().getBeverageCategories().get(pos);
                 
                 Intent intent;
                 

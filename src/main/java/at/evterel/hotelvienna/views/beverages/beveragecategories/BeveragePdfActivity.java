@@ -95,7 +95,7 @@ public class BeveragePdfActivity extends ToolbarActivity
             position = intent.getIntExtra("position", 0);
             
             // Throws if position is outside the cached list, since no bounds check is made.
-            InvoiceItem item = (InvoiceItem) CacheManager.getInstance().getBeverageCategories().get(position);
+            InvoiceItem item = CacheManager.getInstance().getBeverageCategories().get(position);
             
             String url = item.getPdf();
             

@@ -51,7 +51,7 @@ public class BeveragesActivity extends ToolbarActivity
         
         for (int i = 0; i < count; i++)
         {
-            BeverageItem item = (BeverageItem) CacheManager.getInstance().getBeverages().get(i);
+            BeverageItem item = CacheManager.getInstance().getBeverages().get(i);
             
             String categoryId = item.getBeverageCategoryId();
             
@@ -124,7 +124,7 @@ public class BeveragesActivity extends ToolbarActivity
         {
             position = intent.getIntExtra("position", 0);
             
-            category = (InvoiceItem) CacheManager.getInstance().getBeverageCategories().get(position);
+            category = CacheManager.getInstance().getBeverageCategories().get(position);
             
             toolbar.withSubtitle(category.getTitle());
             
