@@ -156,10 +156,10 @@ public class GalleryDetailsActivity extends ToolbarActivity {
         // Configuration orientation 1 is portrait and 2 is landscape; other values leave the
         // toolbar as it is.
         switch (orientation) {
-            case 1: // portrait
+            case Configuration.ORIENTATION_PORTRAIT: // portrait
                 setToolbarVisible(true);
                 break;
-            case 2: // landscape
+            case Configuration.ORIENTATION_LANDSCAPE: // landscape
                 setToolbarVisible(false);
                 hideTips();
                 break;
