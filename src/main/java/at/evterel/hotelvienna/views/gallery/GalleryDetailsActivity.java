@@ -293,8 +293,8 @@ public class GalleryDetailsActivity extends ToolbarActivity {
         AnimatorSet animSet = new AnimatorSet();
         // Drops the view from above its bottom edge, then bounces with shrinking offsets of 30,
         // 15, 5 and 2 px before coming to rest at 0.
-        Animator rotateAnim = ObjectAnimator.ofFloat(view, "translationY", -view.getBottom(), 30, -30, 15, -15, 5, -5, 2, -2, 0);
-        animSet.playTogether(rotateAnim);
+        Animator dropAnim = ObjectAnimator.ofFloat(view, "translationY", -view.getBottom(), 30, -30, 15, -15, 5, -5, 2, -2, 0);
+        animSet.playTogether(dropAnim);
 
         animSet.addListener(new Animator.AnimatorListener() {
             @Override

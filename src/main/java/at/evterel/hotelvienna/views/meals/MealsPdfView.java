@@ -95,12 +95,12 @@ public class MealsPdfView extends AbstractPlaceholder {
 		
 			InvoiceItem item = CacheManager.getInstance().getBeverageCategories().get(index); 
 				
-			String s = item.getPdf();
+			String url = item.getPdf();
 			// the local file is named after the last path segment of the URL
-			String t = s.substring( s.lastIndexOf("/")+1, s.length());
-			AppLogger.d(MealsPdfView.class, "s:"+t);
-			fileName = t;
-			fileUrl = s;
+			String name = url.substring( url.lastIndexOf("/")+1, url.length());
+			AppLogger.d(MealsPdfView.class, "s:"+name);
+			fileName = name;
+			fileUrl = url;
 			
 			// The loader is shown before the file check, so it stays visible until the page-change
 			// callback in showPdf dismisses it.

@@ -114,12 +114,12 @@ public class MealsPdfActivity extends ToolbarActivity {
             // A missing view, null file or file not yet on disk is only logged, never shown.
             if (pdfView != null && f != null && f.exists()) {
 
-                PDFView.Configurator c = pdfView
+                PDFView.Configurator config = pdfView
                         .fromFile(f);
-                c.defaultPage(1);
-                c.showMinimap(false);
-                c.enableSwipe(true);
-                c.onLoad(new OnLoadCompleteListener() {
+                config.defaultPage(1);
+                config.showMinimap(false);
+                config.enableSwipe(true);
+                config.onLoad(new OnLoadCompleteListener() {
                     @Override
                     public void loadComplete(int page) {
                         if (pdfLoader != null && pdfLoader.isShowing()) {
@@ -127,7 +127,7 @@ public class MealsPdfActivity extends ToolbarActivity {
                         }
                     }
                 });
-                c.load();
+                config.load();
 
             } else {
                 AppLogger.e("file not exist!");

@@ -57,8 +57,8 @@ public class MenuListView extends AbstractPlaceholder
         int size = CacheManager.getInstance().getMealItems().size();
         for (int i = 0; i < size; i++)
         {
-            MealItem tmp = CacheManager.getInstance().getMealItems().get(i);
-            String id = tmp.getMealCategoryId();
+            MealItem meal = CacheManager.getInstance().getMealItems().get(i);
+            String id = meal.getMealCategoryId();
 
             // the title of the last category with a matching id is used
             int idSize = CacheManager.getInstance().getMealCategories().size();
@@ -72,7 +72,7 @@ public class MenuListView extends AbstractPlaceholder
             }
             // The position i is used as the item id, so ids follow list order rather than any
             // stored id.
-            MealListItem item = new MealListItem(i, tmp.getTitle(), tmp.getImage(), subCatTitle, tmp.getPrice(), tmp.getDescription());
+            MealListItem item = new MealListItem(i, meal.getTitle(), meal.getImage(), subCatTitle, meal.getPrice(), meal.getDescription());
             list.add(item);
         }
         return list;
