@@ -306,8 +306,8 @@ public class MenuView {
 
             // Zero gives no suffix; a count of 3 appends " (3)" to the title, e.g. the
             // recommendations label followed by " (3)".
-            String recommendstionsStatus = hotelData.getNumHotelRecommendations() == 0 ? "" : " (" + hotelData.getNumHotelRecommendations() + ")";
-            recommendationsItem = new MenuItem(context, iconRecommendations, context.getString(R.string.str_hotel_recommendations) + recommendstionsStatus);
+            String recommendationsStatus = hotelData.getNumHotelRecommendations() == 0 ? "" : " (" + hotelData.getNumHotelRecommendations() + ")";
+            recommendationsItem = new MenuItem(context, iconRecommendations, context.getString(R.string.str_hotel_recommendations) + recommendationsStatus);
             recommendationsItem.setTitleTextColor(titleColor);
             recommendationsItem.setIconSize(20);
 
