@@ -156,10 +156,10 @@ public class GalleryDetailsActivity extends ToolbarActivity {
         // Configuration orientation 1 is portrait and 2 is landscape; other values leave the
         // toolbar as it is.
         switch (orientation) {
-            case 1: // portrait
+            case Configuration.ORIENTATION_PORTRAIT: // portrait
                 setToolbarVisible(true);
                 break;
-            case 2: // landscape
+            case Configuration.ORIENTATION_LANDSCAPE: // landscape
                 setToolbarVisible(false);
                 hideTips();
                 break;
@@ -195,11 +195,11 @@ public class GalleryDetailsActivity extends ToolbarActivity {
         currentPosition = i.getIntExtra("position", 0);
 
         // create images array
-        Slide offer = CacheManager.getInstance().getGalleries().get(galleryIndex);
+        Slide gallery = CacheManager.getInstance().getGalleries().get(galleryIndex);
 
         // create image array
         try {
-            JSONObject images = new JSONObject(offer.getImages());
+            JSONObject images = new JSONObject(gallery.getImages());
             // The image object is turned into an array of its values in the order of names(); its
             // keys are dropped. An object with no entries gives null names, which leaves
             // imagePaths null and imageCount 0.
@@ -293,8 +293,8 @@ public class GalleryDetailsActivity extends ToolbarActivity {
         AnimatorSet animSet = new AnimatorSet();
         // Drops the view from above its bottom edge, then bounces with shrinking offsets of 30,
         // 15, 5 and 2 px before coming to rest at 0.
-        Animator rotateAnim = ObjectAnimator.ofFloat(view, "translationY", -view.getBottom(), 30, -30, 15, -15, 5, -5, 2, -2, 0);
-        animSet.playTogether(rotateAnim);
+        Animator dropAnim = ObjectAnimator.ofFloat(view, "translationY", -view.getBottom(), 30, -30, 15, -15, 5, -5, 2, -2, 0);
+        animSet.playTogether(dropAnim);
 
         animSet.addListener(new Animator.AnimatorListener() {
             @Override
