@@ -88,13 +88,13 @@ public class QuickAccessButton {
                     case "pois":
                         NearbyFragment fragment = sections.nearbyFragment;
                         if (fragment != null) {
-                            fragment.refreshLists();
+                            fragment.openMap();
                         }
                         break;
                     case "hotel_recommendations":
                         RecommendationFragment recommendationFragment = sections.recommendationsFragment;
                         if (recommendationFragment != null) {
-                            recommendationFragment.pauseViews();
+                            recommendationFragment.openMap();
                         }
                         break;
                 }

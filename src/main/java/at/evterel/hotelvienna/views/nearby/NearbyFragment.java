@@ -146,7 +146,7 @@ public class NearbyFragment extends EmptyFragment {
      * Opens the map of whichever view matches the current POI category count. If that view was never
      * built, nothing happens.
      */
-    public void refreshLists() {
+    public void openMap() {
         if (CacheManager.getInstance().getPoiCategories() != null &&
                 CacheManager.getInstance().getPoiCategories().size() > 0 &&
                 CacheManager.getInstance().getPois() != null &&

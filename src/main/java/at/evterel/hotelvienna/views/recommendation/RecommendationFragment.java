@@ -147,9 +147,9 @@ public class RecommendationFragment extends EmptyFragment {
     }
 
     /**
-     * Uses the same size rule as refreshContent to decide which of the two views to pause.
+     * Uses the same size rule as refreshContent to decide which of the two views opens its map.
      */
-    public void pauseViews() {
+    public void openMap() {
         if (CacheManager.getInstance().getRecommendationCategories() != null && CacheManager.getInstance().getRecommendationCategories().size() > 0) {
             if(CacheManager.getInstance().getRecommendationCategories().size() > 1) {
                 if(categoriesView != null) {

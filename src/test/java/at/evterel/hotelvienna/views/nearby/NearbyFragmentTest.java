@@ -135,7 +135,7 @@ public class NearbyFragmentTest {
                 assertEquals(2, places.getCount());
                 assertEquals("Schönbrunn Palace", row(places, 1, R.id.view_info_listview_item_Title));
 
-                fragment.refreshLists();
+                fragment.openMap();
                 Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
                 assertTrue(intent.getBooleanExtra("showAllInCategory", false));
                 NearbyMapActivity map = start(NearbyMapActivity.class, intent);
