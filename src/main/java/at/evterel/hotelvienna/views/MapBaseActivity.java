@@ -44,7 +44,7 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
     protected Location lastLocation;
     protected Marker selectedMarker = null;
     private MapInfoWindowAdapter infoAdapter;
-    private LoadingDialog locationHelper = null;
+    private LoadingDialog loadingDialog = null;
 
     /**
      * The subclass hook sees the new location before lastLocation is updated, so it can still read
@@ -90,8 +90,8 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Shown until the map is ready; dismissed in onMapReady.
-        this.locationHelper = new LoadingDialog(this);
-        this.locationHelper.show();
+        this.loadingDialog = new LoadingDialog(this);
+        this.loadingDialog.show();
 
         initMapFragment();
 
@@ -129,8 +129,8 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        if (this.locationHelper != null && this.locationHelper.isShowing()) {
-            this.locationHelper.dismiss();
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
         }
         requestLocationPermission();
     }
