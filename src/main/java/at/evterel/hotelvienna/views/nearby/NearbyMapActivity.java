@@ -225,13 +225,13 @@ public class NearbyMapActivity extends MapTipsActivity {
                 tipsVisible = false;
                 tipsCard.setVisibility(View.GONE);
             }
-            // Needs item to be set, since loadItemsAndButtons reads its category ids without a
+            // Needs item to be set, since loadButtons reads its category ids without a
             // null check.
-            loadItemsAndButtons();
+            loadButtons();
         }
     }
 
-    private void loadItemsAndButtons() {
+    private void loadButtons() {
         // Buttons are needed only when the item links to a point-card or voucher category. If
         // categories are not cached yet, the loaded list comes back through
         // onMessageEvent(CardVoucherCategoryList).

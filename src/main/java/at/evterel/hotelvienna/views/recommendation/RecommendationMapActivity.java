@@ -235,7 +235,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		items = (ArrayList<?>)intent.getSerializableExtra("items");
 	}
 
-	private void setupRecommendationsList() {
+	private void loadButtons() {
 		// With neither category id set, both buttons are useless and the whole container is
 		// hidden. Otherwise categories are loaded first, and the buttons are set up later in
 		// onMessageEvent once the load finishes.
@@ -268,7 +268,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 				tipsText.setText(selectedItem.description);
 			}
 
-			setupRecommendationsList();
+			loadButtons();
 		}
 	}
 
