@@ -250,10 +250,10 @@ public class NearbyMapActivity extends MapTipsActivity {
     private void handleCategoryIntent(Intent intent) {
         tipsVisible = false;
         tipsCard.setVisibility(View.GONE);
-        int categoryID = intent.getIntExtra("category", 0);
+        int categoryIndex = intent.getIntExtra("category", 0);
         // The "category" extra is used as an index into the cached POI categories, so a missing extra
         // falls back to index 0. The POI categories must already be loaded, or this throws.
-        category = CacheManager.getInstance().getPoiCategories().get(categoryID);
+        category = CacheManager.getInstance().getPoiCategories().get(categoryIndex);
         toolbar.withSubtitle(category.getTitle());
         items = (ArrayList<?>) intent.getSerializableExtra("items");
     }
