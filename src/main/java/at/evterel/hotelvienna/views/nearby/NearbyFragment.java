@@ -103,7 +103,7 @@ public class NearbyFragment extends EmptyFragment {
                 CacheManager.getInstance().getPoiCategories().size() > 0 &&
                 CacheManager.getInstance().getPois() != null &&
                 CacheManager.getInstance().getPois().size() > 0) {
-            // 2. check size of serviceList and decide how to load
+            // 2. check size of the POI categories list and decide how to load
             if (CacheManager.getInstance().getPoiCategories().size() > 1) {
                 // 3. load the category
                 // 3a. clear all other views
@@ -151,7 +151,7 @@ public class NearbyFragment extends EmptyFragment {
                 CacheManager.getInstance().getPoiCategories().size() > 0 &&
                 CacheManager.getInstance().getPois() != null &&
                 CacheManager.getInstance().getPois().size() > 0) {
-            // 2. check size of serviceList and decide how to load
+            // 2. check size of the POI categories list and decide how to load
             if (CacheManager.getInstance().getPoiCategories().size() > 1) {
                 // open the map of whichever view is loaded
                 if (categoryView != null) {

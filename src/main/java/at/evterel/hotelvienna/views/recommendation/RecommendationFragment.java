@@ -36,7 +36,7 @@ public class RecommendationFragment extends EmptyFragment {
                 CacheManager.getInstance().getRecommendations() != null && CacheManager.getInstance().getRecommendations().size() > 0) {
             if(CacheManager.getInstance().getRecommendationCategories().size() > 1) {
                 // Only one of the two views exists at a time; the other is released first, so a
-                // change in the meal count swaps the view.
+                // change in the category count swaps the view.
                 if(itemsView != null) {
                     itemsView.removeViews();
                     itemsView = null;

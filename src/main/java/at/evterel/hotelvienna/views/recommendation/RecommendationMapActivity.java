@@ -226,7 +226,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		tipsVisible = false;
 		tipsCard.setVisibility(View.GONE);
 
-		// Index into the cached meals list, defaulting to 0; a missing cache or an index out of
+		// Index into the cached categories list, defaulting to 0; a missing cache or an index out of
 		// range throws before the title is set.
 		int categoryIndex = intent.getIntExtra("category", 0);
 		category = (ItemCategory) CacheManager.getInstance().getRecommendationCategories().get(categoryIndex);

@@ -56,7 +56,7 @@ public class NearbyActivity extends ToolbarActivity {
     private ArrayList<NearbyItem> loadItems() {
         ArrayList<NearbyItem> list = new ArrayList<>();
 
-        // Index i is stored as the item's id and position, keeping its index in the full price
+        // Index i is stored as the item's id and position, keeping its index in the full POI
         // list rather than in this filtered list.
         for (int i = 0, l = CacheManager.getInstance().getPois().size(); i < l; i++) {
             PoiDetails poi = CacheManager.getInstance().getPois().get(i);

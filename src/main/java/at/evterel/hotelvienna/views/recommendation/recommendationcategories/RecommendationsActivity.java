@@ -21,7 +21,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Lists the recommendations of the one meal category picked by its "position" intent extra.
+ * Lists the recommendations of the one recommendation category picked by its "position" intent extra.
  */
 public class RecommendationsActivity extends ToolbarActivity {
 
@@ -179,7 +179,7 @@ public class RecommendationsActivity extends ToolbarActivity {
         Intent rIntent = new Intent(getApplicationContext(), RecommendationMapActivity.class);
         rIntent.putExtra("showAll", false);
         rIntent.putExtra("showAllInCategory", true);
-        // The category index sent is the same meal position that was passed in.
+        // The category index sent is the same category position that was passed in.
         rIntent.putExtra("category", position);
         rIntent.putExtra("items", items);
         startActivity(rIntent);
