@@ -229,7 +229,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		// Index into the cached categories list, defaulting to 0; a missing cache or an index out of
 		// range throws before the title is set.
 		int categoryIndex = intent.getIntExtra("category", 0);
-		category = (ItemCategory) CacheManager.getInstance().getRecommendationCategories().get(categoryIndex);
+		category = CacheManager.getInstance().getRecommendationCategories().get(categoryIndex);
 		toolbar.withSubtitle(category.getTitle());
 
 		items = (ArrayList<?>)intent.getSerializableExtra("items");
