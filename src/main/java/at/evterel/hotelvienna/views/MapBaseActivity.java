@@ -7,6 +7,7 @@ import app.util.ImageLoader;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
@@ -44,7 +45,7 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
     protected Location lastLocation;
     protected Marker selectedMarker = null;
     private MapInfoWindowAdapter infoAdapter;
-    private LoadingDialog locationHelper = null;
+    private LoadingDialog loadingDialog = null;
 
     /**
      * The subclass hook sees the new location before lastLocation is updated, so it can still read
@@ -90,8 +91,8 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Shown until the map is ready; dismissed in onMapReady.
-        this.locationHelper = new LoadingDialog(this);
-        this.locationHelper.show();
+        this.loadingDialog = new LoadingDialog(this);
+        this.loadingDialog.show();
 
         initMapFragment();
 
@@ -129,8 +130,8 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        if (this.locationHelper != null && this.locationHelper.isShowing()) {
-            this.locationHelper.dismiss();
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
         }
         requestLocationPermission();
     }
@@ -144,7 +145,7 @@ public abstract class MapBaseActivity extends ToolbarActivity implements OnMapRe
             // without listeners or info windows.
             if (isAvailable == 0) {
                 // Either fine or coarse permission is enough to enable the location layer.
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     this.googleMap.setMyLocationEnabled(true);
                 }
 

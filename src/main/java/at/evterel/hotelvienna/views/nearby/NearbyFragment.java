@@ -103,7 +103,7 @@ public class NearbyFragment extends EmptyFragment {
                 CacheManager.getInstance().getPoiCategories().size() > 0 &&
                 CacheManager.getInstance().getPois() != null &&
                 CacheManager.getInstance().getPois().size() > 0) {
-            // 2. check size of serviceList and decide how to load
+            // 2. check size of the POI categories list and decide how to load
             if (CacheManager.getInstance().getPoiCategories().size() > 1) {
                 // 3. load the category
                 // 3a. clear all other views
@@ -146,12 +146,12 @@ public class NearbyFragment extends EmptyFragment {
      * Opens the map of whichever view matches the current POI category count. If that view was never
      * built, nothing happens.
      */
-    public void refreshLists() {
+    public void openMap() {
         if (CacheManager.getInstance().getPoiCategories() != null &&
                 CacheManager.getInstance().getPoiCategories().size() > 0 &&
                 CacheManager.getInstance().getPois() != null &&
                 CacheManager.getInstance().getPois().size() > 0) {
-            // 2. check size of serviceList and decide how to load
+            // 2. check size of the POI categories list and decide how to load
             if (CacheManager.getInstance().getPoiCategories().size() > 1) {
                 // open the map of whichever view is loaded
                 if (categoryView != null) {

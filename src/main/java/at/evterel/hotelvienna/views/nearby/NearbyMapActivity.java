@@ -225,13 +225,13 @@ public class NearbyMapActivity extends MapTipsActivity {
                 tipsVisible = false;
                 tipsCard.setVisibility(View.GONE);
             }
-            // Needs item to be set, since loadItemsAndButtons reads its category ids without a
+            // Needs item to be set, since loadButtons reads its category ids without a
             // null check.
-            loadItemsAndButtons();
+            loadButtons();
         }
     }
 
-    private void loadItemsAndButtons() {
+    private void loadButtons() {
         // Buttons are needed only when the item links to a point-card or voucher category. If
         // categories are not cached yet, the loaded list comes back through
         // onMessageEvent(CardVoucherCategoryList).
@@ -250,10 +250,10 @@ public class NearbyMapActivity extends MapTipsActivity {
     private void handleCategoryIntent(Intent intent) {
         tipsVisible = false;
         tipsCard.setVisibility(View.GONE);
-        int categoryID = intent.getIntExtra("category", 0);
+        int categoryIndex = intent.getIntExtra("category", 0);
         // The "category" extra is used as an index into the cached POI categories, so a missing extra
         // falls back to index 0. The POI categories must already be loaded, or this throws.
-        category = CacheManager.getInstance().getPoiCategories().get(categoryID);
+        category = CacheManager.getInstance().getPoiCategories().get(categoryIndex);
         toolbar.withSubtitle(category.getTitle());
         items = (ArrayList<?>) intent.getSerializableExtra("items");
     }

@@ -226,16 +226,16 @@ public class RecommendationMapActivity extends MapTipsActivity {
 		tipsVisible = false;
 		tipsCard.setVisibility(View.GONE);
 
-		// Index into the cached meals list, defaulting to 0; a missing cache or an index out of
+		// Index into the cached categories list, defaulting to 0; a missing cache or an index out of
 		// range throws before the title is set.
-		int categoryId = intent.getIntExtra("category", 0);
-		category = (ItemCategory) CacheManager.getInstance().getRecommendationCategories().get(categoryId);
+		int categoryIndex = intent.getIntExtra("category", 0);
+		category = CacheManager.getInstance().getRecommendationCategories().get(categoryIndex);
 		toolbar.withSubtitle(category.getTitle());
 
 		items = (ArrayList<?>)intent.getSerializableExtra("items");
 	}
 
-	private void setupRecommendationsList() {
+	private void loadButtons() {
 		// With neither category id set, both buttons are useless and the whole container is
 		// hidden. Otherwise categories are loaded first, and the buttons are set up later in
 		// onMessageEvent once the load finishes.
@@ -268,7 +268,7 @@ public class RecommendationMapActivity extends MapTipsActivity {
 				tipsText.setText(selectedItem.description);
 			}
 
-			setupRecommendationsList();
+			loadButtons();
 		}
 	}
 
