@@ -177,7 +177,7 @@ public class ParkingListFragment extends LayoutFragment {
         bindViews();
         setListeners();
 
-        // Cached rooms are shown directly; an empty or missing cache shows the spinner and
+        // Cached parkings are shown directly; an empty or missing cache shows the spinner and
         // requests a load instead.
         if (CacheManager.getInstance().getParkings() != null && CacheManager.getInstance().getParkings().size() != 0) {
             showSpots(CacheManager.getInstance().getParkings());

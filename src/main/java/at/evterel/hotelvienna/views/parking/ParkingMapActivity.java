@@ -143,7 +143,7 @@ public class ParkingMapActivity extends MapTipsActivity {
     }
 
     /**
-     * The position extra indexes straight into the cached rooms; a stale index or an empty cache
+     * The position extra indexes straight into the cached parkings; a stale index or an empty cache
      * throws here.
      */
     private void showSelectedSpot(Intent intent) {
@@ -254,7 +254,7 @@ public class ParkingMapActivity extends MapTipsActivity {
     }
 
     /**
-     * Matches on exact coordinates and title together, so two rooms at one spot with different
+     * Matches on exact coordinates and title together, so two parkings at one spot with different
      * names still resolve apart; no match yields the empty string.
      */
     @Override
